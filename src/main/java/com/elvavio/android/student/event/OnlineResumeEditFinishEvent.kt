@@ -1,0 +1,6 @@
+package com.elvavio.android.student.event
+
+/**
+ * 简历编辑完成
+ */
+class OnlineResumeEditFinishEvent

@@ -1,0 +1,7 @@
+package com.lantabex.android.xiyou;
+
+/**
+ * Holds no fields or methods, so it carries no state or behaviour of its own.
+ */
+public class StudentTaskFragmentRefresh {
+}

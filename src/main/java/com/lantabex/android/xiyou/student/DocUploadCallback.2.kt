@@ -1,0 +1,31 @@
+package com.lantabex.android.xiyou.student
+
+import android.view.View
+import com.blankj.utilcode.util.ToastUtils
+import com.lantabex.android.xiyou.teacher.ProgressBarUtil
+import com.lantabex.android.xiyou.teacher.Result
+import com.lantabex.android.xiyou.teacher.ResultCallback
+
+/**
+ * After a successful document submit, hides the submit view and locks every document entry.
+ */
+class DocUploadCallback internal constructor(private val listener: DocUploadClickListener, private val view: View) : ResultCallback<Any>() {
+    override fun onResponse(result: Result<Any>?) {
+        view.visibility = View.INVISIBLE
+        ToastUtils.showShort("提交成功")
+        ProgressBarUtil.dismiss(listener.activity.mThis)
+        for (uploadDoc in listener.activity.uploadDocs) {
+            uploadDoc.editAble = false
+        }
+        // Refreshes the list so the locked state shows.
+        listener.activity.adapterDocs.notifyDataSetChanged()
+    }
+
+    /**
+     * On failure the entries stay editable and the progress bar is dismissed.
+     */
+    override fun onFailure(code: Int, msg: String) {
+        ToastUtils.showShort(msg)
+        ProgressBarUtil.dismiss(listener.activity.mThis)
+    }
+}

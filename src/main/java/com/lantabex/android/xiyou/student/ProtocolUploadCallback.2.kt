@@ -1,0 +1,32 @@
+package com.lantabex.android.xiyou.student
+
+import android.view.View
+import com.blankj.utilcode.util.ToastUtils
+import com.lantabex.android.xiyou.teacher.ProgressBarUtil
+import com.lantabex.android.xiyou.teacher.Result
+import com.lantabex.android.xiyou.teacher.ResultCallback
+
+/**
+ * After a successful protocol submit, hides the submit view and locks every protocol entry so it
+ * can't be edited again.
+ */
+class ProtocolUploadCallback internal constructor(private val listener: ProtocolUploadClickListener, private val view: View) : ResultCallback<Any>() {
+    override fun onResponse(result: Result<Any>?) {
+        view.visibility = View.INVISIBLE
+        ToastUtils.showShort("提交成功")
+        ProgressBarUtil.dismiss(listener.activity.mThis)
+        for (uploadProtocol in listener.activity.uploadProtocols) {
+            uploadProtocol.editAble = false
+        }
+        // Refreshes the list so the locked state shows.
+        listener.activity.adapterProtocols.notifyDataSetChanged()
+    }
+
+    /**
+     * On failure the entries stay editable and the progress bar is dismissed.
+     */
+    override fun onFailure(code: Int, msg: String) {
+        ToastUtils.showShort(msg)
+        ProgressBarUtil.dismiss(listener.activity.mThis)
+    }
+}

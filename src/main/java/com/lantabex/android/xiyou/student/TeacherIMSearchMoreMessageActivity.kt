@@ -1,0 +1,133 @@
+package com.lantabex.android.xiyou.student
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.lantabex.android.xiyou.R
+import com.lantabex.android.xiyou.teacher.SearchMessage
+import com.lantabex.android.xiyou.teacher.UrlUtil
+import com.jalsatix.android.Si
+import com.jalsatix.android.isTrimEmpty
+import com.elvavio.android.app.helper.ProgressBarHelper
+import com.elvavio.android.app.helper.isNullOrEmpty
+import com.elvavio.android.app.model.Result
+import com.elvavio.android.app.model.ResultCallback
+import com.elvavio.android.base.BaseActivity
+import com.elvavio.android.student.util.onClick
+import com.elvavio.android.student.util.setOnSingleItemClickListener
+import com.elvavio.android.teacher.activity.TeacherIMSearchMessageActivity
+import kotlinx.android.synthetic.main.activity_teacher_im_search_more_message.*
+import kotlinx.android.synthetic.main.layout_contact_search_message_result_item.view.*
+import org.jetbrains.anko.bundleOf
+
+class TeacherIMSearchMoreMessageActivity : BaseActivity() {
+    val messageAdapter = MessageResultAdapter()
+    var page = 1
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_teacher_im_search_more_message)
+        StudentActionBarHelper.init(mThis, "")
+        StudentActionBarHelper.dismiss(mThis)
+        val keywordExtra = intent.getStringExtra("keyword")
+        back.onClick { onBackPressed() }
+        messageRecyclerView.layoutManager = LinearLayoutManager(mThis)
+        messageAdapter.bindToRecyclerView(messageRecyclerView)
+        keyword.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                searchBtn.isEnabled = !s.toString().isTrimEmpty()
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+        })
+        // Set after the watcher is attached so searchBtn's enabled state reflects the passed
+        // keyword; a blank extra leaves it disabled.
+        keyword.setText(keywordExtra)
+        searchBtn.onClick {
+            KeyboardUtils.hideSoftInput(mThis)
+            ProgressBarHelper.show(mThis)
+            // Reads keyword at tap time, so an edited but unsearched keyword is what gets passed
+            // on.
+            messageAdapter.setOnSingleItemClickListener { _, _, position ->
+                val item = messageAdapter.getItem(position)!!
+                TeacherIMSearchMessageActivity.start(keyword.text.toString(), item)
+            }
+            // Each tap fetches the current value of page and appends to the adapter; page is never
+            // reset and the list is never cleared, so a new keyword continues from the previous
+            // page count.
+            load()
+        }
+        // Run the initial search for the keyword passed in
+        searchBtn.performClick()
+        messageAdapter.setOnLoadMoreListener({
+            load()
+        }, messageRecyclerView)
+    }
+
+    fun load() {
+        Si.service.searchMessage(keyword.text.toString(), page).enqueue(object : ResultCallback() {
+            override fun onResponse(result: Result) {
+                // Dismissed on every outcome because both the button and load-more go through
+                // load().
+                ProgressBarHelper.dismiss(mThis)
+                if (result.data.isNullOrEmpty()) {
+                    // An empty or null page is treated as the end of results; load-more stops
+                    // firing after this.
+                    messageAdapter.loadMoreEnd()
+                    return
+                }
+                messageAdapter.addData(result.data!!)
+                messageAdapter.loadMoreComplete()
+                // Advanced only after a non-empty page is added, so a failed or empty response
+                // retries the same page on the next load.
+                page++
+            }
+
+            override fun onFailure(code: Int, msg: String) {
+                // Completing rather than ending lets the user scroll again to retry the same page.
+                messageAdapter.loadMoreComplete()
+                ToastUtils.showShort(msg)
+                ProgressBarHelper.dismiss(mThis)
+            }
+
+        })
+    }
+
+    class MessageResultAdapter : BaseQuickAdapter<SearchMessage, BaseViewHolder>(R.layout.layout_contact_search_message_result_item) {
+        @SuppressLint("SetTextI18n")
+        override fun convert(helper: BaseViewHolder, item: SearchMessage) {
+            with(helper.itemView) {
+                messageName.text = item.withUsername
+                val options = RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop()
+                val transition = DrawableTransitionOptions().crossFade()
+                Glide.with(context).load(UrlUtil.getImageUrl(item.withUserIcon)).apply(options).transition(transition).into(messageAvatar)
+                // Example: count 3 shows "3条相关聊天记录".
+                content.text = "${item.count}条相关聊天记录"
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * The keyword travels as the "keyword" extra read in onCreate.
+         */
+        fun start(keyword: String) {
+            ActivityUtils.startActivity(bundleOf("keyword" to keyword), TeacherIMSearchMoreMessageActivity::class.java)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lantabex.android.xiyou.teacher
+
+/**
+ * Empty marker class with no fields.
+ */
+class Exit
