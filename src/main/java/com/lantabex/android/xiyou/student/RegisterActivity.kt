@@ -3,7 +3,7 @@ package com.lantabex.android.xiyou.student
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 
 import com.blankj.utilcode.util.ActivityUtils

@@ -3,8 +3,8 @@ package com.lantabex.android.xiyou.teacher;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.widget.TabHost;
 

@@ -2,7 +2,7 @@ package com.lantabex.android.xiyou.teacher;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 
 /**

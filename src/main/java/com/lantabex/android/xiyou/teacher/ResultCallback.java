@@ -1,6 +1,6 @@
 package com.lantabex.android.xiyou.teacher;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -2,8 +2,8 @@ package com.lantabex.android.xiyou.teacher;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;

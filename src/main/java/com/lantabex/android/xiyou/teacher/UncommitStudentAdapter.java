@@ -1,6 +1,6 @@
 package com.lantabex.android.xiyou.teacher;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
