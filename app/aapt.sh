@@ -8,7 +8,7 @@ OUT=target
 mkdir -p "$OUT/generated-sources/r"
 RES="-S $SRC/res"
 PKGS=""
-for d in ../build/aars/target/exploded/* ../stubs/libs/src/main; do
+for d in ../build/aars/target/exploded/* ../stubs/*/src/main; do
   [ -f "$d/AndroidManifest.xml" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
