@@ -1,5 +1,6 @@
 package com.lantabex.android.xiyou
 
+import com.elvavio.android.app.ui.LoginActivity2
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import android.view.View
@@ -12,7 +13,6 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.lantabex.android.xiyou.student.LoginActivity
 import com.lantabex.android.xiyou.student.StudentMainActivity
 import com.lantabex.android.xiyou.teacher.ActionBarUtil
 import com.lantabex.android.xiyou.teacher.BaseActivity
@@ -78,7 +78,7 @@ class GuideActivity : BaseActivity() {
         // A blank or whitespace-only token is treated as logged out.
         var token :String = SPUtils.getInstance().getString("token");
         if (StringUtils.isTrimEmpty(token)){
-            ActivityUtils.startActivity(LoginActivity::class.java, R.anim.no, R.anim.no)
+            ActivityUtils.startActivity(LoginActivity2::class.java, R.anim.no, R.anim.no)
             finish()
         }else{
             Si.getInstance().service.userInfoOld().enqueue(object : ResultCallback<Any>() {

@@ -1,5 +1,6 @@
 package com.lantabex.android.xiyou
 
+import com.elvavio.android.app.ui.LoginActivity2
 import android.Manifest
 import android.app.AlertDialog
 import android.app.ProgressDialog
@@ -29,7 +30,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
-import com.lantabex.android.xiyou.student.LoginActivity
 import com.lantabex.android.xiyou.teacher.ActionBarUtil
 import com.lantabex.android.xiyou.teacher.BaseActivity
 import com.lantabex.android.xiyou.teacher.MainActivity
@@ -148,7 +148,7 @@ class SplashActivity : BaseActivity() {
     private fun init() {
         if (StringUtils.isTrimEmpty(SPUtils.getInstance().getString("token"))) {
             contentView?.postDelayed({
-                ActivityUtils.startActivity(LoginActivity::class.java, R.anim.no, R.anim.no)
+                ActivityUtils.startActivity(LoginActivity2::class.java, R.anim.no, R.anim.no)
                 finish()
             }, 1000)
 

@@ -95,7 +95,7 @@ class WechatBindPhoneActivity : BaseActivity() {
                                 // other value sends the user to registration with the WeChat ids
                                 // and the typed mobile prefilled.
                                 if (result.result == 1) {
-                                    LoginHelper.login(mThis, openIdKey = weixinLoginEvent?.openIdKey)
+                                    LoginHelper.login(mThis, openId = weixinLoginEvent?.openIdKey)
                                 } else {
                                     ToastUtils.showShort("手机未注册，请先前往注册")
                                     RegisterActivity.start(

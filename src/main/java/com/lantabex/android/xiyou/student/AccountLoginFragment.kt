@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.lantabex.android.xiyou.GuideActivity
 import com.lantabex.android.xiyou.R
+import com.elvavio.android.app.ui.LoginActivity2
+import com.elvavio.android.app.ui.SetPhoneFragment
 import com.lantabex.android.xiyou.teacher.MainActivity
 import com.lantabex.android.xiyou.teacher.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
@@ -21,7 +23,7 @@ import com.jalsatix.android.isTrimEmpty
 import org.jetbrains.anko.bundleOf
 
 /**
- * Account/password login screen; its buttons delegate to the hosting LoginActivity, so it must
+ * Account/password login screen; its buttons delegate to the hosting LoginActivity2, so it must
  * only be attached to that activity or the casts throw.
  */
 class AccountLoginFragment : Fragment() {
@@ -32,16 +34,16 @@ class AccountLoginFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.forget_password).setOnClickListener {
-            (activity as LoginActivity).goFindPassword()
+            (activity as LoginActivity2).goFindPassword()
         }
         view.findViewById<MaterialEditText>(R.id.password).setOnFocusChangeListener { _, hasFocus ->
-            (activity as LoginActivity).passwordHasFocus(hasFocus)
+            (activity as LoginActivity2).passwordHasFocus(hasFocus)
         }
         view.findViewById<TextView>(R.id.code_login).setOnClickListener {
-            (activity as LoginActivity).codeLogin()
+            (activity as LoginActivity2).codeLogin()
         }
         view.findViewById<TextView>(R.id.school_num_login).setOnClickListener {
-            (activity as LoginActivity).schoolNumLogin()
+            (activity as LoginActivity2).schoolNumLogin()
         }
         // 账号密码登录
         view.findViewById<TextView>(R.id.login).setOnClickListener {

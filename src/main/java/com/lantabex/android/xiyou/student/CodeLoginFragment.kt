@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.lantabex.android.xiyou.GuideActivity
 import com.lantabex.android.xiyou.R
+import com.elvavio.android.app.ui.LoginActivity2
 import com.lantabex.android.xiyou.teacher.CaptchaUtil
 import com.lantabex.android.xiyou.teacher.MainActivity
 import com.lantabex.android.xiyou.teacher.Result
@@ -47,13 +48,13 @@ class CodeLoginFragment : Fragment() {
         }
 
         view.find<TextView>(R.id.forget_password).setOnClickListener {
-            (activity as LoginActivity).goFindPassword()
+            (activity as LoginActivity2).goFindPassword()
         }
         view.find<TextView>(R.id.account_login).setOnClickListener {
-            (activity as? LoginActivity)?.accountLogin()
+            (activity as? LoginActivity2)?.accountLogin()
         }
         view.find<TextView>(R.id.school_num_login).setOnClickListener {
-            (activity as LoginActivity).schoolNumLogin()
+            (activity as LoginActivity2).schoolNumLogin()
         }
         view.find<TextView>(R.id.get_code).setOnClickListener {
             val phone = view.find<MaterialEditText>(R.id.phone).text.toString()

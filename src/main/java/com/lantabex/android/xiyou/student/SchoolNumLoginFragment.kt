@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.lantabex.android.xiyou.GuideActivity
 import com.lantabex.android.xiyou.R
+import com.elvavio.android.app.ui.LoginActivity2
+import com.elvavio.android.app.ui.SetPhoneFragment
 import com.lantabex.android.xiyou.SelectSchoolActivity
 import com.lantabex.android.xiyou.SelectSchoolEvent
 import com.lantabex.android.xiyou.teacher.MainActivity
@@ -40,14 +42,14 @@ class SchoolNumLoginFragment : Fragment() {
         // Registered here so that picks from SelectSchoolActivity reach onSelectSchool.
         EventBus.getDefault().register(this)
         view.findViewById<TextView>(R.id.forget_password).setOnClickListener {
-            (activity as LoginActivity).goFindPassword()
+            (activity as LoginActivity2).goFindPassword()
         }
 
         view.findViewById<MaterialEditText>(R.id.password).setOnFocusChangeListener { _, hasFocus ->
-            (activity as LoginActivity).passwordHasFocus(hasFocus)
+            (activity as LoginActivity2).passwordHasFocus(hasFocus)
         }
-        view.findViewById<TextView>(R.id.code_login).setOnClickListener { (activity as LoginActivity).codeLogin() }
-        view.findViewById<TextView>(R.id.account_login).setOnClickListener { (activity as LoginActivity).accountLogin() }
+        view.findViewById<TextView>(R.id.code_login).setOnClickListener { (activity as LoginActivity2).codeLogin() }
+        view.findViewById<TextView>(R.id.account_login).setOnClickListener { (activity as LoginActivity2).accountLogin() }
         view.findViewById<MaterialEditText>(R.id.school).setOnClickListener {
             ActivityUtils.startActivity(SelectSchoolActivity::class.java)
         }

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.lantabex.android.xiyou.GuideActivity
 import com.lantabex.android.xiyou.R
+import com.elvavio.android.app.ui.LoginActivity2
 import com.lantabex.android.xiyou.teacher.MainActivity
 import com.lantabex.android.xiyou.teacher.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
@@ -34,7 +35,7 @@ class SetPasswordFragment : Fragment() {
         // Both password fields share one listener so the login activity learns when either one has
         // focus.
         val listener = View.OnFocusChangeListener { _, hasFocus ->
-            (activity as? LoginActivity)?.passwordHasFocus(hasFocus)
+            (activity as? LoginActivity2)?.passwordHasFocus(hasFocus)
         }
         view.findViewById<MaterialEditText>(R.id.password_first).onFocusChangeListener = listener
         view.findViewById<MaterialEditText>(R.id.password_second).onFocusChangeListener = listener

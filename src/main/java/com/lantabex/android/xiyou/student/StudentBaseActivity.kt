@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SPUtils
 import com.lantabex.android.xiyou.R
+import com.elvavio.android.app.ui.LoginActivity2
 import com.lantabex.android.xiyou.teacher.Exit
 import com.lantabex.android.xiyou.teacher.ReLogin
 import com.umeng.analytics.MobclickAgent
@@ -83,8 +84,8 @@ abstract class StudentBaseActivity : AppCompatActivity() {
 
         // Every registered activity handles ReLogin; skipping the login screen stops it from
         // reopening itself.
-        if (mThis !is LoginActivity) {
-            ActivityUtils.startActivity(LoginActivity::class.java, R.anim.no, R.anim.no)
+        if (mThis !is LoginActivity2) {
+            ActivityUtils.startActivity(LoginActivity2::class.java, R.anim.no, R.anim.no)
             finish()
         }
     }

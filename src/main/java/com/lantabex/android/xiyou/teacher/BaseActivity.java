@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.lantabex.android.xiyou.R;
-import com.lantabex.android.xiyou.student.LoginActivity;
+import com.elvavio.android.app.ui.LoginActivity2;
 import com.umeng.analytics.MobclickAgent;
 import com.jalsatix.android.Si;
 
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void logout() {
         SPUtils.getInstance().put("token", "");
         SPUtils.getInstance().put("accountDeviceToken", "");
-        ActivityUtils.startActivity(LoginActivity.class, R.anim.no, R.anim.no);
+        ActivityUtils.startActivity(LoginActivity2.class, R.anim.no, R.anim.no);
         finish();
     }
 

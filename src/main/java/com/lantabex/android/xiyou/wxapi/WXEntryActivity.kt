@@ -96,7 +96,7 @@ class WXEntryActivity : Activity() {
                 weixinLoginEvent.gender = response.body()?.sex ?: 0
                 weixinLoginEvent.icon = response.body()?.headimgurl ?: ""
                 weixinLoginEvent.unionId = response.body()?.unionid ?: ""
-                weixinLoginEvent.success = true
+                weixinLoginEvent.isSuccess = true
 
                 EventBus.getDefault().post(weixinLoginEvent)
                 finish()
@@ -110,7 +110,7 @@ class WXEntryActivity : Activity() {
     }
 
     private fun loginfail(code: String) {
-        weixinLoginEvent.success = false
+        weixinLoginEvent.isSuccess = false
         EventBus.getDefault().post(weixinLoginEvent)
         ToastUtils.showShort("登录失败[${code}]")
         finish()
