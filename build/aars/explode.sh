@@ -8,5 +8,5 @@ for f in aars/*.aar; do
   n=$(basename "$f" .aar)
   mkdir -p "exploded/$n"
   unzip -q -o "$f" -d "exploded/$n"
-  if [ -f "exploded/$n/classes.jar" ]; then unzip -q -o "exploded/$n/classes.jar" -d classes -x 'META-INF/*'; fi
+  if [ -f "exploded/$n/classes.jar" ]; then unzip -q -o "exploded/$n/classes.jar" -d classes -x 'META-INF/MANIFEST.MF'; fi
 done

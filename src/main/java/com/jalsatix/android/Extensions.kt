@@ -31,7 +31,15 @@ fun String?.bindTextView(textView: TextView) {
     }
 }
 
+fun TextView.bindTextView(text: String?) = text.bindTextView(this)
+
+@JvmName("bindTextViewOf")
+fun bindTextView(text: String?, textView: TextView) = text.bindTextView(textView)
+
 fun String?.isTrimEmpty(): Boolean = StringUtils.isTrimEmpty(this)
+
+@JvmName("isTrimEmptyOf")
+fun isTrimEmpty(text: String?): Boolean = text.isTrimEmpty()
 
 
 fun String?.isImageByFileName(): Boolean {

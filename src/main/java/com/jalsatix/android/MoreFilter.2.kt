@@ -37,8 +37,8 @@ class MoreFilter(context: Activity) : BasePopupWindow(context) {
     class IndustryAdapter :
         BaseQuickAdapter<Industry, BaseViewHolder>(R.layout.layout_industry_item) {
         override fun convert(helper: BaseViewHolder, item: Industry) {
-            item.getName().bindTextView(helper.itemView.name)
-            helper.itemView.isSelected = item.getSelected()
+            item.name.bindTextView(helper.itemView.name)
+            helper.itemView.isSelected = item.selected
         }
     }
 
@@ -95,11 +95,11 @@ class MoreFilter(context: Activity) : BasePopupWindow(context) {
 
         contentView.reset.onClick {
             //全部选中
-            lastSelectedItem?.setSelected(false)
+            lastSelectedItem?.selected = false
             // Index 0 is always the "unlimited" chip added first in onResponse. If the list has
             // not loaded yet, adapter.data is empty and this access throws.
             lastSelectedItem = adapter.data[0].run {
-                this.setSelected(true)
+                this.selected = true
                 this
             }
             filter.industry = null
@@ -126,11 +126,11 @@ class MoreFilter(context: Activity) : BasePopupWindow(context) {
             if (chip == lastSelectedItem) {
                 return@setOnSingleItemClickListener
             }
-            lastSelectedItem?.setSelected(false)
+            lastSelectedItem?.selected = false
 
             // If getItem returns null, lastSelectedItem becomes null and no chip is left selected.
             lastSelectedItem = chip?.run {
-                this.setSelected(true)
+                this.selected = true
                 this
             }
             // Selection lives on the Industry objects, so the whole list is redrawn for convert to
@@ -139,7 +139,7 @@ class MoreFilter(context: Activity) : BasePopupWindow(context) {
 
             filter.industry = lastSelectedItem
             // the "unlimited" chip means no industry filter
-            if (lastSelectedItem?.getId() == -1) {
+            if (lastSelectedItem?.id == -1) {
                 filter.industry = null
             }
         }

@@ -1,5 +1,7 @@
 package com.jalsatix.android
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.blankj.utilcode.util.SPUtils
 import com.elvavio.android.app.helper.UserHelper
@@ -19,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class Si private constructor() {
 
     @JvmField
-    val service: SiService
+    internal val service: SiService
 
     init {
         val builder = OkHttpClient.Builder()
@@ -35,6 +37,8 @@ class Si private constructor() {
             response
         }
         RetrofitUrlManager.getInstance().with(builder)
+        // The API root has a path (/api/), which a later domain switch replaces rather than prefixes.
+        RetrofitUrlManager.getInstance().startAdvancedModel(baseUrl)
         builder.addInterceptor(TOKEN)
         builder.addInterceptor(HOSTS)
         builder.addInterceptor(HttpLoggingInterceptor(object : HttpLoggingInterceptor.OnLoggingListener {
@@ -45,6 +49,8 @@ class Si private constructor() {
         service = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
+                // Callbacks run on the main thread, as Retrofit does on a device.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SiService::class.java)
@@ -78,11 +84,11 @@ class Si private constructor() {
         fun getInstance(): Si = instance
 
         @get:JvmName("service_")
-        val service: SiService
+        internal val service: SiService
             get() = instance.service
 
         @JvmStatic
-        fun getService(): SiService = instance.service
+        internal fun getService(): SiService = instance.service
 
         /** Points every later request at another API root. */
         @JvmStatic

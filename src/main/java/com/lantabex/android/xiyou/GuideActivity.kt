@@ -17,7 +17,7 @@ import com.lantabex.android.xiyou.student.StudentMainActivity
 import com.lantabex.android.xiyou.teacher.ActionBarUtil
 import com.lantabex.android.xiyou.teacher.BaseActivity
 import com.lantabex.android.xiyou.teacher.MainActivity
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.Si
 

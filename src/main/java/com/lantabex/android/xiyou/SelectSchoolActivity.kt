@@ -13,7 +13,7 @@ import com.github.stuxuhai.jpinyin.PinyinHelper
 import com.lantabex.android.xiyou.student.ActionBarUtil
 import com.lantabex.android.xiyou.student.StudentBaseActivity
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.School
 import com.jalsatix.android.PinyinComparator
@@ -50,7 +50,7 @@ class SelectSchoolActivity : StudentBaseActivity() {
 
                 // Jumps to the first item whose section letter matches; -1 means no school starts
                 // with that letter and nothing scrolls.
-                val position = mAdapter.getPositionForSection(letter[0])
+                val position = mAdapter.getPositionForSection(letter[0].code)
                 if (position != -1) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                     layoutManager.scrollToPositionWithOffset(position, 0)
@@ -78,8 +78,8 @@ class SelectSchoolActivity : StudentBaseActivity() {
             override fun afterTextChanged(s: Editable) {}
         })
 
-        Si.getInstance().service.listSchool().enqueue(object : ResultCallback<Any>() {
-            override fun onResponse(result: Result<Any>) {
+        Si.getInstance().service.listSchool().enqueue(object : ResultCallback<List<School>>() {
+            override fun onResponse(result: Result<List<School>>) {
                 // An empty or missing list closes the screen, so the adapter is never shown
                 // without data.
                 var list :List<School>? = result.data as List<School>?
@@ -97,7 +97,7 @@ class SelectSchoolActivity : StudentBaseActivity() {
                 mAdapter.updateList(schools.toList())
                 // The decoration holds the adapter's data from this moment to draw section
                 // headers.
-                val decoration = TitleItemDecoration(getMThis(), mAdapter.mData)
+                val decoration = TitleItemDecoration(mThis, mAdapter.mData)
                 recyclerView.addItemDecoration(decoration)
 
                 ProgressBarUtil.dismiss(mThis)
@@ -115,7 +115,7 @@ class SelectSchoolActivity : StudentBaseActivity() {
         val mSortList = mutableListOf<School>()
 
         for (i in 0 until date.size) {
-            val s = School(date[i].id)
+            val s = School(date[i].id, date[i].optionalFuncMap)
             s.name = date[i].name
             val pinyin = PinyinHelper.convertToPinyinString(date[i].name, "", PinyinFormat.WITHOUT_TONE)
             // Only the first pinyin character is used, e.g. a name read as "beijing..." gets "B";

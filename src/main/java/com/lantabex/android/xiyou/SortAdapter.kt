@@ -59,7 +59,7 @@ class SortAdapter(mContext: Context) : RecyclerView.Adapter<SortAdapter.ViewHold
 
         // Marks the row matching the saved school. Other rows are hidden explicitly because
         // recycled holders may still show a mark from a previous bind.
-        if (mData[position].name == XiYouHelper.getSchool()?.name) {
+        if (mData[position].name == XiYouHelper.school?.name) {
             lastSelectedImg = holder.selectedImg
             if (lastSelectedImg != null) {
                 lastSelectedImg!!.visibility = View.VISIBLE

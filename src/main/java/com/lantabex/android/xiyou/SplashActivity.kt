@@ -33,7 +33,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.lantabex.android.xiyou.teacher.ActionBarUtil
 import com.lantabex.android.xiyou.teacher.BaseActivity
 import com.lantabex.android.xiyou.teacher.MainActivity
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Version
 import com.lantabex.android.xiyou.student.StudentMainActivity

@@ -89,7 +89,7 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
       }
     }
     btnChat.onClick {
-      val intent = Intent(this, ChatActivity::class.java)
+      val intent = Intent(this@ProfileActivity, ChatActivity::class.java)
       intent.putExtra("identify", identify)
       intent.putExtra("type", TIMConversationType.C2C)
       startActivity(intent)
@@ -215,7 +215,7 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
         val title = getString(R.string.profile_remark_edit)
         // The edit screen uses request code 200, which onActivityResult matches to update the
         // remark. 20 is passed as the last argument.
-        EditActivity.navToEdit(this, title, remarkBtn.content, 200, object : EditActivity.EditInterface {
+        EditActivity.navToEdit(this@ProfileActivity, title, remarkBtn.content, 200, object : EditActivity.EditInterface {
           override fun onEdit(content: String, cb: TIMCallBack) {
             FriendshipManagerPresenter.setRemarkName(friendProfile.identify, content, cb)
           }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lantabex.stubs.server.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +27,22 @@ public abstract class AppTest {
         System.setProperty("xiyou.baseUrl", server.getBaseUrl());
         System.setProperty("xiyou.hosts", "www.campus-portal.example=" + self + ",api.weixin.qq.com=" + self
                 + ",agreement.example=" + self);
+    }
+
+    /** Each case starts from the seed data, and without the event subscribers of earlier cases. */
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // The local store outlives a case inside one sandbox: start each from a fresh install.
+        com.elvavio.android.app.DataStore.INSTANCE.init(app());
+        for (org.greenrobot.greendao.AbstractDao<?, ?> dao : com.elvavio.android.app.DataStore.INSTANCE.getDaoSession().getAllDaos()) {
+            dao.deleteAll();
+        }
+        // As the start does for the chosen school (an earlier case may have chosen another server).
+        com.jalsatix.android.Si.resetBaseUrl(server.getBaseUrl());
     }
 
     @AfterClass
@@ -56,6 +73,16 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Calls the stand-in server directly, as another client would; answers the body. */
+    protected static String http(String method, String path, String token) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("token", token);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     protected static Intent nextStartedActivity() {

@@ -32,7 +32,7 @@ class UploadPreviewFragment : BaseFragment() {
         val path = uploadFile?.path
         if (path != null) {
             // Decided by file name only, not by content.
-            if (isImageByFileName(path)) {
+            if (path.isImageByFileName()) {
                 Glide.with(activity!!)
                     .load(path)
                     .apply(RequestOptions().placeholder(R.drawable.bg_ph))

@@ -79,7 +79,7 @@ object LoginHelper {
     private fun logining(activity: Activity?, loginBtn: TextView) {
         loginBtn.text = "登录中..."
         loginBtn.isEnabled = false
-        KeyboardUtils.hideSoftInput(activity)
+        KeyboardUtils.hideSoftInput(activity!!)
     }
 
     /** 重置登录按钮文字 */

@@ -82,16 +82,16 @@ class SiHelper {
             }
             val taskStyle = getTaskStyle(response.enroll.taskStudentStatus)
             return TaskVo(
-                taskId=     response.enroll.enrollTaskId,
-                status=     taskStyle.stautsBackground,
+                id=         response.enroll.enrollTaskId,
+                stautsBackground= taskStyle.stautsBackground,
                 startTime=  TimeUtils.millis2String(response.enroll.enrollStartTime,
                     SimpleDateFormat(timeFormat, Locale.getDefault())),
-                endTime=    TimeUtils.millis2String(response.enroll.enrollEndTime,
+                finishTime= TimeUtils.millis2String(response.enroll.enrollEndTime,
                     SimpleDateFormat(timeFormat, Locale.getDefault())),
-                statusStr=  taskStyle.statusStr,
+                status=     taskStyle.statusStr,
                 title=      response.enroll.title,
                 editable=   response.enroll.editable,
-                headerBg=   taskStyle.headerBackground
+                headerBackground= taskStyle.headerBackground
             )
         }
 
@@ -101,16 +101,16 @@ class SiHelper {
             response.forEach {
                 val taskStyle = getTaskStyle(it.taskStudentStatus)
                 val taskVo = TaskVo(
-                    taskId=     it.enrollTaskId,
-                    status=     taskStyle.stautsBackground,
+                    id=         it.enrollTaskId,
+                    stautsBackground= taskStyle.stautsBackground,
                     startTime=  TimeUtils.millis2String(it.enrollStartTime,
                         SimpleDateFormat(timeFormat, Locale.getDefault())),
-                    endTime=    TimeUtils.millis2String(it.enrollEndTime,
+                    finishTime= TimeUtils.millis2String(it.enrollEndTime,
                         SimpleDateFormat(timeFormat, Locale.getDefault())),
-                    statusStr=  taskStyle.statusStr,
+                    status=     taskStyle.statusStr,
                     title=      it.title,
                     editable=   it.editable,
-                    headerBg=   taskStyle.headerBackground
+                    headerBackground= taskStyle.headerBackground
                 )
                 result.add(taskVo)
             }
@@ -139,42 +139,42 @@ class SiHelper {
             if (response == null) return null
             val taskStyle = getTaskStyle(response.taskStudentStatus)
             return TaskApplyVO(
-                taskId=     response.enrollTaskId,
-                status=     taskStyle.stautsBackground,
+                id=         response.enrollTaskId,
+                color=      taskStyle.stautsBackground,
                 startTime=  TimeUtils.millis2String(
                     response.enrollStartTime, SimpleDateFormat(timeFormat, Locale.getDefault())
                 ),
-                endTime=    TimeUtils.millis2String(
+                finishTime= TimeUtils.millis2String(
                     response.enrollEndTime, SimpleDateFormat(timeFormat, Locale.getDefault())
                 ),
-                statusStr=  taskStyle.statusStr,
+                status=     taskStyle.statusStr,
                 title=      response.title,
                 editable=   response.editable,
-                headerBg=   taskStyle.headerBackground,
-                 baseList=   response.baseList?.map {
+                headerBackground= taskStyle.headerBackground,
+                 companies=  response.baseList?.map {
                     CompanyVO(
-                         addr=   it.addr,
-                         aveSalary= it.aveSalary,
-                         commonPost= null,
-                         contactName= maskString(it.contactName),
-                         contactPhone= maskString(it.contactTel),
-                         cooperationTime= it.cooperationStartTime?.let { it1 ->
+                         address=   it.addr,
+                         salary= it.aveSalary,
+                         jobName= null,
+                         contact= maskString(it.contactName),
+                         tel= maskString(it.contactTel),
+                         cooperateDate= it.cooperationStartTime?.let { it1 ->
                              TimeUtils.millis2String(
                                  it1, SimpleDateFormat("yyyy年MM月", Locale.getDefault())
                              )
                          },
-                         desc= it.description,
-                         jobItems= it.jobList.map { job->
+                         info= it.description,
+                         jobs= it.jobList.map { job->
                              JobVO(job.jobId, job.jobName)
                          },
-                         selectedVolunteers= it.filledJobList?.map { job->
+                         selectedJobs= it.filledJobList?.map { job->
                              JobVO(job.jobId, job.jobName, job.volunteerIndex)
                          },
                          name= it.name,
-                         remark= it.remark
+                         ps= it.remark
                     )
                 },
-                volunteerCount= response.volunteerNum,
+                maximumChoice= response.volunteerNum,
         )
         }
 
@@ -184,7 +184,7 @@ class SiHelper {
             // into the text "null".
             return data.map { com.elvavio.android.student.model.Address(
                 name=it.signName ?: "",
-                addr=it.province+it.city+it.district+it.street,
+                address=it.province+it.city+it.district+it.street,
             ) }
         }
         fun convertResponseToVO(response: TaskDetailResponse?): PracticeRequest? {
@@ -259,8 +259,8 @@ class SiHelper {
                         request.journalConfig=
                             JournalConfig(
                                 name = jsonObject.get("materialName")?.asString?: "无",
-                                studentManager = studentManager,
-                                reportRate = getSelectedWeekDays(valueJson, "reportRate")
+                                manager = studentManager,
+                                days = getSelectedWeekDays(valueJson, "reportRate")
                             )
                     }
                     "SIGN" ->{
@@ -275,14 +275,14 @@ class SiHelper {
                             }
 
                         request.signInConfig= SignInConfig(
-                            studentManager=studentManager,
-                            signWay=when(valueJson?.get("signWay")?.asInt) {
+                            manager=studentManager,
+                            way=when(valueJson?.get("signWay")?.asInt) {
                                 1 -> "定位"
                                 2 -> "拍照"
                                 3 -> "定位+拍照"
                                 else -> "无"
                             },
-                            signRate = getSelectedWeekDays(valueJson, "signRate")
+                            days = getSelectedWeekDays(valueJson, "signRate")
                         )
                     }
                     "ALLOW_CHANGE" ->{
@@ -324,7 +324,7 @@ class SiHelper {
                     if(manuals==null) manuals = ArrayList<ManualConfig>()
                     manuals!!.add(ManualConfig(
                         name=jsonObject.get("materialName")?.asString ?: "无",
-                        studentManager=studentManager
+                        manager=studentManager
                     ))
                     return@forEach
                 }
@@ -447,33 +447,33 @@ class SiHelper {
             val configList =convertConfigs(taskVO,response.taskStudentConfigDetail)
             return TaskDetailVO(
                 id=taskVO.id,
-                taskName=taskVO.title,
-                taskStatus=convertTaskStatus(taskVO),
-                taskStartTime=taskVO.taskStartTime,
-                taskFinishTime=taskVO.taskFinishTime,
-                configTypeList=configList,
-                practiceType=taskVO.typeName,
-                practiceMode=taskVO.taskGroup.modeName,
-                className=taskVO.taskGroup.groupName,
+                title=taskVO.title,
+                status=convertTaskStatus(taskVO),
+                startTime=taskVO.taskStartTime,
+                finishTime=taskVO.taskFinishTime,
+                configs=configList,
+                taskType=taskVO.typeName,
+                taskWay=taskVO.taskGroup.modeName,
+                groupName=taskVO.taskGroup.groupName,
                 teachers=taskVO.taskGroup.taskTeacherList,
-                company=CompanyVO(
-                    addr=taskVO.taskGroup.address,
-                    aveSalary=taskVO.taskGroup.aveSalary,
-                    commonPost=taskVO.taskGroup.commonPost,
-                    contactName=taskVO.taskGroup.contactName,
-                    contactPhone=taskVO.taskGroup.contactTel,
-                    cooperationTime=taskVO.taskGroup.cooperationStartTime?.let {
+                companyVO=CompanyVO(
+                    address=taskVO.taskGroup.address,
+                    salary=taskVO.taskGroup.aveSalary,
+                    jobName=taskVO.taskGroup.commonPost,
+                    contact=taskVO.taskGroup.contactName,
+                    tel=taskVO.taskGroup.contactTel,
+                    cooperateDate=taskVO.taskGroup.cooperationStartTime?.let {
                         TimeUtils.millis2String(it,
                             SimpleDateFormat("yyyy年MM月", Locale.getDefault()))
                     },
-                    desc=taskVO.taskGroup.description,
-                    jobItems=ArrayList<JobVO>(),//固定为空
-                    selectedVolunteers=null,
+                    info=taskVO.taskGroup.description,
+                    jobs=ArrayList<JobVO>(),//固定为空
+                    selectedJobs=null,
                     name=taskVO.taskGroup.baseName ?:"无",
-                    remark=null,
+                    ps=null,
                 ),
-                docList =docList,
-                groupId =taskVO.taskGroup.groupId,
+                docs =docList,
+                taskGroupId =taskVO.taskGroup.groupId,
                 scoreInfo = convertScoreInfo(configList,response.studentAttaches),
                 resultInfo = convertResultInfo(configList,response.studentAttaches)
                 )
@@ -493,7 +493,7 @@ class SiHelper {
                 it.key == "INTERNSHIP_RESULT"
             }?.value?.map {
                 val fileData = UploadFile(true)
-                fileData.editAble=false
+                fileData.isEditAble=false
                 fileData.uploadResource= UploadResource(it.resPath, it.id ?: "")
                 fileData.uploadResource!!.resName = it.resName
                 fileData.uploadResource!!.lisitPath = it.lisitPath
@@ -518,7 +518,7 @@ class SiHelper {
                 it.key == "SCORE"
             }?.value?.map {
                 val fileData = UploadFile(true)
-                fileData.editAble=false
+                fileData.isEditAble=false
                 fileData.uploadResource= UploadResource(it.resPath, it.id ?: "")
                 fileData.uploadResource!!.resName = it.resName
                 fileData.uploadResource!!.lisitPath = it.lisitPath
@@ -613,9 +613,9 @@ class SiHelper {
                 }
                 if(document!=null) {
                     it.value.forEach { res->
-                        val add = UploadFile(editAble = true)
-                        add.editAble=false
-                        add.uploadResource = UploadResource(order = res.resPath, id = res.id ?: "")
+                        val add = UploadFile(isFileFromSever = true)
+                        add.isEditAble=false
+                        add.uploadResource = UploadResource(resPath = res.resPath, id = res.id ?: "")
                         add.uploadResource!!.lisitPath=res.lisitPath
                         add.uploadResource!!.resName=res.resName
                         document.uploadFiles.add(add)
@@ -710,12 +710,12 @@ class SiHelper {
                     aqjy.videos?.add(
                         Video(
                             applyId=    response.applyId,
-                            resId=      it.videoUploadResources.id,
-                            order=      path,
+                            attachId=   it.videoUploadResources.id,
+                            url=        path,
                             status=     it.status -1 ,
-                            name=       it.videoName,
+                            title=      it.videoName,
                             duration=   getDuration(it.videoUploadResources.properties),
-                            imgPath=    "$path.JPG",
+                            icon=       "$path.JPG",
                         )
                     )
                 }

@@ -20,7 +20,7 @@ object UserHelper {
 	fun getUser(): User? {
 		var user: User? = null
 		val users = userDao?.loadAll()
-		if (!isNullOrEmpty(users)) {
+		if (!users.isNullOrEmpty()) {
 			user = users!![0]
 		}
 		return user

@@ -128,7 +128,7 @@ abstract class ResultCallback<T> : Callback<Result<T>> {
     private fun reportSiError(call: Call<Result<T>>, msg: String) {
         try {
             Si.service.postSiError(
-                    UserHelper.user?.mobile,
+                    UserHelper.getUser()?.mobile,
                     null,
                     call.request().method(),
                     call.request().url().toString(),

@@ -166,7 +166,7 @@ class BindPhoneForSchoolInfoActivity : BaseActivity() {
         }
 
         // 如果倒计时结束 则重新发送验证码
-        if (!CaptchaUtil.isCounting()) {
+        if (!CaptchaUtil.isCounting) {
             retryBtn.performClick()
         }
 

@@ -44,8 +44,8 @@ class ForgetPasswordActivity2 : BaseActivity() {
             }
 
             ProgressBarHelper.show(mThis)
-            Si.getService().forgetPasswordRequestCode(mobile).enqueue(object : ResultCallback<Any?>() {
-                override fun onResponse(result: Result<Any?>) {
+            Si.getService().forgetPasswordRequestCode(mobile).enqueue(object : ResultCallback<Any>() {
+                override fun onResponse(result: Result<Any>) {
                     CaptchaUtil.start(60)
                     ProgressBarHelper.dismiss(mThis)
                 }
@@ -82,10 +82,10 @@ class ForgetPasswordActivity2 : BaseActivity() {
 
 
             ProgressBarHelper.show(mThis)
-            Si.getService().forgetPasswordCodeEquals(mobile, code).enqueue(object : ResultCallback<Any?>() {
-                override fun onResponse(result: Result<Any?>) {
-                    Si.getService().forgetPassword(mobile = mobile, password = password).enqueue(object : ResultCallback<Any?>() {
-                        override fun onResponse(result: Result<Any?>) {
+            Si.getService().forgetPasswordCodeEquals(mobile, code).enqueue(object : ResultCallback<Any>() {
+                override fun onResponse(result: Result<Any>) {
+                    Si.getService().forgetPassword(mobile = mobile, password = password).enqueue(object : ResultCallback<Any>() {
+                        override fun onResponse(result: Result<Any>) {
                             ToastUtils.showShort("密码重置成功,请重新登录")
                             ProgressBarHelper.dismiss(mThis)
                             finish()

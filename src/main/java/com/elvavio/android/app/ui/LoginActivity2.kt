@@ -7,11 +7,12 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.jalsatix.android.Si
 import com.elvavio.android.app.event.WeiXinLoginEvent
+import com.elvavio.android.app.helper.CheckHelper
 import com.elvavio.android.app.helper.LoginHelper
 import com.elvavio.android.app.helper.MobileHelper
-import com.elvavio.android.app.helper.XiYouHelper
 import com.elvavio.android.app.model.Result
 import com.elvavio.android.app.model.ResultCallback
+import com.elvavio.android.app.model.WechatHasBindResponse
 import com.elvavio.android.base.BaseActivity
 import com.elvavio.android.student.util.onClick
 import kotlinx.android.synthetic.main.activity_login2.*
@@ -55,11 +56,12 @@ class LoginActivity2 : BaseActivity() {
         }
 
         loginBtn.onClick {
-            when (mode) {
-                MODE_CODE -> if (MobileHelper.isMobileCorrect(accountEdt.text.toString())) {
-                    LoginHelper.login(mThis, accountEdt.text.toString(), passwordEdt.text.toString())
-                }
-                else -> LoginHelper.login(mThis, loginBtn, accountEdt, passwordEdt, schoolId = XiYouHelper.school?.id ?: 0)
+            val account = accountEdt.text.toString()
+            val password = passwordEdt.text.toString()
+            if (CheckHelper.isTextNullOrEmpty(account, password)) {
+                ToastUtils.showShort(if (mode == MODE_CODE) "手机号或者验证码不能为空" else "账号或者密码不能为空")
+            } else if (mode != MODE_CODE || MobileHelper.isMobileCorrect(account)) {
+                LoginHelper.login(mThis, account, password)
             }
         }
     }
@@ -90,12 +92,25 @@ class LoginActivity2 : BaseActivity() {
         school_num_login.visibility = if (mode == MODE_SCHOOL_NUM) View.GONE else View.VISIBLE
     }
 
-    /** 微信授权完成后(WXEntryActivity), 绑定手机号并登录 */
+    /** 微信授权完成后(WXEntryActivity): 已绑定手机的账号直接登录, 否则去绑定手机号 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWeiXinLogin(event: WeiXinLoginEvent) {
-        if (event.isSuccess) {
-            WechatBindPhoneActivity.start(mThis, event, REQUEST_WECHAT_BIND)
-        }
+        if (!event.isSuccess) return
+        Si.service.wechatHasBind(event.openId).enqueue(object : ResultCallback<WechatHasBindResponse>() {
+            override fun onResponse(result: Result<WechatHasBindResponse>) {
+                val data = result.data ?: return
+                event.openIdKey = data.openIdKey
+                if (data.registered && data.hasMobile) {
+                    LoginHelper.login(mThis, openId = data.openIdKey)
+                } else {
+                    WechatBindPhoneActivity.start(mThis, event, REQUEST_WECHAT_BIND)
+                }
+            }
+
+            override fun onFailure(code: Int, msg: String) {
+                ToastUtils.showShort(msg)
+            }
+        })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

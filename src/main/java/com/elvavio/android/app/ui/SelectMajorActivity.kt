@@ -42,7 +42,7 @@ class SelectMajorActivity: BaseActivity() {
           return
         }
         //该字母首次出现的位置
-        val position: Int = adapter.getPositionForSection(letter[0])
+        val position: Int = adapter.getPositionForSection(letter[0].code)
         // getPositionForSection gives -1 when no entry starts with that letter; the list then
         // stays put.
         if (position != -1) {
@@ -74,8 +74,8 @@ class SelectMajorActivity: BaseActivity() {
   override fun onInitData() {
     super.onInitData()
     ProgressBarHelper.show(mThis)
-    Si.service.getMajorList().enqueue(object : ResultCallback() {
-      override fun onResponse(result: Result) {
+    Si.service.getMajorList().enqueue(object : ResultCallback<List<Major>>() {
+      override fun onResponse(result: Result<List<Major>>) {
         // An empty list ends the screen just like a missing one, so the user never sees an empty
         // picker.
         if(result.data == null || (result.data!! as List<*>).isEmpty()) {

@@ -66,7 +66,7 @@ class SelectSchoolActivity : BaseActivity() {
                 if (sideBar.alpha == 0f) {
                     return
                 }
-                val position: Int = adapter.getPositionForSection(letter[0])
+                val position: Int = adapter.getPositionForSection(letter[0].code)
                 // -1 means no school falls under that letter, so the list is left where it is.
                 if (position != -1) {
                     (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
@@ -102,8 +102,8 @@ class SelectSchoolActivity : BaseActivity() {
         super.onInitData()
 
         ProgressBarHelper.show(mThis)
-        Si.service.listSchool(RetrofitUrlManager.getInstance().setUrlNotChange("https://www.campus-portal.example/api/school/available")).enqueue(object :ResultCallback<Any>(){
-            override fun onResponse(result: Result<Any>) {
+        Si.service.listSchool(RetrofitUrlManager.getInstance().setUrlNotChange("https://www.campus-portal.example/api/school/available")).enqueue(object :ResultCallback<List<School>>(){
+            override fun onResponse(result: Result<List<School>>) {
                 // An empty or null list shows a toast instead of building sections; the progress
                 // bar is dismissed on every path.
                 if (result.data != null && (result.data as List<*>).isNotEmpty()){

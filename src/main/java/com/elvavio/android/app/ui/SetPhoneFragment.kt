@@ -71,7 +71,7 @@ class SetPhoneFragment : BaseFragment() {
                 return@onClick
             }
 
-            KeyboardUtils.hideSoftInput(activity)
+            KeyboardUtils.hideSoftInput(activity!!)
 
             // Disabled until the request finishes, so a second tap cannot send a duplicate bind;
             // only onFailure re-enables it.

@@ -15,8 +15,8 @@ class CounterpartsOptionsListener(private val owner: CounterpartsClick,
      * shows.
      */
     override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-        owner.activity.params_2.counterparts = selections[options1]
+        owner.activity.params.counterparts = selections[options1]
         // The label is taken from the stored enum, so the text always matches the saved value.
-        owner.activity.findViewById<TextView>(R.id.counterpartsTxt).text = owner.activity.params_2.counterparts?.counterpartsTxt
+        owner.activity.findViewById<TextView>(R.id.counterpartsTxt).text = owner.activity.params.counterparts?.counterpartsTxt
     }
 }

@@ -20,10 +20,10 @@ class EndTimeClick(val activity: StudentReportJobDetailActivity) : (View) -> Uni
         var minMonth = 1
         var minDate = 1
 
-        if (activity.params_2.startTime != null) {
-            minYear = activity.params_2.startTime!!.get(Calendar.YEAR)
-            minMonth = activity.params_2.startTime!!.get(Calendar.MONTH) + 1
-            minDate = activity.params_2.startTime!!.get(Calendar.DATE)
+        if (activity.params.startTime != null) {
+            minYear = activity.params.startTime!!.get(Calendar.YEAR)
+            minMonth = activity.params.startTime!!.get(Calendar.MONTH) + 1
+            minDate = activity.params.startTime!!.get(Calendar.DATE)
         }
         // Years run from the start year to the current year and are then reversed, so the newest
         // year comes first.
@@ -99,24 +99,24 @@ class EndTimeClick(val activity: StudentReportJobDetailActivity) : (View) -> Uni
         option.setPicker(options1Items, options2Items, options3Items)
 
         // Year 1888 marks "至今" with no start date, so the first entry is preselected.
-        if (activity.params_2.endTime != null && activity.params_2.endTime!!.get(Calendar.YEAR) == 1888) {
+        if (activity.params.endTime != null && activity.params.endTime!!.get(Calendar.YEAR) == 1888) {
             option.setSelectOptions(0)
-        } else if (activity.params_2.endTime != null) {
-            val year = options1Items.indexOf(activity.params_2.endTime!!.get(Calendar.YEAR).toString())
-            val month = options2Items[year].indexOf((activity.params_2.endTime!!.get(Calendar.MONTH) + 1).toString())
-            val day = options3Items[year][month].indexOf(activity.params_2.endTime!!.get(Calendar.DAY_OF_MONTH).toString())
+        } else if (activity.params.endTime != null) {
+            val year = options1Items.indexOf(activity.params.endTime!!.get(Calendar.YEAR).toString())
+            val month = options2Items[year].indexOf((activity.params.endTime!!.get(Calendar.MONTH) + 1).toString())
+            val day = options3Items[year][month].indexOf(activity.params.endTime!!.get(Calendar.DAY_OF_MONTH).toString())
             // An end equal to the start is the "至今" marker when a start exists, so the first entry
             // is preselected.
-            if (activity.params_2.startTime == activity.params_2.endTime) {
+            if (activity.params.startTime == activity.params.endTime) {
                 option.setSelectOptions(0)
             } else {
                 option.setSelectOptions(year, month, day)
             }
-        } else if (activity.params_2.startTime != null) {
+        } else if (activity.params.startTime != null) {
             // With no end date yet, the picker opens at the start date.
-            val year = options1Items.indexOf(activity.params_2.startTime!!.get(Calendar.YEAR).toString())
-            val month = options2Items[year].indexOf((activity.params_2.startTime!!.get(Calendar.MONTH) + 1).toString())
-            val day = options3Items[year][month].indexOf(activity.params_2.startTime!!.get(Calendar.DAY_OF_MONTH).toString())
+            val year = options1Items.indexOf(activity.params.startTime!!.get(Calendar.YEAR).toString())
+            val month = options2Items[year].indexOf((activity.params.startTime!!.get(Calendar.MONTH) + 1).toString())
+            val day = options3Items[year][month].indexOf(activity.params.startTime!!.get(Calendar.DAY_OF_MONTH).toString())
             option.setSelectOptions(year, month, day)
         }
         option.show()

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.elvavio.android.app.helper.ProgressBarHelper
 import com.elvavio.android.student.helper.DataHelper
 
-class ReportCallback(private val owner: ReportClick) : DataHelper.DataCallback<Any> {
+internal class ReportCallback(private val owner: StudentReportJobDetailActivityReportClickListener) : DataHelper.DataCallback<Any?> {
     /**
      * On success the screen closes, so the progress bar is not dismissed here.
      */

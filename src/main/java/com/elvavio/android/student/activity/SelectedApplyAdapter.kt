@@ -33,7 +33,7 @@ class SelectedApplyAdapter : BaseAdapter<SelectedApply>(R.layout.layout_task_app
                     it.name == item.companyVO.name
                 }?.jobs?.find {
                     it.id == item.jobVO.id
-                }?.select = false
+                }?.isSelect = false
             }?.adapter?.notifyDataSetChanged()
         }
     }

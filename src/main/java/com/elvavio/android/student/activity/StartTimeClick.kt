@@ -21,16 +21,16 @@ class StartTimeClick(val activity: StudentReportJobDetailActivity) : (View) -> U
         var maxM = 12
         var maxD = 31
 
-        if (activity.params_2.endTime != null) {
+        if (activity.params.endTime != null) {
             // Year 1888 and an end equal to the start both mark an end chosen as "至今", which sets
             // no upper bound.
-            if (activity.params_2.endTime!!.get(Calendar.YEAR) != 1888) {
-                if (activity.params_2.startTime != activity.params_2.endTime) {
+            if (activity.params.endTime!!.get(Calendar.YEAR) != 1888) {
+                if (activity.params.startTime != activity.params.endTime) {
                     // A real end date caps the start. For example, an end of 2020-03-15 limits the
                     // start to 2020 through March 15.
-                    maxYear = activity.params_2.endTime!!.get(Calendar.YEAR)
-                    maxM = activity.params_2.endTime!!.get(Calendar.MONTH) + 1
-                    maxD = activity.params_2.endTime!!.get(Calendar.DATE)
+                    maxYear = activity.params.endTime!!.get(Calendar.YEAR)
+                    maxM = activity.params.endTime!!.get(Calendar.MONTH) + 1
+                    maxD = activity.params.endTime!!.get(Calendar.DATE)
                 }
             }
         }
@@ -103,15 +103,15 @@ class StartTimeClick(val activity: StudentReportJobDetailActivity) : (View) -> U
 
         // Preselection tries the current start first, then a real end date, then today. Each one
         // is looked up by its text in the lists just built.
-        if (activity.params_2.startTime != null) {
-            val year = options1Items.indexOf(activity.params_2.startTime!!.get(Calendar.YEAR).toString())
-            val month = options2Items[year].indexOf((activity.params_2.startTime!!.get(Calendar.MONTH) + 1).toString())
-            val day = options3Items[year][month].indexOf(activity.params_2.startTime!!.get(Calendar.DAY_OF_MONTH).toString())
+        if (activity.params.startTime != null) {
+            val year = options1Items.indexOf(activity.params.startTime!!.get(Calendar.YEAR).toString())
+            val month = options2Items[year].indexOf((activity.params.startTime!!.get(Calendar.MONTH) + 1).toString())
+            val day = options3Items[year][month].indexOf(activity.params.startTime!!.get(Calendar.DAY_OF_MONTH).toString())
             option.setSelectOptions(year, month, day)
-        } else if (activity.params_2.endTime!=null&&activity.params_2.endTime!!.get(Calendar.YEAR) != 1888) {
-            val year = options1Items.indexOf(activity.params_2.endTime!!.get(Calendar.YEAR).toString())
-            val month = options2Items[year].indexOf((activity.params_2.endTime!!.get(Calendar.MONTH) + 1).toString())
-            val day = options3Items[year][month].indexOf(activity.params_2.endTime!!.get(Calendar.DAY_OF_MONTH).toString())
+        } else if (activity.params.endTime!=null&&activity.params.endTime!!.get(Calendar.YEAR) != 1888) {
+            val year = options1Items.indexOf(activity.params.endTime!!.get(Calendar.YEAR).toString())
+            val month = options2Items[year].indexOf((activity.params.endTime!!.get(Calendar.MONTH) + 1).toString())
+            val day = options3Items[year][month].indexOf(activity.params.endTime!!.get(Calendar.DAY_OF_MONTH).toString())
             option.setSelectOptions(year, month, day)
         } else {
             val calendar = Calendar.getInstance()

@@ -11,9 +11,9 @@ class StartTimeOptionsListener(private val owner: StartTimeClick,
                                private val options3Items: ArrayList<java.util.ArrayList<java.util.ArrayList<String>>>) : OptionsPickerView.OnOptionsSelectListener {
 
     override fun onOptionsSelect(options1: Int, option2: Int, options3: Int,v: View?) {
-        if (owner.activity.params_2.endTime!=owner.activity.params_2.startTime&&
-                (owner.activity.params_2.endTime==null||
-                        (owner.activity.params_2.endTime?.get(Calendar.YEAR)!=1888))
+        if (owner.activity.params.endTime!=owner.activity.params.startTime&&
+                (owner.activity.params.endTime==null||
+                        (owner.activity.params.endTime?.get(Calendar.YEAR)!=1888))
                 ) {
             // An end date that is distinct and real stays as it is.
             owner.activity.setStartTime(options1Items,options1, options2Items,option2, options3Items,options3)
@@ -21,7 +21,7 @@ class StartTimeOptionsListener(private val owner: StartTimeClick,
             // Otherwise the end is set equal to the new start, which keeps the "至今" marker in step
             // with the start.
             owner.activity.setStartTime(options1Items,options1, options2Items,option2, options3Items,options3)
-            owner.activity.params_2.endTime = owner.activity.params_2.startTime
+            owner.activity.params.endTime = owner.activity.params.startTime
         }
     }
 }

@@ -112,11 +112,11 @@ class StudentAddAddressActivity : BaseActivity(),
                 task.text = taskItem!!.title
                 taskId.element = taskItem!!.id
             }
-            task.onClick(OnTaskClick(this, taskSpinner))
+            task.onClick(listener = OnTaskClick(this, taskSpinner))
             // Requests page 1 with a page size of 9999 so every task comes back in a single call.
             Si.service.listStudentTasks(1, 9999)
-                .enqueue(object : ResultCallback() {
-                    override fun onResponse(result: Result) {
+                .enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
+                    override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
                         // An empty or missing task list leaves taskItem null and taskId at -1;
                         // only a toast is shown.
                         if (result.data == null || (result.data as List<*>).isEmpty()) {

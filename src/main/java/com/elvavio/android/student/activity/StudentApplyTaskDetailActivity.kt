@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
+import com.lantabex.android.xiyou.student.PracticeRequestActivity
 import com.lantabex.android.xiyou.student.StudentActionBarHelper
 import com.jalsatix.android.Si
 import com.elvavio.android.app.helper.ProgressBarHelper
@@ -85,7 +86,7 @@ class StudentApplyTaskDetailActivity : BaseActivity() {
 
         // Time ranges may be null, in which case none are shown. Each row is inflated with the
         // container as parent for layout params but added by hand.
-        data.groupVO.taskTimeRanges?.forEach {
+        data.groupVO.getTaskTimeRanges()?.forEach {
             LayoutInflater.from(mThis).inflate(
                     R.layout.layout_time_range_item, findViewById<LinearLayout>(R.id.time_container), false
             ).apply {
@@ -127,7 +128,7 @@ class StudentApplyTaskDetailActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.practice_request).onClick {
             // The -2 is passed as a fixed second argument to the practice request page.
-            StudentPracticeRequestActivity.start(data.id, -2L)
+            PracticeRequestActivity.start(data.id, -2L)
         }
     }
 }

@@ -40,17 +40,17 @@ class StudentAqjyActivity : BaseActivity(){
         // Shows a loading layout until the request returns; both callbacks swap it for the empty
         // layout so an empty list never keeps spinning.
         adapter?.setEmptyView(R.layout.layout_loading_student)
-        Si.getService().secureEducationStudentMyList().enqueue(object : ResultCallback() {
+        Si.getService().secureEducationStudentMyList().enqueue(object : ResultCallback<List<SstudAqjyRecordResponse>>() {
 
             override fun onFailure(code: Int, msg: String) {
                 adapter?.setEmptyView(R.layout.layout_empty_student)
                 ToastUtils.showLong(msg)
             }
 
-            override fun onResponse(result: Result) {
+            override fun onResponse(result: Result<List<SstudAqjyRecordResponse>>) {
                 // Assumes the payload is a list of SstudAqjyRecordResponse; the cast is unchecked,
                 // so a different payload type fails later, inside the conversion.
-                adapter?.setNewData(SiHelper.convertResponseToVO(result.data as List<SstudAqjyRecordResponse>))
+                adapter?.setNewData(SiHelper.convertResponseToVO_2(result.data as List<SstudAqjyRecordResponse>))
                 adapter?.setEmptyView(R.layout.layout_empty_student)
             }
         })

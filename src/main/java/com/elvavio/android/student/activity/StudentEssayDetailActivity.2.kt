@@ -150,7 +150,7 @@ class StudentEssayDetailActivity : BaseActivity() {
         if (item.comment != null) {
 
             comment.visibility = View.VISIBLE
-            item.comment?.let { bindTextView(it, comment_txt) }
+            item.comment?.let { it.bindTextView(comment_txt) }
         } else {
 
             comment.visibility = View.GONE
@@ -166,10 +166,10 @@ class StudentEssayDetailActivity : BaseActivity() {
 
         selection_title.text = item.title
 
-        if (item.score == null  && item.isScore != 0) {
+        if (item.score == null  && item.isScore() != 0) {
             noScore.visibility = View.VISIBLE
         } else {
-            when(item.isScore) {
+            when(item.isScore()) {
                 0 -> {
                     noNeedScore.visibility = View.VISIBLE
                 }
@@ -201,8 +201,8 @@ class StudentEssayDetailActivity : BaseActivity() {
         if (item.thumbCount != null && item.thumbCount == -1) {
             Si.service.countLike(
                 pluginKey = item.pluginKey,
-                refId = item.id).enqueue(object : ResultCallback<Int?>() {
-                override fun onResponse(result: Result<Int?>) {
+                refId = item.id).enqueue(object : ResultCallback<Int>() {
+                override fun onResponse(result: Result<Int>) {
                     item.thumbCount = result.data!!
                     setLike(item)
                 }
@@ -216,8 +216,8 @@ class StudentEssayDetailActivity : BaseActivity() {
                 pluginKey = item.pluginKey,
                 refId = item.id,
                 pageNumber = 1,
-                pageSize = 1).enqueue(object : ResultCallback<Any?>() {
-                override fun onResponse(result: Result<Any?>) {
+                pageSize = 1).enqueue(object : ResultCallback<List<Comment>>() {
+                override fun onResponse(result: Result<List<Comment>>) {
                     item.commentCount = result.totalRows
                     comment_count.text = result.totalRows.toString()
                 }
@@ -233,8 +233,8 @@ class StudentEssayDetailActivity : BaseActivity() {
                 Si.service.unlike(
                     pluginKey = item.pluginKey,
                     refId = item.id
-                ).enqueue(object : ResultCallback<Void?>() {
-                    override fun onResponse(result: Result<Void?>) {
+                ).enqueue(object : ResultCallback<Void>() {
+                    override fun onResponse(result: Result<Void>) {
                         item.thumbTime = null
                         setLike(item)
                         EventBus.getDefault()
@@ -253,8 +253,8 @@ class StudentEssayDetailActivity : BaseActivity() {
                     pluginKey = item.pluginKey,
                     refId = item.id,
                     studentId = item.studentId
-                ).enqueue(object : ResultCallback<Void?>() {
-                    override fun onResponse(result: Result<Void?>) {
+                ).enqueue(object : ResultCallback<Void>() {
+                    override fun onResponse(result: Result<Void>) {
                         item.thumbTime = System.currentTimeMillis().toString() + ""
                         setLike(item)
                         EventBus.getDefault()
@@ -291,7 +291,7 @@ class StudentEssayDetailActivity : BaseActivity() {
         val localMedias: MutableList<LocalMedia> = ArrayList()
         var i = 0
 
-        for (url in item.picUrls) {
+        for (url in item.getPicUrls()) {
             val imageUrl = UrlUtil.getImageUrl(url)
             localMedias.add(LocalMedia(imageUrl,0, PictureMimeType.ofImage(),".JPEG"))
             var showPicItem: ImageView? = null
@@ -316,7 +316,7 @@ class StudentEssayDetailActivity : BaseActivity() {
                 }
                 4 -> {
                     more_count.visibility = View.VISIBLE
-                    more_count.text = "+" + (item.picUrls.size - 4)
+                    more_count.text = "+" + (item.getPicUrls().size - 4)
                 }
             }
 
@@ -420,8 +420,8 @@ class StudentEssayDetailActivity : BaseActivity() {
                         }
                     })
             // 获取评论用户信息
-            Si.service.userInfo().enqueue(object : ResultCallback<User?>() {
-                override fun onResponse(result: Result<User?>) {
+            Si.service.userInfo().enqueue(object : ResultCallback<User>() {
+                override fun onResponse(result: Result<User>) {
                     val userResult = result
                     send.onClick {
                         if (StringUtils.isTrimEmpty(review.text.toString())) {

@@ -28,7 +28,7 @@ class StudentFillInfoActivity : BaseActivity() {
 
         val title = intent.getStringExtra("KEY_TITLE")
 
-        StudentActionBarHelper.init(mThis, title = title, actionMenu = "保存", menuClickListener = View.OnClickListener {
+        StudentActionBarHelper.init(mThis, titleText = title, btnTxt = "保存", listener = View.OnClickListener {
             val intent = Intent()
             intent.putExtra("KEY_DATA", keywordEdt.text.toString())
             setResult(Activity.RESULT_OK, intent)

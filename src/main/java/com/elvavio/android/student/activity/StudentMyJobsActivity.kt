@@ -34,7 +34,7 @@ class StudentMyJobsActivity : BaseActivity() {
         // The progress bar is dismissed only on success; on failure the activity finishes instead,
         // so nothing is left showing over a live screen.
         ProgressBarHelper.show(mThis)
-        DataHelper.getMyJobs(object : DataHelper.DataCallback<ArrayList<JobReportInfo>>() {
+        DataHelper.getMyJobs(object : DataHelper.DataCallback<ArrayList<JobReportInfo>> {
             override fun onSuccess(data: ArrayList<JobReportInfo>) {
                 adapter.setNewData(data)
                 ProgressBarHelper.dismiss(mThis)

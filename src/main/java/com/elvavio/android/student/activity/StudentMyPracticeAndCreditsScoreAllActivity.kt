@@ -39,7 +39,7 @@ class StudentMyPracticeAndCreditsScoreAllActivity : BaseActivity() {
                 practiceFragment, creditsAFragment
             )
         )
-        StudentActionBarHelper.init(mThis, "创新创业", showLine = false)
+        StudentActionBarHelper.init(mThis, "创新创业", needDivider = false)
         // The first tab is styled as selected by hand, because the page listener only fires when
         // the page changes, not for the initial page.
         TabLayoutHelper.setTitleStyle(findViewById(R.id.tabLayout), 0)

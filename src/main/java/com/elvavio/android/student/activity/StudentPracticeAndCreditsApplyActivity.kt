@@ -26,7 +26,7 @@ class StudentPracticeAndCreditsApplyActivity : BaseActivity() {
         // The fragment is declared in the layout, so it exists once setContentView has run and can
         // be looked up here.
         fragmentAndCredits = supportFragmentManager.findFragmentById(R.id.fragment) as StudentPracticeAndCreditsApplyFragment
-        StudentActionBarHelper.init(mThis, titleBar, text = "提交", onClickListener = View.OnClickListener {
+        StudentActionBarHelper.init(mThis, titleBar, btnTxt = "提交", listener = View.OnClickListener {
             fragmentAndCredits .submit()
         })
         // The fragment receives the same extras as the activity, including "KEY_SHOW_SCORE_WAY"

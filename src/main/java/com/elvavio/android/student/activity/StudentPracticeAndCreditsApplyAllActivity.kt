@@ -62,7 +62,7 @@ class StudentPracticeAndCreditsApplyAllActivity : BaseActivity() {
                 0 -> practiceApplyFragment.submit()
                 1 -> creditsApplyFragment.submit()
             }
-        }, showSearch = false)
+        })
 
         // The page listener only fires on a change, so the first tab's title style is set here by
         // hand.

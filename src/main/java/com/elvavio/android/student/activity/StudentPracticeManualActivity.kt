@@ -66,7 +66,7 @@ class StudentPracticeManualActivity : BaseActivity() {
         calendarView.setOnlyCurrentMode()
         calendarView.setOnMonthChangeListener(object : CalendarView.OnMonthChangeListener {
             override fun onMonthChange(i: Int, i1: Int) {
-                selectMonth.text = "$i年$i1月"
+                selectMonth.text = "${i}年${i1}月"
             }
         })
         confirmBtn.onClick {
@@ -216,8 +216,8 @@ class StudentPracticeManualActivity : BaseActivity() {
         } else {
             ""
         }
-        UploadHelper.upload(mThis, selectList, taskId.toString(), 0, s, isOSS = true,
-                bizKey = adapter.uploadPracticeManual?.key) {
+        UploadHelper.upload(mThis, selectList, taskId.toString(), 0, s,
+                bizKeyParam = adapter.uploadPracticeManual?.key) {
             // A journal needs a date before submitting, so the upload result is held and the
             // calendar is shown; confirm then submits it. Other kinds submit right away with no
             // time.

@@ -141,7 +141,7 @@ class StudentPracticeScoreApplyDetailActivity : BaseActivity() {
             data.uploadResourcesList?.filterNotNull()?.map {
                 UploadFile(true).also { f ->
                     f.uploadResource = it
-                    f.editAble = false
+                    f.isEditAble = false
                     // The full path is the list path prefix followed by the resource path.
                     f.path = it.lisitPath + it.resPath
                 }

@@ -20,7 +20,7 @@ class StudentReportJobActivity : BaseActivity() {
         StudentActionBarHelper.init(mThis, "毕业去向")
 
         findViewById<TextView>(R.id.reportJobBtn).onClick { StudentReportJobDetailActivity.start() }
-        findViewById<TextView>(R.id.taskToJobBtn).onClick { StudentReportJobDetailActivity.start(marriage = true) }
+        findViewById<TextView>(R.id.taskToJobBtn).onClick { StudentReportJobDetailActivity.start(loadTask = true) }
         findViewById<TextView>(R.id.myJobsBtn).onClick { StudentMyJobsActivity.start() }
     }
 }

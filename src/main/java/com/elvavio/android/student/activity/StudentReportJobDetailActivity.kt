@@ -144,17 +144,7 @@ class StudentReportJobDetailActivity : BaseActivity() {
                                 "请输入协议书编号，不超过50个字", 50, 10013)
                     }
 
-                    counterpartsBtn.onClick {
-                        // options1 indexes counterpartsList directly, so the list handed to
-                        // setPicker must be the same list read here.
-                        OptionsPickerBuilder(mThis, OnOptionsSelectListener { options1, _, _, _ ->
-                            counterparts = counterpartsList[options1]
-                            counterpartsTxt.text = counterparts?.counterpartsTxt
-                        }).build<JobReportInfo.Counterparts>().run {
-                            setPicker(counterpartsList)
-                            show()
-                        }
-                    }
+                    counterpartsBtn.onClick(action = CounterpartsClick(this@StudentReportJobDetailActivity))
 
                     // The minimum date is the epoch, so in the default time zone it falls on
                     // 1970-01-01.
@@ -169,41 +159,14 @@ class StudentReportJobDetailActivity : BaseActivity() {
                         set(Calendar.DAY_OF_MONTH, 31)
                     }
 
-                    startTimeBtn.onClick {
-                        val earliest = Calendar.getInstance().apply {
-                            timeInMillis = 0L
-                        }
-                        // The month is shifted by one because Calendar months run from 0 while the
-                        // picker works with 1 to 12.
-                        installReportDate(earliest.get(Calendar.YEAR), earliest.get(Calendar.MONTH) + 1,
-                                earliest.get(Calendar.DAY_OF_MONTH)) { years, option1, monthsForYear, option2, daysForMonthAndYear, option3 ->
-                            setStartTime(years, option1, monthsForYear, option2, daysForMonthAndYear, option3)
-                        }
-                    }
-                    endTimeBtn.onClick {
-                        // The end picker gets all zeros as its start point rather than a real
-                        // date.
-                        installReportDate(0, 0, 0) { years, option1, monthsForYear, option2, daysForMonthAndYear, option3 ->
-                            endTime = Calendar.getInstance().apply {
-                                set(Calendar.YEAR, years[option1].toInt())
-                                set(Calendar.MONTH, monthsForYear[option1][option2].toInt() - 1)
-                                set(Calendar.DAY_OF_MONTH, daysForMonthAndYear[option1][option2][option3].toInt())
-                            }
-                            endTime?.run {
-                                // This compares against the start time stored in params, so
-                                // picking the end first cannot show "至今".
-                                endTimeTxt.text = if (endTime == startTime) "至今" else TimeUtils.millis2String(
-                                        timeInMillis,
-                                        simpleDateFormat)
-                            }
-                        }
-                    }
+                    startTimeBtn.onClick(action = StartTimeClick(this@StudentReportJobDetailActivity))
+                    endTimeBtn.onClick(action = EndTimeClick(this@StudentReportJobDetailActivity))
 
                     // One empty UploadFile is added to the editable list before the adapter gets
                     // it.
                     upladedFiles.add(UploadFile())
 
-                    adapter.setNewData(upladedFiles)
+                    adapter.setNewData(upladedFiles as List<Any>)
                 }
 
                 // The submit listener does nothing, so tapping "提交" has no effect.
@@ -377,7 +340,7 @@ class StudentReportJobDetailActivity : BaseActivity() {
      * depends on the choices above it. The other time fields keep the current moment, so two picks
      * of the same day do not produce equal calendars.
      */
-    private fun setStartTime(yearItems: ArrayList<String>, opt1: Int, monthItems: ArrayList<java.util.ArrayList<String>>, opt2: Int, dayItems: ArrayList<ArrayList<ArrayList<String>>>, opt3: Int) {
+    fun setStartTime(yearItems: ArrayList<String>, opt1: Int, monthItems: ArrayList<java.util.ArrayList<String>>, opt2: Int, dayItems: ArrayList<ArrayList<ArrayList<String>>>, opt3: Int) {
         params.startTime = Calendar.getInstance().apply {
             set(Calendar.YEAR, yearItems[opt1].toInt())
             set(Calendar.MONTH, monthItems[opt1][opt2].toInt() - 1)

@@ -40,7 +40,7 @@ class StudentSelectIReportJobModelActivity : BaseActivity() {
         StudentActionBarHelper.init(mThis, title)
         // A missing or non-IReportJobModel extra becomes null, which the adapter receives as the
         // current selection.
-        adapter.setSelectedItem(intent.getSerializableExtra("KEY_DATA") as? IReportJobModel)
+        adapter.selectedItem = intent.getSerializableExtra("KEY_DATA") as? IReportJobModel
         adapter.bindToRecyclerView(findViewById(R.id.recyclerView))
         adapter.setOnItemClickListener { adapter, view, position ->
             val selectedItem = this.adapter.getItem(position)
@@ -50,7 +50,7 @@ class StudentSelectIReportJobModelActivity : BaseActivity() {
             finish()
         }
 
-        val callback = object : DataHelper.DataCallback<ArrayList<out IReportJobModel>>() {
+        val callback = object : DataHelper.DataCallback<ArrayList<out IReportJobModel>> {
             override fun onSuccess(data: ArrayList<out IReportJobModel>) {
                 ProgressBarHelper.dismiss(mThis)
                 adapter.setNewData(data.toList())

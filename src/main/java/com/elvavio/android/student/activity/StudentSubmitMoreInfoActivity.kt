@@ -72,7 +72,7 @@ class StudentSubmitMoreInfoActivity : BaseActivity() {
      * back as "KEY_INFO" under the given request code.
      */
     private fun start(requestCode: Int, title: String, content: String?) {
-        StudentEditInfoActivity.start(mThis, 3, content, requestCode, title, 50, true)
+        StudentEditInfoActivity.start(mThis, 3, content ?: "", requestCode, title, 50, true)
     }
 
     override fun onInitData() {

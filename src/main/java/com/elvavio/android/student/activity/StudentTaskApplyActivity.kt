@@ -107,7 +107,7 @@ class StudentTaskApplyActivity : BaseActivity() {
             headerBackground.imageResource = R.drawable.ic_dqw2
             adapter.headerLayout.status.visibility = View.GONE
             okBtn.visibility = View.VISIBLE
-            adapter.setStatus("未报名")
+            adapter.status = "未报名"
             task.companies?.forEach { companyVO -> //单个公司的选择
                 companyVO.selectedJobs?.forEach { jobVO ->
                     adapter.selectedApplyArr.add(SelectedApply(jobVO, companyVO, jobVO.index - 1))
@@ -116,22 +116,22 @@ class StudentTaskApplyActivity : BaseActivity() {
                     // shows the prior choices; a selected job with no matching id is still kept in
                     // selectedApplyArr but shows nothing.
                     companyVO.jobs.firstOrNull { it.id == jobVO.id }?.run {
-                        this.select = true
+                        this.isSelect = true
                     }
                 }
             }
 
             showSelectedApply()
         } else {
-            adapter.setStatus(task.status)
+            adapter.status = task.status
             // Both checks may apply; when a task is both not started and over, the later "报名已经结束"
             // text wins.
-            if (!task.isStarted) {//报名不开始
+            if (!task.isStarted()) {//报名不开始
                 okBtn.isEnabled = false
                 okBtn.text = "报名还未开始"
             }
 
-            if (task.isOver) {//报名结束
+            if (task.isOver()) {//报名结束
                 okBtn.isEnabled = false
                 okBtn.text = "报名已经结束"
             }
@@ -153,7 +153,7 @@ class StudentTaskApplyActivity : BaseActivity() {
         adapter.headerLayout.finishTime.text = task.finishTime
         adapter.headerLayout.maximumChoice.text = "每个学生最多可填报${task.maximumChoice}个志愿"
         adapter.setNewData(task.companies)
-        adapter.setMaximumChoice(task.maximumChoice)
+        adapter.maximumChoice = task.maximumChoice
         // The listener captures this task; each bind replaces it with one for the latest task.
         okBtn.onClick {
             // An empty choice list is refused before the confirm dialog, so an empty sign-up is
@@ -173,8 +173,8 @@ class StudentTaskApplyActivity : BaseActivity() {
                                 task.id,
                                 listSource.map { item ->
                                     EnrollTaskSignUpParam.Intention(
-                                            index = item.index + 1,
-                                            id = item.jobVO.id
+                                            volunteerIndex = item.index + 1,
+                                            jobId = item.jobVO.id
                                     )
                                 }
                         )).enqueue(object : ResultCallback<Any>() {

@@ -109,7 +109,7 @@ class StudentTaskDetailActivityBind1(
                 ?: 0) < activity.scoreAdapter.maxCount
         ) task.scoreInfo?.uploadFiles?.add(UploadFile())
         //设置适配器数据
-        activity.scoreAdapter.setNewData(task.scoreInfo?.uploadFiles)
+        activity.scoreAdapter.setNewData(task.scoreInfo?.uploadFiles as List<Any>?)
         //设置编辑框是否可编辑
         activity.docAdapter.footerLayout.findViewById<EditText>(R.id.scoreEdit).isEnabled = true
         // Nothing is filled in or locked when the status is missing, so the box stays editable.

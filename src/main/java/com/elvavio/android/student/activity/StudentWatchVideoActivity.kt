@@ -74,23 +74,23 @@ class StudentWatchVideoActivity : BaseActivity() {
         findViewById<VideoPlayer>(R.id.player).setUp(video.url, 0, "")
         // The finish button appears only for videos not yet completed; it stays hidden for status
         // 2.
-        findViewById<VideoPlayer>(R.id.player).setOnPlayFinishedListener{
+        findViewById<VideoPlayer>(R.id.player).onPlayFinishedListener = {
             if (video.status!=2) {
                 findViewById<TextView>(R.id.watchFinishBtn).visibility = View.VISIBLE
             }
-            video.playering=false
+            video.isPlayering=false
             adapter.notifyDataSetChanged()
         }
-        findViewById<VideoPlayer>(R.id.player).setOnPlayingListener {
+        findViewById<VideoPlayer>(R.id.player).onPlayingListener = {
             // Overwritten on every playing callback, so after a pause and resume the reported
             // duration counts only from the latest resume.
             startTime = System.currentTimeMillis()
             // Only one row may show as playing, so every flag is cleared before marking this
             // video.
             adapter.data.forEach{
-                it.playering=false
+                it.isPlayering=false
             }
-            video.playering=true
+            video.isPlayering=true
             adapter.notifyDataSetChanged()
 
             // The start report is sent only from status 0; once the server accepts it, status

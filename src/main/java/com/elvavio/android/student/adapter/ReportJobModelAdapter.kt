@@ -11,17 +11,17 @@ class ReportJobModelAdapter: BaseAdapter<IReportJobModel>(R.layout.layout_job_ca
     var selectedItem:IReportJobModel?=null
     override fun bind(helper: BaseViewHolder, item: IReportJobModel) {
         with(helper.itemView){
-            label1Txt.text = item.label1
+            label1Txt.text = item.getLabel1()
             // A null or empty label2 hides the second line instead of showing blank space.
-            if(item.label2.isNullOrEmpty()){
+            if(item.getLabel2().isNullOrEmpty()){
                 label2Txt.visibility = View.GONE
             }else{
-                label2Txt.text = item.label2
+                label2Txt.text = item.getLabel2()
                 label2Txt.visibility = View.VISIBLE
             }
             // Selection is matched by label1, so every item sharing that label shows the check
             // mark. A null selectedItem shows none.
-            if(selectedItem?.label1 == item.label1){
+            if(selectedItem?.getLabel1() == item.getLabel1()){
                 selectedImg.visibility = View.VISIBLE
             }else{
                 selectedImg.visibility = View.GONE

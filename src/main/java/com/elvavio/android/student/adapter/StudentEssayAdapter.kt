@@ -271,7 +271,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
             .transition(DrawableTransitionOptions().crossFade())
             .into(helper.itemView.findViewById<ImageView>(R.id.avatar))
         // The nickname is used when it has visible characters. Otherwise the student name is used.
-        helper.itemView.findViewById<TextView>(R.id.name).text = if (isTrimEmpty(item.nickname) == false) item.nickname else item.studentName
+        helper.itemView.findViewById<TextView>(R.id.name).text = if (item.nickname.isTrimEmpty() == false) item.nickname else item.studentName
         helper.itemView.findViewById<ImageView>(R.id.img1).visibility = View.GONE
         helper.itemView.findViewById<ImageView>(R.id.img2).visibility = View.GONE
         helper.itemView.findViewById<ImageView>(R.id.img3).visibility = View.GONE
@@ -281,7 +281,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
         // list itself, so by the time of a tap it is complete and the preview can page through all
         // of them, starting at the tapped index.
         val list = ArrayList<LocalMedia>()
-        item.picUrls.forEachIndexed { index, s ->
+        item.getPicUrls().forEachIndexed { index, s ->
             list.add(LocalMedia(UrlUtil.getImageUrl(s), 0L, PictureMimeType.ofImage(), ".JPEG"))
             val imageView = when (index) {
                 0 -> {
@@ -308,7 +308,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
                     // This shows how many pictures are hidden, e.g. seven pictures show "+3".
                     // Index 4 and above get no thumbnail.
                     helper.itemView.findViewById<TextView>(R.id.more_count).apply { visibility = View.VISIBLE }
-                    helper.itemView.findViewById<TextView>(R.id.more_count).text = "+${item.picUrls.size - 4}";null
+                    helper.itemView.findViewById<TextView>(R.id.more_count).text = "+${item.getPicUrls().size - 4}";null
                 }
                 else -> null
             }
@@ -345,7 +345,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
         // The comment block is shown only outside the selection list.
         if (item.comment != null && !fromSelectionList) {
             helper.itemView.findViewById<LinearLayout>(R.id.comment).visibility = View.VISIBLE;
-            item.comment?.let { bindTextView(it, helper.itemView.findViewById<TextView>(R.id.comment_txt)) }
+            item.comment?.let { it.bindTextView(helper.itemView.findViewById<TextView>(R.id.comment_txt)) }
         } else {
             helper.itemView.findViewById<LinearLayout>(R.id.comment).visibility = View.GONE
         }

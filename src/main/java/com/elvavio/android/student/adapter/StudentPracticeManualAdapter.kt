@@ -53,9 +53,9 @@ class StudentPracticeManualAdapter(val taskId: Long) : BaseAdapter<PracticeManua
             uploadPracticeManual = item
             // Images go through the picture selector limited to 1 item. Files are limited to doc,
             // docx and pdf.
-            FileChooseHelper.showBottomSheet(mContext, onImageClickListener = {
+            FileChooseHelper.showBottomSheet(mContext, onClickPicture = {
                 PictureSelectorHelper.start(mContext, 1)
-            }, onFileClickListener = {
+            }, onClickDoc = {
                 FileChooseHelper.start(mContext as? Activity, "doc|docx|pdf")
             })
         }

@@ -210,10 +210,10 @@ class StudentTaskAdapter(
         } else if (item is ApplyListStudentResponse) {
             helper.itemView.title.text = item.title
             helper.itemView.startTime.text = TimeUtils.millis2String(item.internshipStartTime,
-                    @SuppressLint("SimpleDateFormat")
+                    @Suppress("SimpleDateFormat")
                     SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
             helper.itemView.finishTime.text = TimeUtils.millis2String(item.internshipFinishTime,
-                    @SuppressLint("SimpleDateFormat")
+                    @Suppress("SimpleDateFormat")
                     SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
 
             helper.itemView.onClick {

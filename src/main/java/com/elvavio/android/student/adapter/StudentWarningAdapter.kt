@@ -22,7 +22,7 @@ class StudentWarningAdapter :
         // Numbered from adapterPosition, so the first row reads "预警0" and any header shifts the
         // count.
         helper.itemView.findViewById<TextView>(R.id.title).text = "预警${helper.adapterPosition}"
-        bindTextView(item.alarmName, helper.itemView.findViewById(R.id.name))
+        item.alarmName.bindTextView(helper.itemView.findViewById(R.id.name))
         var type = ""
         var target = ""
         item.alarmRule?.forEach {

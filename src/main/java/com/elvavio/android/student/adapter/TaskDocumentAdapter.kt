@@ -45,7 +45,7 @@ class TaskDocumentAdapter : BaseAdapter<DocumentWrapper>(R.layout.layout_task_de
         uploadDocAdapter.bindToRecyclerView(helper.itemView.findViewById(R.id.uploadDocRecyclerView))
         // Remembers which row's inner adapter opened a picker, so the activity result is routed
         // back to that row only.
-        uploadDocAdapter.setOnItemViewClickListener { needResultAdapter = uploadDocAdapter }
+        uploadDocAdapter.onItemViewClickListener = { needResultAdapter = uploadDocAdapter }
         // Append an empty editable slot for adding a new file when there is room and none exists yet
         if (item.uploadFiles.size < uploadDocAdapter.maxCount && item.uploadFiles.none { it is UploadFile && it.isEditAble && it.uploadResource == null }) {
             item.uploadFiles.add(UploadFile())

@@ -31,7 +31,7 @@ import com.elvavio.android.student.model.UploadFile
 import com.elvavio.android.student.util.onClick
 import java.io.File
 
-class UploadDocAdapter(private val maxCount: Int = 3) : BaseAdapter<Any>(R.layout.layout_task_detail_upload_doc_item) {
+class UploadDocAdapter(internal val maxCount: Int = 3) : BaseAdapter<Any>(R.layout.layout_task_detail_upload_doc_item) {
 
     private var onItemChangedListener: (() -> Unit)? = null
     val deleteAttachItems  = ArrayList<UploadFile>()

@@ -22,6 +22,7 @@ import com.lantabex.android.xiyou.student.AdvPosition
 import com.lantabex.android.xiyou.student.DoubleClickEvent
 import com.lantabex.android.xiyou.student.NewTopTaskEvent
 import com.lantabex.android.xiyou.student.StudentPageUtil
+import com.lantabex.android.xiyou.student.StudentTaskResponse
 import com.lantabex.android.xiyou.student.WebViewActivity
 import com.lantabex.android.xiyou.teacher.Essay
 import com.lantabex.android.xiyou.teacher.ShowPracticeResponse
@@ -113,12 +114,12 @@ class StudentHomeFragment : BaseFragment() {
                                         setData(arrayListOf<MultiItemEntity>(item))
                                     } else {
                                         Si.service.listTopTasks()
-                                            .enqueue(object : ResultCallback<Any?>() {
-                                                override fun onResponse(result: Result<Any?>) {
+                                            .enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
+                                                override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
                                                     refreshLayout.finishRefresh()
                                                     setData(
                                                         SiHelper.convertResponseToTaskListItemVO(
-                                                            result.data as List<Any>
+                                                            result.data
                                                         )
                                                     )
                                                 }
@@ -151,8 +152,8 @@ class StudentHomeFragment : BaseFragment() {
 
     private fun initPracticeEntrance() {
         Si.service.appShowPractice()
-            .enqueue(object : ResultCallback<ShowPracticeResponse?>() {
-                override fun onResponse(result: Result<ShowPracticeResponse?>) {
+            .enqueue(object : ResultCallback<ShowPracticeResponse>() {
+                override fun onResponse(result: Result<ShowPracticeResponse>) {
                     val convertResponseToVO =
                         SiHelper.convertResponseToVO(result.data)
                     if (convertResponseToVO != 0) {
@@ -185,8 +186,8 @@ class StudentHomeFragment : BaseFragment() {
 
     private fun initBanner() {
         Si.service.listAdvPosition()
-            .enqueue(object : ResultCallback<Any>() {
-                override fun onResponse(result: Result<Any>) {
+            .enqueue(object : ResultCallback<List<AdvPosition>>() {
+                override fun onResponse(result: Result<List<AdvPosition>>) {
                     val listAdvPosition = result.data as List<AdvPosition>?
                     listAdvPosition?.let {
                         val advPosition = it.firstOrNull {
@@ -321,7 +322,7 @@ class StudentHomeFragment : BaseFragment() {
         }
         var params: String? = null
         if (adv.jumpParams != null) {
-            val token = UserHelper.user?.token ?: ""
+            val token = UserHelper.getUser()?.token ?: ""
             val user = result.user
             params = adv.jumpParams!!.replace("\${token}", token, true)
                 .replace("\${userId}", user?.id ?: "", true)
@@ -332,7 +333,7 @@ class StudentHomeFragment : BaseFragment() {
         var header: String? = null
         if (adv.jumpType.equals("INNER_WEB", true)) {
             if (adv.jumpHeaders != null) {
-                val token = UserHelper.user?.token ?: ""
+                val token = UserHelper.getUser()?.token ?: ""
                 val user = result.user
                 header = adv.jumpHeaders!!.replace("\${token}", token, true)
                     .replace("\${userId}", user?.id ?: "", true)

@@ -111,7 +111,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
 
     fun submit() {
         // A category must be chosen before the confirmation dialog opens.
-        if (requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).getSelectNodes().isEmpty()) {
+        if (requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).selectNodes.isEmpty()) {
             ToastUtils.showShort("请选择申报类别!")
             return
         }
@@ -127,7 +127,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
                     Si.getService()
                         .savePracticeScore(
                             if (way == 1) 1 else 2,
-                            requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).getSelectNodes().last().id,
+                            requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).selectNodes.last().id,
                             requireView().findViewById<EditText>(R.id.applyTitleEdt).text.toString().trim(),
                             fileAdapter.data.filter {
                                 // Only entries holding an uploaded resource id are sent. The empty
@@ -191,7 +191,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
         // When editing, the saved category path is pushed into the selector's selection so
         // submit() passes its empty check. The node list is never loaded on this path, so the type
         // cannot be changed.
-        requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).getSelectNodes().addAll(data.categoryList)
+        requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).selectNodes.addAll(data.categoryList)
         requireView().findViewById<TextView>(R.id.typeSpinner).text = data.categoryName
         requireView().findViewById<TextView>(R.id.typeTitle).text = data.categoryName
         requireView().findViewById<EditText>(R.id.description).setText(data.description)
@@ -220,7 +220,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
                 it != null
             }?.map {
                 UploadFile(true).apply {
-                    this.editAble = true
+                    this.isEditAble = true
                     this.uploadResource = it
                     // The display path is the list path joined directly to the resource path, with
                     // no separator added.
@@ -243,7 +243,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
             // joinToString builds the "-"-joined path name, and its transform also fills the
             // numbered comment text as a side effect. Both come from a single pass over the
             // selected nodes.
-            val tabName = requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).getSelectNodes()
+            val tabName = requireView().findViewById<StudentSelectScoreNodeListView>(R.id.nodeSelector).selectNodes
                 .joinToString(
                     separator = "-",
                     transform = {

@@ -59,7 +59,7 @@ object UploadHelper {
         }
 
         // 图片不带文件类型参数
-        if (isImageByFileName(file)) {
+        if (file.isImageByFileName()) {
             bizTypeParam = null
         }
 

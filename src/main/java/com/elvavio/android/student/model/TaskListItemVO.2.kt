@@ -38,54 +38,34 @@ const val timeFormat = "yyyy-MM-dd HH:mm"
  */
 private val taskStatusStyle = hashMapOf<Int, TaskListItemVO.Style>().apply {
     this[TASK_STATUS_UNENROLL] = TaskListItemVO.Style(
-        statusStr = "未报名",
-        stautsBackground = R.drawable.sp_bg_f2,
+        statusTxt = "未报名",
+        statusBackground = R.drawable.sp_bg_f2,
         headerBackground = R.drawable.ic_dqw2
     )
     this[TASK_STATUS_UNSTART] = TaskListItemVO.Style(
-        statusStr = "未开始",
-        stautsBackground = R.drawable.sp_bg_sxb,
+        statusTxt = "未开始",
+        statusBackground = R.drawable.sp_bg_sxb,
         headerBackground = R.drawable.ic_dqw3
     )
     this[TASK_STATUS_ONGOING] = TaskListItemVO.Style(
-        statusStr = "进行中",
-        stautsBackground = R.drawable.sp_bg_f1,
+        statusTxt = "进行中",
+        statusBackground = R.drawable.sp_bg_f1,
         headerBackground = R.drawable.ic_dqw
     )
     this[TASK_STATUS_FINISH] = TaskListItemVO.Style(
-        statusStr = "已结束",
-        stautsBackground = R.drawable.sp_bg_b8,
+        statusTxt = "已结束",
+        statusBackground = R.drawable.sp_bg_b8,
         headerBackground = R.drawable.ic_dqw4
     )
     this[TASK_STATUS_ABORT] = TaskListItemVO.Style(
-        statusStr = "已终止",
-        stautsBackground = R.drawable.sp_bg_b9,
+        statusTxt = "已终止",
+        statusBackground = R.drawable.sp_bg_b9,
         headerBackground = R.drawable.ic_dqw5
     )
     this[TASK_STATUS_FILL_FORM] = TaskListItemVO.Style(
-        statusStr = "待填报资料",
-        stautsBackground = R.drawable.sp_bg_b6,
+        statusTxt = "待填报资料",
+        statusBackground = R.drawable.sp_bg_b6,
         headerBackground = R.drawable.ic_dqw1
-    )
-}
-
-/**
- * Times are kept as strings in timeFormat, for example "2020-03-01 08:00"; status defaults to 1,
- * which is TASK_STATUS_UNENROLL.
- */
-data class TaskListItemVO(
-    val taskId: Long = 0,
-    val status: Int = 1,
-    val startTime: String?,
-    val endTime: String?,
-    val taskInstanceId: Long,
-    val taskName: String?,
-    val executionId: String?
-) {
-    data class Style(
-        val statusStr: String,
-        val stautsBackground: Int,
-        val headerBackground: Int
     )
 }
 

@@ -51,7 +51,7 @@ open class TaskListItemVO(
 
     class Style(val statusTxt: String, val statusBackground: Int, val headerBackground: Int)
 
-    fun getStyle(): Style {
+    val style: Style get() {
         /**
          * Statuses missing from the style map fall back to an "unknown" label with default
          * drawables instead of failing.
@@ -69,12 +69,12 @@ open class TaskListItemVO(
      * Formats with the device locale and default time zone, e.g. "2024-03-01 08:30"; a new
      * formatter is created on every call.
      */
-    fun getStartTimeTxt(): String = TimeUtils.millis2String(
+    val startTimeTxt: String get() = TimeUtils.millis2String(
         taskStartTime,
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     )
 
-    fun getFinishTimeTxt(): String = TimeUtils.millis2String(
+    val finishTimeTxt: String get() = TimeUtils.millis2String(
         taskFinishTime,
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     )

@@ -14,10 +14,9 @@ class UploadResource(var id: String? = null) : Serializable {
     var lisitPath: String? = null
 
     /**
-     * Builds a resource with both a local path and an id; the id cannot be null here, unlike in
-     * the primary constructor.
+     * Builds a resource with both a path and an id.
      */
-    constructor(resPath: String?, id: String) : this(id) {
+    constructor(resPath: String?, id: String?) : this(id) {
         this.resPath = resPath
     }
 

@@ -75,7 +75,7 @@ class TaskSelector {
                                     onTaskSelectListener(currentTask!!)
                                 }
                             }).setTitleText(title).setXiYouStyle()
-                                .build<Task>().apply {
+                                .build().apply {
                                     setPicker(result.data)
                                     // The previously chosen task is preselected if it is still in
                                     // the new list. Otherwise, or when no task was chosen, the
@@ -106,7 +106,7 @@ class TaskSelector {
                 // opened in onResponse therefore reads the chosen group's name as its title.
                 title = taskSelectorItems[options1]
             }
-        }).setTitleText("筛选任务组").setXiYouStyle().build<String>().apply {
+        }).setTitleText("筛选任务组").setXiYouStyle().build().apply {
             setPicker(taskSelectorItems)
             setSelectOptions(0)
         }.show()

@@ -48,7 +48,7 @@ fun OptionsPickerView.Builder.setXiYouStyle(): OptionsPickerView.Builder
 
 
 // 在 debounceTime 毫秒内的重复点击会被忽略
-inline fun View.onClick(debounceTime: Long = 800L, crossinline action: View.() -> Unit) {
+inline fun View.onClick(debounceTime: Long = 800L, crossinline action: (View) -> Unit) {
     this.setOnClickListener(object : View.OnClickListener {
         private var lastClickTime: Long = 0
         override fun onClick(v: View) {
@@ -56,7 +56,7 @@ inline fun View.onClick(debounceTime: Long = 800L, crossinline action: View.() -
             // has already exceeded the debounce window. The time is recorded after the action, so
             // the window starts when the action finishes.
             if (SystemClock.elapsedRealtime() - lastClickTime < debounceTime) return
-            v.action()
+            action(v)
             lastClickTime = SystemClock.elapsedRealtime()
         }
     })

@@ -223,7 +223,7 @@ class CityFilter(context: Activity, val type: Int = 1) : BasePopupWindow(context
             val location = findViewById<View>(R.id.location) as? TextView
             // Only fixes that carry a city name are kept; otherwise location stays null and the
             // my-location row posts the nationwide fallback.
-            if (!isTrimEmpty(tmp.city)) {
+            if (!tmp.city.isTrimEmpty()) {
                 location?.text = tmp.city
                 this@CityFilter.location = tmp
             }

@@ -23,7 +23,7 @@ import me.shaohui.bottomdialog.BottomDialog
  * Binds the manual review dialog: shows the previous comment, the recommend switch and one of four
  * score inputs chosen by isScore(), then submits the mark.
  */
-class ManualReviewViewListener(private val activity: TeacherEssayDetailActivity, private val essay: Essay, private val dialogFragment: Ref.ObjectRef<BaseBottomDialog?>) : BottomDialog.ViewListener {
+class ManualReviewViewListener(val activity: TeacherEssayDetailActivity, val essay: Essay, private val dialogFragment: Ref.ObjectRef<BaseBottomDialog?>) : BottomDialog.ViewListener {
     override fun bindView(view: View?) {
         if (!essay.comment.isNullOrEmpty()) {
             view?.findViewById<LinearLayout>(R.id.lastCommentContainer)?.visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class ManualReviewViewListener(private val activity: TeacherEssayDetailActivity,
             // to the filled form.
             dialogFragment.element?.dismiss()
             ProgressBarHelper.show(activity.mThis as Activity)
-            apiCall.enqueue(ManualReviewCallback(view, this))
+            apiCall.enqueue(ManualReviewCallback(view, this@ManualReviewViewListener))
         }
     }
 

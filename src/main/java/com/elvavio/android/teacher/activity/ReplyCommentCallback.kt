@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.EventBus
  * Handles a successful reply to replyTarget: appends a local copy of the comment, then leaves
  * reply mode and resets the input.
  */
-class ReplyCommentCallback internal constructor(private val replyTarget: Comment, private val owner: SendClick) : ResultCallback<Comment>() {
-    override fun onResponse(result: Result<Comment>) {
+class ReplyCommentCallback internal constructor(private val replyTarget: Comment, private val owner: SendClick) : ResultCallback<Comment?>() {
+    override fun onResponse(result: Result<Comment?>) {
         val activity = owner.owner.activity
         ProgressBarHelper.dismiss(activity::mThis.get())
         KeyboardUtils.hideSoftInput(activity::mThis.get())

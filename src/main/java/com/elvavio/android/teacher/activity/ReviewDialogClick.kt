@@ -42,7 +42,7 @@ class ReviewDialogClick(val activity: TeacherEssayDetailActivity, val item: Essa
                     }
 
                     // 积分输入监听
-                    it.scoreEdt.addTextChangedListener(ScoreTextWatcher(it))
+                    it.scoreEdt.addTextChangedListener(ScoreEditWatcher(it))
 
                     val scoreLevels = arrayListOf(it.scoreLevel1, it.scoreLevel2
                             , it.scoreLevel3, it.scoreLevel4)

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 class ScoreSubmitCallback(val parent: ScoreSubmitClick) : ResultCallback<Any>() {
     override fun onResponse(result: Result<Any>) {
         // Non-excellent items skip the push and finish right away.
-        if (parent.parent.parent.item.isExcellent == 0) {
+        if (parent.parent.parent.item.isExcellent() == 0) {
             commentSuccess()
         } else {
             // The endpoint matches the plugin key; the switch state is sent as 1 or 0, and unknown

@@ -24,7 +24,7 @@ class ScoreSubmitClick(val view: View, val parent: ScoreBindTarget) : (View) -> 
         // Stays 0 unless the mode sets it; flag means a score was given.
         var score: Float? = 0.0F
         var flag = true
-        when (parent.parent.item.isScore) {
+        when (parent.parent.item.isScore()) {
             0 -> {
                 // Mode 0 has no score, so null is sent and no score is required.
                 score = null
@@ -51,7 +51,7 @@ class ScoreSubmitClick(val view: View, val parent: ScoreBindTarget) : (View) -> 
             }
         }
         // Mode 3 never clears flag, so it always submits.
-        if (!flag && parent.parent.item.isScore != 0) { ToastUtils.showShort("请评分"); return }
+        if (!flag && parent.parent.item.isScore() != 0) { ToastUtils.showShort("请评分"); return }
         val call: Call<Result<Any>> = when (parent.parent.item.pluginKey) {
             "JOURNAL" -> Si.getService().journalMark(parent.parent.item.id, score, view.findViewById<EditText>(R.id.commentEdt).text.toString())
             "WEEKLY" -> Si.getService().journalWeekMark(parent.parent.item.id, score, view.findViewById<EditText>(R.id.commentEdt).text.toString())

@@ -13,7 +13,7 @@ import com.elvavio.android.student.util.onClick
  */
 class SendButtonCallback(val activity: TeacherEssayDetailActivity, val item: Essay, val adapter: TeacherEssayDetailActivity.CommentAdapter) : ResultCallback<User>() {
     override fun onResponse(userResult: Result<User>) {
-        activity.findViewById<TextView>(R.id.send).onClick(click = SendClick(this, userResult))
+        activity.findViewById<TextView>(R.id.send).onClick(action = SendClick(this, userResult))
     }
 
     override fun onFailure(code: Int, msg: String) {

@@ -41,8 +41,8 @@ internal class SendClick(val owner: SendButtonCallback, val userResult: Result<U
             }
         } else {
             // -1 for both reply target and parent marks a new top-level comment.
-            Si.service.comment(owner.item.pluginKey, owner.item.id, -1, owner.activity.findViewById<EditText>(R.id.review).text.toString(), owner.item.studentId!!, -1).enqueue(object : ResultCallback<Comment>() {
-                override fun onResponse(result: Result<Comment>) {
+            Si.service.comment(owner.item.pluginKey, owner.item.id, -1, owner.activity.findViewById<EditText>(R.id.review).text.toString(), owner.item.studentId!!, -1).enqueue(object : ResultCallback<Comment?>() {
+                override fun onResponse(result: Result<Comment?>) {
                     ProgressBarHelper.dismiss(owner.activity::mThis.get())
                     KeyboardUtils.hideSoftInput(owner.activity::mThis.get())
                     val comment = Comment()

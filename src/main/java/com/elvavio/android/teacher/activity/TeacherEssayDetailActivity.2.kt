@@ -155,10 +155,10 @@ class TeacherEssayDetailActivity : BaseActivity() {
         }
         selection_title.text = item.title
         // 评分
-        if (item.score == null && item.isScore != 0) {
+        if (item.score == null && item.isScore() != 0) {
             noScore.visibility = View.VISIBLE
         } else {
-            when (item.isScore) {
+            when (item.isScore()) {
                 1 -> {
                     rateStar.visibility = View.VISIBLE
                     rateStar.rating = item.score ?: 0f
@@ -208,7 +208,7 @@ class TeacherEssayDetailActivity : BaseActivity() {
 
             })
         }
-        likeBtn.onClick(LikeClickAction(this, item))
+        likeBtn.onClick(action = ThumbClickListener(this, item))
         essayContent.text = item.content
        Glide.with(mThis).load(UrlUtil.getImageUrl(item.icon ?: ""))
             .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
@@ -224,7 +224,7 @@ class TeacherEssayDetailActivity : BaseActivity() {
         img4_container.visibility = View.GONE
         more_count.visibility = View.GONE
         val media = arrayListOf<LocalMedia>()
-        item.picUrls.forEachIndexed { index, url ->
+        item.getPicUrls().forEachIndexed { index, url ->
             val localMedia = LocalMedia(UrlUtil.getImageUrl(url), 0L, PictureMimeType.ofImage(), ".JPEG")
             media.add(localMedia)
             val view = when (index) {
@@ -248,12 +248,12 @@ class TeacherEssayDetailActivity : BaseActivity() {
                 }
                 4 -> {
                     more_count.visibility = View.VISIBLE
-                    more_count.text = "+" + (item.picUrls.size - 4)
+                    more_count.text = "+" + (item.getPicUrls().size - 4)
                     null
                 }
                 else -> null
             }
-            view?.onClick(PreviewClickAction(index, this, media, item))
+            view?.onClick(action = EssayPicClickListener(index, this, media, item))
             if (view != null) {
                 Glide.with(mThis).load(UrlUtil.getImageUrl(url))
                     .apply(
@@ -270,8 +270,8 @@ class TeacherEssayDetailActivity : BaseActivity() {
         } else {
             time.text = TimeUtil.getTimeString(item.createTime)
         }
-        comment_btn.onClick(CommentClickAction(this))
-        shareBtn.onClick(ShareClickAction(this, item))
+        comment_btn.onClick(action = FocusReviewClick(this))
+        shareBtn.onClick(action = ShareClick(this, item))
 
         recyclerView.layoutManager = LinearLayoutManager(mThis)
         val adapter = CommentAdapter()
@@ -297,7 +297,7 @@ class TeacherEssayDetailActivity : BaseActivity() {
                 }
             })
 
-            Si.service.userInfo().enqueue(UserInfoLoadedCallback(this, item, adapter))
+            Si.service.userInfo().enqueue(SendButtonCallback(this, item, adapter))
 
 
             adapter.setOnSingleItemClickListener { _, _, i ->
@@ -310,16 +310,16 @@ class TeacherEssayDetailActivity : BaseActivity() {
             }
         } else if (mode == 2) {
             // 不需要评分且不评优时没有批阅操作
-            if (item.isScore == 0 && item.isExcellent == 0) return
+            if (item.isScore() == 0 && item.isExcellent() == 0) return
             allCommentTextContainer.visibility = View.GONE
             unReviewContainer.visibility = View.VISIBLE
-            reviewBtn.onClick(ReviewClickAction(this, item))
-            markReviewBtn.onClick(MarkReviewClickAction(this, item))
+            reviewBtn.onClick(action = ManualReviewClick(this, item))
+            markReviewBtn.onClick(action = EssayReadClick(this, item))
         } else {
-            if (item.isScore == 0 && item.isExcellent == 0) return
+            if (item.isScore() == 0 && item.isExcellent() == 0) return
             allCommentTextContainer.visibility = View.GONE
             reviewContainer.visibility = View.VISIBLE
-            reviewedBtn.onClick(ReviewedClickAction(this, item))
+            reviewedBtn.onClick(action = ReviewedClickAction(this, item))
         }
         if (intent.getBooleanExtra("KEY_PERFORM_COMMENT", false)) {
             review.requestFocus()
@@ -330,7 +330,7 @@ class TeacherEssayDetailActivity : BaseActivity() {
         ProgressBarHelper.dismiss(mThis)
     }
 
-    private fun setLike(item: Essay) {
+    fun setLike(item: Essay) {
         likeBtn.isEnabled = true
         likeBtn.isSelected = item.thumbTime != null && item.thumbTime!!.isNotEmpty()
         if (item.thumbCount == 0 || item.thumbCount == -1) {

@@ -99,8 +99,8 @@ class TeacherManualListActivity : BaseActivity() {
 
         // Only the type 3 list is checked here, to tell the user when there are no tasks; a
         // failure shows the server message instead.
-        Si.service.listTasksForManual(3, type.manualName).enqueue(object : ResultCallback<MutableList<Task>?>() {
-            override fun onResponse(result: Result<MutableList<Task>?>) {
+        Si.service.listTasksForManual(3, type.manualName).enqueue(object : ResultCallback<List<Task>>() {
+            override fun onResponse(result: Result<List<Task>>) {
                 if (result.data.isNullOrEmpty()) {
                     ToastUtils.showShort("暂无任务")
                 }
@@ -116,7 +116,7 @@ class TeacherManualListActivity : BaseActivity() {
      * 批阅后刷新已批阅列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReview(event: OnReview) {
+    internal fun onReview(event: OnReview) {
         // The current task is passed on, so the list stays filtered by what the user picked.
         reviewFragment.refresh(taskSelector.currentTask)
     }

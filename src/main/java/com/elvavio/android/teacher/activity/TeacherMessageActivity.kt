@@ -1,6 +1,7 @@
 package com.elvavio.android.teacher.activity
 
 import android.os.Bundle
+import android.view.View
 
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.StudentActionBarHelper
@@ -15,7 +16,8 @@ class TeacherMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_teacher_message)
         // The back button is hidden, so this screen is not left through the action bar.
-        StudentActionBarHelper.init(mThis, "通讯录", showBack = false)
+        StudentActionBarHelper.init(mThis, "通讯录")
+        findViewById<View>(R.id.actionbar_back).visibility = View.GONE
 
     }
 }

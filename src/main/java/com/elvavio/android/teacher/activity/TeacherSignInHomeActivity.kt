@@ -21,7 +21,7 @@ import com.ldf.calendar.view.Calendar
 import com.ldf.calendar.view.MonthPager
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.StudentActionBarHelper
-import com.lantabex.android.xiyou.teacher.BaseAdapter
+import com.lantabex.android.xiyou.teacher.CustomDayView
 import com.lantabex.android.xiyou.teacher.HandleError
 import com.lantabex.android.xiyou.teacher.HandlePhoto
 import com.lantabex.android.xiyou.teacher.SignInAdapter
@@ -74,7 +74,7 @@ class TeacherSignInHomeActivity : BaseActivity() {
             // and the selected date's month reloads for the new task.
             taskSelector.show(mThis, Si.service.selectSignTasks(3), Si.service.selectSignTasks(1), Si.service.selectSignTasks(2),
                     {
-                        findViewById<TextView>(R.id.taskTitleTxt).text = taskSelector.getCurrentTask()?.getPickerViewText()
+                        findViewById<TextView>(R.id.taskTitleTxt).text = taskSelector.currentTask?.getPickerViewText()
                         // java.util.Calendar months start at 0 while CalendarDate months start at
                         // 1, so month 3 becomes index 2.
                         val currentCalendar = java.util.Calendar.getInstance(Locale.getDefault()).apply {
@@ -97,16 +97,16 @@ class TeacherSignInHomeActivity : BaseActivity() {
         ProgressBarHelper.show(mThis)
         // On start the first task of type 3 is chosen. With no tasks, nothing loads and the
         // progress bar is closed here.
-        Si.service.selectSignTasks(3).enqueue(object : ResultCallback<MutableList<Task>>() {
-            override fun onResponse(result: Result<MutableList<Task>>) {
-                if (isNullOrEmpty(result.data)) {
+        Si.service.selectSignTasks(3).enqueue(object : ResultCallback<List<Task>>() {
+            override fun onResponse(result: Result<List<Task>>) {
+                if (result.data.isNullOrEmpty()) {
                     ProgressBarHelper.dismiss(mThis)
                     ToastUtils.showShort("暂无任务!")
                 } else {
                     // Only the first returned task is selected; the user can change it later
                     // through the filter.
-                    taskSelector.setCurrentTask(result.data!![0])
-                    findViewById<TextView>(R.id.taskTitleTxt).text = taskSelector.getCurrentTask()?.getPickerViewText()
+                    taskSelector.currentTask = result.data!![0]
+                    findViewById<TextView>(R.id.taskTitleTxt).text = taskSelector.currentTask?.getPickerViewText()
                     loadMonthSignInfo(System.currentTimeMillis())
 
 
@@ -151,20 +151,20 @@ class TeacherSignInHomeActivity : BaseActivity() {
      * it.
      */
     fun loadMonthSignInfo(time: Long) {
-        if(taskSelector.getCurrentTask()==null){
+        if(taskSelector.currentTask==null){
             ProgressBarHelper.dismiss(mThis)
             return
         }
         // Only year and month reach the server ("yyyy-MM"), so any day inside the month gives the
         // same request.
-        Si.service.signInfo(taskSelector.getCurrentTask()!!.id!!,
-                TimeUtils.millis2String(time, SimpleDateFormat("yyyy-MM", Locale.getDefault())), taskSelector.getIndex()).enqueue(object : ResultCallback<SignInInfo>() {
+        Si.service.signInfo(taskSelector.currentTask!!.id!!,
+                TimeUtils.millis2String(time, SimpleDateFormat("yyyy-MM", Locale.getDefault())), taskSelector.index).enqueue(object : ResultCallback<SignInInfo>() {
             override fun onResponse(result: Result<SignInInfo>) {
                 details.clear()
                 // Each detail is tagged with the task it was fetched for before it is copied into
                 // the shared list.
                 result.data?.dataList?.forEach {
-                    it.taskId=taskSelector.getCurrentTask()!!.id!!
+                    it.taskId=taskSelector.currentTask!!.id!!
                 }
                 details.addAll(result.data!!.dataList!!)
                 // Calendar marks are rebuilt from the whole new month list, and then the selected
@@ -254,7 +254,7 @@ class TeacherSignInHomeActivity : BaseActivity() {
                 onSelectDateListener,
                 CalendarAttr.CalendarType.MONTH,
                 CalendarAttr.WeekArrayType.Sunday,
-                BaseAdapter.CustomDayView(context!!, R.layout.custom_day_teacher))
+                CustomDayView(context!!, R.layout.custom_day_teacher))
 
         calendarAdapter!!.setOnCalendarTypeChangedListener(object : CalendarViewAdapter.OnCalendarTypeChanged {
             override fun onCalendarTypeChanged(type: CalendarAttr.CalendarType) {
@@ -301,7 +301,7 @@ class TeacherSignInHomeActivity : BaseActivity() {
             adapter.setNewData(ArrayList())
         }
         // With no selector index, owner 0 is used.
-        adapter.setOwner(taskSelector.getIndex()?:0)
+        adapter.setOwner(taskSelector.index?:0)
 
 
 

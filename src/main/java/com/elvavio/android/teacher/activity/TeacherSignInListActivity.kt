@@ -230,8 +230,8 @@ class TeacherSignInListActivity : BaseActivity() {
             refreshLayout,
             recyclerView,
             adapter,
-            object : PageHelper.OnDataLoadedListener {
-                override fun onDataLoaded(data: MutableList<out Any>?) {
+            object : PageHelper.OnDataLoadedListener<SignInStudent> {
+                override fun onDataLoaded(data: List<SignInStudent>?) {
                     // The cast is unchecked and assumes PageHelper hands back the SignInStudent
                     // list loaded above; a null list fails here.
                     data as MutableList<SignInStudent>

@@ -90,7 +90,7 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                             findViewById<TextView>(R.id.scoreTxt).text = "未评分"
                             // The reminder button is only offered for an unscored role whose
                             // roleId is 6. Other unscored roles fall through to the scoring check.
-                            if (role.roleId == 6) {//评估提醒
+                            if (role.roleId == 6L) {//评估提醒
                                 findViewById<TextView>(R.id.remindBtn).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.remindBtn).run {
                                     onClick {

@@ -178,8 +178,8 @@ class TeacherStudentScoreListActivity : BaseActivity() {
                         ?: -1, pageUtil!!.pageNo, 48, null, null, taskSelector.index)
                         .enqueue(resultCallback)
             }
-        }, findViewById(R.id.refreshLayout), findViewById(R.id.recyclerView), adapter, object : PageHelper.OnDataLoadedListener {
-            override fun onDataLoaded(data: MutableList<*>?) {
+        }, findViewById(R.id.refreshLayout), findViewById(R.id.recyclerView), adapter, object : PageHelper.OnDataLoadedListener<Score> {
+            override fun onDataLoaded(data: List<Score>?) {
                 // The remind button is hidden whenever the adapter holds no scores, so there is
                 // nothing to remind about.
                 findViewById<LinearLayout>(R.id.remindBtn).visibility = if (adapter.data.isNullOrEmpty()) View.GONE else View.VISIBLE

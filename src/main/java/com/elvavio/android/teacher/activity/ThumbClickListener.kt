@@ -12,10 +12,10 @@ internal class ThumbClickListener(private val activity: TeacherEssayDetailActivi
         // Selected means liked; counts change before the reply, null stays null.
         if (view.isSelected) {
             item.thumbCount = item.thumbCount?.dec()
-            Si.service.unlike(item.pluginKey, item.id).enqueue(ThumbUnlikeCallback(this))
+            Si.service.unlike(item.pluginKey, item.id).enqueue(CancelLikeCallback(activity, item))
         } else {
             item.thumbCount = item.thumbCount?.inc()
-            Si.service.like(item.pluginKey, item.id, item.studentId).enqueue(ThumbLikeCallback(this))
+            Si.service.like(item.pluginKey, item.id, item.studentId).enqueue(LikeCallback(activity, item))
         }
     }
 }

@@ -42,7 +42,7 @@ open class TeacherReviewedManualListAdapter(@JvmField
             findViewById<TextView>(R.id.tagTxt).visibility = View.GONE
             // The review button shows only when there is something to edit: a score, an excellent
             // flag, or both.
-            if (item.isScore == 0 && item.isExcellent == 0) {
+            if (item.isScore() == 0 && item.isExcellent() == 0) {
                 findViewById<LinearLayout>(R.id.commentBtn).visibility = View.GONE
             } else {
                 findViewById<LinearLayout>(R.id.commentBtn).visibility = View.VISIBLE
@@ -101,7 +101,7 @@ open class TeacherReviewedManualListAdapter(@JvmField
                             }
 
                             // 打分 0不需要打分 1为星级 2为百分制 3为等级
-                            when (item.isScore) {
+                            when (item.isScore()) {
                                 0 -> {
                                     view.scoreContainer.visibility = View.GONE
                                 }
@@ -138,7 +138,7 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                 }
                             }
 
-                            if (item.isExcellent == 0) {
+                            if (item.isExcellent() == 0) {
                                 view.excellentContainer.visibility = View.GONE
                             }
 
@@ -177,7 +177,7 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                 var score: Float? = 0f
                                 // 验证
                                 var verifyScore = true
-                                when (item.isScore) {
+                                when (item.isScore()) {
                                     0 -> {
                                         score = null
                                         verifyScore = false
@@ -221,7 +221,7 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                 }
                                 // A missing score is rejected only when scoring is required
                                 // (isScore != 0). For isScore 0, score is sent as null.
-                                if (!verifyScore && item.isScore != 0) {
+                                if (!verifyScore && item.isScore() != 0) {
                                     ToastUtils.showShort("请评分")
                                     return@onClick
                                 }
@@ -254,10 +254,10 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                 dialogFragment?.dismiss()
 
                                 ProgressBarHelper.show(context as? Activity)
-                                call.enqueue(object : ResultCallback<Any?>() {
-                                    override fun onResponse(result: Result<Any?>) {
+                                call.enqueue(object : ResultCallback<Any>() {
+                                    override fun onResponse(result: Result<Any>) {
                                         // 设置精华
-                                        if (item.isExcellent == 0) {
+                                        if (item.isExcellent() == 0) {
                                             commentSuccess()
                                         } else {
                                             // Uses the same pluginKey routing as the mark call, so

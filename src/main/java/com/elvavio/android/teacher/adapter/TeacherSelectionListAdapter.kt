@@ -165,7 +165,7 @@ open class TeacherSelectionListAdapter() :
         helper.itemView.findViewById<TextView>(R.id.nameTxt).text = getUserName(item)
         helper.itemView.findViewById<TextView>(R.id.tagTxt).text = item.manualName
         helper.itemView.findViewById<TextView>(R.id.imgTagTxt).text = item.manualName
-        val picUrls = item.picUrls
+        val picUrls = item.getPicUrls()
         // With no pictures the image block is hidden and the text tag shows the manual name
         // instead.
         if (picUrls == null || picUrls.isEmpty()) {
@@ -222,11 +222,11 @@ open class TeacherSelectionListAdapter() :
         helper.itemView.findViewById<TextView>(R.id.timeTxt).text =
             TimeUtil.getTimeString(item.commitTime ?: "")
         helper.itemView.findViewById<TextView>(R.id.moreCommentBtn).onClick {
-            // Opening the detail from here always passes fromComment = true and type 1.
+            // Opening the detail from here always passes performComment = true and mode 1.
             TeacherEssayDetailActivity.start(
-                item = item,
-                fromComment = true,
-                type = 1
+                essay = item,
+                performComment = true,
+                mode = 1
             )
         }
         // A null comment count is treated as zero, which hides the whole comment area.

@@ -40,7 +40,7 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
             findViewById<TextView>(R.id.commentTxt).text = "评阅"
             // The review button is shown only when the item takes a score or an excellent
             // recommendation. Otherwise the only action left is the plain "mark reviewed" button.
-            findViewById<LinearLayout>(R.id.commentBtn).visibility = if (item.isScore == 0 && item.isExcellent == 0) View.GONE else View.VISIBLE
+            findViewById<LinearLayout>(R.id.commentBtn).visibility = if (item.isScore() == 0 && item.isExcellent() == 0) View.GONE else View.VISIBLE
             findViewById<TextView>(R.id.imgTagTxt).visibility = View.GONE
             findViewById<TextView>(R.id.tagTxt).visibility = View.GONE
             findViewById<LinearLayout>(R.id.commentBtn).onClick {
@@ -57,13 +57,13 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                             // isScore selects the scoring mode: 0 means no score, 1 star rating, 2
                             // typed score from 0 to 100, 3 one of four levels. Only the matching
                             // input is made visible here.
-                            when (item.isScore) {
+                            when (item.isScore()) {
                                 0 -> view.findViewById<LinearLayout>(R.id.scoreContainer).visibility = View.GONE
                                 1 -> view.findViewById<AnimationRatingBar>(R.id.scoreStar).visibility = View.VISIBLE
                                 2 -> view.findViewById<EditText>(R.id.scoreEdt).visibility = View.VISIBLE
                                 3 -> view.findViewById<LinearLayout>(R.id.scoreTxt).visibility = View.VISIBLE
                             }
-                            if(item.isExcellent == 0){
+                            if(item.isExcellent() == 0){
                                 view.findViewById<LinearLayout>(R.id.excellentContainer).visibility = View.GONE
                             }
                             view.findViewById<EditText>(R.id.scoreEdt).addTextChangedListener(object : TextWatcher {
@@ -144,7 +144,7 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                                 // modes replace this value.
                                 var score: Float? = 0f
                                 var isValid = true
-                                when (item.isScore) {
+                                when (item.isScore()) {
                                     0 -> {
                                         score = null
                                     }
@@ -179,7 +179,7 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                                     }
                                 }
                                 // Mode 0 never needs a score, so it skips this check.
-                                if (!isValid && item.isScore != 0) {
+                                if (!isValid && item.isScore() != 0) {
                                     ToastUtils.showShort("请评分")
                                     return@onClick
                                 }
@@ -213,7 +213,7 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                                         // the mark. Otherwise the recommendation is sent only once
                                         // the mark has succeeded, so the two requests run in
                                         // sequence.
-                                        if(item.isExcellent == 0){
+                                        if(item.isExcellent() == 0){
                                             commentSuccess()
                                             return
                                         }

@@ -14,7 +14,7 @@ import com.tencent.qcloud.ui.ContactFragment
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.InnerPagerAdapter
 import com.lantabex.android.xiyou.student.TeacherIMSearchActivity
-import com.lantabex.android.xiyou.teacher.TeacherMessageFragment
+import com.lantabex.android.xiyou.teacher.SystemNotifyFragment
 import com.lantabex.android.xiyou.teacher.TeacherOrganizationContactsFragment
 import com.lantabex.android.xiyou.teacher.TeacherTaskContactsFragment
 import com.elvavio.android.student.util.onClick
@@ -41,7 +41,7 @@ class TeacherContactsFragment : Fragment() {
                     TeacherOrganizationContactsFragment(),
                     TeacherTaskContactsFragment(),
                     ContactFragment(),
-                    TeacherMessageFragment(),
+                    SystemNotifyFragment(),
 
                     ),
                 arrayOf("组织架构", "任务", "好友", "消息")

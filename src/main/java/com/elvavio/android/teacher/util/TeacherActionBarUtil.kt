@@ -114,7 +114,7 @@ object TeacherActionBarUtil {
         // not a BaseActivity.
         init(fragment.activity as BaseActivity,titleResId,btnResId,listener,needBack)
     }
-    interface OnBtnClickListener {
+    fun interface OnBtnClickListener {
         fun onClick(btn: View)
     }
 }

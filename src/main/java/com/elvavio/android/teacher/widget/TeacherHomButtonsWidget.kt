@@ -57,17 +57,17 @@ class TeacherHomButtonsWidget @JvmOverloads constructor(context: Context, attrs:
         // Rows are inflated with a null parent so they can be handed to the banner as pages
         // instead of being attached to this widget.
         View.inflate(context, R.layout.layout_teacher_home_buttons_row1, null).apply {
-            findViewById<LinearLayout>(R.id.signInBtn).onClick(clickAction =  signInClick)
-            findViewById<LinearLayout>(R.id.manualBtn).onClick(clickAction = manualClick)
-            findViewById<LinearLayout>(R.id.scoreBtn).onClick(clickAction = scoreClick)
-            findViewById<LinearLayout>(R.id.inspectBtn).onClick(clickAction = inspectClick)
+            findViewById<LinearLayout>(R.id.signInBtn).onClick(action = signInClick)
+            findViewById<LinearLayout>(R.id.manualBtn).onClick(action = manualClick)
+            findViewById<LinearLayout>(R.id.scoreBtn).onClick(action = scoreClick)
+            findViewById<LinearLayout>(R.id.inspectBtn).onClick(action = inspectClick)
 
             View.inflate(context, R.layout.layout_teacher_home_buttons_row2, null).also { view ->
-                view.findViewById<LinearLayout>(R.id.approveBtn).onClick(clickAction = approveClick)
+                view.findViewById<LinearLayout>(R.id.approveBtn).onClick(action = approveClick)
                 view.findViewById<LinearLayout>(R.id.messageBtn).onClick {
                     ActivityUtils.startActivity(TeacherMessageActivity::class.java)
                 }
-                view.findViewById<LinearLayout>(R.id.statisticsBtn).onClick(clickAction = statisticsClick)
+                view.findViewById<LinearLayout>(R.id.statisticsBtn).onClick(action = statisticsClick)
                 // Loads the current user and opens the customer-service chat with it
                 view.findViewById<LinearLayout>(R.id.serverBtn).onClick {
                     // The safe cast gives null when the widget sits in a non-Activity context; the

@@ -16,7 +16,7 @@ import com.lantabex.android.xiyou.R
 import com.elvavio.android.app.ui.LoginActivity2
 import com.elvavio.android.app.ui.SetPhoneFragment
 import com.lantabex.android.xiyou.teacher.MainActivity
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.Si
 import com.jalsatix.android.isTrimEmpty

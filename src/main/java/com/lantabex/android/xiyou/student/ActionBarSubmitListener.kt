@@ -48,7 +48,7 @@ internal class ActionBarSubmitListener(private val activity: StudentWriteEssayAc
             "SUMMARY" -> {
                 Si.service.submitSummary(
                     activity.draftId,
-                    activity.taskId_2!!,
+                    activity.taskId!!,
                     activity.findViewById<RichEditor>(R.id.essayContent).getHtml()
                 )
                     .enqueue(callback)
@@ -56,7 +56,7 @@ internal class ActionBarSubmitListener(private val activity: StudentWriteEssayAc
             "WEEKLY" -> {
                 Si.service.submitJournalWeek(
                     activity.draftId,
-                    activity.taskId_2!!,
+                    activity.taskId!!,
                     activity.findViewById<RichEditor>(R.id.essayContent).getHtml()
                 )
                     .enqueue(callback)
@@ -74,7 +74,7 @@ internal class ActionBarSubmitListener(private val activity: StudentWriteEssayAc
                 )
                 Si.service.submitJournal(
                     activity.draftId,
-                    activity.taskId_2!!,
+                    activity.taskId!!,
                     commitTiem,
                     activity.findViewById<RichEditor>(R.id.essayContent).html
                 ).enqueue(callback)
@@ -83,7 +83,7 @@ internal class ActionBarSubmitListener(private val activity: StudentWriteEssayAc
             "MONTHLYSUMMARY" -> {
                 Si.service.submitSummaryMonth(
                     activity.draftId,
-                    activity.taskId_2!!,
+                    activity.taskId!!,
                     activity.findViewById<RichEditor>(R.id.essayContent).html
                 )
                     .enqueue(callback)
@@ -93,7 +93,7 @@ internal class ActionBarSubmitListener(private val activity: StudentWriteEssayAc
                 // Fallback for custom plugins; the server tells them apart by pluginKey.
                 Si.service.submitManual(
                     activity.draftId,
-                    activity.taskId_2!!,
+                    activity.taskId!!,
                     activity.findViewById<RichEditor>(R.id.essayContent).html,
                     activity.pluginKey
                 ).enqueue(callback)

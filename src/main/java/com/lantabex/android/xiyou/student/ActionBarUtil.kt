@@ -31,7 +31,7 @@ object ActionBarUtil {
         // The status bar is made transparent, so the bar's height and top padding grow by the
         // status bar height to keep content below it. Calling init twice on one activity adds this
         // height twice.
-        BarUtils.setStatusBarAlpha(activity)
+        BarUtils.transparentStatusBar(activity)
         activity.apply {
             findViewById<View>(R.id.actionbar_back).apply {
                 setOnClickListener {

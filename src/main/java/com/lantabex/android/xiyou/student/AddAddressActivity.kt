@@ -46,7 +46,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.BaseActivity
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.isTrimEmpty
 import com.jalsatix.android.PoiSpinner
@@ -99,15 +99,15 @@ class AddAddressActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsRe
                     .service
                     .listStudentTasks(1, 9999)
                     .enqueue(
-                            object : ResultCallback() {
-                                override fun onResponse(result: Result) {
-                                    if (result.data != null && result.data.isNotEmpty()) {
+                            object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
+                                override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
+                                    if (result.data != null && result.data!!.isNotEmpty()) {
                                         tasks.clear()
                                         tasks.addAll(result.data as Collection<StudentTaskResponse.TaskDetail>)
                                         taskSpinner.adapter?.setNewData(tasks)
                                         // The first task is selected by default so saving works
                                         // without opening the picker.
-                                        taskItem = result.data[0]
+                                        taskItem = result.data!![0]
                                         findViewById<TextView>(R.id.task).text = taskItem!!.title
                                         taskId = taskItem!!.id
                                     } else {

@@ -54,13 +54,13 @@ internal class BackPressedSaveListener(private val activity: StudentWriteEssayAc
             }
 
         }
-        // Same key dispatch as submitting, but taskId_2 is passed without an assertion, so a draft
+        // Same key dispatch as submitting, but taskId is passed without an assertion, so a draft
         // can be saved with no task.
         when (activity.pluginKey) {
             "MONTHLYSUMMARY" -> {
                 Si.service.saveSummaryMonth(
                     activity.draftId,
-                    activity.taskId_2,
+                    activity.taskId,
                     activity.findViewById<RichEditor>(R.id.essayContent).html
                 )
                     .enqueue(callback)
@@ -68,7 +68,7 @@ internal class BackPressedSaveListener(private val activity: StudentWriteEssayAc
 
             "WEEKLY" -> {
                 Si.service
-                    .saveJournalWeek(activity.draftId, activity.taskId_2, activity.findViewById<RichEditor>(R.id.essayContent).html)
+                    .saveJournalWeek(activity.draftId, activity.taskId, activity.findViewById<RichEditor>(R.id.essayContent).html)
                     .enqueue(callback)
             }
 
@@ -82,7 +82,7 @@ internal class BackPressedSaveListener(private val activity: StudentWriteEssayAc
                 Si.service
                     .saveJournal(
                         activity.draftId,
-                        activity.taskId_2,
+                        activity.taskId,
                         commiTime,
                         activity.findViewById<RichEditor>(R.id.essayContent).html
                     ).enqueue(callback)
@@ -90,7 +90,7 @@ internal class BackPressedSaveListener(private val activity: StudentWriteEssayAc
 
             "SUMMARY" -> {
                 Si.service
-                    .saveSummary(activity.draftId, activity.taskId_2, activity.findViewById<RichEditor>(R.id.essayContent).html)
+                    .saveSummary(activity.draftId, activity.taskId, activity.findViewById<RichEditor>(R.id.essayContent).html)
                     .enqueue(callback)
             }
 
@@ -98,7 +98,7 @@ internal class BackPressedSaveListener(private val activity: StudentWriteEssayAc
                 Si.service
                     .saveManual(
                         activity.draftId,
-                        activity.taskId_2,
+                        activity.taskId,
                         activity.findViewById<RichEditor>(R.id.essayContent).html,
                         activity.pluginKey
                     ).enqueue(callback)

@@ -17,7 +17,7 @@ import com.lantabex.android.xiyou.R
 import com.elvavio.android.app.ui.LoginActivity2
 import com.lantabex.android.xiyou.teacher.CaptchaUtil
 import com.lantabex.android.xiyou.teacher.MainActivity
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.Si
 import com.jalsatix.android.isTrimEmpty
@@ -37,7 +37,7 @@ class CodeLoginFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The countdown reports the seconds left. A negative value means it has ended, which
         // restores the button; any other value keeps it disabled and shows that number of seconds.
-        CaptchaUtil.getInstance().register { onTime ->
+        CaptchaUtil.register { onTime ->
             if (onTime < 0) {
                 view.find<TextView>(R.id.get_code).isEnabled = true
                 view.find<TextView>(R.id.get_code).text = "获取验证码"
@@ -72,7 +72,7 @@ class CodeLoginFragment : Fragment() {
                     ToastUtils.showShort("验证码已发送!")
                     // Starts the 60-second countdown, which keeps the code button disabled until
                     // the callback above receives a negative value.
-                    CaptchaUtil.getInstance().start(60)
+                    CaptchaUtil.start(60)
                 }
 
                 override fun onFailure(code: Int, msg: String) {

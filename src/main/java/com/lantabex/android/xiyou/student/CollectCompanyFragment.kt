@@ -48,7 +48,7 @@ class CollectCompanyFragment : Fragment() {
             LinearLayoutManager(activity)
         adapter.bindToRecyclerView(requireView().findViewById(R.id.recyclerView))
         pageUtil = StudentPageUtil(
-            object : StudentPageUtil.OnLoadListener<Company>() {
+            object : StudentPageUtil.OnLoadListener<Company> {
                 override fun onLoad(
                     refresh: Boolean,
                     resultCallback: ResultCallback<List<Company>>

@@ -65,7 +65,7 @@ class CommentAndLikeActivity : BaseActivity() {
         // row.
         adapter.setOnSingleItemClickListener { _, _, position ->
             val item = adapter.getItem(position)
-            Si.service.selectionDetail(item?.refId, item?.type)
+            Si.service.selectionDetail(item?.refId, item?.type?.toString())
                 .enqueue(object : ResultCallback<Essay>() {
                     override fun onResponse(result: Result<Essay>) {
                         val data = result.data

@@ -3,7 +3,7 @@ package com.lantabex.android.xiyou.student
 import android.view.View
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 
 /**

@@ -24,7 +24,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.jalsatix.android.DialogUtil
@@ -83,7 +83,7 @@ class FillFormActivity : StudentBaseActivity(), EasyPermissions.PermissionCallba
         ProgressBarUtil.show(mThis)
         Si.getInstance().service.studentTaskDetail(id).enqueue(object : ResultCallback<StudentTaskResponse>(){
             override fun onResponse(result: Result<StudentTaskResponse>) {
-                bind(result.data)
+                bind(result.data!!)
                 // The spinner is dismissed only on success. On failure the screen closes instead,
                 // because nothing can be shown without the task detail.
                 ProgressBarUtil.dismiss(mThis)
@@ -248,7 +248,7 @@ class FillFormActivity : StudentBaseActivity(), EasyPermissions.PermissionCallba
                                 // opens a fresh FillFormActivity. A status not listed only closes
                                 // the screen.
                                 finish()
-                                when(result.data.detail.status) {
+                                when(result.data!!.detail.status) {
                                     -2 -> {
                                         ActivityUtils.startActivity(bundleOf(Pair("id", data.detail.id)), StudentUnEnrollActivity::class.java)
                                     }

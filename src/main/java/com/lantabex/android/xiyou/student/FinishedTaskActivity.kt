@@ -31,7 +31,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.Approve
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.lantabex.android.xiyou.teacher.UrlUtil
@@ -96,7 +96,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
         ActionBarUtil.init(mThis!!, "已结束")
         val id: Long = intent.getLongExtra("id", -1)
         //获取任务详情
-        ProgressBarUtil.show(getMThis())
+        ProgressBarUtil.show(mThis)
         //检查是否审核成绩通过
 
 
@@ -130,7 +130,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                     // bind() requires data to be non-null here, because of the !!.
                     override fun onResponse(result: Result<StudentTaskResponse>) {
                         bind(result.data!!)
-                        ProgressBarUtil.dismiss(getMThis())
+                        ProgressBarUtil.dismiss(mThis)
                     }
 
                     // Without the task detail the page has nothing to show, so a failure closes
@@ -141,8 +141,8 @@ class FinishedTaskActivity : StudentBaseActivity() {
                     }
                 })
 
-        KeyboardUtils.registerSoftInputChangedListener(getMThis()) { }
-        findViewById<RecyclerView>(R.id.recyclerView_address).layoutManager = LinearLayoutManager(getMThis())
+        KeyboardUtils.registerSoftInputChangedListener(mThis) { }
+        findViewById<RecyclerView>(R.id.recyclerView_address).layoutManager = LinearLayoutManager(mThis)
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_address))
         // A null or empty list leaves the no_address hint visible and keeps the adapter's current
         // rows.
@@ -164,7 +164,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
         // The four upload grids below repeat one pattern and differ only in list, adapter and
         // request code. The request codes are 666 protocol, 777 doc, 888 result and 999 score, and
         // onActivityResult maps each code back to its list and bizKey.
-        findViewById<RecyclerView>(R.id.recyclerView_protocol).layoutManager = GridLayoutManager(getMThis(), 3)
+        findViewById<RecyclerView>(R.id.recyclerView_protocol).layoutManager = GridLayoutManager(mThis, 3)
         adapterProtocols.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_protocol))
         adapterProtocols.setNewData(uploadProtocols)
         adapterProtocols
@@ -173,7 +173,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                         // Remaining capacity is maxCount minus the real entries, not counting the
                         // add slot. For example, [A, add] gives 3 - (2 - 1) = 2 more images.
                         PictureSelector
-                                .create(getMThis())
+                                .create(mThis)
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(maxCount - (uploadProtocols.size - 1))// 最大图片选择数量 int
                                 .imageSpanCount(4)// 每行显示个数 int
@@ -206,19 +206,19 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                 selectedMedia.add(LocalMedia(UrlUtil.getImageUrl(it.uploadInfo?.resPath), 0, PictureMimeType.ofImage(), ".JPEG"))
                             }
                         }
-                        PictureSelector.create(getMThis())
+                        PictureSelector.create(mThis)
                                 .externalPicturePreview(position, selectedMedia)
                     }
                 }
 
-        findViewById<RecyclerView>(R.id.recyclerView_doc).layoutManager = GridLayoutManager(getMThis(), 3)
+        findViewById<RecyclerView>(R.id.recyclerView_doc).layoutManager = GridLayoutManager(mThis, 3)
         adapterDocs.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_doc))
         adapterDocs.setNewData(uploadDocs)
         adapterDocs
                 .setOnItemClickListener { _, _, position ->
                     if (uploadDocs[position].path == null && uploadDocs[position].uploadInfo == null) {
                         PictureSelector
-                                .create(getMThis())
+                                .create(mThis)
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(maxCount - (uploadDocs.size - 1))// 最大图片选择数量 int
                                 .imageSpanCount(4)// 每行显示个数 int
@@ -246,12 +246,12 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                 selectedMedia.add(LocalMedia(UrlUtil.getImageUrl(it.uploadInfo?.resPath), 0, PictureMimeType.ofImage(), ".JPEG"))
                             }
                         }
-                        PictureSelector.create(getMThis())
+                        PictureSelector.create(mThis)
                                 .externalPicturePreview(position, selectedMedia)
                     }
                 }
 
-        findViewById<RecyclerView>(R.id.recyclerView_result).layoutManager = GridLayoutManager(getMThis(), 3)
+        findViewById<RecyclerView>(R.id.recyclerView_result).layoutManager = GridLayoutManager(mThis, 3)
         adapterResults.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_result))
         adapterResults.setNewData(uploadResults)
         adapterResults
@@ -260,7 +260,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
 
 
                         PictureSelector
-                                .create(getMThis())
+                                .create(mThis)
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(maxCount - (uploadResults.size - 1))// 最大图片选择数量 int
                                 .imageSpanCount(4)// 每行显示个数 int
@@ -288,20 +288,20 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                 selectedMedia.add(LocalMedia(UrlUtil.getImageUrl(it.uploadInfo?.resPath), 0, PictureMimeType.ofImage(), ".JPEG"))
                             }
                         }
-                        PictureSelector.create(getMThis())
+                        PictureSelector.create(mThis)
                                 .externalPicturePreview(position, selectedMedia)
                     }
                 }
 
 
-        findViewById<RecyclerView>(R.id.recyclerView_score).layoutManager = GridLayoutManager(getMThis(), 3)
+        findViewById<RecyclerView>(R.id.recyclerView_score).layoutManager = GridLayoutManager(mThis, 3)
         adapterScores.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_score))
         adapterScores.setNewData(uploadScores)
         adapterScores
                 .setOnItemClickListener { _, _, position ->
                     if (uploadScores[position].path == null && uploadScores[position].uploadInfo == null) {
                         PictureSelector
-                                .create(getMThis())
+                                .create(mThis)
                                 .openGallery(PictureMimeType.ofImage())
                                 .maxSelectNum(maxCount - (uploadScores.size - 1))// 最大图片选择数量 int
                                 .imageSpanCount(4)// 每行显示个数 int
@@ -329,7 +329,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                 selectedMedia.add(LocalMedia(UrlUtil.getImageUrl(it.uploadInfo?.resPath), 0, PictureMimeType.ofImage(), ".JPEG"))
                             }
                         }
-                        PictureSelector.create(getMThis())
+                        PictureSelector.create(mThis)
                                 .externalPicturePreview(position, selectedMedia)
                     }
                 }
@@ -380,7 +380,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                 // 9876 comes back from AddAddressActivity, started in bind(). The address list is
                 // reloaded, and the progress bar is dismissed on both success and failure.
                 9876 -> {
-                    ProgressBarUtil.show(getMThis())
+                    ProgressBarUtil.show(mThis)
                     val id: Long = intent.getLongExtra("id", -1)
                     Si.getInstance().service.listAddress(1, 9999, id)
                             .enqueue(object : ResultCallback<List<Address>>() {
@@ -389,12 +389,12 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                         adapter.setNewData(result.data!!)
                                         findViewById<TextView>(R.id.no_address).visibility = View.GONE
                                     }
-                                    ProgressBarUtil.dismiss(getMThis())
+                                    ProgressBarUtil.dismiss(mThis)
                                 }
 
                                 override fun onFailure(code: Int, msg: String) {
                                     ToastUtils.showShort(msg)
-                                    ProgressBarUtil.dismiss(getMThis())
+                                    ProgressBarUtil.dismiss(mThis)
                                 }
                             })
                 }
@@ -428,7 +428,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
         val bizIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), bizId)
 
         if (progressDialog == null) {
-            progressDialog = ProgressDialog(getMThis())
+            progressDialog = ProgressDialog(mThis)
         }
         progressDialog?.setTitle("提示")
         // Shows the count still to go, including the current file. For example, 3 selected at
@@ -722,14 +722,14 @@ class FinishedTaskActivity : StudentBaseActivity() {
                 control?.txt?.text = "总结"
                 control?.container?.setOnClickListener {
                     // Opens the essay screen for this task with the arguments 1 and 11111.
-                    StudentWriteEssayActivity.start(getMThis()!!, response.detail.id, 1, 11111)
+                    StudentWriteEssayActivity.start(mThis!!, response.detail.id, 1, 11111)
                 }
             }
         }
 
         findViewById<LinearLayout>(R.id.add_address)
                 .setOnClickListener {
-                    val intent = Intent(getMThis(), AddAddressActivity::class.java)
+                    val intent = Intent(mThis, AddAddressActivity::class.java)
                     intent.putExtra("taskId", response.detail.id)
                     // The result comes back in onActivityResult as 9876, which reloads the address
                     // list.
@@ -744,7 +744,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                         findViewById<FrameLayout>(R.id.control_container).visibility = View.VISIBLE
                         changeSaying()
                         showAnimation()
-                        ActionBarUtil.dismiss(getMThis()!!)
+                        ActionBarUtil.dismiss(mThis!!)
                         contentView?.setPadding(0, ConvertUtils.dp2px(70f), 0, 0)
                     } else {
                         findViewById<FrameLayout>(R.id.control_container).animate()
@@ -753,7 +753,7 @@ class FinishedTaskActivity : StudentBaseActivity() {
                                 .start()
                         findViewById<ImageView>(R.id.control_btn).animate().rotation(0f).start()
                         closeAnimation()
-                        ActionBarUtil.show(getMThis()!!)
+                        ActionBarUtil.show(mThis!!)
                         contentView?.setPadding(0, 0, 0, 0)
                     }
                     // The selected state is toggled after the branch, so it records whether the

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.CaptchaUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.Si
 import kotlinx.android.synthetic.main.activity_forget_password.*
@@ -99,8 +99,8 @@ class ForgetPasswordActivity : StudentBaseActivity() {
             }
 
         })
-        CaptchaUtil.getInstance().register(object : CaptchaUtil.OnTimeListener{
-            override fun onTime(times: Int) {
+        CaptchaUtil.register(object : (Int) -> Unit {
+            override fun invoke(times: Int) {
                 if (times < 0) {
                     get_code.isEnabled = true
                     get_code.text = "获取验证码"
@@ -124,7 +124,7 @@ class ForgetPasswordActivity : StudentBaseActivity() {
                 Si.getInstance().service.forgetPasswordRequestCode(p).enqueue(object : ResultCallback<Any>() {
                     override fun onResponse(result: Result<Any>) {
                         ToastUtils.showShort("验证码已发送")
-                        CaptchaUtil.getInstance().start(60)
+                        CaptchaUtil.start(60)
                     }
 
                     override fun onFailure(code: Int, msg: String) {
@@ -204,6 +204,6 @@ class ForgetPasswordActivity : StudentBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        CaptchaUtil.getInstance().unregister()
+        CaptchaUtil.unregister()
     }
 }

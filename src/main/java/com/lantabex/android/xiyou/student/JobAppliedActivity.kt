@@ -40,7 +40,7 @@ class JobAppliedActivity : BaseActivity() {
         // Dismissed only in onResponse; onFailure just toasts and leaves the progress bar shown.
         ProgressBarHelper.show(mThis)
 
-        onClick(jobInfo) {
+        jobInfo.onClick {
             PositionDetailActivity.start(mThis, position)
         }
 

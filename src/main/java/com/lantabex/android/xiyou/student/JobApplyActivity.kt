@@ -339,7 +339,7 @@ class JobApplyActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.delete).visibility = View.VISIBLE
                 // Images get a thumbnail; other files show a type icon plus "<name>的简历", which is
                 // why studentName is kept from the user-info response.
-                if (isImageByFileName(it.data?.resPath)) {
+                if (it.data?.resPath.isImageByFileName()) {
                     Glide.with(mThis)
                             .load(it.data?.lisitPath + it.data?.resPath)
                             .apply(RequestOptions()

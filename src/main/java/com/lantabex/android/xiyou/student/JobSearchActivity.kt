@@ -87,7 +87,7 @@ class JobSearchActivity : BaseActivity() {
                     fragment).commitAllowingStateLoss()
             // The keyword is added to history after the result page is swapped in. Empty input
             // never reaches this line.
-            SearchHistoryFragment.SearchHistory.getInstance().addKeyword(keyword)
+            SearchHistoryFragment.SearchHistory.instance.addKeyword(keyword)
         }
 
         clearKeyword.onClick { keyword.setText("") }

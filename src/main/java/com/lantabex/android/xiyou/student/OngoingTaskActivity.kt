@@ -28,7 +28,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.lantabex.android.xiyou.teacher.UrlUtil
@@ -68,7 +68,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
         Si.getInstance().service.studentTaskDetail(id).enqueue(object : ResultCallback<StudentTaskResponse>() {
             override fun onResponse(result: Result<StudentTaskResponse>) {
                 // The progress bar is dismissed only on success; on failure the activity finishes.
-                bind(result.data)
+                bind(result.data!!)
                 ProgressBarUtil.dismiss(mThis)
             }
 
@@ -83,11 +83,11 @@ class OngoingTaskActivity : StudentBaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView_address).layoutManager = LinearLayoutManager(mThis)
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView_address))
         // Fetches page 1 with a page size of 9999, which in practice loads every address at once.
-        Si.getInstance().service.listAddress(1, 9999, id).enqueue(object : ResultCallback<MutableList<Address>>() {
-            override fun onResponse(result: Result<MutableList<Address>>) {
+        Si.getInstance().service.listAddress(1, 9999, id).enqueue(object : ResultCallback<List<Address>>() {
+            override fun onResponse(result: Result<List<Address>>) {
                 // On an empty or null result the "no address" hint stays visible and the old data
                 // is kept.
-                if (result.data != null && result.data.isNotEmpty()) {
+                if (result.data != null && result.data!!.isNotEmpty()) {
                     adapter.setNewData(result.data)
                     findViewById<TextView>(R.id.no_address).visibility = View.GONE
                 }
@@ -345,9 +345,9 @@ class OngoingTaskActivity : StudentBaseActivity() {
                 9876 -> {
                     ProgressBarUtil.show(mThis)
                     Si.getInstance().service.listAddress(1, 9999, intent.getLongExtra("id", -1))
-                        .enqueue(object : ResultCallback<MutableList<Address>>() {
-                            override fun onResponse(result: Result<MutableList<Address>>) {
-                                if (result.data != null && result.data.isNotEmpty()) {
+                        .enqueue(object : ResultCallback<List<Address>>() {
+                            override fun onResponse(result: Result<List<Address>>) {
+                                if (result.data != null && result.data!!.isNotEmpty()) {
                                     adapter.setNewData(result.data)
                                     findViewById<TextView>(R.id.no_address).visibility = View.GONE
                                 }
@@ -459,7 +459,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
             )
             view.findViewById<TextView>(R.id.attach_name).text = "${it.resName}下载"
             findViewById<LinearLayout>(R.id.attaches_container).addView(view)
-            view.setOnClickListener(AttachClickListener(it, this))
+            view.setOnClickListener(DownloadClickListener(it, this))
         }
 
         findViewById<TextView>(R.id.group_name).text = data.detail.taskGroup.groupName
@@ -618,7 +618,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
                             // result.
                             findViewById<EditText>(R.id.score_edit).isEnabled = false
                             Si.getInstance().service.getScoreAuditResult(data.detail.id).enqueue(
-                                ScoreAuditCallback(
+                                ScoreApproveCallback(
                                     studentAttaches,
                                     this,
                                     data
@@ -637,7 +637,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
             c?.container?.visibility = View.VISIBLE
             c?.icon?.setImageResource(R.drawable.ic_d5)
             c?.txt?.text = "签到"
-            c?.container?.setOnClickListener(SignClick(this, data))
+            c?.container?.setOnClickListener(SignInClickListener(this, data))
         }
         if (dailyConfig != null) {
             val c = nextControl()
@@ -708,7 +708,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
             }
 
         })
-        findViewById<FrameLayout>(R.id.control_container).setOnClickListener(ControlContainerClick)
+        findViewById<FrameLayout>(R.id.control_container).setOnClickListener(EmptyClickListener)
         findViewById<ImageView>(R.id.control_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The selected state tracks whether the panel is open; it is toggled at the end,
@@ -742,12 +742,12 @@ class OngoingTaskActivity : StudentBaseActivity() {
             }
         })
         findViewById<LinearLayout>(R.id.practice_request)
-            .setOnClickListener(PracticeRequestClick(data))
+            .setOnClickListener(PracticeClickListener(data))
         findViewById<TextView>(R.id.upload_protocol)
-            .setOnClickListener(UploadProtocolClick(this, data))
-        findViewById<TextView>(R.id.upload_doc).setOnClickListener(UploadDocClick(this, data))
-        findViewById<TextView>(R.id.upload_result).setOnClickListener(UploadResultClick(this, data))
-        findViewById<TextView>(R.id.upload_scores).setOnClickListener(UploadScoresClick(this, data))
+            .setOnClickListener(ProtocolUploadClickListener(this, data))
+        findViewById<TextView>(R.id.upload_doc).setOnClickListener(DocUploadClickListener(this, data))
+        findViewById<TextView>(R.id.upload_result).setOnClickListener(ResultUploadClickListener(this, data))
+        findViewById<TextView>(R.id.upload_scores).setOnClickListener(ScoreSubmitClickListener(this, data))
     }
 
     private fun changeSaying() {
@@ -771,7 +771,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
         animationList.forEach {
             it.alpha = 0F
             contentView?.postDelayed(
-                ShowAnimationStep(it),
+                OngoingTaskActivityShowAnimation1(it),
                 50L * (animationList.indexOf(it) + 1)
             )
         }
@@ -788,7 +788,7 @@ class OngoingTaskActivity : StudentBaseActivity() {
         // Items close 30 ms apart, starting with the first at 0 ms.
         animationList.forEach {
             contentView?.postDelayed(
-                CloseAnimationStep(this, it),
+                OngoingTaskActivityCloseAnimation1(this, it),
                 30L * animationList.indexOf(it)
             )
         }

@@ -5,7 +5,7 @@ import android.widget.EditText
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.UploadAttachesRequest
 import com.jalsatix.android.Si

@@ -21,7 +21,7 @@ class OngoingTaskActivityCloseAnimation1(private val activity: OngoingTaskActivi
         // values directly; its 100 is half the 200 ms animation.
         val closeInterpolator = KickBackAnimator()
         closeInterpolator.setDuration(100f)
-        closeAnimator.evaluator = closeInterpolator
+        closeAnimator.setEvaluator(closeInterpolator)
 
         //当关闭动画执行完毕的时候，记得把整个背景隐藏掉
         closeAnimator.addListener(object : Animator.AnimatorListener {

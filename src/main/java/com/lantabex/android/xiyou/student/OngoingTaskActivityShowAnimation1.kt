@@ -18,7 +18,7 @@ class OngoingTaskActivityShowAnimation1(private val child: View):Runnable{
         // Evaluator duration 150 is half the 300 ms animation, matching the close animation's
         // ratio.
         showInterpolator.setDuration(150f)
-        showAnimator.evaluator = showInterpolator
+        showAnimator.setEvaluator(showInterpolator)
         showAnimator.start()
         // 顺便来个 渐显
         child.animate().alpha(1f).start()

@@ -332,7 +332,7 @@ class PositionFragment : Fragment() {
                                         filter.more?.education,
                                         filter.more?.day,
                                         filter.more?.range,
-                                        filter.more?.monthCompare,
+                                        filter.more?.getMonthCompare(),
                                         filter.more?.scale,
                                         filter.more?.industry?.categoryLink,
                                         category?.jobCategoryRootId,
@@ -367,7 +367,7 @@ class PositionFragment : Fragment() {
                                 filter.more?.education,
                                 filter.more?.day,
                                 filter.more?.range,
-                                filter.more?.monthCompare,
+                                filter.more?.getMonthCompare(),
                                 filter.more?.scale,
                                 filter.more?.industry?.categoryLink,
                                 category?.jobCategoryRootId,
@@ -462,7 +462,7 @@ class PositionFragment : Fragment() {
         filter.more = event.item
         pageUtil?.refresh()
         // The "more" button shows as selected only while the chosen item reports an active filter.
-        requireView().findViewById<LinearLayout>(R.id.more).isSelected = filter.more?.isFilter == true
+        requireView().findViewById<LinearLayout>(R.id.more).isSelected = filter.more?.isFilter() == true
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskStudentConfigD
 import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskStudentConfigDetail2
 import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskStudentConfigDetail2.Warning
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.removeFromParent
 import com.jalsatix.android.Si
@@ -54,7 +54,7 @@ class PracticeRequestActivity : StudentBaseActivity() {
                     override fun onResponse(result: Result<ArrayList<JsonObject>>) {
                         // Dismissed only on success; the failure path closes the activity instead.
                         ProgressBarUtil.dismiss(mThis)
-                        bind(result.data)
+                        bind(result.data!!)
                     }
 
                     override fun onFailure(code: Int, msg: String) {

@@ -70,7 +70,7 @@ class QuestionListActivity : BaseActivity() {
     }
 
     pageUtil = StudentPageUtil(object : StudentPageUtil.OnLoadListener<TaskMessage> {
-      override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<MutableList<TaskMessage>>) {
+      override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<TaskMessage>>) {
         // Page size and the 48 and 5 arguments are fixed; the page number comes from pageUtil at
         // request time.
         Si.service.listMessage(pageUtil!!.pageNo, 48, 5).enqueue(resultCallback)

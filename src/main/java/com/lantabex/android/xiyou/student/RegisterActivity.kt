@@ -17,7 +17,7 @@ import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.SelectSchoolActivity
 import com.lantabex.android.xiyou.SelectSchoolEvent
 import com.lantabex.android.xiyou.teacher.CaptchaUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.School
 import com.jalsatix.android.Si
@@ -64,7 +64,7 @@ class RegisterActivity : StudentBaseActivity() {
         // The countdown callback drives the get-code button: a negative tick restores "获取验证码" and
         // enables it, any other value shows the seconds left and keeps it disabled. Unregistered
         // in onDestroy.
-        CaptchaUtil.getInstance().register {
+        CaptchaUtil.register {
             if (it < 0) {
                 get_code.isEnabled = true
                 get_code.text = "获取验证码"
@@ -97,7 +97,7 @@ class RegisterActivity : StudentBaseActivity() {
                         ToastUtils.showShort(result.msg)
                     } else {
                         ToastUtils.showShort("验证码已发送")
-                        CaptchaUtil.getInstance().start(60)
+                        CaptchaUtil.start(60)
                     }
 
                 }
@@ -343,6 +343,6 @@ class RegisterActivity : StudentBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        CaptchaUtil.getInstance().unregister()
+        CaptchaUtil.unregister()
     }
 }

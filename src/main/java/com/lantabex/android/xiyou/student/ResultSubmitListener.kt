@@ -3,7 +3,7 @@ package com.lantabex.android.xiyou.student
 import android.view.View
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.UploadAttachesRequest
 import com.jalsatix.android.Si
@@ -47,8 +47,8 @@ internal class ResultSubmitListener(
                     )
                 )
             )
-            .enqueue(object : ResultCallback<Any?>() {
-                override fun onResponse(result: Result<Any?>?) {
+            .enqueue(object : ResultCallback<Any>() {
+                override fun onResponse(result: Result<Any>?) {
                     // After a successful submit the button is hidden and every item is locked
                     // against editing.
                     view.visibility = View.INVISIBLE

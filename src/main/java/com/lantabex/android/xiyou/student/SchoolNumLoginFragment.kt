@@ -18,7 +18,7 @@ import com.elvavio.android.app.ui.SetPhoneFragment
 import com.lantabex.android.xiyou.SelectSchoolActivity
 import com.lantabex.android.xiyou.SelectSchoolEvent
 import com.lantabex.android.xiyou.teacher.MainActivity
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.School
 import com.jalsatix.android.Si

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.Approve
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.jalsatix.android.bindTextView
@@ -15,7 +15,7 @@ import com.jalsatix.android.bindTextView
  * Fills the score field and score-sheet images from an approval result; auditStatus decides
  * whether they stay editable.
  */
-class ScoreApproveCallback internal constructor(private val scores: List<StudentTaskResponse.StudentAttach>, private val activity: StopedTaskActivity, private val data: StudentTaskResponse) : ResultCallback<Approve>() {
+class ScoreAuditCallback internal constructor(private val scores: List<StudentTaskResponse.StudentAttach>, private val activity: StopedTaskActivity, private val data: StudentTaskResponse) : ResultCallback<Approve>() {
     override fun onResponse(result: Result<Approve>?) {
         result?.data?.apply {
             val auditStatus = this.auditStatus

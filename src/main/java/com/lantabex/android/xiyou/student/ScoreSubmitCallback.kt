@@ -5,7 +5,7 @@ import android.widget.EditText
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.jalsatix.android.Si
 import kotlin.jvm.internal.Ref
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Second step of score submission: once the first call succeeds, it saves the score with the
  * attachment ids held in ids.element.
  */
-class ScoreSubmitCallback(val listener: ScoreSubmitClickListener, val score: Int?, val ids: Ref.ObjectRef<*>, val view: View) : ResultCallback<Any>(){
+class ScoreSubmitClickCallback(val listener: ScoreSubmitClickListener, val score: Int?, val ids: Ref.ObjectRef<*>, val view: View) : ResultCallback<Any>(){
     override fun onResponse(result: Result<Any>?) {
         // Without an approval id it adds a new score record; with one it edits that approval.
         if (listener.activity.scoreApproveId == null) {

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.lantabex.android.xiyou.R
 import org.jetbrains.anko.bottomPadding
 
-class ScrollPaddingRunnable(private val activity: FinishedTaskActivity, private val height: Int) : Runnable {
+class ScrollPaddingRunnable(private val activity: OngoingTaskActivity, private val height: Int) : Runnable {
     override fun run() {
         activity.findViewById<ScrollView>(R.id.scroll_view).bottomPadding = height
 

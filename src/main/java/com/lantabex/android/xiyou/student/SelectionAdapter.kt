@@ -26,7 +26,7 @@ import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.Comment
 import com.lantabex.android.xiyou.teacher.MessageUtil
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Selection
 import com.lantabex.android.xiyou.teacher.TimeUtil
@@ -140,7 +140,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
                         helper.itemView.findViewById<TextView>(R.id.more_comment).visibility =
                             View.VISIBLE
                     }
-                    result.data.forEachIndexed { index, it ->
+                    result.data!!.forEachIndexed { index, it ->
                         val user = "<font color=\"#999999\">${it.nickName ?: it.realName}</font>"
                         val html =
                             "$user${if (it.linkCommentUserName == null) "" else "  回复  <font color=\"#999999\">" + it.linkCommentUserName + "</font>"}: ${it.content}"
@@ -168,7 +168,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
         if (item.likeCount == -1) {
             Si.instance.service.countLike(item.typeInt, item.id).enqueue(object : ResultCallback<Int>() {
                 override fun onResponse(result: Result<Int>) {
-                    item.likeCount = result.data
+                    item.likeCount = result.data!!
                     setLike(helper, item)
                 }
 
@@ -202,8 +202,8 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
                 // The count changes before the request is sent. onFailure undoes it, and thumbTime
                 // changes only on success.
                 item.likeCount--
-                Si.instance.service.unlike(item.typeInt, item.id).enqueue(object : ResultCallback<Void?>() {
-                    override fun onResponse(result: Result<Void?>) {
+                Si.instance.service.unlike(item.typeInt, item.id).enqueue(object : ResultCallback<Void>() {
+                    override fun onResponse(result: Result<Void>) {
                         item.thumbTime = null
                         setLike(helper, item)
                     }
@@ -216,8 +216,8 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
                 })
             } else {
                 item.likeCount++
-                Si.instance.service.like(item.typeInt, item.id, item.studentId).enqueue(object : ResultCallback<Void?>() {
-                    override fun onResponse(result: Result<Void?>) {
+                Si.instance.service.like(item.typeInt, item.id, item.studentId).enqueue(object : ResultCallback<Void>() {
+                    override fun onResponse(result: Result<Void>) {
                         // Only non-blankness matters: setLike treats any non-blank thumbTime as
                         // liked.
                         item.thumbTime = "" + System.currentTimeMillis().toString()
@@ -288,7 +288,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
         val imgList = mutableListOf<LocalMedia>()
         // Slots 0–3 hold images. At index 4, more_count shows the rest, so 7 URLs give "+3". Later
         // URLs get no slot but still go into imgList, so the preview can page through all of them.
-        item.picUrls.forEachIndexed { index, url ->
+        item.getPicUrls().forEachIndexed { index, url ->
             imgList.add(LocalMedia(UrlUtil.getImageUrl(url), 0, PictureMimeType.ofImage(), ".JPEG"))
             val img = when (index) {
                 // INVISIBLE, unlike GONE, keeps img2's space in the layout while only one image is
@@ -320,7 +320,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
                     helper.itemView.findViewById<TextView>(R.id.more_count).visibility =
                         View.VISIBLE
                     helper.itemView.findViewById<TextView>(R.id.more_count).text =
-                        "+${item.picUrls.size - 4}"
+                        "+${item.getPicUrls().size - 4}"
                     null
                 }
                 else -> null

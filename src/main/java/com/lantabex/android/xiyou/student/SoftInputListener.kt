@@ -4,7 +4,7 @@ import android.widget.ScrollView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.lantabex.android.xiyou.R
 
-class SoftInputListener(private val activity: FinishedTaskActivity) : KeyboardUtils.OnSoftInputChangedListener {
+class SoftInputChangedListener(private val activity: OngoingTaskActivity) : KeyboardUtils.OnSoftInputChangedListener {
     /**
      * Soft input changed.
      *

@@ -26,7 +26,7 @@ import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskStudentConfigDetail
 import com.lantabex.android.xiyou.student.StudentWriteEssayActivity.UploadImgAdapter
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.lantabex.android.xiyou.teacher.UrlUtil
@@ -90,7 +90,7 @@ class StopedTaskActivity : StudentBaseActivity() {
         Si.getInstance().service.studentTaskDetail(id).enqueue(object :
             ResultCallback<StudentTaskResponse>() {
             override fun onResponse(result: Result<StudentTaskResponse>) {
-                bind(result.data)
+                bind(result.data!!)
                 ProgressBarUtil.dismiss(mThis)
             }
 
@@ -110,8 +110,8 @@ class StopedTaskActivity : StudentBaseActivity() {
         // only when the list is non-empty; otherwise the label and the adapter keep their current
         // state.
         Si.getInstance().service.listAddress(1, 9999, id)
-            .enqueue(object : ResultCallback<Any?>() {
-                override fun onResponse(result: Result<Any?>) {
+            .enqueue(object : ResultCallback<List<Address>>() {
+                override fun onResponse(result: Result<List<Address>>) {
                     // The response body is untyped, so it is cast to List<Address> without
                     // checking the element type.
                     @Suppress("UNCHECKED_CAST")
@@ -322,8 +322,8 @@ class StopedTaskActivity : StudentBaseActivity() {
             9876 -> {
                 ProgressBarUtil.show(mThis)
                 Si.getInstance().service.listAddress(1, 9999, intent.getLongExtra("id", -1L))
-                    .enqueue(object : ResultCallback<Any?>() {
-                        override fun onResponse(result: Result<Any?>) {
+                    .enqueue(object : ResultCallback<List<Address>>() {
+                        override fun onResponse(result: Result<List<Address>>) {
                             @Suppress("UNCHECKED_CAST")
                             if (result.data != null && (result.data as List<Address>).isNotEmpty()) {
                                 adapter.setNewData(result.data as List<Address>)
@@ -580,7 +580,7 @@ class StopedTaskActivity : StudentBaseActivity() {
             startActivityForResult(intent, 9876)
         }
 
-        control_container.setOnClickListener(ControlContainerClickListener)
+        control_container.setOnClickListener(EmptyClickListener)
         // The selected state tracks whether the panel is open: selected means visible, and each
         // click flips both the state and the panel.
         control_btn.setOnClickListener {
@@ -591,11 +591,11 @@ class StopedTaskActivity : StudentBaseActivity() {
             }
             it.isSelected = !it.isSelected
         }
-        practice_request.setOnClickListener(PracticeRequestClickListener(response))
-        upload_protocol.setOnClickListener(UploadProtocolClickListener(this, response))
-        upload_doc.setOnClickListener(UploadDocClickListener(this, response))
-        upload_result.setOnClickListener(UploadResultClickListener(this, response))
-        upload_scores.setOnClickListener(UploadScoresClickListener(this, response))
+        practice_request.setOnClickListener(PracticeClickListener(response))
+        upload_protocol.setOnClickListener(ProtocolSubmitListener(this, response))
+        upload_doc.setOnClickListener(DocSubmitListener(this, response))
+        upload_result.setOnClickListener(ResultSubmitListener(this, response))
+        upload_scores.setOnClickListener(ScoreSubmitListener(this, response))
     }
 
     class AddressAdapter : BaseQuickAdapter<Address, BaseViewHolder>(R.layout.layout_task_detail_address_item) {

@@ -25,19 +25,19 @@ class StudentApproveMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_task_message)
-        StudentActionBarHelper.init(getMThis(), "审批通知")
+        StudentActionBarHelper.init(mThis, "审批通知")
         val adapter = TaskMessageAdapter()
-        recyclerView.layoutManager = LinearLayoutManager(getMThis())
+        recyclerView.layoutManager = LinearLayoutManager(mThis)
         adapter.bindToRecyclerView(recyclerView)
         // The clicked view is disabled before the read request and is never re-enabled here, so a
         // message can be marked read only once per bound view.
-        adapter.setOnSingleItemClickListener(block = { _, view, position ->
+        adapter.setOnSingleItemClickListener(action = { _, view, position ->
             val message = adapter.getItem(position) as TaskMessage
             view.isEnabled = false
-            ProgressBarHelper.show(getMThis())
+            ProgressBarHelper.show(mThis)
             Si.getService().read(message.id, message.sender).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {
-                    ProgressBarHelper.dismiss(getMThis())
+                    ProgressBarHelper.dismiss(mThis)
                     // The read flag is set locally on success instead of reloading the page, so
                     // the badge hides at once; on failure it stays unread.
                     message.readStatus = 1
@@ -46,7 +46,7 @@ class StudentApproveMessageActivity : BaseActivity() {
 
                 override fun onFailure(code: Int, msg: String) {
                     ToastUtils.showShort(msg)
-                    ProgressBarHelper.dismiss(getMThis())
+                    ProgressBarHelper.dismiss(mThis)
                 }
             })
         })

@@ -28,7 +28,7 @@ abstract class StudentBaseActivity : AppCompatActivity() {
 
     protected var baseContentView: View? = null
     protected var contentView: FrameLayout? = null
-    protected var mThis: Activity? = null
+    lateinit var mThis: Activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

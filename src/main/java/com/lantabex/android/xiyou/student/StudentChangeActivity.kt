@@ -97,7 +97,7 @@ class StudentChangeActivity : BaseActivity() {
                 // written into the loaded task itself, so later reads of task show the new name.
                 newModeId = if(data.detail.taskGroup.modeId != ways[options1].id) ways[options1].id else null
                 checkSaveBtn()
-            }).build<PracticeWay>()
+            }).build()
             val pick = getWayPosition(ways,waysStr)
             pvOptions.setSelectOptions(pick);
             pvOptions.setPicker(ways as MutableList<PracticeWay>?)

@@ -26,7 +26,7 @@ class StudentChangePasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_change_password)
 
-        StudentActionBarHelper.init(getMThis(), "修改密码")
+        StudentActionBarHelper.init(mThis, "修改密码")
 
         // Each hint label shows while its field holds non-blank text and turns INVISIBLE (keeping
         // its space) when the field is empty or whitespace only.
@@ -119,7 +119,7 @@ class StudentChangePasswordActivity : BaseActivity() {
                 return@onClick
             }
 
-            ProgressBarHelper.show(getMThis())
+            ProgressBarHelper.show(mThis)
 
             // The old password is checked by the server only; a wrong one arrives as onFailure
             // with the server's message.
@@ -127,7 +127,7 @@ class StudentChangePasswordActivity : BaseActivity() {
 
                 override fun onResponse(result: Result<Any>) {
                     ToastUtils.showShort("密码修改成功,请重新登录")
-                    ProgressBarHelper.dismiss(getMThis())
+                    ProgressBarHelper.dismiss(mThis)
                     // The screen closes before the sticky ReLogin is posted; being sticky, the
                     // event still reaches subscribers that register after this activity is gone.
                     finish()
@@ -138,7 +138,7 @@ class StudentChangePasswordActivity : BaseActivity() {
                 // On failure the fields keep their text so the user can correct and resend.
                 override fun onFailure(code: Int, msg: String) {
                     ToastUtils.showShort(msg)
-                    ProgressBarHelper.dismiss(getMThis())
+                    ProgressBarHelper.dismiss(mThis)
                 }
 
             })

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ViewUtils
 import com.lantabex.android.xiyou.R
 import com.jalsatix.android.Si
 import com.jalsatix.android.bindTextView
@@ -91,9 +92,9 @@ class StudentEditInfoActivity : BaseActivity() {
                 // The action button stays disabled when the text equals the value passed in, or
                 // when it is only whitespace and the caller did not pass emptyable = true.
                 if (s.toString() == oldInfo || StringUtils.isTrimEmpty(s.toString()) && !emptyable) {
-                    StudentActionBarHelper.disableTxtBtn(getMThis())
+                    StudentActionBarHelper.disableTxtBtn(mThis)
                 } else {
-                    StudentActionBarHelper.enableTxtBtn(getMThis())
+                    StudentActionBarHelper.enableTxtBtn(mThis)
                 }
                 if (!StringUtils.isTrimEmpty(s.toString())) {
                     findViewById<ImageView>(R.id.clear).visibility = View.VISIBLE
@@ -126,10 +127,9 @@ class StudentEditInfoActivity : BaseActivity() {
         // user can retry.
         val callback = object : ResultCallback<Any>() {
             override fun onResponse(result: Result<Any>) {
-                // The custom success toast is placed near the top, 60dp down. This setting applies
-                // to later toasts from the same utility as well.
-                ToastUtils.setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(60f))
-                ToastUtils.showCustomShort(R.layout.layout_toast_change_success)
+                // The custom success toast is placed near the top, 60dp down.
+                ToastUtils.make().setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(60f))
+                    .show(ViewUtils.layoutId2View(R.layout.layout_toast_change_success))
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -144,7 +144,7 @@ class StudentEditInfoActivity : BaseActivity() {
         when (step) {
             -1 -> {
                 //  只读展示
-                StudentActionBarHelper.init(getMThis(), intent.getStringExtra("title"))
+                StudentActionBarHelper.init(mThis, intent.getStringExtra("title"))
                 // Read-only mode disables editing and allows multiple lines so long text can be
                 // displayed, and it keeps the clear button hidden.
                 findViewById<EditText>(R.id.info).isEnabled = false
@@ -153,7 +153,7 @@ class StudentEditInfoActivity : BaseActivity() {
             }
             1 -> {
                 //  修改昵称
-                StudentActionBarHelper.init(getMThis(), "昵称", "完成", {
+                StudentActionBarHelper.init(mThis, "昵称", "完成", {
                     // The name is trimmed before sending. The text watcher, though, compares the
                     // untrimmed text with oldInfo for enabling the button.
                     ProgressBarHelper.show(mThis)
@@ -161,16 +161,16 @@ class StudentEditInfoActivity : BaseActivity() {
                         name = findViewById<EditText>(R.id.info).text.toString()
                             .trim()
                     ).enqueue(callback)
-                }, autoStart = false)
+                }, enableBtnTxt = false)
             }
             2 -> {
                 //  修改性别
-                StudentActionBarHelper.init(getMThis(), "性别", "完成", {
+                StudentActionBarHelper.init(mThis, "性别", "完成", {
                     ProgressBarHelper.show(mThis)
                     Si.service.updateUser(
                         sex = sex
                     ).enqueue(callback)
-                }, autoStart = false)
+                }, enableBtnTxt = false)
                 // Both sex modes hide the text editor and show the three-option picker. The
                 // starting selection is matched by label, so any other oldInfo leaves every option
                 // unselected.
@@ -191,7 +191,7 @@ class StudentEditInfoActivity : BaseActivity() {
             3 -> {
                 //  按传入标题编辑文本
                 val title = intent.getStringExtra("title")
-                StudentActionBarHelper.init(getMThis(), title, "完成", {
+                StudentActionBarHelper.init(mThis, title, "完成", {
                     // Emoji are rejected before the result is returned. The progress bar is only
                     // shown once validation has passed.
                     if (EmojiTools.containsEmoji(findViewById<EditText>(R.id.info).text.toString())) {
@@ -203,11 +203,11 @@ class StudentEditInfoActivity : BaseActivity() {
                     // therefore also gets back the original extras.
                     setResult(Activity.RESULT_OK, intent.putExtra("KEY_INFO", findViewById<EditText>(R.id.info).text.toString().trim()))
                     finish()
-                }, autoStart = false)
+                }, enableBtnTxt = false)
             }
             4 -> {
                 //  修改性别
-                StudentActionBarHelper.init(getMThis(), "性别", "完成", {
+                StudentActionBarHelper.init(mThis, "性别", "完成", {
                     ProgressBarHelper.show(mThis)
                     // Mode 4 returns the selected label rather than a server code. An empty string
                     // means nothing is selected.
@@ -223,7 +223,7 @@ class StudentEditInfoActivity : BaseActivity() {
                         }
                     setResult(Activity.RESULT_OK, intent.putExtra("KEY_INFO", info))
                     finish()
-                }, autoStart = false)
+                }, enableBtnTxt = false)
                 findViewById<FrameLayout>(R.id.text_info).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.sex_info).visibility = View.VISIBLE
                 when (oldInfo) {
@@ -240,16 +240,16 @@ class StudentEditInfoActivity : BaseActivity() {
             }
             5 -> {
                 //  请假理由
-                StudentActionBarHelper.init(getMThis(), "请假理由", "完成", {
+                StudentActionBarHelper.init(mThis, "请假理由", "完成", {
                     // The leave reason is returned trimmed and is not validated here. Whether it
                     // may be blank depends only on emptyable.
                     setResult(Activity.RESULT_OK, intent.putExtra("KEY_INFO", findViewById<EditText>(R.id.info).text.toString().trim()))
                     finish()
-                }, autoStart = false)
+                }, enableBtnTxt = false)
             }
             6 -> {
                 //  绑定邮箱
-                StudentActionBarHelper.init(getMThis(), "绑定邮箱", "完成", {
+                StudentActionBarHelper.init(mThis, "绑定邮箱", "完成", {
                     val taskBuilder = findViewById<EditText>(R.id.info).text.toString().trim()
                     // The email format is checked on the trimmed text before any request is made.
                     // The same trimmed text is sent and returned.
@@ -257,7 +257,7 @@ class StudentEditInfoActivity : BaseActivity() {
                         ToastUtils.showLong("邮箱格式输入错误,请重试!")
                         return@init
                     }
-                    ProgressBarHelper.show(getMThis())
+                    ProgressBarHelper.show(mThis)
                     // The address is passed as the fourth positional argument of updateUser, and
                     // all other fields are null.
                     Si.service.updateUser(
@@ -277,7 +277,7 @@ class StudentEditInfoActivity : BaseActivity() {
                             ToastUtils.showShort(msg)
                         }
                     })
-                }, autoStart = false)
+                }, enableBtnTxt = false)
             }
         }
         findViewById<ImageView>(R.id.male).onClick {
@@ -333,9 +333,9 @@ class StudentEditInfoActivity : BaseActivity() {
         // When no option is selected, the label is the empty string. It only matches when oldInfo
         // is empty too, and a null oldInfo never matches.
         if (info == oldInfo) {
-            StudentActionBarHelper.disableTxtBtn(getMThis())
+            StudentActionBarHelper.disableTxtBtn(mThis)
         } else {
-            StudentActionBarHelper.enableTxtBtn(getMThis())
+            StudentActionBarHelper.enableTxtBtn(mThis)
         }
     }
 

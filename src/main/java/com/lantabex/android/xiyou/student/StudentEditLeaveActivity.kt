@@ -212,7 +212,7 @@ class StudentEditLeaveActivity : BaseActivity() {
                 // 3 - 1 = 2 selectable.
                 PictureSelectorHelper.start(
                     mThis,
-                    maxSelectNum = maxCount - (uploadImgs.size - 1)
+                    maxCount = maxCount - (uploadImgs.size - 1)
                 )
             }
         }

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Selection
 import com.jalsatix.android.Si
@@ -68,7 +68,7 @@ class StudentEssayListActivity : StudentBaseActivity() {
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
         pageUtil = StudentPageUtil(
                 object : StudentPageUtil.OnLoadListener<Selection> {
-                    override fun onLoad(isRefresh: Boolean, callback: ResultCallback<List<Selection>>) {
+                    override fun onLoad(isRefresh: Boolean, callback: com.elvavio.android.app.model.ResultCallback<List<Selection>>) {
                         if (mode == 0) {
                             // A null taskId is passed as-is; it starts null and the "所有任务" entry
                             // resets it to null, which stands for no task filter.
@@ -82,8 +82,8 @@ class StudentEssayListActivity : StudentBaseActivity() {
                 findViewById(R.id.recyclerView),
                 adapter,
                 object : StudentPageUtil.OnDataLoadedListener<Selection> {
-                    override fun onDataLoaded(list: List<Selection>) {
-                        for (selection in list) {
+                    override fun onDataLoaded(list: List<Selection>?) {
+                        for (selection in list.orEmpty()) {
                             // Tags each item with type "1" for logs or "2" for summaries, since
                             // both lists share SelectionAdapter and the detail screen.
                             selection.type = if (mode == 0) 1.toString() else 2.toString()

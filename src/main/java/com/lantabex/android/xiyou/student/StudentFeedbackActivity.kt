@@ -109,7 +109,7 @@ class StudentFeedbackActivity : BaseActivity() {
 
         init {
             // Redraws every item so the old selection loses its highlight.
-            setOnSingleItemClickListener(onItemClick = { adapter, _, position ->
+            setOnSingleItemClickListener(action = { adapter, _, position ->
                 checkPosition = position
                 adapter.notifyDataSetChanged()
             })

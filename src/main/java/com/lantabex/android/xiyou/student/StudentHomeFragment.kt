@@ -81,7 +81,7 @@ class StudentHomeFragment : Fragment() {
         val adapter = SelectionAdapter()
         pageUtil = StudentPageUtil(
             object : StudentPageUtil.OnLoadListener<Selection> {
-                override fun onLoad(isRefresh: Boolean, callback: ResultCallback<List<Selection>>) {
+                override fun onLoad(isRefresh: Boolean, callback: com.elvavio.android.app.model.ResultCallback<List<Selection>>) {
                     // Reads pageNo through pageUtil!!, which is only safe because onLoad runs
                     // after the assignment completes. Page size is 40, sorted by read_time
                     // descending.

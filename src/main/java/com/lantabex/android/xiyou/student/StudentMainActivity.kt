@@ -26,6 +26,7 @@ import com.lantabex.android.xiyou.teacher.BaseActivity
 import com.lantabex.android.xiyou.teacher.Exit
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
 import com.lantabex.android.xiyou.teacher.QuestionnaireDetailActivity
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.umeng.socialize.UMShareAPI
 import com.jalsatix.android.FragmentTabHost
@@ -198,11 +199,11 @@ class StudentMainActivity : BaseActivity() {
         }
         val siService = Si.getInstance().service
         // Either result is ignored, so a failed token upload is neither retried nor reported.
-        siService.saveToken(deviceToken).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        siService.saveToken(deviceToken).enqueue(object : Callback<Result<Any>> {
+            override fun onFailure(call: Call<Result<Any>>?, t: Throwable?) {
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<Result<Any>>?, response: Response<Result<Any>>?) {
             }
         })
     }
@@ -280,7 +281,7 @@ class StudentMainActivity : BaseActivity() {
         ProgressBarUtil.show(mThis)
         val item = event.message
         Si.getInstance().service.read(item.id, item.sender).enqueue(object : ResultCallback<Any>() {
-            override fun onResponse(temp: com.lantabex.android.xiyou.teacher.Result<Any>?) {
+            override fun onResponse(temp: Result<Any>?) {
                 ProgressBarUtil.dismiss(mThis)
                 // The local item is marked read only after the server confirms it.
                 item.readStatus = 1

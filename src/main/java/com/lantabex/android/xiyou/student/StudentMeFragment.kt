@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.StudentMeFragmentStartLeaveList
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.UrlUtil
 import com.lantabex.android.xiyou.teacher.User
@@ -52,12 +52,12 @@ class StudentMeFragment : Fragment() {
                 // activity!! and requireView() throw if the response arrives after the fragment is
                 // detached or its view is destroyed.
                 Glide.with(activity!!)
-                    .load(UrlUtil.getImageUrl(result.data.avatar))
+                    .load(UrlUtil.getImageUrl(result.data!!.avatar))
                     .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
                     .transition(DrawableTransitionOptions().crossFade())
                     .into(requireView().findViewById<ImageView>(R.id.avatar))
-                requireView().findViewById<TextView>(R.id.name).text = result.data.name
-                requireView().findViewById<TextView>(R.id.school).text = result.data.schoolName
+                requireView().findViewById<TextView>(R.id.name).text = result.data!!.name
+                requireView().findViewById<TextView>(R.id.school).text = result.data!!.schoolName
             }
 
             override fun onFailure(code: Int, msg: String) {

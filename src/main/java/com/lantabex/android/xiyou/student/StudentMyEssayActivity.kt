@@ -77,7 +77,7 @@ class StudentMyEssayActivity : BaseActivity() {
 
         }, refreshLayout, recyclerView, adapter, object : StudentPageUtil.OnDataLoadedListener<Essay> {
 
-            override fun onDataLoaded(data: List<Essay?>?) {
+            override fun onDataLoaded(data: List<Essay>?) {
                 (data ?: return).forEach {
                 }
             }
@@ -101,8 +101,8 @@ class StudentMyEssayActivity : BaseActivity() {
 
 
         //拉取所有任务
-        Si.service.taskListForManual(TaskListRequest(manual.pluginKey)).enqueue(object : ResultCallback<List<TaskListItemVO>?>() {
-            override fun onResponse(result: Result) {
+        Si.service.taskListForManual(TaskListRequest(manual.pluginKey)).enqueue(object : ResultCallback<List<TaskListItemVO>>() {
+            override fun onResponse(result: Result<List<TaskListItemVO>>) {
 
                 // With no tasks the spinner stays empty and the label is not set, so filtering is
                 // unavailable.

@@ -34,12 +34,12 @@ class StudentMyLeaveListActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_student_my_leave)
-        StudentActionBarHelper.init(getMThis(), "请假记录")
+        StudentActionBarHelper.init(mThis, "请假记录")
        val mAdapter = LeaveAdapter()
-        recyclerView.layoutManager = LinearLayoutManager(getMThis())
+        recyclerView.layoutManager = LinearLayoutManager(mThis)
         mAdapter.bindToRecyclerView(recyclerView)
         pageUtil = StudentPageUtil<Approve>(object : StudentPageUtil.OnLoadListener<Approve> {
-            override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<MutableList<Approve>>) {
+            override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<Approve>>) {
                 // The page number is read from pageUtil when the load runs. By then the assignment
                 // has finished, so the !! is only reached after pageUtil is set. Each page asks
                 // for 48 records.
@@ -135,13 +135,13 @@ class StudentMyLeaveListActivity: BaseActivity() {
             }
             // The message is marked read whether or not the detail screen could be opened.
             // readStatus changes locally only after the server accepts the call.
-            Si.service.read(message.id, message.sender).enqueue(object : ResultCallback<Any?>() {
+            Si.service.read(message.id, message.sender).enqueue(object : ResultCallback<Any>() {
                 override fun onFailure(code: Int, msg: String) {
                     ToastUtils.showShort(msg)
-                    ProgressBarHelper.dismiss(getMThis())
+                    ProgressBarHelper.dismiss(mThis)
                 }
-                override fun onResponse(temp: Result<Any?>) {
-                    ProgressBarHelper.dismiss(getMThis())
+                override fun onResponse(temp: Result<Any>) {
+                    ProgressBarHelper.dismiss(mThis)
                     event.message.readStatus = 1
                 }
             })

@@ -97,7 +97,7 @@ class StudentSearchContactsActivity : BaseActivity() {
                                 ToastUtils.showShort("没有搜索到\"${findViewById<EditText>(R.id.keyword).text}\"的相关内容")
                             } else {
                                 adapter.setNewData(result.data)
-                                adapter.setKeyword(findViewById<EditText>(R.id.keyword).text.toString())
+                                adapter.keyword = findViewById<EditText>(R.id.keyword).text.toString()
                             }
                         }
 

@@ -162,7 +162,7 @@ class StudentSelectTimeActivity : BaseActivity() {
                         // list the adapter shares with the save handler, the change reaches the
                         // saved result without further copying.
                         item.clear()
-                        item.addAll(stringArray.toList())
+                        item.addAll(stringArray.toList() as List<String>)
                     }
                 )
                     .setDate(timeCalendar)
@@ -175,7 +175,7 @@ class StudentSelectTimeActivity : BaseActivity() {
                 var timeCalendar: Calendar? = null
                 if (!StringUtils.isTrimEmpty(stringArray[1])) {
                     timeCalendar = Calendar.getInstance(Locale.getDefault())
-                    timeCalendar.time = TimeUtils.string2Date(stringArray[1])
+                    timeCalendar!!.time = TimeUtils.string2Date(stringArray[1])
                 }
                 TimePickerView.Builder(
                     this@StudentSelectTimeActivity,
@@ -202,7 +202,7 @@ class StudentSelectTimeActivity : BaseActivity() {
                         endTime.text = s
                         stringArray[1] = s
                         item.clear()
-                        item.addAll(stringArray.toList())
+                        item.addAll(stringArray.toList() as List<String>)
                     }
                 )
                     .setDate(timeCalendar)

@@ -27,7 +27,7 @@ import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.Comment
 import com.lantabex.android.xiyou.teacher.MessageUtil
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Selection
 import com.lantabex.android.xiyou.teacher.TimeUtil
@@ -221,7 +221,7 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
 
         val list = ArrayList<LocalMedia>()
 
-        for ((index, s) in item.picUrls.withIndex()) {
+        for ((index, s) in item.getPicUrls().withIndex()) {
 
             var iv: ImageView? = null
 
@@ -254,7 +254,7 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
                 // pictures this reads "+3".
                 4 -> {
                     more_count.visibility = View.VISIBLE
-                    more_count.text = "+" + (item.picUrls.size - 4)
+                    more_count.text = "+" + (item.getPicUrls().size - 4)
                 }
                 else -> {
                 }
@@ -387,9 +387,9 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
                 override fun onResponse(userResult: Result<User>) {
 
                     //用户信息
-                    val icon = userResult.data.icon
-                    val name = userResult.data.name
-                    val nickName = userResult.data.nickName
+                    val icon = userResult.data!!.icon
+                    val name = userResult.data!!.name
+                    val nickName = userResult.data!!.nickName
 
                     send.setOnClickListener {
 
@@ -416,9 +416,9 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
                                         KeyboardUtils.hideSoftInput(mThis)
 
                                         val comment = Comment()
-                                        comment.commentId = baseResult.data.commentId
-                                        comment.commentRefId = baseResult.data.commentRefId
-                                        comment.refId = baseResult.data.refId
+                                        comment.commentId = baseResult.data!!.commentId
+                                        comment.commentRefId = baseResult.data!!.commentRefId
+                                        comment.refId = baseResult.data!!.refId
                                         comment.commentTime = System.currentTimeMillis()
                                         // The review text is read here, before setText("") clears
                                         // it further down.
@@ -465,9 +465,9 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
                                     KeyboardUtils.hideSoftInput(mThis)
 
                                     val comment = Comment()
-                                    comment.commentId = baseResult.data.commentId
-                                    comment.commentRefId = baseResult.data.commentRefId
-                                    comment.refId = baseResult.data.refId
+                                    comment.commentId = baseResult.data!!.commentId
+                                    comment.commentRefId = baseResult.data!!.commentRefId
+                                    comment.refId = baseResult.data!!.refId
                                     comment.commentTime = System.currentTimeMillis()
                                     comment.content = review.text.toString()
                                     comment.icon = icon

@@ -7,6 +7,7 @@ import android.view.Gravity
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ViewUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.teacher.ReLogin
 import com.jalsatix.android.GlideCacheUtil
@@ -79,8 +80,8 @@ class StudentSettingActivity : BaseActivity() {
                 checkClear()
             } else {
                 // The toast is placed at the top, 60dp down.
-                ToastUtils.setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(60f))
-                ToastUtils.showCustomShort(R.layout.layout_toast_clear_cache_success)
+                ToastUtils.make().setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(60f))
+                    .show(ViewUtils.layoutId2View(R.layout.layout_toast_clear_cache_success))
                 cache_size.text = GlideCacheUtil.getInstance().getCacheSizeString(applicationContext).toString()
             }
         }, 1000L)

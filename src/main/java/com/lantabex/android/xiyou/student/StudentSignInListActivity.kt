@@ -9,6 +9,7 @@ import android.view.View
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ViewUtils
 import com.ldf.calendar.component.CalendarAttr
 import com.ldf.calendar.component.CalendarViewAdapter
 import com.ldf.calendar.interf.OnSelectDateListener
@@ -205,15 +206,15 @@ class StudentSignInListActivity : BaseActivity() {
                     ProgressBarHelper.show(mThis)
                     // With no task loaded, id 0 is sent rather than failing, but the detail screen
                     // still needs a non-null taskItem.
-                    Si.service.isSign(taskItem?.id ?: 0L).enqueue(object : ResultCallback<Int?>() {
-                        override fun onResponse(result: Result<Int?>) {
+                    Si.service.isSign(taskItem?.id ?: 0L).enqueue(object : ResultCallback<Int>() {
+                        override fun onResponse(result: Result<Int>) {
                             ProgressBarHelper.dismiss(mThis)
                             // A result of 0 from isSign means today cannot be signed, so a custom
                             // toast is shown near the top in place of the detail screen. Any other
                             // value, including null, opens the detail screen.
                             if (result.data == 0) {
-                                ToastUtils.setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(170f))
-                                ToastUtils.showCustomShort(R.layout.layout_toast_no_sign_day)
+                                ToastUtils.make().setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(170f))
+                                    .show(ViewUtils.layoutId2View(R.layout.layout_toast_no_sign_day))
                             } else {
                                 StudentSignInDetailActivity.start(taskItem!!.id, instance.timeInMillis)
                             }

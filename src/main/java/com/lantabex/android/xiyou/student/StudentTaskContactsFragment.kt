@@ -10,7 +10,7 @@ class StudentTaskContactsFragment : StudentOrganizationContactsFragment() {
      * Passes the node id, or null when no node is given, so each level of the tree loads from the
      * task contacts endpoint.
      */
-    override fun getRequest(node: ContactNode?): Call<Result<MutableList<ContactNode>>> {
+    override fun getRequest(node: ContactNode?): Call<Result<List<ContactNode>>> {
         return Si.service.getTaskContacts(node?.id)
     }
 }

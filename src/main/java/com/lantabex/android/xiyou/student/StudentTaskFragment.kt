@@ -23,7 +23,7 @@ import com.lantabex.android.xiyou.OpenTask
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.StudentTaskFragmentRefresh
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.removeFromParent
 import com.jalsatix.android.Si
@@ -48,7 +48,7 @@ class StudentTaskFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         val adapter = StudentTaskAdapter()
         pageUtil = StudentPageUtil(object : StudentPageUtil.OnLoadListener<StudentTaskResponse.TaskDetail> {
-            override fun onLoad(refresh: Boolean, callback: ResultCallback<List<StudentTaskResponse.TaskDetail>>) {
+            override fun onLoad(refresh: Boolean, callback: com.elvavio.android.app.model.ResultCallback<List<StudentTaskResponse.TaskDetail>>) {
                 // The page size is fixed at 40. pageNo is read from pageUtil, which is assigned by
                 // this same expression before any load runs.
                 Si.instance.service.listStudentTasks(pageUtil!!.pageNo, 40).enqueue(callback)
@@ -290,7 +290,7 @@ class StudentTaskFragment : Fragment() {
                     ProgressBarUtil.dismiss(activity)
                     // The fresh detail replaces the matching entry in place. This relies on
                     // TaskDetail equality matching the old and new objects for the same task.
-                    data[data.indexOf(result.data.detail)] = result.data.detail
+                    data[data.indexOf(result.data!!.detail)] = result.data!!.detail
                     notifyDataSetChanged()
                 }
 

@@ -127,7 +127,7 @@ class StudentTaskMessageActivity : BaseActivity() {
             override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<TaskMessage>>) {
                 // The pageUtil!! holds because loading is only started by pageUtil, which is
                 // assigned just below.
-                Si.service.listMessage(pageUtil!!.getPageNo(), 48, 4).enqueue(resultCallback)
+                Si.service.listMessage(pageUtil!!.pageNo, 48, 4).enqueue(resultCallback)
             }
 
         }

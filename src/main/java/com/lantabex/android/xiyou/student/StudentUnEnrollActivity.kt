@@ -15,7 +15,7 @@ import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskDetail
 import com.lantabex.android.xiyou.student.StudentTaskResponse.TaskGroup
 import com.lantabex.android.xiyou.teacher.ProgressBarUtil
-import com.lantabex.android.xiyou.teacher.Result
+import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.removeFromParent
 import com.jalsatix.android.DialogUtil
@@ -53,7 +53,7 @@ class StudentUnEnrollActivity : StudentBaseActivity() {
             override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
                 // Only the first detail in the returned list is shown; an empty list throws here
                 // and the progress bar is not dismissed.
-                bind(result.data[0])
+                bind(result.data!![0])
                 ProgressBarUtil.dismiss(mThis)
             }
 
@@ -190,7 +190,7 @@ class StudentUnEnrollActivity : StudentBaseActivity() {
                                     // Statuses 0 and 3 both open the not-started screen; any
                                     // status without a branch only finishes this screen and opens
                                     // nothing.
-                                    when (result.data.detail.status) {
+                                    when (result.data!!.detail.status) {
                                         0,
                                         3 -> {
                                             ActivityUtils.startActivity(bundleOf("id" to taskGroup?.taskId), StudentUnStartTaskDetailActivity::class.java)

@@ -25,7 +25,6 @@ import com.elvavio.android.app.helper.ProgressBarHelper
 import com.elvavio.android.app.model.Result
 import com.elvavio.android.app.model.ResultCallback
 import com.elvavio.android.base.BaseActivity
-import com.elvavio.android.student.activity.StudentPracticeRequestActivity
 import com.elvavio.android.student.activity.StudentTaskDetailActivity
 import com.elvavio.android.student.helper.TeacherContainerHelper
 import com.elvavio.android.student.model.request.TaskDetailRequest
@@ -254,7 +253,7 @@ class StudentUnEnrollTaskActivity : BaseActivity() {
                 }
             }
             helper.itemView.practice_request.onClick {
-                StudentPracticeRequestActivity.start(item?.taskId, item?.groupId)
+                PracticeRequestActivity.start(item?.taskId ?: -1, item?.groupId ?: -1)
             }
 
             helper.itemView.address_container.onClick {

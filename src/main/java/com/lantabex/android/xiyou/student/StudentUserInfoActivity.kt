@@ -141,7 +141,7 @@ class StudentUserInfoActivity : BaseActivity() {
 
         // At most one save request is built here; only the 666 and 777 branches set it, so other
         // results never send an update.
-        var call: Call<*>? = null
+        var call: Call<Result<Any>>? = null
         // Request codes 666 and 777 match the ones passed to StudentEditInfoActivity.start for the
         // name and student-number rows in bindUser; the returned "KEY_INFO" text is shown first
         // and then sent, so the row already shows the new value even if the save fails.
@@ -182,7 +182,7 @@ class StudentUserInfoActivity : BaseActivity() {
 
         //绑定手机号
         if (!StringUtils.isTrimEmpty(data.mobile)) {
-            phoneEdt.text = data.mobile
+            phoneEdt.setText(data.mobile)
             bindPhone.setOnClickListener {
                 val intent = Intent(mThis, ChangePhoneActivity::class.java)
                 startActivityForResult(intent, 991)
@@ -417,7 +417,7 @@ class StudentUserInfoActivity : BaseActivity() {
         ProgressBarHelper.show(mThis as Activity)
         val request = UpdatePersonalInfoRequest(
             schoolId = event.school?.id.toString(),
-            school = event.school?.name)
+            schoolName = event.school?.name)
         Si.getService().updatePersonalInfo(request)
             .enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {

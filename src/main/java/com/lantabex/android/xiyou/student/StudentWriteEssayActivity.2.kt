@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -150,11 +151,11 @@ class StudentWriteEssayActivity : BaseActivity() {
     var draftId: Long? = null
     var taskId: Long? = null
     var isPushing: Boolean = false
-    private var pluginKey = ""
+    var pluginKey = ""
     var progressDialog: ProgressDialog? = null
     var selection: Essay? = null
 
-    private fun loadTemplate(selection: Essay? = null) {
+    fun loadTemplate(selection: Essay? = null) {
         ProgressBarHelper.show(mThis)
         Si.getService().getManualTemplate(GetManualTemplateRequest(taskId ?: -1, pluginKey))
                 .enqueue(object : ResultCallback<String>() {
@@ -360,9 +361,9 @@ class StudentWriteEssayActivity : BaseActivity() {
         essayContent.settings.setSupportZoom(true)
         essayContent.settings.builtInZoomControls = true
         essayContent.settings.displayZoomControls = false
-        essayContent.editorHeight = 200
-        essayContent.editorFontSize = 16
-        essayContent.editorFontColor = 0x444444
+        essayContent.setEditorHeight(200)
+        essayContent.setEditorFontSize(16)
+        essayContent.setEditorFontColor(0x444444)
         essayContent.setPadding(10, 0, 10, 0)
         essayContent.setPlaceholder("记录实习乐趣...")
         essayContent.setOnDecorationChangeListener(object : RichEditor.OnDecorationStateListener {
@@ -479,20 +480,20 @@ class StudentWriteEssayActivity : BaseActivity() {
         left.isSelected = true
         left.onClick {
             essayContent.setAlignLeft()
-            left.isSelected = true
-            right.isSelected = false
+            this@StudentWriteEssayActivity.left.isSelected = true
+            this@StudentWriteEssayActivity.right.isSelected = false
             center.isSelected = false
         }
         center.onClick {
             essayContent.setAlignCenter()
-            left.isSelected = false
-            right.isSelected = false
+            this@StudentWriteEssayActivity.left.isSelected = false
+            this@StudentWriteEssayActivity.right.isSelected = false
             center.isSelected = true
         }
         right.onClick {
             essayContent.setAlignRight()
-            left.isSelected = false
-            right.isSelected = true
+            this@StudentWriteEssayActivity.left.isSelected = false
+            this@StudentWriteEssayActivity.right.isSelected = true
             center.isSelected = false
         }
         // Font size stays within 16 to 25. The label is refreshed even when the limit stops the
@@ -517,7 +518,7 @@ class StudentWriteEssayActivity : BaseActivity() {
         shorter.onClick {
             if (space > 22) {
                 space -= 11
-                essayContent.setLineHeight(space)
+                essayContent.loadUrl("javascript:RE.editor.style.lineHeight='${space}px';")
             }
             this@StudentWriteEssayActivity.space.text = when (space) {
                 44 -> "2倍"
@@ -530,7 +531,7 @@ class StudentWriteEssayActivity : BaseActivity() {
         taller.onClick {
             if (space < 66) {
                 space += 11
-                essayContent.setLineHeight(space)
+                essayContent.loadUrl("javascript:RE.editor.style.lineHeight='${space}px';")
             }
             this@StudentWriteEssayActivity.space.text = when (space) {
                 44 -> "2倍"
@@ -549,13 +550,13 @@ class StudentWriteEssayActivity : BaseActivity() {
                         it.buildDrawingCache()
                         currentColor.setImageBitmap((color).drawingCache)
                         currentColor.tag = color.tag
-                        essayContent.setTextColor(currentColor.tag as String)
+                        essayContent.setTextColor(Color.parseColor(currentColor.tag as String))
                     }
                 }
     }
 
     private fun initActionBar(title: String) {
-        StudentActionBarHelper.init(mThis, title, "发布", initActionBarClickListener(this), false)
+        StudentActionBarHelper.init(mThis, title, "发布", ActionBarSubmitListener(this), false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -615,7 +616,7 @@ class StudentWriteEssayActivity : BaseActivity() {
                     val attachName = result.data?.resPath
                     // The display URL is the list path joined with the resource path. If data is
                     // null, "null" text ends up in the URL.
-                    essayContent.insertImage(result.data?.lisitPath + attachName, attachName, result.data?.id)
+                    essayContent.insertImage(result.data?.lisitPath + attachName, attachName)
                     progressDialog?.dismiss()
                 }
 
@@ -653,7 +654,7 @@ class StudentWriteEssayActivity : BaseActivity() {
                     val attachName = result.data?.resPath
                     // The video is inserted with a ".JPG" added to its path, which serves as its
                     // preview image.
-                    essayContent.insertVideo(result.data?.lisitPath + attachName + ".JPG", attachName, result.data?.id)
+                    essayContent.insertVideo(result.data?.lisitPath + attachName + ".JPG")
                     progressDialog?.dismiss()
                 }
 
@@ -685,12 +686,14 @@ class StudentWriteEssayActivity : BaseActivity() {
         AlertDialog.Builder(mThis)
                 .setTitle("提示")
                 .setMessage("是否需要将当前内容保存为草稿？")
-                .setPositiveButton("确定", saveDraftClickListener(this))
+                .setPositiveButton("确定", BackPressedSaveListener(this))
                 .setNegativeButton("取消") { di, i -> super.onBackPressed() }
                 .show()
     }
 
-    class UploadImgAdapter(imgList: ArrayList<UploadImg>) :
+    fun discardDraft() = super.onBackPressed()
+
+    class UploadImgAdapter(imgList: ArrayList<UploadImg>, maxCount: Int = 3) :
             BaseQuickAdapter<UploadImg, BaseViewHolder>(R.layout.layout_upload_img_item, imgList) {
         override fun convert(helper: BaseViewHolder, item: UploadImg) {
             // A local path takes priority over an uploaded resource. An item with neither is the
@@ -706,7 +709,7 @@ class StudentWriteEssayActivity : BaseActivity() {
                 helper.itemView.img.setImageResource(R.drawable.bg_d1)
             }
             // In read-only mode, delete is hidden and the empty add slot is hidden entirely.
-            if (!item.isEditAble) {
+            if (!item.editAble) {
                 helper.itemView.delete.visibility = View.GONE
                 if (item.path == null && item.uploadResource == null) {
                     helper.itemView.visibility = View.GONE

@@ -120,16 +120,16 @@ class TeacherIMSearchActivity : BaseActivity() {
 
                 Si.getService()
                     .searchContact(findViewById<EditText>(R.id.keyword).text.toString())
-                    .enqueue(object : ResultCallback() {
-                        override fun onResponse(result: Result) {
+                    .enqueue(object : ResultCallback<List<ContactNode>>() {
+                        override fun onResponse(result: Result<List<ContactNode>>) {
                             // The message search starts only after the contact search has
                             // answered. The spinner is therefore dismissed only when the message
                             // call finishes or when either call fails. If the contact call fails,
                             // no message search is made.
                             Si.getService()
                                 .searchMessage(findViewById<EditText>(R.id.keyword).text.toString())
-                                .enqueue(object :ResultCallback(){
-                                    override fun onResponse(result: Result) {
+                                .enqueue(object :ResultCallback<List<SearchMessage>>(){
+                                    override fun onResponse(result: Result<List<SearchMessage>>) {
                                         ProgressBarHelper.dismiss(mThis)
                                         findViewById<LinearLayout>(R.id.messageHeader).visibility =
                                             View.VISIBLE

@@ -80,8 +80,8 @@ class TeacherIMSearchMoreMessageActivity : BaseActivity() {
     }
 
     fun load() {
-        Si.service.searchMessage(keyword.text.toString(), page).enqueue(object : ResultCallback() {
-            override fun onResponse(result: Result) {
+        Si.service.searchMessage(keyword.text.toString(), page).enqueue(object : ResultCallback<List<SearchMessage>>() {
+            override fun onResponse(result: Result<List<SearchMessage>>) {
                 // Dismissed on every outcome because both the button and load-more go through
                 // load().
                 ProgressBarHelper.dismiss(mThis)

@@ -17,7 +17,7 @@ internal class UrlInputClick(val activity: WebViewActivity) : (View) -> Unit {
         AlertDialog.Builder(activity.mThis).setView(urlEdt).setNegativeButton("取消", null).setPositiveButton("确定") { _, _ ->
             val url = urlEdt.text.toString()
 
-            activity.findViewById<WebView>(R.id.webView).loadUrl(url, mapOf("token" to UserHelper.user?.token))
+            activity.findViewById<WebView>(R.id.webView).loadUrl(url, mapOf("token" to UserHelper.getUser()?.token))
 
         }.show()
     }

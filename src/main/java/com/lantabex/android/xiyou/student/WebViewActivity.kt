@@ -110,7 +110,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private val token: String
-        get() = if (intent.getStringExtra("key_token").isNullOrEmpty()) UserHelper.user?.token ?: "" else intent.getStringExtra("key_token")
+        get() = if (intent.getStringExtra("key_token").isNullOrEmpty()) UserHelper.getUser()?.token ?: "" else intent.getStringExtra("key_token")
 
     var uploadId = ""
     var uploadBizKey = ""
@@ -157,7 +157,7 @@ class WebViewActivity : BaseActivity() {
             uploadId = id
             uploadBizKey = bizKey
             runOnUiThread {
-                PictureSelectorHelper.start(getMThis(), 1)
+                PictureSelectorHelper.start(mThis, 1)
             }
         }
 
@@ -166,14 +166,14 @@ class WebViewActivity : BaseActivity() {
             uploadId = id
             uploadBizKey = bizKey
             runOnUiThread {
-                FileChooseHelper.start(getMThis(), types)
+                FileChooseHelper.start(mThis, types)
             }
         }
 
         @JavascriptInterface
         fun pickXiYouAll(id: String, bizKey: String, types: String) {
             runOnUiThread {
-                FileChooseHelper.showBottomSheet(getMThis(), {
+                FileChooseHelper.showBottomSheet(mThis, {
                     pickXiYouImg(id, bizKey)
                 }, {
                     pickXiYouFile(id, bizKey, types)
@@ -203,7 +203,7 @@ class WebViewActivity : BaseActivity() {
                 //初始化配置信息
                 val info = Information()
                 info.appkey = "YOUR_SOBOT_APP_KEY"
-                SobotApi.startSobotChat(getMThis(), info)
+                SobotApi.startSobotChat(mThis, info)
                 SobotUIConfig.sobot_titleBgColor = R.color.J
             }
         }
@@ -223,10 +223,10 @@ class WebViewActivity : BaseActivity() {
             runOnUiThread {
                 val web = UMWeb(url)
                 web.title = title//标题
-                web.setThumb(UMImage(getMThis(), R.drawable.ic_sm1))  //缩略图
+                web.setThumb(UMImage(mThis, R.drawable.ic_sm1))  //缩略图
                 web.description = content//描述
 
-                ShareAction(getMThis() as Activity)
+                ShareAction(mThis as Activity)
                         .withMedia(web)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                         .setCallback(object : UMShareListener {
@@ -258,7 +258,7 @@ class WebViewActivity : BaseActivity() {
                     // 图片、视频、音频选择结果回调
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     mThis.let { ctx ->
-                        UploadHelper.upload(ctx, arrayListOf(File(selectList[0].compressPath)), uploadId, 0, compress = true, bizKey = uploadBizKey) { result ->
+                        UploadHelper.upload(ctx, arrayListOf(File(selectList[0].compressPath)), uploadId, 0, bizKeyParam = uploadBizKey) { result ->
                             findViewById<WebView>(R.id.webView).evaluateJavascript("javascript:onPickXiYouResult(\"${result.data?.id}\",\"${result.data?.resPath}\")", null)
                         }
                     }
@@ -267,7 +267,7 @@ class WebViewActivity : BaseActivity() {
                 // 文件选择结果
                 18728 -> {
                     val filePath = FileChooseHelper.getFilePath(data);
-                    UploadHelper.upload(getMThis(), arrayListOf(File(filePath)), uploadId, 0, bizKey = uploadBizKey) { result ->
+                    UploadHelper.upload(mThis, arrayListOf(File(filePath)), uploadId, 0, bizKeyParam = uploadBizKey) { result ->
                         //注意这里javascript函数名
                         findViewById<WebView>(R.id.webView).evaluateJavascript("javascript:onPickXiYouResult(\"${result.data?.id}\",\"${result.data?.resPath}\")", null)
                     }

@@ -27,7 +27,7 @@ public class ActionBarUtil {
      * twice on one activity grows the bar twice.
      */
     public static void init(@NonNull final Activity activity, @StringRes int title, int iconId, final OnBtnClickListener listener,boolean isShowBack,boolean isShowDivider) {
-        BarUtils.setStatusBarAlpha(activity);
+        BarUtils.transparentStatusBar(activity);
         View backBtn = activity.findViewById(R.id.actionbar_back);
 
         if (isShowBack) {

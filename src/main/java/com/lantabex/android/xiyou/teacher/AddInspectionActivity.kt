@@ -133,8 +133,8 @@ class AddInspectionActivity : BaseActivity() {
         ProgressBarHelper.show(this)
         // Page 1 with a page size of 9999 requests the whole task list in a single call.
         Si.service.listTasks(1, 1, 9999)
-                .enqueue(object : ResultCallback<List<Task>?>() {
-                    override fun onResponse(result: Result<List<Task>?>) {
+                .enqueue(object : ResultCallback<List<Task>>() {
+                    override fun onResponse(result: Result<List<Task>>) {
                         // With no tasks nothing can be inspected, so the screen closes instead of
                         // staying empty.
                         if (result.data == null || result.totalRows == 0) {
@@ -275,7 +275,7 @@ class AddInspectionActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelect(students: OnSelectStudentComplete) {
+    internal fun onSelect(students: OnSelectStudentComplete) {
         val view = findViewById<TextView>(R.id.student)
         // Cleared before copying, since the event may carry this same list; this holds for the
         // call made in the task picker.

@@ -73,8 +73,8 @@ class ApproveActivity : BaseActivity() {
 
         // This runs a first type-3 task query only to dismiss the progress bar and to warn when no
         // task exists. The result is not handed to the fragments.
-        Si.service.selectApproveTasks(3).enqueue(object : ResultCallback<List<Task>?>() {
-            override fun onResponse(result: Result<List<Task>?>) {
+        Si.service.selectApproveTasks(3).enqueue(object : ResultCallback<List<Task>>() {
+            override fun onResponse(result: Result<List<Task>>) {
                 ProgressBarHelper.dismiss(mThis)
                 if(result.data.isNullOrEmpty()){
                     ToastUtils.showShort("暂无任务")

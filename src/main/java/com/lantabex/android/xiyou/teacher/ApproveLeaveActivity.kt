@@ -110,7 +110,7 @@ class ApproveLeaveActivity : BaseActivity() {
                 null,
                 data.applyType,
                 data.applyUserId!!,
-                if (findViewById<RadioButton>(R.id.passAndNext).isChecked) selectedUser?.userId else null,
+                if (findViewById<RadioButton>(R.id.passAndNext).isChecked) selectedUser?.userId?.toLong() else null,
                 if (findViewById<RadioButton>(R.id.passAndNext).isChecked) selectedUser?.name else null,
             ).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {

@@ -47,7 +47,7 @@ class ApproveSignInActivity : BaseActivity() {
                     ProgressBarHelper.show(this@ApproveSignInActivity)
                     // Pass sends 1 and reject sends -1, and the reason text goes along as typed,
                     // so it may be empty on pass.
-                    Si.service.approvalSignIn(i, approve.id, reasonView.text.toString())
+                    Si.service.approvalSignIn(i, approve.applyId, reasonView.text.toString())
                             .enqueue(object : ResultCallback<Any>() {
                                 override fun onResponse(result: Result<Any>) {
                                     ToastUtils.showShort("审核完成!")

@@ -220,7 +220,7 @@ class CommentNotifyFragment : Fragment() {
             title = null
             for (essay in essay2) {
                 // Both the id and the type must match. When both slots match, the later one wins.
-                if (essay != null && essay.id == item.refId && essay.pluginKeyToInt == item.type) {
+                if (essay != null && essay.id == item.refId && essay.getPluginKeyToInt() == item.type) {
                     title = essay.title
                 }
             }

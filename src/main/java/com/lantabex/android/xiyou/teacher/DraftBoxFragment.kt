@@ -50,7 +50,7 @@ class DraftBoxFragment : Fragment() {
         pageUtil = PageHelper<Mail>(object : PageHelper.OnLoadListener<Mail> {
             override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<Mail>>) {
                 // Draft pages are requested 48 at a time using the helper's current page number.
-                Si.getService().listDraftBox(pageUtil!!.pageNo, 48).enqueue(resultCallback as Callback<Any>)
+                Si.getService().listDraftBox(pageUtil!!.pageNo, 48).enqueue(resultCallback)
             }
         }, refreshLayout, recyclerView!!, adapter!!)
     }

@@ -33,7 +33,7 @@ class FeedBackActivity : BaseActivity() {
         OptionsPickerView.OnOptionsSelectListener { options1: Int, option2: Int, option3: Int, v: View? ->
           typeView.text = types[options1]
         })
-        .build<String>()
+        .build()
       options.setPicker(types)
       options.show()
     }

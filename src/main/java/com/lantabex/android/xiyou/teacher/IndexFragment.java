@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.lantabex.android.xiyou.R;
 import com.jalsatix.android.Si;
+import com.elvavio.android.teacher.activity.TeacherSignInHomeActivity;
 import com.youth.banner.Banner;
 
 import java.util.Arrays;
@@ -58,7 +59,7 @@ public class IndexFragment extends Fragment {
         view.findViewById(R.id.signIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtils.startActivity(SignInActivity.class);
+                ActivityUtils.startActivity(TeacherSignInHomeActivity.class);
             }
         });
 

@@ -67,7 +67,7 @@ class InspectionDetailActivity: BaseActivity() {
 
                 // The timeout is in minutes. For example, 90 gives "1小时30分钟" and 60 gives "1小时". A
                 // value of 0 leaves the field empty.
-                val minute = data!!.timeout
+                val minute = data!!.timeout!!
                 var time = ""
                 val hour = minute / 60
                 val m = minute % 60

@@ -46,8 +46,8 @@ class InspectionResultApproveActivity : BaseActivity() {
                     // so an untouched choice counts as a rejection.
                     val audit = if (button.isChecked) 1 else -1
                     Si.getService().approveResult(result.id, audit)
-                        .enqueue(object : ResultCallback() {
-                            override fun onResponse(r: Result) {
+                        .enqueue(object : ResultCallback<Any>() {
+                            override fun onResponse(r: Result<Any>) {
                                 ToastUtils.showShort("审核完成!")
                                 // The local copy is updated before posting so subscribers see the
                                 // new audit status without reloading.

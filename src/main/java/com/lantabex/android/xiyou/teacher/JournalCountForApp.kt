@@ -12,6 +12,5 @@ class JournalCountForApp : MultiItemEntity {
     var notCorrectNum: Long = 0
     var pushExcellentNum: Long = 0
 
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int = 2
 }

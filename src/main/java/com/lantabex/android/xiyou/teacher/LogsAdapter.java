@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvavio.android.app.model.Result;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -111,7 +112,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
         // mark; any other type posts a summary mark with a null comment.
         materialRatingBar.setOnRatingChangeListener((ratingBar, rating) -> {
             if (item.getIntType() == 1) {
-                Si.getInstance().service.logMark(item.getId(), (int) rating, null).enqueue(new ResultCallback() {
+                Si.getInstance().service.logMark((long) item.getId(), (int) rating, null).enqueue(new ResultCallback() {
                     @Override
                     public void onResponse(Result result) {
                         item.setScore((int) rating);
@@ -136,7 +137,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                     }
                 });
             } else {
-                Si.getInstance().service.summaryMark(item.getId(), (int) rating, null).enqueue(new ResultCallback() {
+                Si.getInstance().service.summaryMark((long) item.getId(), (int) rating, null).enqueue(new ResultCallback() {
                     @Override
                     public void onResponse(Result result) {
                         item.setScore((int) rating);
@@ -177,7 +178,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
             // is lost from the field.
             helper.setText(R.id.commentNew, "");
             if (item.getIntType() == 1) {
-                Si.getInstance().service.logMark(item.getId(), score, finalComment).enqueue(new ResultCallback() {
+                Si.getInstance().service.logMark((long) item.getId(), score, finalComment).enqueue(new ResultCallback() {
                     @Override
                     public void onResponse(Result result) {
                         // The on-screen text gets a newline between the old and new comment, while
@@ -212,7 +213,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                     }
                 });
             } else {
-                Si.getInstance().service.summaryMark(item.getId(), score, finalComment).enqueue(new ResultCallback() {
+                Si.getInstance().service.summaryMark((long) item.getId(), score, finalComment).enqueue(new ResultCallback() {
                     @Override
                     public void onResponse(Result result) {
                         String separator = item.getComment() == null ? "" : "\n";
@@ -258,7 +259,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                 likeText(helper, likeText);
                 likeButton.setEnabled(false);
                 if (item.getIntType() == 1) {
-                    Si.getInstance().service.pushExcellentLog(item.getId(), 1).enqueue(new ResultCallback<Integer>() {
+                    Si.getInstance().service.pushExcellentLog((long) item.getId(), 1).enqueue(new ResultCallback<Integer>() {
 
                         @Override
                         public void onResponse(Result<Integer> result) {
@@ -276,7 +277,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                         }
                     });
                 } else if (item.getIntType() == 2) {
-                    Si.getInstance().service.pushExcellentSummary(item.getId(), 1).enqueue(new ResultCallback<Integer>() {
+                    Si.getInstance().service.pushExcellentSummary((long) item.getId(), 1).enqueue(new ResultCallback<Integer>() {
 
                         @Override
                         public void onResponse(Result<Integer> result) {

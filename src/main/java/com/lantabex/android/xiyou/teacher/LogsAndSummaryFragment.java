@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.elvavio.android.app.model.Result;
 import com.blankj.utilcode.util.ToastUtils;
 import com.luck.picture.lib.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -170,7 +171,7 @@ public class LogsAndSummaryFragment extends Fragment {
                     if(mode==1) {
                         // Pages hold 20 rows; the page number comes from pageUtil, which is
                         // assigned before any load can run.
-                        Si.getInstance().service.listUnSubmitLogStudents(task.getId(), pageUtil.getPageNo(), 20).enqueue(callback);
+                        Si.getInstance().service.listUnSubmitLogStudents(task.getId(), pageUtil.getPageNo(), 20, null).enqueue(callback);
                     }
                     else {
                         Si.getInstance().service.listUnSubmitSummaryStudents(task.getId(), pageUtil.getPageNo(), 20).enqueue(callback);

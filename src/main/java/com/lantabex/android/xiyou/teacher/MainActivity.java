@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.lantabex.android.xiyou.R;
+import com.lantabex.android.xiyou.student.StudentXiYouHeader;
 import com.jalsatix.android.FragmentTabHost;
 
 import java.util.Arrays;
@@ -45,10 +46,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 layout.setPrimaryColorsId(R.color.colorPrimary,android.R.color.white);
-                return new XiYouHeader(context);
+                return new StudentXiYouHeader(context);
             }
         });
-        BarUtils.setStatusBarAlpha(this,0);
+        BarUtils.transparentStatusBar(this);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fragment_container);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.index)).setIndicator(LayoutInflater.from(this)

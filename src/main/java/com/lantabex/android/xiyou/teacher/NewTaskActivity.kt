@@ -290,7 +290,7 @@ class NewTaskActivity : BaseActivity() {
             ToastUtils.showShort(msg)
           }
         })
-      }).build<PracticeType>()
+      }).build()
       view.setSelectOptions(index[0])
       view.setPicker(practiceTypes)
       view.show()

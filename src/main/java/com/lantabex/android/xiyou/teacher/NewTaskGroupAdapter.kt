@@ -176,7 +176,7 @@ class NewTaskGroupAdapter(data: ArrayList<MultiItemEntity>) :
                                 info.modeId = practiceWays[options1].id
                                 info.modeName = practiceWays[options1].name
                                 helper.setText(R.id.type, info.modeName)
-                            }).build<PracticeWay>()
+                            }).build()
                         typePicker.setPicker(practiceWays)
                         typePicker.setSelectOptions(options[0])
                         typePicker.show()
@@ -188,7 +188,7 @@ class NewTaskGroupAdapter(data: ArrayList<MultiItemEntity>) :
                 helper.setText(R.id.time, info.taskTimeRange)
                     .setText(R.id.teacher, info.tutorName)
                     .setText(R.id.base, info.baseName)
-                    .setText(R.id.attach, info.attachesArr_2)
+                    .setText(R.id.attach, info.getAttachesArr_2())
                     .setText(R.id.student,
                         if (info.selectStudents.size > 0) "已选${info.selectStudents.size}人" else "已选0人"
                     )

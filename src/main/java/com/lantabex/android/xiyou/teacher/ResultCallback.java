@@ -2,6 +2,7 @@ package com.lantabex.android.xiyou.teacher;
 
 import androidx.annotation.NonNull;
 
+import com.elvavio.android.app.model.Result;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.elvavio.android.app.model.Result;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -127,7 +128,7 @@ public class ScoreActivity extends BaseActivity {
                                 if (wx.isChecked()) {
                                     way += ",WECHAT_";
                                 }
-                                Si.getInstance().service.remindAllScore(task.getId(), way).enqueue(new ResultCallback() {
+                                Si.getInstance().service.remindAllScore(task.getId(), way, null).enqueue(new ResultCallback() {
                                     @Override
                                     public void onResponse(Result result) throws Exception {
                                         ToastUtils.showShort("提醒成功!");
@@ -161,7 +162,7 @@ public class ScoreActivity extends BaseActivity {
             public void onLoad(boolean isFirst, ResultCallback<List<Score>> c) {
                 // The page number comes from pageUtil. This runs from a posted Runnable, after the
                 // pageUtil field has been assigned.
-                Si.getInstance().service.listScores(task.getId(), pageUtil.getPageNo(), PageUtil.pageSize, null, null).enqueue(c);
+                Si.getInstance().service.listScores(task.getId(), pageUtil.getPageNo(), PageUtil.pageSize, null, null, null).enqueue(c);
             }
         }, refreshLayout, recyclerView, adapter, new PageUtil.OnDataLoadedListener<Score>() {
             @Override

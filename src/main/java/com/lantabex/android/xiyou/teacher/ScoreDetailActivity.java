@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.elvavio.android.app.model.Result;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lantabex.android.xiyou.R;
@@ -48,7 +49,7 @@ public class ScoreDetailActivity extends BaseActivity {
         ProgressBarUtil.show(this);
         // Fetches page 1 with page size 1, filtered by task, student and version, so at most one
         // record comes back.
-        Si.getInstance().service.listScores(score.getTaskId(), 1, 1, score.getStudentId(), score.getVersion()).enqueue(new ResultCallback<List<Score>>() {
+        Si.getInstance().service.listScores(score.getTaskId(), 1, 1, score.getStudentId(), score.getVersion(), null).enqueue(new ResultCallback<List<Score>>() {
             @Override
             public void onResponse(Result<List<Score>> result) {
                 ProgressBarUtil.dismiss(ScoreDetailActivity.this);
@@ -257,7 +258,7 @@ public class ScoreDetailActivity extends BaseActivity {
                         rating.setEnabled(false);
                         scoreTxt.setEnabled(false);
 
-                        Si.getInstance().service.listScores(score.getTaskId(), 1, 1, score.getStudentId(), score.getVersion()).enqueue(new ResultCallback<List<Score>>() {
+                        Si.getInstance().service.listScores(score.getTaskId(), 1, 1, score.getStudentId(), score.getVersion(), null).enqueue(new ResultCallback<List<Score>>() {
                             @Override
                             public void onResponse(Result<List<Score>> result) {
                                 ProgressBarUtil.dismiss(ScoreDetailActivity.this);

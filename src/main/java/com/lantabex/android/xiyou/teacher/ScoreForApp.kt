@@ -1,6 +1,6 @@
 package com.lantabex.android.xiyou.teacher
 
-import com.google.gson.internal.LinkedHashTreeMap
+import com.google.gson.internal.LinkedTreeMap
 
 import java.util.ArrayList
 
@@ -10,7 +10,7 @@ class ScoreForApp {
     /**
      * The map keeps the order of insertion, so dates are shown in the order they are added.
      */
-    var dateList: LinkedHashTreeMap<String, ArrayList<Score>?>?= null
+    var dateList: LinkedTreeMap<String, ArrayList<Score>?>?= null
 
     class Score(
             var rate: Float,

@@ -37,7 +37,7 @@ class SelectStudentActivity : BaseActivity() {
     private var task: Task? = null
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onSelectCome(selects: OnSelectStudent) {
+    internal fun onSelectCome(selects: OnSelectStudent) {
         // The event is sticky, so it is removed here; otherwise it would be delivered again to the
         // next registered subscriber and the picks would be added twice.
         EventBus.getDefault().removeStickyEvent(selects)
@@ -141,8 +141,8 @@ class SelectStudentActivity : BaseActivity() {
             findViewById<TextView>(R.id.centre_title).text = node!!.label
             ProgressBarHelper.show(this)
             Si.getService()!!.listStudent(node!!.id)
-                .enqueue(object : ResultCallback() {
-                    override fun onResponse(result: Result) {
+                .enqueue(object : ResultCallback<List<Student>>() {
+                    override fun onResponse(result: Result<List<Student>>) {
                         ProgressBarHelper.dismiss(this@SelectStudentActivity)
                         if (result.data == null) {
                             return
@@ -198,8 +198,8 @@ class SelectStudentActivity : BaseActivity() {
         } else if (task != null) {
             // Page 1 with a size of 9999 loads the task's students in a single request.
             Si.getService()!!.listTaskStudent(task!!.id!!, 1, 9999)
-                .enqueue(object : ResultCallback() {
-                    override fun onResponse(result: Result) {
+                .enqueue(object : ResultCallback<List<Student>>() {
+                    override fun onResponse(result: Result<List<Student>>) {
                         ProgressBarHelper.dismiss(this@SelectStudentActivity)
                         if (result.data == null) {
                             return

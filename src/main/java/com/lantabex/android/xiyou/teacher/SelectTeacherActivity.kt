@@ -76,8 +76,8 @@ class SelectTeacherActivity : BaseActivity() {
                 ProgressBarHelper.dismiss(mThis)
                 // An empty list leaves the adapter null, so any submitted name is reported as not
                 // found.
-                if (!result.getUserEntities().isEmpty()) {
-                    adapter = TeacherAdapter(this@SelectTeacherActivity, R.layout.layout_teacher_item, result.getUserEntities())
+                if (!result.userEntities.isEmpty()) {
+                    adapter = TeacherAdapter(this@SelectTeacherActivity, R.layout.layout_teacher_item, result.userEntities)
                     teacher.setAdapter(adapter)
                     if (StringUtils.isTrimEmpty(teacher.text.toString())) {
                         teacher.setText("")

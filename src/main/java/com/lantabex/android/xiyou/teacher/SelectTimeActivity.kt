@@ -147,7 +147,7 @@ class SelectTimeActivity : BaseActivity() {
                         // The row is rebuilt from ss, so after the first pick it always holds two
                         // entries, and the unset one is null.
                         item.clear()
-                        item.addAll(Arrays.asList(*ss))
+                        item.addAll(Arrays.asList(*ss) as List<String>)
                     }
                 }).setDate(startCalendar).setType(booleanArrayOf(true, true, true, true, true, false))
                         .setLabel("年", "月", "日", "时", "分", "秒")
@@ -182,7 +182,7 @@ class SelectTimeActivity : BaseActivity() {
                         tvEnd.text = time
                         ss[1] = "$time:00"
                         item.clear()
-                        item.addAll(Arrays.asList(*ss))
+                        item.addAll(Arrays.asList(*ss) as List<String>)
                     }
                 }).setDate(endCalendar).setType(booleanArrayOf(true, true, true, true, true, false))
                         .setLabel("年", "月", "日", "时", "分", "秒")

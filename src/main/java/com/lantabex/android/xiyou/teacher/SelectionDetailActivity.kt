@@ -54,8 +54,8 @@ class SelectionDetailActivity : BaseActivity() {
         ProgressBarHelper.show(mThis)
         // The whole page is built only after the user info call succeeds, and that user authors
         // every comment added locally. If the call fails, only the progress bar is dismissed.
-        Si.service.userInfoOld(null).enqueue(object : ResultCallback<Any?>() {
-            override fun onResponse(result: Result<Any?>) {
+        Si.service.userInfoOld(null).enqueue(object : ResultCallback<Any>() {
+            override fun onResponse(result: Result<Any>) {
                 ProgressBarHelper.dismiss(mThis)
                 val user = result.user
                 val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
@@ -181,8 +181,8 @@ class SelectionDetailActivity : BaseActivity() {
                 val medias: MutableList<LocalMedia> = ArrayList()
                 // medias is filled in the same order as the image views. The loop ends before any
                 // tap, so index i opens the preview at the tapped image.
-                for (i in data.picUrls.indices) {
-                    val url = data.picUrls[i]
+                for (i in data.getPicUrls().indices) {
+                    val url = data.getPicUrls()[i]
                     val imageView = ImageView(mThis)
                     imageView.adjustViewBounds = true
                     val layoutParams =

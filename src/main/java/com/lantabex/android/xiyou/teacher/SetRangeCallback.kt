@@ -15,17 +15,18 @@ import java.util.Locale
  * Fetches statistics in a fixed chain: this sign-people result, then sign-in rate, then journal
  * count, each request started only after the previous succeeds.
  */
-internal class SetRangeCallback(private val activity: StatisticsActivity, private val startCalendar: Calendar, private val finalEndCalendar: Calendar?) : ResultCallback<SignPeopleForApp?>() {
+internal class SetRangeCallback(private val activity: StatisticsActivity, internal val startCalendar: Calendar, internal val finalEndCalendar: Calendar) : ResultCallback<SignPeopleForApp?>() {
+    internal val mSt: StatisticsActivity get() = activity
+
     override fun onResponse (result: Result<SignPeopleForApp?>) {
         activity.statistics.signPeopleForApp = result.data
-        // Both dates are sent as yyyy-MM-dd; finalEndCalendar must be non-null here or the !!
-        // throws before any request is sent.
+        // Both dates are sent as yyyy-MM-dd.
         Si.service.signInRateForApp(TimeUtils.date2String(startCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())),
-                TimeUtils.date2String(finalEndCalendar!!.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(object : ResultCallback<SignInRateForApp?>() {
+                TimeUtils.date2String(finalEndCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(object : ResultCallback<SignInRateForApp?>() {
             override fun onResponse (result: Result<SignInRateForApp?>) {
                 activity.statistics.signInRateForApp = result.data
                 Si.service.journalCountForApp(TimeUtils.date2String(startCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())),
-                        TimeUtils.date2String(finalEndCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(JournalCountCallback(this))
+                        TimeUtils.date2String(finalEndCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(JournalCountForAppCallback(this@SetRangeCallback))
             }
 
             // A failure at any step dismisses the progress bar and restores the previous range

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.elvavio.android.app.model.Result
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -74,8 +75,8 @@ class SystemNotifyFragment : Fragment() {
                 ActivityUtils.startActivity(bundle,QuestionnaireDetailActivity::class.java)
             }
         }
-        pageUtil = StudentPageUtil<TaskMessage>(object : StudentPageUtil.OnLoadListener<TaskMessage>() {
-            override fun onLoad(isFirst: Boolean, callback: ResultCallback<List<TaskMessage>>) {
+        pageUtil = StudentPageUtil<TaskMessage>(object : StudentPageUtil.OnLoadListener<TaskMessage> {
+            override fun onLoad(isFirst: Boolean, callback: com.elvavio.android.app.model.ResultCallback<List<TaskMessage>>) {
                 // Each page asks for 40 messages from pageUtil's current page number.
                 Si.getInstance().service
                         .listMessage(pageUtil!!.pageNo, 40, 5)

@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.lantabex.android.xiyou.R
 import com.jalsatix.android.Si
 import com.elvavio.android.app.helper.ProgressBarHelper
@@ -47,7 +48,7 @@ class TeacherSearchNextElementActivity : BaseActivity() {
             // exactly as a user picked from the list would.
             onSelectElementUserEvent(SelectElementUserEvent(user))
         }
-        val dataSet: MutableList<Any> = ArrayList()
+        val dataSet: MutableList<MultiItemEntity> = ArrayList()
         val adapter = SelectElementAdapter(dataSet, "")
         adapter.bindToRecyclerView(recyclerView)
 
@@ -78,8 +79,8 @@ class TeacherSearchNextElementActivity : BaseActivity() {
                 KeyboardUtils.hideSoftInput(mThis)
                 ProgressBarHelper.show(mThis)
                 Si.service.searchTeacher(keyword)
-                    .enqueue(object : ResultCallback() {
-                        override fun onResponse(result: Result) {
+                    .enqueue(object : ResultCallback<List<SchoolUser>>() {
+                        override fun onResponse(result: Result<List<SchoolUser>>) {
                             ProgressBarHelper.dismiss(mThis)
                             // The previous results are replaced by the new ones, not appended to.
                             adapter.setNewData(result.data)

@@ -50,8 +50,8 @@ class TeacherSelectNextActivity : BaseActivity() {
         }
 
         ProgressBarHelper.show(mThis)
-        Si.service.sessionUserNodeTreeList().enqueue(object : ResultCallback() {
-            override fun onResponse(result: Result) {
+        Si.service.sessionUserNodeTreeList().enqueue(object : ResultCallback<List<SchoolNode>>() {
+            override fun onResponse(result: Result<List<SchoolNode>>) {
                 // Only the first root node is shown. Its direct child nodes become the rows of the
                 // list.
                 val roots = result.data as List<SchoolNode>?

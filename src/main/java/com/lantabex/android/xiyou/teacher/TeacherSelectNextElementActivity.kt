@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.lantabex.android.xiyou.R
 import com.jalsatix.android.Si
 import com.elvavio.android.app.helper.ProgressBarHelper
@@ -51,7 +52,7 @@ class TeacherSelectNextElementActivity : BaseActivity() {
             onSelectElementUserEvent(SelectElementUserEvent(it))
         }
         headerTxt.text = previewElementName + node.name
-        val multiItems = ArrayList<Any>()
+        val multiItems = ArrayList<MultiItemEntity>()
         // Child nodes come first in the list, and the users fetched below are appended after them,
         // so the list always shows sub-levels before people.
         multiItems.addAll(node.nodes ?: ArrayList())

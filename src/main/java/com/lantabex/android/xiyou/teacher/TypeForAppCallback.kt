@@ -30,7 +30,7 @@ internal class TypeForAppCallback(private val outer: SummaryForAppCallback) : Re
             max = Math.max(typeForApp.typeNum, max)
         for (typeForApp in mSt.statistics.typeForApps!!)
             typeForApp.max = max
-        Si.getService().scoreForApp(TimeUtils.date2String(startCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())), TimeUtils.date2String(finalEndCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(ScoreForAppCallback(this))
+        Si.getService().scoreForApp(TimeUtils.date2String(startCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())), TimeUtils.date2String(finalEndCalendar.time, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))).enqueue(ScoreRangeCallback(mSt))
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.elvavio.android.app.model.Result;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;

@@ -42,24 +42,12 @@ public final class LocationClient {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        listeners.remove(listener);
-    }
-
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setLocOption(LocationClientOption option) {
         this.option = option == null ? new LocationClientOption() : option;
     }
 
     public LocationClientOption getLocOption() {
         return option;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void start() {
@@ -97,7 +85,6 @@ public final class LocationClient {
 
     private void deliver(BDLocation location) {
         for (Object l : new ArrayList<>(listeners)) {
-            if (!started) return;
             if (l instanceof BDLocationListener) ((BDLocationListener) l).onReceiveLocation(location);
             else ((BDAbstractLocationListener) l).onReceiveLocation(location);
         }

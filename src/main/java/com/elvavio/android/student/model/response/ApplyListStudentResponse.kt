@@ -13,6 +13,5 @@ class ApplyListStudentResponse (
     val internshipStartTime:Long,
     val internshipFinishTime : Long
 ):MultiItemEntity{
-    override val itemType: Int
-        get() = 2
+    override fun getItemType(): Int = 2
 }

@@ -48,6 +48,8 @@ public class StubServer {
         final String method;
         final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
+        /** Request headers, by lower-case name. */
+        final Map<String, String> headers = new HashMap<>();
         String token;
 
         Request(String path, String method) {
@@ -93,16 +95,48 @@ public class StubServer {
         }
     }
 
+    /** A reply without the envelope (answers of outside services). */
+    static class Raw {
+        final JsonElement body;
+
+        Raw(JsonElement body) {
+            this.body = body;
+        }
+    }
+
+    /** A file reply (an image) with its own headers. */
+    static class Binary {
+        final byte[] bytes;
+        final String type;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Binary(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
     public static final int EXPIRED_TOKEN = 40014;
 
     final Gson gson = new Gson();
-    final Store store;
+    Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
 
     StubServer(Store store) {
         this.store = store;
         Routes.register(this);
+        AccountRoutes.register(this);
+    }
+
+    /** Drops every change and loads the seed data again (tests start each case from it). */
+    public synchronized void reset() throws IOException {
+        String self = store.self;
+        store = Store.fromSeed();
+        store.self = self;
+        routes.clear();
+        Routes.register(this);
+        AccountRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -144,11 +178,14 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             if (path.startsWith("/api/")) path = path.substring(5);
             else if (path.startsWith("/")) path = path.substring(1);
             Request request = new Request(path, exchange.getRequestMethod());
-            request.token = exchange.getRequestHeaders().getFirst("token");
+            for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+                request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            }
+            request.token = request.headers.get("token");
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             readBody(exchange, request);
             System.out.println("[stub-server] " + request.method + " /" + path + " " + request.params.keySet());
@@ -162,11 +199,16 @@ public class StubServer {
             try {
                 answer = route.handle(request);
             } catch (ApiError e) {
+                System.out.println("[stub-server]   -> " + e.code + " " + e.getMessage());
                 send(exchange, 200, error(e.code, e.getMessage()));
                 return;
             }
-            if (answer instanceof byte[]) {
-                sendBytes(exchange, (byte[]) answer);
+            if (answer instanceof Binary) {
+                sendBytes(exchange, (Binary) answer);
+                return;
+            }
+            if (answer instanceof Raw) {
+                send(exchange, 200, ((Raw) answer).body);
                 return;
             }
             send(exchange, 200, envelope(answer));
@@ -210,10 +252,14 @@ public class StubServer {
         }
     }
 
-    private void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
-        exchange.sendResponseHeaders(200, bytes.length);
+    private void sendBytes(HttpExchange exchange, Binary binary) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", binary.type);
+        for (Map.Entry<String, String> h : binary.headers.entrySet()) {
+            exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        exchange.sendResponseHeaders(200, binary.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(binary.bytes);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.lantabex.android.xiyou.teacher
+
+/**
+ * A row of the tutor statistics.
+ */
+class TutorForApp

@@ -1,0 +1,194 @@
+package com.lantabex.android.xiyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elvavio.android.app.event.WeiXinLoginEvent;
+import com.elvavio.android.app.helper.UserHelper;
+import com.elvavio.android.app.ui.ForgetPasswordActivity;
+import com.elvavio.android.app.ui.LoginActivity2;
+import com.elvavio.android.app.ui.SetPasswordActivity;
+import com.elvavio.android.app.ui.WechatBindPhoneActivity;
+import com.elvavio.android.student.activity.StudentGuideActivity;
+import com.elvavio.android.teacher.activity.TeacherMainActivity;
+import com.elvavio.android.widget.XiYouEditTextView;
+import com.elvavio.android.app.model.Result;
+import com.elvavio.android.app.model.ResultCallback;
+import com.jalsatix.android.Si;
+import com.lantabex.android.xiyou.teacher.User;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Issue 6: the account jobs, from the login screen through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends AppTest {
+
+    private static void type(Activity activity, int id, String text) {
+        android.view.View view = activity.findViewById(id);
+        EditText edit = view instanceof XiYouEditTextView ? ((XiYouEditTextView) view).getEditText() : (EditText) view;
+        edit.setText(text);
+    }
+
+    /** Clicks as a user would, a moment after the last click (the app ignores double taps). */
+    private static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+    }
+
+    /** Waits for the app to start the given screen and answers its intent. */
+    private static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = nextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The text of the latest toast (blankj's toasts carry it in their own view). */
+    private static String latestToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        if (toast.getView() != null) views.add(toast.getView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static LoginActivity2 login(String account, String password) {
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(login, R.id.accountEdt, account);
+        type(login, R.id.passwordEdt, password);
+        click(login, R.id.loginBtn);
+        return login;
+    }
+
+    @Test
+    public void studentPasswordLoginStoresTokenAndOpensFirstRunGuide() {
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        assertTrue(UserHelper.INSTANCE.isLogin());
+        assertEquals(Integer.valueOf(2), UserHelper.INSTANCE.getUser().getUserType());
+    }
+
+    @Test
+    public void teacherLoginOpensTeacherMain() {
+        login("13900000001", "teach1234");
+        started(TeacherMainActivity.class);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNobodyIsLoggedIn() {
+        login("student1", "wrong-password");
+        waitUntil(() -> latestToast() != null);
+        assertTrue(latestToast().contains("账号或密码错误"));
+        assertFalse(UserHelper.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void codeLoginUsesTheSmsCodeTheServerSent() {
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        click(login, R.id.code_login);
+        type(login, R.id.accountEdt, "13800000001");
+        click(login, R.id.get_code);
+        waitUntil(() -> server.lastSmsCode("13800000001") != null);
+        type(login, R.id.passwordEdt, server.lastSmsCode("13800000001"));
+        click(login, R.id.loginBtn);
+        started(StudentGuideActivity.class);
+        assertTrue(UserHelper.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void firstLoginSetsAPasswordThenEntersTheApp() {
+        login("13800000002", "init1234");
+        Intent set = started(SetPasswordActivity.class);
+        SetPasswordActivity screen = Robolectric.buildActivity(SetPasswordActivity.class, set).setup().get();
+        type(screen, R.id.passwordEditTxt, "newpass123");
+        click(screen, R.id.confirmBtn);
+        started(StudentGuideActivity.class);
+        UserHelper.INSTANCE.logout();
+        login("13800000002", "newpass123");
+        started(StudentGuideActivity.class);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(screen, R.id.phoneEdt, "13800000001");
+        click(screen, R.id.getCode);
+        waitUntil(() -> server.lastSmsCode("13800000001") != null);
+        type(screen, R.id.codeEdt, server.lastSmsCode("13800000001"));
+        type(screen, R.id.passwordFirstEdt, "reset1234");
+        type(screen, R.id.passwordSecondEdt, "reset1234");
+        click(screen, R.id.confirmBtn);
+        waitUntil(screen::isFinishing);
+        login("student1", "reset1234");
+        started(StudentGuideActivity.class);
+    }
+
+    @Test
+    public void wechatSignInOfAnUnboundUserGoesToPhoneBinding() throws Exception {
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        waitUntil(() -> EventBus.getDefault().isRegistered(login));
+        WeiXinLoginEvent event = new WeiXinLoginEvent();
+        event.setSuccess(true);
+        // WeChat's answer to the app's authorization code (served by the stand-in server).
+        String answer = http("GET", "sns/oauth2/access_token?code=auth-code-1", null);
+        event.setOpenId(com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("openid").getAsString());
+        EventBus.getDefault().post(event);
+        Intent bind = started(WechatBindPhoneActivity.class);
+        WeiXinLoginEvent carried = (WeiXinLoginEvent) bind.getSerializableExtra("KEY_DATA");
+        assertNotNull(carried.getOpenIdKey());
+        assertFalse(carried.getOpenIdKey().isEmpty());
+    }
+
+    @Test
+    public void expiredTokenForcesReLoginAndLocalLogout() throws Exception {
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        // The token ends on the server (as if signed out elsewhere); the next call meets 40014.
+        http("POST", "api/sys/user/logout", UserHelper.INSTANCE.getUser().getToken());
+        LoginActivity2 screen = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        waitUntil(() -> EventBus.getDefault().isRegistered(screen));
+        Si.getInstance().service.userInfo().enqueue(new ResultCallback<User>() {
+            @Override
+            public void onResponse(Result<User> result) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        started(LoginActivity2.class);
+        assertFalse(UserHelper.INSTANCE.isLogin());
+    }
+}
