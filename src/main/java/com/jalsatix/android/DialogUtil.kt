@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 
 object DialogUtil {
-    fun showDownLoad(activity: Activity, url: String, name: String) {
+    fun showDownLoad(activity: Activity, url: String, name: String?) {
         val build = AlertDialog.Builder(activity)
         build.setTitle(R.string.download_file)
         build.setMessage(R.string.download_message)

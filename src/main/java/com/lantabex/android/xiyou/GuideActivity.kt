@@ -28,7 +28,7 @@ class GuideActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guide)
         ActionBarUtil.dismiss(mThis)
-        BarUtils.setStatusBarAlpha(mThis)
+        BarUtils.transparentStatusBar(mThis)
 
         // Image size is given as 1080x1920 in both pixels and the float pair; the three guide
         // drawables are cropped to fill the banner.

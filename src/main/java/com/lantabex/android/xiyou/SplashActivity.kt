@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
         ActionBarUtil.dismiss(mThis)
 
         // 设置StatusBar透明
-        BarUtils.setStatusBarAlpha(mThis)
+        BarUtils.transparentStatusBar(mThis)
 
         findViewById<LottieAnimationView>(R.id.animation_view).setImageAssetsFolder("welcome-images/")
         findViewById<LottieAnimationView>(R.id.animation_view).setAnimation("welcome.json")
@@ -203,7 +203,7 @@ class SplashActivity : BaseActivity() {
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path, fileName!!)
 
         if (file.exists()) {
-            FileUtils.deleteFile(file)
+            FileUtils.delete(file)
         }
 
         FileDownloader

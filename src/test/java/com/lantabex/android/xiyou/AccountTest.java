@@ -17,6 +17,18 @@ import com.elvavio.android.app.helper.UserHelper;
 import com.elvavio.android.app.ui.ForgetPasswordActivity;
 import com.elvavio.android.app.ui.LoginActivity2;
 import com.elvavio.android.app.ui.SetPasswordActivity;
+import com.elvavio.android.app.helper.DialogHelper;
+import com.elvavio.android.app.helper.XiYouHelper;
+import com.elvavio.android.app.ui.BindPhoneForSchoolInfoActivity;
+import com.elvavio.android.app.ui.RegisterActivity2;
+import com.elvavio.android.app.framgent.StudentRegisterFragment;
+import com.elvavio.android.app.framgent.TeacherRegisterFragment;
+import com.lantabex.android.xiyou.student.StudentSettingActivity;
+import com.lantabex.android.xiyou.student.WebViewActivity;
+import com.lantabex.android.xiyou.teacher.School;
+import androidx.viewpager.widget.ViewPager;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
 import com.elvavio.android.app.ui.WechatBindPhoneActivity;
 import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.teacher.activity.TeacherMainActivity;
@@ -40,15 +52,35 @@ import java.time.Duration;
 public class AccountTest extends AppTest {
 
     private static void type(Activity activity, int id, String text) {
-        android.view.View view = activity.findViewById(id);
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    private static void type(android.view.View root, int id, String text) {
+        android.view.View view = root.findViewById(id);
         EditText edit = view instanceof XiYouEditTextView ? ((XiYouEditTextView) view).getEditText() : (EditText) view;
         edit.setText(text);
     }
 
     /** Clicks as a user would, a moment after the last click (the app ignores double taps). */
     private static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void click(android.view.View root, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        root.findViewById(id).performClick();
+    }
+
+    /** The view of the register screen's tab that is a fragment of the given class. */
+    private static android.view.View tab(RegisterActivity2 register, Class<?> fragment) {
+        android.view.View[] found = new android.view.View[1];
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : register.getSupportFragmentManager().getFragments()) {
+                if (fragment.isInstance(f) && f.getView() != null) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Waits for the app to start the given screen and answers its intent. */
@@ -190,5 +222,75 @@ public class AccountTest extends AppTest {
         });
         started(LoginActivity2.class);
         assertFalse(UserHelper.INSTANCE.isLogin());
+    }
+
+    @Test
+    public void studentRegistersWithSmsCodeAndEntersTheApp() {
+        RegisterActivity2 register = Robolectric.buildActivity(RegisterActivity2.class).setup().get();
+        android.view.View form = tab(register, StudentRegisterFragment.class);
+        type(form, R.id.mobileEditTxt, "13700000009");
+        click(form, R.id.getCodeBtn);
+        waitUntil(() -> server.lastSmsCode("13700000009") != null);
+        type(form, R.id.codeEditTxt, server.lastSmsCode("13700000009"));
+        type(form, R.id.passwordEditTxt, "abc12345");
+        click(form, R.id.registerAndLoginBtn);
+        started(StudentGuideActivity.class);
+        assertEquals("13700000009", UserHelper.INSTANCE.getUser().getMobile());
+    }
+
+    @Test
+    public void teacherRegistersFromTheSchoolRosterInTwoSteps() {
+        XiYouHelper.INSTANCE.setSchool(new School(1L, null));
+        RegisterActivity2 register = Robolectric.buildActivity(RegisterActivity2.class).setup().get();
+        ((ViewPager) register.findViewById(R.id.viewPager)).setCurrentItem(1);
+        android.view.View form = tab(register, TeacherRegisterFragment.class);
+        type(form, R.id.mobileEdt, "13700000008");
+        click(form, R.id.getCodeBtn);
+        waitUntil(() -> server.lastSmsCode("13700000008") != null);
+        type(form, R.id.codeEditTxt, server.lastSmsCode("13700000008"));
+        type(form, R.id.codeEdt, "T002");
+        click(form, R.id.nextBtn);
+        waitUntil(() -> form.findViewById(R.id.passwordEdit) != null);
+        type(form, R.id.passwordEdit, "teach5678");
+        click(form, R.id.registerAndLoginBtn);
+        started(TeacherMainActivity.class);
+    }
+
+    @Test
+    public void accountWithoutMobileOpensTheMobileBindingPage() {
+        login("student4", "pass1234");
+        Intent page = started(WebViewActivity.class);
+        assertTrue(String.valueOf(page.getExtras()).contains("open/mobileBind"));
+    }
+
+    @Test
+    public void schoolRecordOfAnotherMobileIsMovedToTheUsersMobile() throws Exception {
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        LoginActivity2 host = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        DialogHelper.INSTANCE.showPhoneError(host, "13800000001", "13800000003");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent bind = started(BindPhoneForSchoolInfoActivity.class);
+        BindPhoneForSchoolInfoActivity screen = Robolectric.buildActivity(BindPhoneForSchoolInfoActivity.class, bind).setup().get();
+        waitUntil(() -> server.lastSmsCode("13800000003") != null);
+        type(screen, R.id.magicEdt, server.lastSmsCode("13800000003"));
+        waitUntil(screen::isFinishing);
+        String me = http("GET", "api/userInfo", UserHelper.INSTANCE.getUser().getToken());
+        assertTrue(me, me.contains("\"studentNo\":\"2019003\""));
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheTokenAndReturnsToLogin() throws Exception {
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        String token = UserHelper.INSTANCE.getUser().getToken();
+        StudentGuideActivity main = Robolectric.buildActivity(StudentGuideActivity.class).setup().get();
+        waitUntil(() -> EventBus.getDefault().isRegistered(main));
+        StudentSettingActivity settings = Robolectric.buildActivity(StudentSettingActivity.class).setup().get();
+        click(settings, R.id.logout);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(LoginActivity2.class);
+        assertFalse(UserHelper.INSTANCE.isLogin());
+        assertTrue(http("GET", "api/userInfo", token).contains("40014"));
     }
 }

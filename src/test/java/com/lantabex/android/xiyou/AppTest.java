@@ -41,6 +41,7 @@ public abstract class AppTest {
         for (org.greenrobot.greendao.AbstractDao<?, ?> dao : com.elvavio.android.app.DataStore.INSTANCE.getDaoSession().getAllDaos()) {
             dao.deleteAll();
         }
+        com.lantabex.android.xiyou.teacher.CaptchaUtil.INSTANCE.reset();
         // As the start does for the chosen school (an earlier case may have chosen another server).
         com.jalsatix.android.Si.resetBaseUrl(server.getBaseUrl());
     }

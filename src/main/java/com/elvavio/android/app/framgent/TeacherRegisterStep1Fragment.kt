@@ -38,11 +38,11 @@ class TeacherRegisterStep1Fragment : BaseFragment() {
             // A negative tick means the countdown has ended and the button is re-enabled;
             // otherwise the remaining seconds are shown and resending is blocked.
             if (it < 0) {
-                requireView().getCodeBtn?.isEnabled = true
-                requireView().getCodeBtn?.text = "获取验证码"
+                view?.getCodeBtn?.isEnabled = true
+                view?.getCodeBtn?.text = "获取验证码"
             } else {
-                requireView().getCodeBtn?.isEnabled = false
-                requireView().getCodeBtn?.text = "重新发送($it)"
+                view?.getCodeBtn?.isEnabled = false
+                view?.getCodeBtn?.text = "重新发送($it)"
             }
         }
 

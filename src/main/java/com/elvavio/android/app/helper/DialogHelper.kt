@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.jalsatix.android.Si
 import com.elvavio.android.student.model.UploadResource
+import com.elvavio.android.app.ui.BindPhoneForSchoolInfoActivity
 
 object DialogHelper {
 
@@ -69,17 +70,21 @@ object DialogHelper {
     }
 
     /**
-     * The school record checked is bound to another mobile number than the one entered.
+     * The school record checked is bound to another mobile number than the one entered. With the
+     * old number known, the record can be moved to the new one by a code sent to the old number.
      */
     fun showPhoneError(activity: Activity, mobile: String, oldMobile: String) {
-        AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
             .setTitle("手机号不一致")
-            .setMessage(
-                if (oldMobile.isEmpty()) "当前手机号($mobile)与学籍信息中的手机号不一致，请联系学校老师核实。"
-                else "当前手机号($mobile)与学籍信息中的手机号($oldMobile)不一致，请联系学校老师核实。"
-            )
-            .setPositiveButton("知道了", null)
-            .show()
+        if (oldMobile.isEmpty()) {
+            builder.setMessage("当前手机号($mobile)与学籍信息中的手机号不一致，请联系学校老师核实。")
+                .setPositiveButton("知道了", null)
+        } else {
+            builder.setMessage("学籍信息中的手机号为($oldMobile)，是否将学籍信息绑定到当前手机号($mobile)？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("去绑定") { _, _ -> BindPhoneForSchoolInfoActivity.start(mobile, oldMobile, activity) }
+        }
+        builder.show()
     }
 
     /**

@@ -28,6 +28,7 @@ import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.jalsatix.android.DialogUtil
+import com.lantabex.android.xiyou.teacher.UrlUtil
 import com.jalsatix.android.Si
 import com.jalsatix.android.bindTextView
 import com.jalsatix.android.isTrimEmpty
@@ -115,7 +116,7 @@ class FillFormActivity : StudentBaseActivity(), EasyPermissions.PermissionCallba
             attachesItem.attach_name.text = "${resource.resName}下载"
             attaches_container.addView(attachesItem)
             attachesItem.setOnClickListener {
-                DialogUtil.showDownLoad(mThis!!, resource.url, resource.resName)
+                DialogUtil.showDownLoad(mThis!!, UrlUtil.getImageUrl(resource.resPath), resource.resName)
             }
         }
 

@@ -721,8 +721,8 @@ class FinishedTaskActivity : StudentBaseActivity() {
                 control?.icon?.imageResource = R.drawable.ic_d8
                 control?.txt?.text = "总结"
                 control?.container?.setOnClickListener {
-                    // Opens the essay screen for this task with the arguments 1 and 11111.
-                    StudentWriteEssayActivity.start(mThis!!, response.detail.id, 1, 11111)
+                    // Opens the summary essay screen for this task with request code 11111.
+                    StudentWriteEssayActivity.start(mThis!!, "总结", response.detail.id, "SUMMARY", 11111)
                 }
             }
         }

@@ -647,9 +647,9 @@ class OngoingTaskActivity : StudentBaseActivity() {
             c?.container?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     StudentWriteEssayActivity.start(
-                        mThis!!,
+                        mThis!!, "日志",
                         data.detail.id,
-                        0,
+                        "JOURNAL",
                         11111
                     )
                 }
@@ -663,9 +663,9 @@ class OngoingTaskActivity : StudentBaseActivity() {
             c?.container?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     StudentWriteEssayActivity.start(
-                        mThis!!,
+                        mThis!!, "总结",
                         data.detail.id,
-                        1,
+                        "SUMMARY",
                         11111
                     )
                 }

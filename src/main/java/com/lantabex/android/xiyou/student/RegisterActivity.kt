@@ -42,7 +42,7 @@ class RegisterActivity : StudentBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        BarUtils.setStatusBarAlpha(this)
+        BarUtils.transparentStatusBar(this)
         ActionBarUtil.dismiss(mThis)
         // On keyboard show or hide, the content is padded by the keyboard height and scrolled to
         // the bottom so the lower fields and the next button stay visible.
@@ -93,7 +93,7 @@ class RegisterActivity : StudentBaseActivity() {
             // onFailure or a countdown tick below zero re-enables it.
             Si.getInstance().service.registerCode(phone).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {
-                    if (result.msg.contains("已注册")) {
+                    if (result.msg?.contains("已注册") == true) {
                         ToastUtils.showShort(result.msg)
                     } else {
                         ToastUtils.showShort("验证码已发送")

@@ -16,14 +16,14 @@ import com.jalsatix.android.Si
 class ScoreSubmitCallback internal constructor(private val listener: ScoreSubmitListener,
                                   private val score: Int?,
                                   private val ids: String,
-                                  private val view: View) : ResultCallback<Any?>() {
-    override fun onResponse(result: Result<Any?>?) {
+                                  private val view: View) : ResultCallback<Any>() {
+    override fun onResponse(result: Result<Any>?) {
         // With no approval id stored, a new score is added; with one, that approval is edited.
         if (listener.activity.scoreApproveId == null) {
             Si.getInstance().service
                 .addScore(listener.data.detail.id, score, ids)
-                .enqueue(object : ResultCallback<Any?>() {
-                    override fun onResponse(result: Result<Any?>) {
+                .enqueue(object : ResultCallback<Any>() {
+                    override fun onResponse(result: Result<Any>) {
                         // On success the button is hidden and both the score field and the images
                         // are locked.
                         view.visibility = View.INVISIBLE
@@ -51,8 +51,8 @@ class ScoreSubmitCallback internal constructor(private val listener: ScoreSubmit
                     score,
                     ids
                 )
-                .enqueue(object : ResultCallback<Any?>() {
-                    override fun onResponse(result: Result<Any?>) {
+                .enqueue(object : ResultCallback<Any>() {
+                    override fun onResponse(result: Result<Any>) {
                         // Same locking as the add branch, so both paths leave the screen in the
                         // same state.
                         view.visibility = View.INVISIBLE

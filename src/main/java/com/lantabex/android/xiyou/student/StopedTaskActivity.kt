@@ -564,9 +564,9 @@ class StopedTaskActivity : StudentBaseActivity() {
                         icon?.imageResource = R.drawable.ic_d8
                         txt?.text = "总结"
                         container?.setOnClickListener {
-                            // 11111 is the request code for the essay screen, and 1 is passed
-                            // through as its type argument.
-                            StudentWriteEssayActivity.start(mThis!!, response.detail.id, 1, 11111)
+                            // 11111 is the request code for the essay screen, opened on the
+                            // SUMMARY key.
+                            StudentWriteEssayActivity.start(mThis!!, "总结", response.detail.id, "SUMMARY", 11111)
                         }
                     }
                 }

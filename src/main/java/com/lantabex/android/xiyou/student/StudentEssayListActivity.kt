@@ -52,11 +52,11 @@ class StudentEssayListActivity : StudentBaseActivity() {
             ActionBarUtil.init(mThis!!, "实习日志", "写日志", View.OnClickListener {
                 // Request code 9999 matches onActivityResult, which refreshes the list after a
                 // successful write.
-                StudentWriteEssayActivity.start(mThis!!, null, 0, 9999)
+                StudentWriteEssayActivity.start(mThis!!, "日志", null, "JOURNAL", 9999)
             })
         } else {
             ActionBarUtil.init(mThis!!, "实习总结", "写总结", View.OnClickListener {
-                StudentWriteEssayActivity.start(mThis!!, null, 1, 9999)
+                StudentWriteEssayActivity.start(mThis!!, "总结", null, "SUMMARY", 9999)
             })
         }
 

@@ -53,7 +53,7 @@ class StudentMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_student)
-        BarUtils.setStatusBarAlpha(mThis)
+        BarUtils.transparentStatusBar(mThis)
         ActionBarUtil.dismiss(mThis)
         SmartRefreshLayout.setDefaultRefreshHeaderCreater { context, _ -> StudentXiYouHeader(context) }
         with(tabhost) {
@@ -76,9 +76,9 @@ class StudentMainActivity : BaseActivity() {
                 if (s == getString(R.string.task)) {
                     // On the task tab the status bar is fully transparent (alpha 0); the other
                     // tabs use BarUtils' default alpha.
-                    BarUtils.setStatusBarAlpha(mThis, 0)
+                    BarUtils.transparentStatusBar(mThis)
                 } else {
-                    BarUtils.setStatusBarAlpha(mThis)
+                    BarUtils.transparentStatusBar(mThis)
                 }
                 if (s == getString(R.string.index)) {
                     val indexContentView = tabWidget.getChildTabViewAt(0)

@@ -61,7 +61,7 @@ class StudentTaskFragment : Fragment() {
         // measured rather than zero.
         view.post {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // offset accumulates every dy since the listener was added, so it tracks total
                     // scroll distance in pixels. It is never reset, so it is only correct while
                     // the adapter data keeps its position.
@@ -417,7 +417,7 @@ class StudentTaskFragment : Fragment() {
                             .setOnClickListener {
                                 StudentWriteEssayActivity.start(
                                     activity!!,
-                                    item.id, 1, 777
+                                    "总结", item.id, "SUMMARY", 777
                                 )
                             }
                     }
@@ -481,7 +481,7 @@ class StudentTaskFragment : Fragment() {
                         helper.itemView.findViewById<TextView>(R.id.log).isEnabled =
                             true
                         helper.itemView.findViewById<TextView>(R.id.log)
-                            .setOnClickListener { StudentWriteEssayActivity.start(activity!!, item.id, 0, 666) }
+                            .setOnClickListener { StudentWriteEssayActivity.start(activity!!, "日志", item.id, "JOURNAL", 666) }
                     }
                     if (item.configDetails?.contains("SUMMARY") == true) {
                         helper.itemView.findViewById<TextView>(R.id.summary).visibility =
@@ -489,7 +489,7 @@ class StudentTaskFragment : Fragment() {
                         helper.itemView.findViewById<TextView>(R.id.summary).isEnabled =
                             true
                         helper.itemView.findViewById<TextView>(R.id.summary)
-                            .setOnClickListener { StudentWriteEssayActivity.start(activity!!, item.id, 1, 777) }
+                            .setOnClickListener { StudentWriteEssayActivity.start(activity!!, "总结", item.id, "SUMMARY", 777) }
                     }
                     helper.itemView.setOnClickListener {
                         ActivityUtils.startActivity(

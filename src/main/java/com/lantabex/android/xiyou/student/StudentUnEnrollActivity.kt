@@ -19,6 +19,7 @@ import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.removeFromParent
 import com.jalsatix.android.DialogUtil
+import com.lantabex.android.xiyou.teacher.UrlUtil
 import com.jalsatix.android.Si
 import com.jalsatix.android.bindTextView
 
@@ -93,7 +94,7 @@ class StudentUnEnrollActivity : StudentBaseActivity() {
                 child.attach_name.text = resource.resName + "下载"
                 helper.itemView.attaches_container.addView(child)
                 child.setOnClickListener {
-                    DialogUtil.showDownLoad(helper.itemView.context as Activity, resource.url, resource.resName)
+                    DialogUtil.showDownLoad(helper.itemView.context as Activity, UrlUtil.getImageUrl(resource.resPath), resource.resName)
                 }
             }
             helper.itemView.practice_request.setOnClickListener {

@@ -29,6 +29,7 @@ import com.elvavio.android.app.model.Result
 import com.lantabex.android.xiyou.teacher.ResultCallback
 import com.lantabex.android.xiyou.teacher.Upload
 import com.jalsatix.android.DialogUtil
+import com.lantabex.android.xiyou.teacher.UrlUtil
 import com.jalsatix.android.Si
 import com.jalsatix.android.bindTextView
 
@@ -101,7 +102,7 @@ class StudentUnStartTaskDetailActivity : StudentBaseActivity(), EasyPermissions.
             findViewById<LinearLayout>(R.id.attaches_container)
                 .addView(view)
             view.setOnClickListener { v ->
-                DialogUtil.showDownLoad(mThis!!, it.url, it.resName)
+                DialogUtil.showDownLoad(mThis!!, UrlUtil.getImageUrl(it.resPath), it.resName)
             }
         }
         val groupName = findViewById<TextView>(R.id.group_name)

@@ -51,10 +51,10 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
-import retrofit2.http.HeaderMap
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
@@ -153,12 +153,15 @@ internal interface SiService {
     fun registerValidate(@Field("inviteCode") inviteCode: String?, @Field("code") code: String?,
                          @Field("phone") phone: String?, @Field("schoolId") schoolId: Long?): Call<Result<Boolean>>
 
-    /** [captcha] carries the captcha id header of the captcha image reply. */
+    /**
+     * [captcha] carries the captcha key of the captcha image reply, under the name that reply gave
+     * (empty before any image was asked for).
+     */
     @FormUrlEncoded
     @POST("registeredByPhone")
     fun registeredByPhone(@Field("mobile") mobile: String?, @Field("code") code: String?,
                           @Field("password") password: String?, @Field("captchaText") captchaText: String?,
-                          @HeaderMap captcha: Map<String, String>): Call<Result<Any?>>
+                          @FieldMap captcha: Map<String, String>): Call<Result<Any?>>
 
     @FormUrlEncoded
     @POST("sendCodeByRegister")

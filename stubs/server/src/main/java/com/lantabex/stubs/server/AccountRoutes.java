@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 final class AccountRoutes {
     /** Wrong SMS codes allowed for a mobile before the image captcha is asked for too. */
     static final int CODE_TRIES = 3;
-    static final String CAPTCHA_HEADER = "X-Captcha-Key";
+    static final String CAPTCHA_FIELD = "captchaKey";
 
     private final Store store;
     private final SecureRandom random = new SecureRandom();
@@ -106,6 +106,7 @@ final class AccountRoutes {
         });
         server.route("sendVerificationCode", r -> a.sendCode(r.required("oldMobile")));
         server.route("bindMobile", a::bindMobile);
+        server.route("checkSchoolRoll", a::checkSchoolRoll);
 
         server.route("wechatGetCode", r -> a.sendCode(r.required("mobile")));
         server.route("wechatDoBind", a::wechatDoBind);
@@ -178,7 +179,7 @@ final class AccountRoutes {
         if (store.find("users", "mobile", mobile) != null) throw new StubServer.ApiError(400, "此手机号码已存在");
         int wrong = wrongCodes.getOrDefault(mobile, 0);
         if (wrong >= CODE_TRIES) {
-            String key = r.headers.get(CAPTCHA_HEADER.toLowerCase());
+            String key = r.param(CAPTCHA_FIELD);
             String text = key == null ? null : captchas.remove(key);
             String answer = r.param("captchaText");
             if (text == null || answer == null || !text.equalsIgnoreCase(answer)) {
@@ -229,12 +230,67 @@ final class AccountRoutes {
         return null;
     }
 
-    /** Moves a school account from its old mobile to a new one, checked by the SMS code sent to the old one. */
+    /**
+     * Checks the school record of a name and student number: "1" when it carries the signed-in
+     * user's mobile (or none, and the record is then joined to the user), "0" with the record's
+     * mobile when that differs, "-1" when the school has no such record.
+     */
+    private Object checkSchoolRoll(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject user = store.userOf(r.token);
+        JsonObject record = schoolRecord(r.param("schoolId"), r.param("schoolName"), r.required("name"), r.required("sid"));
+        JsonObject answer = new JsonObject();
+        String recordMobile = record == null ? null : string(record, "mobile");
+        if (record == null) {
+            answer.addProperty("result", "-1");
+        } else if (recordMobile != null && !recordMobile.equals(r.required("mobile"))) {
+            answer.addProperty("result", "0");
+            answer.addProperty("oldMobile", recordMobile);
+        } else {
+            join(record, user);
+            answer.addProperty("result", "1");
+        }
+        if (!answer.has("oldMobile")) answer.addProperty("oldMobile", "");
+        return answer;
+    }
+
+    private JsonObject schoolRecord(String schoolId, String schoolName, String name, String sid) {
+        if (schoolId == null && schoolName != null) {
+            JsonObject school = store.find("schools", "name", schoolName);
+            schoolId = school == null ? null : string(school, "id");
+        }
+        for (JsonObject row : store.rows("users")) {
+            if (sid.equals(string(row, "studentNo")) && name.equals(string(row, "name"))
+                    && (schoolId == null || schoolId.equals(string(row, "schoolId")))) return row;
+        }
+        return null;
+    }
+
+    /** The school record's details go to the user's account; the record is then that account's. */
+    private void join(JsonObject record, JsonObject user) {
+        if (record == user) return;
+        for (String field : new String[]{"schoolId", "studentNo", "name"}) {
+            if (record.has(field)) user.add(field, record.get(field));
+        }
+        record.remove("mobile");
+        record.remove("studentNo");
+        record.addProperty("joinedTo", user.get("id").getAsLong());
+    }
+
+    /**
+     * Moves a school record from its old mobile to the signed-in user's new one, checked by the SMS
+     * code sent to the old mobile (and the image captcha when asked for; result 1 when done).
+     */
     private Object bindMobile(StubServer.Request r) throws StubServer.ApiError {
         String oldMobile = r.required("oldMobile");
         checkCode(oldMobile, r.required("code"));
-        JsonObject user = store.find("users", "mobile", existingMobile(oldMobile));
-        user.addProperty("mobile", freeMobile(r.required("mobile")));
+        JsonObject record = store.find("users", "mobile", existingMobile(oldMobile));
+        JsonObject user = store.find("users", "mobile", r.required("mobile"));
+        store.smsCodes.remove(oldMobile);
+        if (user == null) {
+            record.addProperty("mobile", r.param("mobile"));
+        } else {
+            join(record, user);
+        }
         return null;
     }
 
@@ -306,8 +362,8 @@ final class AccountRoutes {
         }
         System.out.println("[stub-server] captcha " + key + " = " + text);
         StubServer.Binary reply = new StubServer.Binary(out.toByteArray(), "image/jpeg");
-        // The header the app is to send the key in, and the key.
-        reply.headers.put("CaptchaId", CAPTCHA_HEADER);
+        // The name the app is to send the key under, and the key.
+        reply.headers.put("CaptchaId", CAPTCHA_FIELD);
         reply.headers.put("X-Captcha-Cname", key);
         return reply;
     }

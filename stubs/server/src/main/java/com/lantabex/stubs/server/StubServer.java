@@ -127,6 +127,7 @@ public class StubServer {
         this.store = store;
         Routes.register(this);
         AccountRoutes.register(this);
+        MainRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -137,6 +138,7 @@ public class StubServer {
         routes.clear();
         Routes.register(this);
         AccountRoutes.register(this);
+        MainRoutes.register(this);
     }
 
     void route(String path, Route route) {
