@@ -8,9 +8,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 final class MainRoutes {
     static final int TEACHER = 1;
@@ -40,6 +48,33 @@ final class MainRoutes {
         server.route("listTasks", m::listTasks);
         server.route("listSelections", m::listSelections);
         server.route("haveSchoolRecruitmentJob", m::haveSchoolRecruitmentJob);
+        // The advert images of the seed that live on this server.
+        for (JsonObject p : m.store.rows("advPositions")) {
+            for (JsonElement adv : p.getAsJsonArray("advContents")) {
+                String url = string(adv.getAsJsonObject(), "imgUrl");
+                String id = string(adv.getAsJsonObject(), "id");
+                if (url != null && url.startsWith("{self}/")) server.route(url.substring(7), r -> advImage(id));
+            }
+        }
+    }
+
+    /** A banner picture for an advert: a coloured card with the advert's number. */
+    private static StubServer.Binary advImage(String id) {
+        BufferedImage image = new BufferedImage(730, 500, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.5f, 0.9f)));
+        g.fillRect(0, 0, 730, 500);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString("AD " + id, 60, 280);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new StubServer.Binary(out.toByteArray(), "image/png");
     }
 
     /** The newest release (no envelope). */
