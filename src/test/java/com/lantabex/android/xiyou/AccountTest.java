@@ -188,7 +188,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void wechatSignInOfAnUnboundUserGoesToPhoneBinding() throws Exception {
+    public void wechatSignInBindsTheAccountOfAMobileAndLogsIn() throws Exception {
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         waitUntil(() -> EventBus.getDefault().isRegistered(login));
         WeiXinLoginEvent event = new WeiXinLoginEvent();
@@ -197,10 +197,25 @@ public class AccountTest extends AppTest {
         String answer = http("GET", "sns/oauth2/access_token?code=auth-code-1", null);
         event.setOpenId(com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("openid").getAsString());
         EventBus.getDefault().post(event);
+
         Intent bind = started(WechatBindPhoneActivity.class);
-        WeiXinLoginEvent carried = (WeiXinLoginEvent) bind.getSerializableExtra("KEY_DATA");
-        assertNotNull(carried.getOpenIdKey());
-        assertFalse(carried.getOpenIdKey().isEmpty());
+        WechatBindPhoneActivity screen = Robolectric.buildActivity(WechatBindPhoneActivity.class, bind).setup().get();
+        type(screen, R.id.mobileEditTxt, "13800000001");
+        click(screen, R.id.getCodeBtn);
+        waitUntil(() -> server.lastSmsCode("13800000001") != null);
+        type(screen, R.id.codeEditTxt, server.lastSmsCode("13800000001"));
+        click(screen, R.id.confirmBtn);
+        started(StudentGuideActivity.class);
+        assertEquals("13800000001", UserHelper.INSTANCE.getUser().getMobile());
+    }
+
+    @Test
+    public void firstRunGuideLeadsToTheStudentMainScreen() {
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        StudentGuideActivity guide = Robolectric.buildActivity(StudentGuideActivity.class).setup().get();
+        click(guide, R.id.skipBtn);
+        started(com.elvavio.android.student.activity.StudentMainActivity.class);
     }
 
     @Test

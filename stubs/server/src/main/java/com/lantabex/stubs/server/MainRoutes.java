@@ -48,6 +48,13 @@ final class MainRoutes {
         server.route("listTasks", m::listTasks);
         server.route("listSelections", m::listSelections);
         server.route("haveSchoolRecruitmentJob", m::haveSchoolRecruitmentJob);
+        server.route("listProvince", r -> m.dictionary("provinces", null, null));
+        server.route("listHotCity", r -> m.dictionary("cities", "hot", "true"));
+        server.route("listCity", r -> m.dictionary("cities", "provinceId", r.required("provinceId")));
+        server.route("listCareer", r -> m.dictionary("careers", "parentId", null));
+        server.route("listIndustry", r -> m.dictionary("industries", null, null));
+        server.route("listJob", m::listJob);
+        server.route("listCompany", m::listCompany);
         // The advert images of the seed that live on this server.
         for (JsonObject p : m.store.rows("advPositions")) {
             for (JsonElement adv : p.getAsJsonArray("advContents")) {
@@ -293,6 +300,105 @@ final class MainRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("schoolRecruitmentJob", any);
         return answer;
+    }
+
+    /**
+     * A dictionary table (provinces, cities, careers, industries), only the rows whose field has
+     * the value when a field is given (a null value: rows without that field); not selected.
+     */
+    private Object dictionary(String table, String field, String value) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : store.rows(table)) {
+            if (field != null && (value == null ? string(row, field) != null : !value.equals(string(row, field)))) continue;
+            JsonObject copy = row.deepCopy();
+            copy.addProperty("selected", false);
+            rows.add(copy);
+        }
+        return rows;
+    }
+
+    /**
+     * The open jobs of the student's school, filtered by the fields sent: bizId, jobSource,
+     * keyword (in the job or company name), cityParams (place path prefix), careerParams and
+     * industryCategoryLink (category link prefixes), salaryUnit, minSalary/maxSalary (ranges that
+     * meet), regular, education and scale (the company's scale id); newest first, a page of them.
+     */
+    private Object listJob(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject user = store.userOf(r.token);
+        String keyword = r.param("keyword");
+        List<JsonObject> jobs = new ArrayList<>();
+        for (JsonObject job : store.rows("jobs")) {
+            JsonObject company = store.find("companies", "bizId", string(job, "bizId"));
+            if (!sameSchool(job, user) || company == null || job.get("status").getAsInt() != 1) continue;
+            if (!matches(r, "bizId", job, "bizId") || !matches(r, "jobSource", job, "jobSource")
+                    || !matches(r, "salaryUnit", job, "jobSalaryUnit") || !matches(r, "regular", job, "jobRegularChoose")
+                    || !matches(r, "education", job, "educationClaim") || !matches(r, "scale", company, "scaleId")
+                    || !prefix(r, "cityParams", job, "distPath") || !prefix(r, "careerParams", job, "careerLink")
+                    || !prefix(r, "industryCategoryLink", company, "industryCategoryLink")) continue;
+            if (keyword != null && !keyword.isEmpty() && !string(job, "jobName").contains(keyword)
+                    && !string(company, "bizName").contains(keyword)) continue;
+            String min = r.param("minSalary");
+            if (min != null && !min.isEmpty() && job.get("jobMaxSalary").getAsDouble() < r.intParam("minSalary", 0)) continue;
+            String max = r.param("maxSalary");
+            if (max != null && !max.isEmpty() && job.get("jobMinSalary").getAsDouble() > r.intParam("maxSalary", 0)) continue;
+            JsonObject copy = job.deepCopy();
+            copy.add("bizName", company.get("bizName"));
+            copy.add("bizShortname", company.get("bizShortname"));
+            copy.addProperty("icon", store.resolve(string(company, "bizLogoUrl")));
+            copy.add("businessInfo", companyView(company));
+            jobs.add(copy);
+        }
+        jobs.sort(Comparator.comparingLong((JsonObject j) -> j.get("createTime").getAsLong()).reversed());
+        return page(jobs, r.intParam("pageNo", 1), r.intParam("pageSize", 20));
+    }
+
+    /**
+     * The companies of the student's school, filtered by cityParams (place path prefix),
+     * industryCategoryLink, scaleId and keyword (in the name); each with its open job count and
+     * newest job's name; a page of them.
+     */
+    private Object listCompany(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject user = store.userOf(r.token);
+        String keyword = r.param("keyword");
+        List<JsonObject> companies = new ArrayList<>();
+        for (JsonObject company : store.rows("companies")) {
+            if (!sameSchool(company, user) || !prefix(r, "cityParams", company, "distPath")
+                    || !prefix(r, "industryCategoryLink", company, "industryCategoryLink")
+                    || !matches(r, "scaleId", company, "scaleId")) continue;
+            if (keyword != null && !keyword.isEmpty() && !string(company, "bizName").contains(keyword)) continue;
+            companies.add(companyView(company));
+        }
+        return page(companies, r.intParam("pageNo", 1), r.intParam("pageSize", 20));
+    }
+
+    /** A company as the lists answer it: its fields, logo address, open job count and newest job. */
+    private JsonObject companyView(JsonObject company) {
+        JsonObject copy = company.deepCopy();
+        copy.remove("schoolId");
+        copy.addProperty("bizLogoUrl", store.resolve(string(company, "bizLogoUrl")));
+        long count = 0;
+        JsonObject newest = null;
+        for (JsonObject job : store.rows("jobs")) {
+            if (!string(company, "bizId").equals(string(job, "bizId")) || job.get("status").getAsInt() != 1) continue;
+            count++;
+            if (newest == null || job.get("createTime").getAsLong() > newest.get("createTime").getAsLong()) newest = job;
+        }
+        copy.addProperty("jobCount", count);
+        copy.addProperty("hotJobName", newest == null ? null : string(newest, "jobName"));
+        return copy;
+    }
+
+    /** Whether the row's field equals the request's parameter (or the parameter is not sent). */
+    private static boolean matches(StubServer.Request r, String param, JsonObject row, String field) {
+        String value = r.param(param);
+        return value == null || value.isEmpty() || value.equals(string(row, field));
+    }
+
+    /** Whether the row's path field starts with the request's parameter (or it is not sent). */
+    private static boolean prefix(StubServer.Request r, String param, JsonObject row, String field) {
+        String value = r.param(param);
+        String path = string(row, field);
+        return value == null || value.isEmpty() || (path != null && path.startsWith(value));
     }
 
     /** A task as the task lists answer it: its own fields, its groups with their teachers. */
