@@ -51,26 +51,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 
-    private static void type(Activity activity, int id, String text) {
-        type(activity.getWindow().getDecorView(), id, text);
-    }
-
-    private static void type(android.view.View root, int id, String text) {
-        android.view.View view = root.findViewById(id);
-        EditText edit = view instanceof XiYouEditTextView ? ((XiYouEditTextView) view).getEditText() : (EditText) view;
-        edit.setText(text);
-    }
-
-    /** Clicks as a user would, a moment after the last click (the app ignores double taps). */
-    private static void click(Activity activity, int id) {
-        click(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void click(android.view.View root, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        root.findViewById(id).performClick();
-    }
-
     /** The view of the register screen's tab that is a fragment of the given class. */
     private static android.view.View tab(RegisterActivity2 register, Class<?> fragment) {
         android.view.View[] found = new android.view.View[1];
@@ -79,22 +59,6 @@ public class AccountTest extends AppTest {
                 if (fragment.isInstance(f) && f.getView() != null) found[0] = f.getView();
             }
             return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Waits for the app to start the given screen and answers its intent. */
-    private static Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = nextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
         });
         return found[0];
     }
@@ -114,14 +78,6 @@ public class AccountTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static LoginActivity2 login(String account, String password) {
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        type(login, R.id.accountEdt, account);
-        type(login, R.id.passwordEdt, password);
-        click(login, R.id.loginBtn);
-        return login;
     }
 
     @Test

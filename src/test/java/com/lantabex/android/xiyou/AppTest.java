@@ -5,7 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elvavio.android.app.ui.LoginActivity2;
+import com.elvavio.android.widget.XiYouEditTextView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import com.lantabex.stubs.server.StubServer;
 
@@ -84,6 +93,50 @@ public abstract class AppTest {
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void type(android.view.View root, int id, String text) {
+        android.view.View view = root.findViewById(id);
+        EditText edit = view instanceof XiYouEditTextView ? ((XiYouEditTextView) view).getEditText() : (EditText) view;
+        edit.setText(text);
+    }
+
+    /** Clicks as a user would, a moment after the last click (the app ignores double taps). */
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(android.view.View root, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.findViewById(id).performClick();
+    }
+
+    protected static LoginActivity2 login(String account, String password) {
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(login, R.id.accountEdt, account);
+        type(login, R.id.passwordEdt, password);
+        click(login, R.id.loginBtn);
+        return login;
+    }
+
+    /** Waits for the app to start the given screen and answers its intent. */
+    protected static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = nextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     protected static Intent nextStartedActivity() {

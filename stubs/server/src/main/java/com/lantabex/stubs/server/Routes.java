@@ -23,5 +23,16 @@ final class Routes {
             }
             return schools;
         });
+
+        // The signed-in student's leave requests, newest first, page by page.
+        server.route("listLeave", request -> {
+            String userId = store.userOf(request.token).get("id").getAsString();
+            List<JsonObject> leaves = new ArrayList<>();
+            for (JsonObject leave : store.rows("leaves")) {
+                if (userId.equals(leave.get("applyUserId").getAsString())) leaves.add(leave);
+            }
+            leaves.sort((a, b) -> Long.compare(b.get("applyTime").getAsLong(), a.get("applyTime").getAsLong()));
+            return MainRoutes.page(leaves, request.intParam("pageNo", 1), request.intParam("pageSize", 20));
+        });
     }
 }
