@@ -264,4 +264,24 @@ public class AccountTest extends AppTest {
         assertFalse(UserHelper.INSTANCE.isLogin());
         assertTrue(http("GET", "api/userInfo", token).contains("40014"));
     }
+
+    @Test
+    public void studentMainScreenSendsThePushTokenAndSignsInToIm() {
+        grantPermissions(); // as the start asks for them
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        // The Application's push registration stored the device token.
+        waitUntil(() -> !com.blankj.utilcode.util.SPUtils.getInstance().getString("deviceToken").isEmpty());
+        String deviceToken = com.blankj.utilcode.util.SPUtils.getInstance().getString("deviceToken");
+        String token = UserHelper.INSTANCE.getUser().getToken();
+        Robolectric.buildActivity(com.elvavio.android.student.activity.StudentMainActivity.class).setup();
+        waitUntil(() -> {
+            try {
+                return http("GET", "api/userInfo", token).contains(deviceToken);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitUntil(() -> "101".equals(com.tencent.TIMManager.getInstance().getLoginUser()));
+    }
 }

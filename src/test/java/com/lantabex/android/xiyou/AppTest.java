@@ -13,6 +13,8 @@ import com.elvavio.android.app.ui.LoginActivity2;
 import com.elvavio.android.widget.XiYouEditTextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
@@ -26,7 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server for a test class and points the app's settings at it. */
+@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
 public abstract class AppTest {
+    /**
+     * Robolectric's own TabHost shadow keeps the tabs without their buttons in the tab bar; these
+     * empty ones let Android's code run, as on a device.
+     */
+    @Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     protected static StubServer server;
 
     @BeforeClass
