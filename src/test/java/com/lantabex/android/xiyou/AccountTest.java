@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.elvavio.android.app.event.WeiXinLoginEvent;
 import com.elvavio.android.app.helper.UserHelper;
 import com.elvavio.android.app.ui.ForgetPasswordActivity;
 import com.elvavio.android.app.ui.LoginActivity2;
@@ -30,6 +29,10 @@ import androidx.viewpager.widget.ViewPager;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowDialog;
 import com.elvavio.android.app.ui.WechatBindPhoneActivity;
+import com.elvavio.android.app.ui.RegisterActivity;
+import com.lantabex.android.xiyou.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.teacher.activity.TeacherMainActivity;
 import com.elvavio.android.widget.XiYouEditTextView;
@@ -143,26 +146,77 @@ public class AccountTest extends AppTest {
         started(StudentGuideActivity.class);
     }
 
-    @Test
-    public void wechatSignInBindsTheAccountOfAMobileAndLogsIn() throws Exception {
+    /**
+     * The WeChat sign-in from the login screen's control, up to the screen that binds a mobile: the
+     * WeChat app (a host these machines lack) answers the request, after the user agrees, by
+     * handing WXEntryActivity an authorization code.
+     */
+    private static WechatBindPhoneActivity wechatSignIn(String authCode) {
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        waitUntil(() -> EventBus.getDefault().isRegistered(login));
-        WeiXinLoginEvent event = new WeiXinLoginEvent();
-        event.setSuccess(true);
-        // WeChat's answer to the app's authorization code (served by the stand-in server).
-        String answer = http("GET", "sns/oauth2/access_token?code=auth-code-1", null);
-        event.setOpenId(com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("openid").getAsString());
-        EventBus.getDefault().post(event);
+        click(login, R.id.wechat_login);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = authCode;
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app().getPackageName();
+        answer.content = "weixin://sendresp?appid=YOUR_WEIXIN_APP_ID";
+        answer.bundle = bundle;
+        MMessageActV2.send(new android.content.ContextWrapper(app()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, answer);
+        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        return Robolectric.buildActivity(WechatBindPhoneActivity.class, started(WechatBindPhoneActivity.class)).setup().get();
+    }
 
-        Intent bind = started(WechatBindPhoneActivity.class);
-        WechatBindPhoneActivity screen = Robolectric.buildActivity(WechatBindPhoneActivity.class, bind).setup().get();
-        type(screen, R.id.mobileEditTxt, "13800000001");
+    private static void bindMobile(WechatBindPhoneActivity screen, String mobile) {
+        type(screen, R.id.mobileEditTxt, mobile);
         click(screen, R.id.getCodeBtn);
-        waitUntil(() -> server.lastSmsCode("13800000001") != null);
-        type(screen, R.id.codeEditTxt, server.lastSmsCode("13800000001"));
+        waitUntil(() -> server.lastSmsCode(mobile) != null);
+        type(screen, R.id.codeEditTxt, server.lastSmsCode(mobile));
         click(screen, R.id.confirmBtn);
+    }
+
+    @Test
+    public void wechatSignInBindsTheAccountOfAMobileAndLogsIn() {
+        bindMobile(wechatSignIn("auth-code-1"), "13800000001");
         started(StudentGuideActivity.class);
         assertEquals("13800000001", UserHelper.INSTANCE.getUser().getMobile());
+    }
+
+    @Test
+    public void wechatSignInOfAMobileWithoutAccountRegistersAndLogsIn() {
+        XiYouHelper.INSTANCE.setSchool(new School(1L, null));
+        WechatBindPhoneActivity bind = wechatSignIn("auth-code-2");
+        bindMobile(bind, "13700000007");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started(RegisterActivity.class)).setup().get();
+        String bindCode = server.lastSmsCode("13700000007");
+        click(register, R.id.getCode);
+        waitUntil(() -> !bindCode.equals(server.lastSmsCode("13700000007")));
+        type(register, R.id.codeEdt, server.lastSmsCode("13700000007"));
+        type(register, R.id.inviteCodeEdt, "XY2019S");
+        click(register, R.id.next);
+        // Each step goes on half a second after the keyboard is hidden.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> register.findViewById(R.id.set_password_input).getVisibility() == android.view.View.VISIBLE);
+        type(register, R.id.passwordFirstEdt, "abc12345");
+        type(register, R.id.passwordSecondEdt, "abc12345");
+        click(register, R.id.next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> register.findViewById(R.id.set_info_input).getVisibility() == android.view.View.VISIBLE);
+        // What the profile fields' edit screens hand back.
+        ((android.widget.TextView) register.findViewById(R.id.name)).setText("赵新");
+        ((android.widget.TextView) register.findViewById(R.id.sex)).setText("女");
+        ((android.widget.TextView) register.findViewById(R.id.no)).setText("2019077");
+        ((android.widget.TextView) register.findViewById(R.id.clazz)).setText("2019级");
+        click(register, R.id.next);
+        started(StudentGuideActivity.class);
+        assertEquals("13700000007", UserHelper.INSTANCE.getUser().getMobile());
+        assertEquals(Integer.valueOf(2), UserHelper.INSTANCE.getUser().getUserType());
     }
 
     @Test

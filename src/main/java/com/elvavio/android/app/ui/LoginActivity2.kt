@@ -15,6 +15,8 @@ import com.elvavio.android.app.model.ResultCallback
 import com.elvavio.android.app.model.WechatHasBindResponse
 import com.elvavio.android.base.BaseActivity
 import com.elvavio.android.student.util.onClick
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_login2.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,6 +38,7 @@ class LoginActivity2 : BaseActivity() {
         code_login.onClick { codeLogin() }
         school_num_login.onClick { schoolNumLogin() }
         register.onClick { ActivityUtils.startActivity(RegisterActivity2::class.java) }
+        wechat_login.onClick { weiXinLogin() }
         passwordEdt.setOnFocusChangeListener { _, hasFocus -> passwordHasFocus(hasFocus) }
 
         get_code.onClick {
@@ -64,6 +67,16 @@ class LoginActivity2 : BaseActivity() {
                 LoginHelper.login(mThis, account, password)
             }
         }
+    }
+
+    /** 请求微信授权, 微信的回复由 WXEntryActivity 处理 */
+    fun weiXinLogin() {
+        val api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true)
+        api.registerApp("YOUR_WEIXIN_APP_ID")
+        api.sendReq(SendAuth.Req().apply {
+            scope = "snsapi_userinfo"
+            state = "login"
+        })
     }
 
     fun goFindPassword() {

@@ -36,6 +36,8 @@ final class AccountRoutes {
     /** WeChat sign-ins: authorization code or openid to the WeChat user, openIdKey to openid. */
     private final Map<String, String> wechatCodes = new HashMap<>();
     private final Map<String, String> openIdKeys = new HashMap<>();
+    /** Mobiles whose SMS code and invitation code were checked for registration, to that invitation. */
+    private final Map<String, JsonObject> invited = new HashMap<>();
 
     private AccountRoutes(Store store) {
         this.store = store;
@@ -113,6 +115,14 @@ final class AccountRoutes {
         server.route("wechatHasBind", a::wechatHasBind);
         server.route("sns/oauth2/access_token", a::wechatAccessToken);
         server.route("sns/userinfo", a::wechatUserInfo);
+
+        server.route("registerCode", r -> {
+            String phone = r.required("phone");
+            if (a.store.find("users", "mobile", phone) != null) return new StubServer.Reply(null).with("msg", "该手机号已注册");
+            return a.sendCode(phone);
+        });
+        server.route("registerValidate", a::registerValidate);
+        server.route("register", a::register);
     }
 
     /** The user as the profile calls answer it: everything but the password. */
@@ -220,6 +230,51 @@ final class AccountRoutes {
         if (teacher == null || teacher.has("password")) throw new StubServer.ApiError(400, "没有可注册的教师信息");
         teacher.addProperty("mobile", mobile);
         teacher.addProperty("password", password(r, "password"));
+        return null;
+    }
+
+    /** Checks the SMS code and the school's invitation code; answers whether it invites a student. */
+    private Object registerValidate(StubServer.Request r) throws StubServer.ApiError {
+        String phone = freeMobile(r.required("phone"));
+        checkCode(phone, r.required("code"));
+        String schoolId = r.required("schoolId");
+        for (JsonObject invitation : store.rows("inviteCodes")) {
+            if (r.required("inviteCode").equals(string(invitation, "code")) && schoolId.equals(string(invitation, "schoolId"))) {
+                invited.put(phone, invitation);
+                return invitation.get("userType").getAsInt() == MainRoutes.STUDENT;
+            }
+        }
+        throw new StubServer.ApiError(400, "邀请码无效");
+    }
+
+    /** A new account of a mobile checked by registerValidate, of the kind its invitation gives. */
+    private Object register(StubServer.Request r) throws StubServer.ApiError {
+        String phone = freeMobile(r.required("phone"));
+        JsonObject invitation = invited.get(phone);
+        if (invitation == null || !r.required("inviteCode").equals(string(invitation, "code"))) {
+            throw new StubServer.ApiError(400, "请先验证手机号和邀请码");
+        }
+        boolean student = invitation.get("userType").getAsInt() == MainRoutes.STUDENT;
+        JsonObject school = store.find("schools", "id", string(invitation, "schoolId"));
+        JsonObject user = new JsonObject();
+        user.add("schoolId", invitation.get("schoolId"));
+        user.add("userType", invitation.get("userType"));
+        user.addProperty("status", 1);
+        user.addProperty("mobile", phone);
+        user.addProperty("account", phone);
+        user.addProperty("password", password(r, "password"));
+        user.addProperty("name", r.required("name"));
+        user.addProperty("realName", r.required("name"));
+        user.addProperty("nickName", r.param("nickName"));
+        user.addProperty("sex", r.intParam("sex", 0));
+        user.addProperty(student ? "studentNo" : "jobNumber", r.required("no"));
+        if (student) user.addProperty("className", r.required("clazz"));
+        user.addProperty("schoolName", school == null ? null : string(school, "name"));
+        user.addProperty("nodeTitle", string(invitation, "nodeTitle"));
+        user.addProperty("icon", "");
+        if (r.param("wxOpenId") != null) user.addProperty("wxOpenId", r.param("wxOpenId"));
+        store.insert("users", user);
+        invited.remove(phone);
         return null;
     }
 
