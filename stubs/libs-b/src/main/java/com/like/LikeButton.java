@@ -41,10 +41,6 @@ public class LikeButton extends FrameLayout implements View.OnClickListener {
         heart.invalidate();
     }
 
-    public boolean isLiked() {
-        return isChecked;
-    }
-
     @Override
     public void onClick(View v) {
         if (!isEnabled()) return;

@@ -18,10 +18,6 @@ public class TIMConversation {
         return type;
     }
 
-    public String getPeer() {
-        return peer;
-    }
-
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
         String me = TIMStore.loginUser;
         if (me == null) {

@@ -2,16 +2,10 @@
 package com.tencent;
 
 public class TIMFriendResult {
-    private final String identifier;
     private final TIMFriendStatus status;
 
-    TIMFriendResult(String identifier, TIMFriendStatus status) {
-        this.identifier = identifier;
+    TIMFriendResult(TIMFriendStatus status) {
         this.status = status;
-    }
-
-    public String getIdentifer() {
-        return identifier;
     }
 
     public TIMFriendStatus getStatus() {

@@ -91,13 +91,13 @@ public class TIMFriendshipManager {
                 befriend(theirs, mine, theirRequest.remark, theirRequest.group);
                 status = TIMFriendStatus.TIM_FRIEND_STATUS_SUCC;
             } else {
-                TIMStore.Request request = new TIMStore.Request(remark, group, wording == null ? "" : wording);
+                TIMStore.Request request = new TIMStore.Request(remark, group);
                 mine.sent.put(identifier, request);
                 theirs.received.put(me, request);
                 status = TIMFriendStatus.TIM_ADD_FRIEND_STATUS_PENDING;
             }
         }
-        TIMStore.succeed(cb, new TIMFriendResult(identifier, status));
+        TIMStore.succeed(cb, new TIMFriendResult(status));
         TIMStore.changed();
     }
 
@@ -120,7 +120,7 @@ public class TIMFriendshipManager {
             befriend(mine, theirs, null, null);
             befriend(theirs, mine, request.remark, request.group);
         }
-        TIMStore.succeed(cb, new TIMFriendResult(identifier, TIMFriendStatus.TIM_FRIEND_STATUS_SUCC));
+        TIMStore.succeed(cb, new TIMFriendResult(TIMFriendStatus.TIM_FRIEND_STATUS_SUCC));
         TIMStore.changed();
     }
 
@@ -140,7 +140,7 @@ public class TIMFriendshipManager {
                 status = TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN;
             }
         }
-        TIMStore.succeed(cb, new TIMFriendResult(identifier, status));
+        TIMStore.succeed(cb, new TIMFriendResult(status));
         TIMStore.changed();
     }
 
@@ -159,7 +159,7 @@ public class TIMFriendshipManager {
                 status = TIMFriendStatus.TIM_FRIEND_STATUS_SUCC;
             }
         }
-        TIMStore.succeed(cb, new TIMFriendResult(identifier, status));
+        TIMStore.succeed(cb, new TIMFriendResult(status));
         TIMStore.changed();
     }
 
@@ -193,7 +193,7 @@ public class TIMFriendshipManager {
             TIMStore.Account mine = TIMStore.account(me);
             for (String id : identifiers) {
                 if (id == null || id.isEmpty() || id.equals(me)) {
-                    results.add(new TIMFriendResult(id, TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN));
+                    results.add(new TIMFriendResult(TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN));
                     continue;
                 }
                 TIMStore.Account theirs = TIMStore.account(id);
@@ -204,7 +204,7 @@ public class TIMFriendshipManager {
                 mine.received.remove(id);
                 theirs.sent.remove(me);
                 theirs.received.remove(me);
-                results.add(new TIMFriendResult(id, TIMFriendStatus.TIM_FRIEND_STATUS_SUCC));
+                results.add(new TIMFriendResult(TIMFriendStatus.TIM_FRIEND_STATUS_SUCC));
             }
         }
         TIMStore.succeed(cb, results);
@@ -221,7 +221,7 @@ public class TIMFriendshipManager {
         synchronized (TIMStore.class) {
             TIMStore.Account mine = TIMStore.account(me);
             for (String id : identifiers) {
-                results.add(new TIMFriendResult(id, mine.blackList.remove(id)
+                results.add(new TIMFriendResult(mine.blackList.remove(id)
                         ? TIMFriendStatus.TIM_FRIEND_STATUS_SUCC : TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN));
             }
         }

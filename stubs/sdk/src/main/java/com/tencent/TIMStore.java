@@ -28,12 +28,10 @@ final class TIMStore {
     static final class Request {
         final String remark;
         final String group;
-        final String wording;
 
-        Request(String remark, String group, String wording) {
+        Request(String remark, String group) {
             this.remark = remark;
             this.group = group;
-            this.wording = wording;
         }
     }
 

@@ -5,14 +5,11 @@ package cn.bingoogolapple.bgabanner;
 public class BGALocalImageSize {
     private int maxWidth;
     private int maxHeight;
-    private float minWidth;
-    private float minHeight;
 
+    /** Only the upper bounds take part in decoding; the lower ones the callers pass are not needed here. */
     public BGALocalImageSize(int maxWidth, int maxHeight, float minWidth, float minHeight) {
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
-        this.minWidth = minWidth;
-        this.minHeight = minHeight;
     }
 
     public int getMaxWidth() {
@@ -21,13 +18,5 @@ public class BGALocalImageSize {
 
     public int getMaxHeight() {
         return maxHeight;
-    }
-
-    public float getMinWidth() {
-        return minWidth;
-    }
-
-    public float getMinHeight() {
-        return minHeight;
     }
 }

@@ -195,10 +195,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         viewPager.setCurrentItem(currentTab);
     }
 
-    public int getTabCount() {
-        return tabCount;
-    }
-
     public TextView getTitleView(int tab) {
         return (TextView) ((ViewGroup) tabsContainer.getChildAt(tab)).getChildAt(0);
     }

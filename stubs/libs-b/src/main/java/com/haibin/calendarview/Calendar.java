@@ -12,7 +12,6 @@ public final class Calendar implements Serializable, Comparable<Calendar> {
     private int day;
     private boolean isCurrentMonth;
     private boolean isCurrentDay;
-    private int week;
     private String scheme;
     private int schemeColor;
 
@@ -56,14 +55,6 @@ public final class Calendar implements Serializable, Comparable<Calendar> {
         isCurrentDay = currentDay;
     }
 
-    public int getWeek() {
-        return week;
-    }
-
-    public void setWeek(int week) {
-        this.week = week;
-    }
-
     public String getScheme() {
         return scheme;
     }
@@ -83,10 +74,6 @@ public final class Calendar implements Serializable, Comparable<Calendar> {
     /** A day has a scheme when it carries mark text. */
     public boolean hasScheme() {
         return !TextUtils.isEmpty(scheme);
-    }
-
-    public boolean isSameMonth(Calendar calendar) {
-        return calendar != null && year == calendar.year && month == calendar.month;
     }
 
     @Override

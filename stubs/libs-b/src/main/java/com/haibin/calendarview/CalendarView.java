@@ -211,14 +211,6 @@ public class CalendarView extends LinearLayout {
         for (MonthView view : mMonthViews) view.mergeSchemes();
     }
 
-    public int getCurYear() {
-        return mMonthPager.getCurrentItem() / 12 + MIN_YEAR;
-    }
-
-    public int getCurMonth() {
-        return mMonthPager.getCurrentItem() % 12 + 1;
-    }
-
     /** Selects the day (unless the interceptor blocks it) and shows its month. */
     public void scrollToCalendar(int year, int month, int day) {
         Calendar calendar = new Calendar();

@@ -70,7 +70,6 @@ public abstract class MonthView extends View {
             day.setYear(c.get(java.util.Calendar.YEAR));
             day.setMonth(c.get(java.util.Calendar.MONTH) + 1);
             day.setDay(c.get(java.util.Calendar.DAY_OF_MONTH));
-            day.setWeek(c.get(java.util.Calendar.DAY_OF_WEEK) - 1);
             day.setCurrentMonth(day.getYear() == year && day.getMonth() == month);
             day.setCurrentDay(c.get(java.util.Calendar.YEAR) == today.get(java.util.Calendar.YEAR)
                     && c.get(java.util.Calendar.DAY_OF_YEAR) == today.get(java.util.Calendar.DAY_OF_YEAR));

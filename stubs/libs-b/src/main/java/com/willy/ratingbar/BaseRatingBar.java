@@ -83,18 +83,6 @@ public class BaseRatingBar extends LinearLayout {
         }
     }
 
-    public int getNumStars() {
-        return numStars;
-    }
-
-    public void setStepSize(float stepSize) {
-        this.stepSize = stepSize;
-    }
-
-    public void setIsIndicator(boolean indicator) {
-        isIndicator = indicator;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (isIndicator || !clickable || !isEnabled()) return false;

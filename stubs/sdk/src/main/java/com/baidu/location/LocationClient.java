@@ -1,6 +1,6 @@
 // Stand-in for com.baidu.location.LocationClient (Baidu Location SDK). The device's place comes from
 // SimulatedPlace (system properties xiyou.location.*); fixes reach the registered listeners on the
-// main looper after start() or requestLocation(), and repeat every scan span (>= 1000 ms) until stop().
+// main looper after start(), and repeat every scan span (>= 1000 ms) until stop().
 package com.baidu.location;
 
 import android.Manifest;
@@ -59,14 +59,6 @@ public final class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(fix);
-    }
-
-    /** Asks for one more fix; 0 when asked, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) return 1;
-        handler.removeCallbacks(fix);
-        handler.post(fix);
-        return 0;
     }
 
     private BDLocation locate() {

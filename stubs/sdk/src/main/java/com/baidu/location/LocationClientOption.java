@@ -18,11 +18,7 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
-    /** Below 1000 ms one fix is made per start or request; from 1000 ms on, fixes repeat at this span. */
+    /** Below 1000 ms one fix is made per start; from 1000 ms on, fixes repeat at this span. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }

@@ -18,7 +18,6 @@ public final class PushAgent {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String registrationId = "";
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -35,13 +34,9 @@ public final class PushAgent {
 
     public void register(final IUmengRegisterCallback callback) {
         handler.post(() -> {
-            registrationId = token();
+            String registrationId = token();
             if (callback != null) callback.onSuccess(registrationId);
         });
-    }
-
-    public String getRegistrationId() {
-        return registrationId;
     }
 
     private String token() {

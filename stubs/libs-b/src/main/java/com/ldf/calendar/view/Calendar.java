@@ -38,10 +38,6 @@ public class Calendar extends View {
         return selectedRowIndex;
     }
 
-    public void setSelectedRowIndex(int selectedRowIndex) {
-        this.selectedRowIndex = selectedRowIndex;
-    }
-
     public void setDayRenderer(IDayRenderer dayRenderer) {
         this.dayRenderer = dayRenderer;
         invalidate();

@@ -13,9 +13,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
-    private boolean zoomControls = true;
-    private boolean scaleControl = true;
-    private boolean resumed;
     private boolean destroyed;
 
     public MapView(Context context) {
@@ -36,24 +33,22 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** This map draws no zoom buttons, so there is nothing to show or hide. */
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
+    /** This map draws no scale bar, so there is nothing to show or hide. */
     public void showScaleControl(boolean show) {
-        scaleControl = show;
     }
 
+    /** Nothing runs in the background between onResume and onPause: no tiles are fetched. */
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
         destroyed = true;
         map.clear();
     }

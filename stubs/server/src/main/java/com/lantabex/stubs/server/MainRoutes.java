@@ -417,7 +417,7 @@ final class MainRoutes {
                 JsonObject u = store.find("users", "id", id.getAsString());
                 if (u == null) continue;
                 JsonObject teacher = new JsonObject();
-                teacher.addProperty("roleName", "指导老师");
+                teacher.add("roleName", u.get("roleName"));
                 teacher.add("teacherName", u.get("name"));
                 teacher.add("mobile", u.get("mobile"));
                 teachers.add(teacher);

@@ -1,22 +1,25 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library): a RecyclerView adapter that binds a list through convert(),
-// with header, footer and empty-view rows, a load-more row, item and child click listeners, and expand/collapse of IExpandable items.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library): a RecyclerView adapter over a list of items,
+// each bound by the subclass's convert(). Around the items it can show a header row and a footer row (each a box
+// holding the views added to it), an empty view in place of the items while there are none, and a load-more row at
+// the end that asks its listener for the next page when it comes into view. It also reports taps on rows and
+// opens and closes IExpandable items in place.
+//
+// Rows, top to bottom: [header] items... [footer] [load-more]; while the list is empty and an empty view is set:
+// [header, when setHeaderAndEmpty(true)] empty.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
@@ -27,419 +30,32 @@ import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    public static final int HEADER_VIEW = 0x00000111;
-    public static final int LOADING_VIEW = 0x00000222;
-    public static final int FOOTER_VIEW = 0x00000333;
-    public static final int EMPTY_VIEW = 0x00000555;
+    // View types of the rows that are not items; item kinds are small numbers, these stay clear of them.
+    private static final int ROW_HEADER = Integer.MIN_VALUE;
+    private static final int ROW_FOOTER = Integer.MIN_VALUE + 1;
+    private static final int ROW_EMPTY = Integer.MIN_VALUE + 2;
+    private static final int ROW_MORE = Integer.MIN_VALUE + 3;
 
+    /** The list's context, known once the first row is created. */
     protected Context mContext;
-    protected LayoutInflater mLayoutInflater;
-    protected int mLayoutResId;
     protected List<T> mData;
+    private final int itemLayout;
 
-    private RecyclerView mRecyclerView;
-    private LinearLayout mHeaderLayout;
-    private LinearLayout mFooterLayout;
-    private FrameLayout mEmptyLayout;
-    private boolean mIsUseEmpty = true;
-    private boolean mHeadAndEmptyEnable;
-    private boolean mFootAndEmptyEnable;
+    private RecyclerView list;
+    private LinearLayout headerBox;
+    private LinearLayout footerBox;
+    private FrameLayout emptyBox;
+    private boolean headerOverEmpty;
 
-    private LoadMoreView mLoadMoreView = new SimpleLoadMoreView();
-    private RequestLoadMoreListener mRequestLoadMoreListener;
-    private boolean mNextLoadEnable = false;
-    private boolean mLoadMoreEnable = false;
-    private boolean mLoading = false;
+    private LoadMoreView moreRow = new SimpleLoadMoreView();
+    private RequestLoadMoreListener moreListener;
+    private LoadMoreView.State moreState = LoadMoreView.State.IDLE;
+    private boolean moreEnabled;
+    private boolean noMorePages;
+    private boolean hideRowAtEnd;
 
-    private OnItemClickListener mOnItemClickListener;
-    private OnItemChildClickListener mOnItemChildClickListener;
-
-    public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
-        this.mData = data == null ? new ArrayList<T>() : data;
-        if (layoutResId != 0) {
-            this.mLayoutResId = layoutResId;
-        }
-    }
-
-    public BaseQuickAdapter(@LayoutRes int layoutResId) {
-        this(layoutResId, null);
-    }
-
-    protected abstract void convert(K helper, T item);
-
-    // ---- RecyclerView binding ----
-
-    public void bindToRecyclerView(RecyclerView recyclerView) {
-        if (mRecyclerView != null) {
-            throw new RuntimeException("Don't bind twice");
-        }
-        mRecyclerView = recyclerView;
-        mRecyclerView.setAdapter(this);
-    }
-
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
-    }
-
-    private void checkNotNull() {
-        if (mRecyclerView == null) {
-            throw new RuntimeException("please bind recyclerView first!");
-        }
-    }
-
-    // ---- data ----
-
-    @NonNull
-    public List<T> getData() {
-        return mData;
-    }
-
-    @Nullable
-    public T getItem(int position) {
-        if (position >= 0 && position < mData.size()) {
-            return mData.get(position);
-        }
-        return null;
-    }
-
-    public void setNewData(@Nullable List<T> data) {
-        this.mData = data == null ? new ArrayList<T>() : data;
-        if (mRequestLoadMoreListener != null) {
-            mNextLoadEnable = true;
-            mLoadMoreEnable = true;
-            mLoading = false;
-            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-        }
-        notifyDataSetChanged();
-    }
-
-    public void addData(@NonNull T data) {
-        mData.add(data);
-        notifyItemInserted(mData.size() + getHeaderLayoutCount());
-        compatibilityDataSizeChanged(1);
-    }
-
-    public void addData(int position, @NonNull T data) {
-        mData.add(position, data);
-        notifyItemInserted(position + getHeaderLayoutCount());
-        compatibilityDataSizeChanged(1);
-    }
-
-    /** Replaces the item at index and redraws only that row. */
-    public void setData(int index, @NonNull T data) {
-        mData.set(index, data);
-        notifyItemChanged(index + getHeaderLayoutCount());
-    }
-
-    // Generic so that Kotlin prefers addData(T) when an argument fits both (addData(ArrayList()) with T = ArrayList<String>).
-    public <C extends Collection<? extends T>> void addData(@NonNull C newData) {
-        mData.addAll(newData);
-        notifyItemRangeInserted(mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
-        compatibilityDataSizeChanged(newData.size());
-    }
-
-    public void remove(int position) {
-        mData.remove(position);
-        int internalPosition = position + getHeaderLayoutCount();
-        notifyItemRemoved(internalPosition);
-        compatibilityDataSizeChanged(0);
-        notifyItemRangeChanged(internalPosition, mData.size() - position);
-    }
-
-    /** When the list just became empty or non-empty, the empty row comes or goes: redraw everything. */
-    private void compatibilityDataSizeChanged(int size) {
-        if (mData.size() == size) {
-            notifyDataSetChanged();
-        }
-    }
-
-    // ---- header, footer, empty view ----
-
-    public LinearLayout getHeaderLayout() {
-        return mHeaderLayout;
-    }
-
-    public LinearLayout getFooterLayout() {
-        return mFooterLayout;
-    }
-
-    public int getHeaderLayoutCount() {
-        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
-    }
-
-    public int getFooterLayoutCount() {
-        return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
-    }
-
-    private LinearLayout newWrapper(View child) {
-        LinearLayout layout = new LinearLayout(child.getContext());
-        int orientation = LinearLayout.VERTICAL;
-        if (mRecyclerView != null && mRecyclerView.getLayoutManager() instanceof LinearLayoutManager
-                && ((LinearLayoutManager) mRecyclerView.getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL) {
-            orientation = LinearLayout.HORIZONTAL;
-        }
-        layout.setOrientation(orientation);
-        if (orientation == LinearLayout.VERTICAL) {
-            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        } else {
-            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
-        return layout;
-    }
-
-    public int addHeaderView(View header) {
-        return addHeaderView(header, -1);
-    }
-
-    public int addHeaderView(View header, int index) {
-        if (mHeaderLayout == null) {
-            mHeaderLayout = newWrapper(header);
-        }
-        int childCount = mHeaderLayout.getChildCount();
-        if (index < 0 || index > childCount) {
-            index = childCount;
-        }
-        mHeaderLayout.addView(header, index);
-        if (mHeaderLayout.getChildCount() == 1) {
-            notifyDataSetChanged();
-        }
-        return index;
-    }
-
-    public int setHeaderView(View header) {
-        return setHeaderView(header, 0);
-    }
-
-    public int setHeaderView(View header, int index) {
-        if (mHeaderLayout == null || mHeaderLayout.getChildCount() <= index) {
-            return addHeaderView(header, index);
-        }
-        mHeaderLayout.removeViewAt(index);
-        mHeaderLayout.addView(header, index);
-        return index;
-    }
-
-    public int addFooterView(View footer) {
-        return addFooterView(footer, -1);
-    }
-
-    public int addFooterView(View footer, int index) {
-        if (mFooterLayout == null) {
-            mFooterLayout = newWrapper(footer);
-        }
-        int childCount = mFooterLayout.getChildCount();
-        if (index < 0 || index > childCount) {
-            index = childCount;
-        }
-        mFooterLayout.addView(footer, index);
-        if (mFooterLayout.getChildCount() == 1) {
-            notifyDataSetChanged();
-        }
-        return index;
-    }
-
-    public int setFooterView(View footer) {
-        return setFooterView(footer, 0);
-    }
-
-    public int setFooterView(View footer, int index) {
-        if (mFooterLayout == null || mFooterLayout.getChildCount() <= index) {
-            return addFooterView(footer, index);
-        }
-        mFooterLayout.removeViewAt(index);
-        mFooterLayout.addView(footer, index);
-        return index;
-    }
-
-    public void setEmptyView(int layoutResId) {
-        checkNotNull();
-        View view = LayoutInflater.from(mRecyclerView.getContext()).inflate(layoutResId, mRecyclerView, false);
-        setEmptyView(view);
-    }
-
-    public void setEmptyView(View emptyView) {
-        if (mEmptyLayout == null) {
-            mEmptyLayout = new FrameLayout(emptyView.getContext());
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ViewGroup.LayoutParams own = emptyView.getLayoutParams();
-            if (own != null) {
-                lp.width = own.width;
-                lp.height = own.height;
-            }
-            mEmptyLayout.setLayoutParams(lp);
-        }
-        mEmptyLayout.removeAllViews();
-        ViewParent parent = emptyView.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(emptyView);
-        }
-        mEmptyLayout.addView(emptyView);
-        mIsUseEmpty = true;
-        notifyDataSetChanged();
-    }
-
-    /** The layout that holds the empty view (null until one is set). */
-    public View getEmptyView() {
-        return mEmptyLayout;
-    }
-
-    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
-        mHeadAndEmptyEnable = isHeadAndEmpty;
-        mFootAndEmptyEnable = false;
-    }
-
-    public int getEmptyViewCount() {
-        if (mEmptyLayout == null || mEmptyLayout.getChildCount() == 0) {
-            return 0;
-        }
-        if (!mIsUseEmpty) {
-            return 0;
-        }
-        return mData.size() == 0 ? 1 : 0;
-    }
-
-    // ---- load more ----
-
-    public interface RequestLoadMoreListener {
-        void onLoadMoreRequested();
-    }
-
-    public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener, RecyclerView recyclerView) {
-        mRequestLoadMoreListener = requestLoadMoreListener;
-        mNextLoadEnable = true;
-        mLoadMoreEnable = true;
-        mLoading = false;
-        if (mRecyclerView == null) {
-            mRecyclerView = recyclerView;
-        }
-    }
-
-    public void setLoadMoreView(LoadMoreView loadingView) {
-        mLoadMoreView = loadingView;
-    }
-
-    public int getLoadMoreViewCount() {
-        if (mRequestLoadMoreListener == null || !mLoadMoreEnable) {
-            return 0;
-        }
-        if (!mNextLoadEnable && mLoadMoreView.isLoadEndGone()) {
-            return 0;
-        }
-        if (mData.size() == 0) {
-            return 0;
-        }
-        return 1;
-    }
-
-    private int getLoadMoreViewPosition() {
-        return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount();
-    }
-
-    public void setEnableLoadMore(boolean enable) {
-        int oldCount = getLoadMoreViewCount();
-        mLoadMoreEnable = enable;
-        int newCount = getLoadMoreViewCount();
-        if (oldCount == 1) {
-            if (newCount == 0) {
-                notifyItemRemoved(getLoadMoreViewPosition());
-            }
-        } else if (newCount == 1) {
-            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-            notifyItemInserted(getLoadMoreViewPosition());
-        }
-    }
-
-    public boolean isLoading() {
-        return mLoading;
-    }
-
-    public void loadMoreComplete() {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
-        mLoading = false;
-        mNextLoadEnable = true;
-        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-        notifyItemChanged(getLoadMoreViewPosition());
-    }
-
-    public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
-    public void loadMoreEnd(boolean gone) {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
-        mLoading = false;
-        mNextLoadEnable = false;
-        mLoadMoreView.setLoadMoreEndGone(gone);
-        if (gone) {
-            notifyItemRemoved(getLoadMoreViewPosition());
-        } else {
-            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
-            notifyItemChanged(getLoadMoreViewPosition());
-        }
-    }
-
-    public void loadMoreFail() {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
-        mLoading = false;
-        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
-        notifyItemChanged(getLoadMoreViewPosition());
-    }
-
-    /** Turns load-more off while the first page does not fill the RecyclerView, so it is not requested at once. */
-    public void disableLoadMoreIfNotFullPage() {
-        checkNotNull();
-        setEnableLoadMore(false);
-        final RecyclerView.LayoutManager manager = mRecyclerView.getLayoutManager();
-        if (!(manager instanceof LinearLayoutManager)) {
-            return;
-        }
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                LinearLayoutManager lm = (LinearLayoutManager) manager;
-                int last = lm.findLastCompletelyVisibleItemPosition();
-                if (last + 1 != getItemCount() || lm.findFirstCompletelyVisibleItemPosition() != 0) {
-                    setEnableLoadMore(true);
-                }
-            }
-        });
-    }
-
-    private void autoLoadMore(int position) {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
-        if (position < getItemCount() - 1) {
-            return;
-        }
-        if (mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) {
-            return;
-        }
-        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
-        if (!mLoading) {
-            mLoading = true;
-            if (mRecyclerView != null) {
-                mRecyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mRequestLoadMoreListener != null) {
-                            mRequestLoadMoreListener.onLoadMoreRequested();
-                        }
-                    }
-                });
-            } else {
-                mRequestLoadMoreListener.onLoadMoreRequested();
-            }
-        }
-    }
-
-    // ---- listeners ----
+    private OnItemClickListener itemClickListener;
+    private OnItemChildClickListener childClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -449,168 +65,454 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
-        mOnItemClickListener = listener;
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
+    public BaseQuickAdapter(int layoutResId, @Nullable List<T> data) {
+        itemLayout = layoutResId;
+        mData = data != null ? data : new ArrayList<T>();
     }
 
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        mOnItemChildClickListener = listener;
+    public BaseQuickAdapter(int layoutResId) {
+        this(layoutResId, null);
+    }
+
+    /** Fills a row's views from its item. */
+    protected abstract void convert(K helper, T item);
+
+    /** The view type of an item's row; items of one kind share a layout. */
+    int kindOf(T item) {
+        return 0;
+    }
+
+    /** The layout of an item row of this kind. */
+    int layoutOfKind(int kind) {
+        return itemLayout;
+    }
+
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        if (list != null) {
+            throw new IllegalStateException("This adapter already serves a RecyclerView");
+        }
+        list = recyclerView;
+        recyclerView.setAdapter(this);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return list;
+    }
+
+    // ---- items ----
+
+    @NonNull
+    public List<T> getData() {
+        return mData;
     }
 
     @Nullable
-    public final OnItemChildClickListener getOnItemChildClickListener() {
-        return mOnItemChildClickListener;
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
-    // ---- expand / collapse ----
-
-    private IExpandable getExpandableItem(int position) {
-        T item = getItem(position);
-        return item instanceof IExpandable ? (IExpandable) item : null;
-    }
-
-    private static boolean hasSubItems(IExpandable item) {
-        List list = item.getSubItems();
-        return list != null && list.size() > 0;
-    }
-
-    /** Inserts the (already expanded) descendants of the given items after position; returns how many rows were added. */
-    @SuppressWarnings("unchecked")
-    private int insertExpanded(int position, List list) {
-        int count = 0;
-        int pos = position;
-        for (Object sub : list) {
-            mData.add(pos, (T) sub);
-            count++;
-            pos++;
-            if (sub instanceof IExpandable) {
-                IExpandable e = (IExpandable) sub;
-                if (e.isExpanded() && hasSubItems(e)) {
-                    int added = insertExpanded(pos, e.getSubItems());
-                    count += added;
-                    pos += added;
-                }
-            }
-        }
-        return count;
-    }
-
-    /** Expands the item at this adapter position; returns the number of rows added. */
-    public int expand(int position) {
-        position -= getHeaderLayoutCount();
-        IExpandable expandable = getExpandableItem(position);
-        if (expandable == null) {
-            return 0;
-        }
-        if (!hasSubItems(expandable)) {
-            expandable.setExpanded(true);
-            notifyItemChanged(position + getHeaderLayoutCount());
-            return 0;
-        }
-        int added = 0;
-        if (!expandable.isExpanded()) {
-            added = insertExpanded(position + 1, expandable.getSubItems());
-            expandable.setExpanded(true);
-        }
-        int parentPos = position + getHeaderLayoutCount();
-        notifyItemChanged(parentPos);
-        notifyItemRangeInserted(parentPos + 1, added);
-        return added;
-    }
-
-    /** Expands every item and all of its descendants. */
-    public void expandAll() {
-        for (int i = mData.size() - 1; i >= 0; i--) {
-            expandDeep(i);
+    /** Replaces all items (a first page); paging starts over. */
+    public void setNewData(@Nullable List<T> data) {
+        mData = data != null ? data : new ArrayList<T>();
+        if (moreListener != null) {
+            moreEnabled = true;
+            noMorePages = false;
+            moreState = LoadMoreView.State.IDLE;
         }
         notifyDataSetChanged();
     }
 
-    private void expandDeep(int position) {
-        IExpandable expandable = getExpandableItem(position);
-        if (expandable == null) {
-            return;
-        }
-        if (!hasSubItems(expandable)) {
-            expandable.setExpanded(true);
-            return;
-        }
-        if (expandable.isExpanded()) {
-            return;
-        }
-        List subs = expandable.getSubItems();
-        insertExpanded(position + 1, subs);
-        expandable.setExpanded(true);
-        for (int i = position + subs.size(); i > position; i--) {
-            expandDeep(i);
+    public void addData(@NonNull T item) {
+        addData(mData.size(), item);
+    }
+
+    public void addData(int index, @NonNull T item) {
+        boolean wasEmpty = mData.isEmpty();
+        mData.add(index, item);
+        if (!redrawnOnEmptinessChange(wasEmpty)) {
+            notifyItemInserted(getHeaderLayoutCount() + index);
         }
     }
 
-    private int removeDescendants(int position) {
-        IExpandable expandable = getExpandableItem(position);
-        if (expandable == null || !expandable.isExpanded() || !hasSubItems(expandable)) {
+    // Generic so that Kotlin prefers addData(T) when an argument fits both (addData(ArrayList()) with T = ArrayList<String>).
+    public <C extends Collection<? extends T>> void addData(@NonNull C items) {
+        boolean wasEmpty = mData.isEmpty();
+        int first = getHeaderLayoutCount() + mData.size();
+        mData.addAll(items);
+        if (!redrawnOnEmptinessChange(wasEmpty)) {
+            notifyItemRangeInserted(first, items.size());
+        }
+    }
+
+    /** Replaces the item at index and redraws only its row. */
+    public void setData(int index, @NonNull T item) {
+        mData.set(index, item);
+        notifyItemChanged(getHeaderLayoutCount() + index);
+    }
+
+    public void remove(int index) {
+        mData.remove(index);
+        if (!redrawnOnEmptinessChange(false)) {
+            int row = getHeaderLayoutCount() + index;
+            notifyItemRemoved(row);
+            // rows below move up one; convert() may show their position
+            notifyItemRangeChanged(row, mData.size() - index);
+        }
+    }
+
+    /** When the list turns empty or stops being so, the empty view and load-more row come or go: redraw all. */
+    private boolean redrawnOnEmptinessChange(boolean wasEmpty) {
+        if (wasEmpty == mData.isEmpty()) {
+            return false;
+        }
+        notifyDataSetChanged();
+        return true;
+    }
+
+    // ---- header, footer, empty view ----
+
+    public LinearLayout getHeaderLayout() {
+        return headerBox;
+    }
+
+    public LinearLayout getFooterLayout() {
+        return footerBox;
+    }
+
+    public int getHeaderLayoutCount() {
+        return headerBox != null && headerBox.getChildCount() > 0 ? 1 : 0;
+    }
+
+    private int footerRows() {
+        return footerBox != null && footerBox.getChildCount() > 0 ? 1 : 0;
+    }
+
+    private static LinearLayout newBox(Context context) {
+        LinearLayout box = new LinearLayout(context);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return box;
+    }
+
+    /** Adds a view under those already in the box; the box's row appears with its first view. */
+    private void append(LinearLayout box, View view) {
+        box.addView(view);
+        if (box.getChildCount() == 1) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Puts the view in place of the box's first view, or adds it to an empty box. */
+    private void replaceFirst(LinearLayout box, View view) {
+        if (box.getChildCount() == 0) {
+            append(box, view);
+        } else {
+            box.removeViewAt(0);
+            box.addView(view, 0);
+        }
+    }
+
+    public void addHeaderView(View header) {
+        if (headerBox == null) {
+            headerBox = newBox(header.getContext());
+        }
+        append(headerBox, header);
+    }
+
+    public void setHeaderView(View header) {
+        if (headerBox == null) {
+            headerBox = newBox(header.getContext());
+        }
+        replaceFirst(headerBox, header);
+    }
+
+    public void addFooterView(View footer) {
+        if (footerBox == null) {
+            footerBox = newBox(footer.getContext());
+        }
+        append(footerBox, footer);
+    }
+
+    public void setFooterView(View footer) {
+        if (footerBox == null) {
+            footerBox = newBox(footer.getContext());
+        }
+        replaceFirst(footerBox, footer);
+    }
+
+    /** Inflates the layout against the bound RecyclerView and shows it while the list is empty. */
+    public void setEmptyView(int layoutResId) {
+        setEmptyView(LayoutInflater.from(list.getContext()).inflate(layoutResId, list, false));
+    }
+
+    /** Shows this view, sized as its own layout params ask, while the list is empty. */
+    public void setEmptyView(View view) {
+        if (emptyBox == null) {
+            emptyBox = new FrameLayout(view.getContext());
+            emptyBox.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        ViewGroup.LayoutParams asked = view.getLayoutParams();
+        if (asked != null) {
+            // the box may be on screen: change its params in place, RecyclerView keeps its own data in them
+            emptyBox.getLayoutParams().width = asked.width;
+            emptyBox.getLayoutParams().height = asked.height;
+        }
+        emptyBox.removeAllViews();
+        detach(view);
+        emptyBox.addView(view);
+        notifyDataSetChanged();
+    }
+
+    /** The box that holds the empty view, or null before one is set. */
+    public View getEmptyView() {
+        return emptyBox;
+    }
+
+    /** Whether the header row stays above the empty view. */
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        headerOverEmpty = isHeadAndEmpty;
+    }
+
+    private boolean showsEmpty() {
+        return mData.isEmpty() && emptyBox != null && emptyBox.getChildCount() > 0;
+    }
+
+    private static View detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    // ---- load more ----
+
+    /** Turns paging on: when the load-more row comes into view, the listener is asked for the next page. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        moreListener = listener;
+        moreEnabled = true;
+        noMorePages = false;
+        if (list == null) {
+            list = recyclerView;
+        }
+    }
+
+    public void setLoadMoreView(LoadMoreView view) {
+        moreRow = view;
+    }
+
+    private int moreRows() {
+        boolean shown = moreListener != null && moreEnabled && !mData.isEmpty() && !(noMorePages && hideRowAtEnd);
+        return shown ? 1 : 0;
+    }
+
+    private int moreRowPosition() {
+        return getHeaderLayoutCount() + mData.size() + footerRows();
+    }
+
+    public void setEnableLoadMore(boolean enable) {
+        boolean hadRow = moreRows() == 1;
+        moreEnabled = enable;
+        boolean hasRow = moreRows() == 1;
+        if (hadRow && !hasRow) {
+            notifyItemRemoved(moreRowPosition());
+        } else if (!hadRow && hasRow) {
+            moreState = noMorePages ? LoadMoreView.State.ENDED : LoadMoreView.State.IDLE;
+            notifyItemInserted(moreRowPosition());
+        }
+    }
+
+    /** The page asked for has come; the row waits to be seen again. */
+    public void loadMoreComplete() {
+        if (moreRows() == 1) {
+            noMorePages = false;
+            moreState = LoadMoreView.State.IDLE;
+            notifyItemChanged(moreRowPosition());
+        }
+    }
+
+    /** There are no more pages: the row says so. */
+    public void loadMoreEnd() {
+        loadMoreEnd(false);
+    }
+
+    /** There are no more pages: the row says so, or goes away when hide is true. */
+    public void loadMoreEnd(boolean hide) {
+        if (moreRows() == 0) {
+            return;
+        }
+        int position = moreRowPosition();
+        noMorePages = true;
+        hideRowAtEnd = hide;
+        moreState = LoadMoreView.State.ENDED;
+        if (hide) {
+            notifyItemRemoved(position);
+        } else {
+            notifyItemChanged(position);
+        }
+    }
+
+    /** The page failed: the row offers a retry, which a tap on it starts. */
+    public void loadMoreFail() {
+        if (moreRows() == 1) {
+            moreState = LoadMoreView.State.FAILED;
+            notifyItemChanged(moreRowPosition());
+        }
+    }
+
+    /** Keeps the load-more row away while every row fits on screen, so a short first page asks for no more. */
+    public void disableLoadMoreIfNotFullPage() {
+        setEnableLoadMore(false);
+        if (!(list.getLayoutManager() instanceof LinearLayoutManager)) {
+            return;
+        }
+        final LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
+        list.post(() -> {
+            boolean allShown = manager.findFirstCompletelyVisibleItemPosition() == 0
+                    && manager.findLastCompletelyVisibleItemPosition() == getItemCount() - 1;
+            if (!allShown) {
+                setEnableLoadMore(true);
+            }
+        });
+    }
+
+    /** The row came into view while idle: show it loading and ask for the next page once the layout pass is over. */
+    private void askForNextPage() {
+        moreState = LoadMoreView.State.LOADING;
+        final RequestLoadMoreListener listener = moreListener;
+        if (list != null) {
+            list.post(listener::onLoadMoreRequested);
+        } else {
+            listener.onLoadMoreRequested();
+        }
+    }
+
+    // ---- taps ----
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return itemClickListener;
+    }
+
+    public void setOnItemChildClickListener(@Nullable OnItemChildClickListener listener) {
+        childClickListener = listener;
+    }
+
+    /** Read by BaseViewHolder.addOnClickListener for taps on a row's child views. */
+    @Nullable
+    public OnItemChildClickListener getOnItemChildClickListener() {
+        return childClickListener;
+    }
+
+    // ---- expand / collapse ----
+
+    private IExpandable expandableAt(int index) {
+        T item = getItem(index);
+        return item instanceof IExpandable ? (IExpandable) item : null;
+    }
+
+    /** The rows an open node shows under itself: its children, each followed by its own if it is open too. */
+    private static void collectShown(IExpandable node, List<Object> into) {
+        List<?> children = node.getSubItems();
+        if (children == null) {
+            return;
+        }
+        for (Object child : children) {
+            into.add(child);
+            if (child instanceof IExpandable && ((IExpandable) child).isExpanded()) {
+                collectShown((IExpandable) child, into);
+            }
+        }
+    }
+
+    /** Opens the item in this row (a RecyclerView position), showing its children below it; returns how many rows came. */
+    @SuppressWarnings("unchecked")
+    public int expand(int position) {
+        int index = position - getHeaderLayoutCount();
+        IExpandable node = expandableAt(index);
+        if (node == null) {
+            return 0;
+        }
+        List<Object> shown = new ArrayList<>();
+        if (!node.isExpanded()) {
+            collectShown(node, shown);
+            mData.addAll(index + 1, (List<T>) (List<?>) shown);
+            node.setExpanded(true);
+        }
+        notifyItemChanged(position);
+        notifyItemRangeInserted(position + 1, shown.size());
+        return shown.size();
+    }
+
+    /** Opens every item and everything under it. */
+    @SuppressWarnings("unchecked")
+    public void expandAll() {
+        // from the bottom up, so that rows put in below an item leave the indexes above it as they were
+        for (int i = mData.size() - 1; i >= 0; i--) {
+            IExpandable node = expandableAt(i);
+            if (node != null && !node.isExpanded()) {
+                openWithDescendants(node);
+                List<Object> shown = new ArrayList<>();
+                collectShown(node, shown);
+                mData.addAll(i + 1, (List<T>) (List<?>) shown);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private static void openWithDescendants(IExpandable node) {
+        node.setExpanded(true);
+        if (node.getSubItems() != null) {
+            for (Object child : node.getSubItems()) {
+                if (child instanceof IExpandable) {
+                    openWithDescendants((IExpandable) child);
+                }
+            }
+        }
+    }
+
+    /** Closes the item in this row, taking away every row shown under it; returns how many rows went. */
+    public int collapse(int position) {
+        int index = position - getHeaderLayoutCount();
+        IExpandable node = expandableAt(index);
+        if (node == null) {
             return 0;
         }
         int removed = 0;
-        List subs = expandable.getSubItems();
-        for (int i = subs.size() - 1; i >= 0; i--) {
-            int pos = indexInData(position, subs.get(i));
-            if (pos < 0) {
-                continue;
+        if (node.isExpanded()) {
+            List<Object> shown = new ArrayList<>();
+            collectShown(node, shown);
+            for (Object row : shown) {
+                for (int i = index + 1; i < mData.size(); i++) {
+                    if (mData.get(i) == row) {
+                        mData.remove(i);
+                        removed++;
+                        break;
+                    }
+                }
             }
-            removed += removeDescendants(pos);
-            mData.remove(pos);
-            removed++;
+            node.setExpanded(false);
         }
+        notifyItemChanged(position);
+        notifyItemRangeRemoved(position + 1, removed);
         return removed;
     }
 
-    private int indexInData(int from, Object item) {
-        for (int i = from; i < mData.size(); i++) {
-            if (mData.get(i) == item) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Collapses the item at this adapter position; returns the number of rows removed. */
-    public int collapse(int position) {
-        position -= getHeaderLayoutCount();
-        IExpandable expandable = getExpandableItem(position);
-        if (expandable == null) {
-            return 0;
-        }
-        int removed = removeDescendants(position);
-        expandable.setExpanded(false);
-        int parentPos = position + getHeaderLayoutCount();
-        notifyItemChanged(parentPos);
-        notifyItemRangeRemoved(parentPos + 1, removed);
-        return removed;
-    }
-
-    /** Data index of the expandable item that holds this item, or -1. */
+    /** Index in getData() of the open node the item was shown under: the nearest one above it of a lower level; -1 if none. */
     public int getParentPosition(@NonNull T item) {
-        int position = mData.indexOf(item);
-        if (position == -1) {
-            return -1;
-        }
+        int index = mData.indexOf(item);
         int level = item instanceof IExpandable ? ((IExpandable) item).getLevel() : Integer.MAX_VALUE;
-        if (level == 0) {
-            return position;
-        }
-        if (level == -1) {
-            return -1;
-        }
-        for (int i = position; i >= 0; i--) {
-            T temp = mData.get(i);
-            if (temp instanceof IExpandable) {
-                IExpandable expandable = (IExpandable) temp;
-                if (expandable.getLevel() >= 0 && expandable.getLevel() < level) {
+        for (int i = index - 1; i >= 0; i--) {
+            Object above = mData.get(i);
+            if (above instanceof IExpandable) {
+                int aboveLevel = ((IExpandable) above).getLevel();
+                if (aboveLevel >= 0 && aboveLevel < level) {
                     return i;
                 }
             }
@@ -622,176 +524,90 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        if (getEmptyViewCount() == 1) {
-            int count = 1;
-            if (mHeadAndEmptyEnable && getHeaderLayoutCount() != 0) {
-                count++;
-            }
-            if (mFootAndEmptyEnable && getFooterLayoutCount() != 0) {
-                count++;
-            }
-            return count;
+        if (showsEmpty()) {
+            return (headerOverEmpty ? getHeaderLayoutCount() : 0) + 1;
         }
-        return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
+        return getHeaderLayoutCount() + mData.size() + footerRows() + moreRows();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (getEmptyViewCount() == 1) {
-            boolean header = mHeadAndEmptyEnable && getHeaderLayoutCount() != 0;
-            switch (position) {
-                case 0:
-                    return header ? HEADER_VIEW : EMPTY_VIEW;
-                case 1:
-                    return header ? EMPTY_VIEW : FOOTER_VIEW;
-                case 2:
-                    return FOOTER_VIEW;
-                default:
-                    return EMPTY_VIEW;
-            }
+        if (showsEmpty()) {
+            return position < getItemCount() - 1 ? ROW_HEADER : ROW_EMPTY;
         }
-        int numHeaders = getHeaderLayoutCount();
-        if (position < numHeaders) {
-            return HEADER_VIEW;
+        int index = position - getHeaderLayoutCount();
+        if (index < 0) {
+            return ROW_HEADER;
         }
-        int adjPosition = position - numHeaders;
-        if (adjPosition < mData.size()) {
-            return getDefItemViewType(adjPosition);
+        if (index < mData.size()) {
+            return kindOf(mData.get(index));
         }
-        adjPosition -= mData.size();
-        if (adjPosition < getFooterLayoutCount()) {
-            return FOOTER_VIEW;
-        }
-        return LOADING_VIEW;
+        return index - mData.size() < footerRows() ? ROW_FOOTER : ROW_MORE;
     }
 
-    protected int getDefItemViewType(int position) {
-        return super.getItemViewType(position);
-    }
-
-    protected boolean isFixedViewType(int type) {
-        return type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW;
+    private static boolean spansWholeWidth(int viewType) {
+        return viewType == ROW_HEADER || viewType == ROW_FOOTER || viewType == ROW_EMPTY || viewType == ROW_MORE;
     }
 
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
-        K holder;
-        switch (viewType) {
-            case LOADING_VIEW:
-                holder = createBaseViewHolder(getLoadingView(parent));
-                break;
-            case HEADER_VIEW:
-                holder = createBaseViewHolder(detach(mHeaderLayout));
-                break;
-            case EMPTY_VIEW:
-                holder = createBaseViewHolder(detach(mEmptyLayout));
-                break;
-            case FOOTER_VIEW:
-                holder = createBaseViewHolder(detach(mFooterLayout));
-                break;
-            default:
-                holder = onCreateDefViewHolder(parent, viewType);
-                bindViewClickListener(holder);
-        }
-        holder.setAdapter(this);
-        return holder;
-    }
-
-    private static View detach(View view) {
-        ViewParent parent = view.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(view);
-        }
-        return view;
-    }
-
-    private View getLoadingView(ViewGroup parent) {
-        View view = mLoadMoreView.createView(parent.getContext(), parent);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
-                    mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-                    notifyItemChanged(getLoadMoreViewPosition());
+        View row;
+        if (viewType == ROW_HEADER) {
+            row = detach(headerBox);
+        } else if (viewType == ROW_FOOTER) {
+            row = detach(footerBox);
+        } else if (viewType == ROW_EMPTY) {
+            row = detach(emptyBox);
+        } else if (viewType == ROW_MORE) {
+            row = moreRow.createView(mContext, parent);
+            row.setOnClickListener(v -> {
+                if (moreState == LoadMoreView.State.FAILED) {
+                    moreState = LoadMoreView.State.IDLE;
+                    notifyItemChanged(moreRowPosition());
                 }
-            }
-        });
-        return view;
-    }
-
-    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return createBaseViewHolder(parent, mLayoutResId);
-    }
-
-    protected K createBaseViewHolder(ViewGroup parent, int layoutResId) {
-        return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected K createBaseViewHolder(View view) {
-        return (K) new BaseViewHolder(view);
-    }
-
-    private void bindViewClickListener(final BaseViewHolder holder) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener == null) {
-                    return;
-                }
+            });
+        } else {
+            row = LayoutInflater.from(mContext).inflate(layoutOfKind(viewType), parent, false);
+        }
+        final K holder = (K) new BaseViewHolder(row).setAdapter(this);
+        if (!spansWholeWidth(viewType)) {
+            row.setOnClickListener(v -> {
                 int position = holder.getLayoutPosition();
-                if (position == RecyclerView.NO_POSITION) {
-                    return;
+                if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClick(this, v, position - getHeaderLayoutCount());
                 }
-                mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position - getHeaderLayoutCount());
-            }
-        });
+            });
+        }
+        return holder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        autoLoadMore(position);
-        switch (holder.getItemViewType()) {
-            case LOADING_VIEW:
-                mLoadMoreView.convert(holder);
-                break;
-            case HEADER_VIEW:
-            case EMPTY_VIEW:
-            case FOOTER_VIEW:
-                break;
-            default:
-                convert(holder, getItem(position - getHeaderLayoutCount()));
-        }
-    }
-
-    @Override
-    public void onViewAttachedToWindow(@NonNull K holder) {
-        super.onViewAttachedToWindow(holder);
-        if (isFixedViewType(holder.getItemViewType())) {
-            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+        int viewType = holder.getItemViewType();
+        if (viewType == ROW_MORE) {
+            if (moreState == LoadMoreView.State.IDLE) {
+                askForNextPage();
             }
+            moreRow.show(holder.itemView, moreState);
+        } else if (!spansWholeWidth(viewType)) {
+            convert(holder, mData.get(position - getHeaderLayoutCount()));
         }
     }
 
+    /** In a grid, header, footer, empty and load-more rows take a whole line. */
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager) {
-            final GridLayoutManager grid = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            final GridLayoutManager.SpanSizeLookup itemSpans = grid.getSpanSizeLookup();
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (isFixedViewType(getItemViewType(position))) {
-                        return grid.getSpanCount();
-                    }
-                    return old.getSpanSize(position);
+                    return spansWholeWidth(getItemViewType(position)) ? grid.getSpanCount() : itemSpans.getSpanSize(position);
                 }
             });
         }

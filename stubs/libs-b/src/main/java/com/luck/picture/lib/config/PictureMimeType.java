@@ -18,15 +18,10 @@ public final class PictureMimeType {
         return 2;
     }
 
-    public static int ofAudio() {
-        return 3;
-    }
-
-    /** The kind (ofImage/ofVideo/ofAudio) of a MIME type such as "image/jpeg". */
+    /** The kind (ofImage/ofVideo) of a MIME type such as "image/jpeg". */
     public static int mimeOf(String pictureType) {
         if (pictureType == null) return ofImage();
         if (pictureType.startsWith("video")) return ofVideo();
-        if (pictureType.startsWith("audio")) return ofAudio();
         return ofImage();
     }
 }

@@ -76,10 +76,6 @@ public class LocalMedia implements Serializable {
         return mimeType;
     }
 
-    public void setMimeType(int mimeType) {
-        this.mimeType = mimeType;
-    }
-
     public String getPictureType() {
         return pictureType;
     }

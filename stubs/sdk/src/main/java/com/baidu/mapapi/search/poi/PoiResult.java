@@ -10,7 +10,6 @@ public class PoiResult extends SearchResult {
     List<PoiInfo> allPoi;
     int currentPageNum;
     int totalPageNum;
-    int totalPoiNum;
 
     /** Null when nothing was found. */
     public List<PoiInfo> getAllPoi() {
@@ -23,9 +22,5 @@ public class PoiResult extends SearchResult {
 
     public int getTotalPageNum() {
         return totalPageNum;
-    }
-
-    public int getTotalPoiNum() {
-        return totalPoiNum;
     }
 }

@@ -70,7 +70,6 @@ public class PoiSearch {
     private static PoiResult page(List<PoiInfo> found, int pageNum, int capacity) {
         PoiResult result = new PoiResult();
         int cap = capacity > 0 ? capacity : 10;
-        result.totalPoiNum = found.size();
         result.totalPageNum = (found.size() + cap - 1) / cap;
         result.currentPageNum = Math.max(0, pageNum);
         int from = result.currentPageNum * cap;

@@ -1,4 +1,6 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library): the load-more row at the end of a list and its states.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library): the last row of a paged list, which tells
+// whether the next page is on its way, failed (tap to retry) or there is none. A subclass names its layout and the
+// three children that stand for those states; the adapter keeps the state and has the row show it.
 package com.chad.library.adapter.base.loadmore;
 
 import android.content.Context;
@@ -6,66 +8,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.IdRes;
-import androidx.annotation.LayoutRes;
-
-import com.chad.library.adapter.base.BaseViewHolder;
-
 public abstract class LoadMoreView {
-    public static final int STATUS_DEFAULT = 1;
-    public static final int STATUS_LOADING = 2;
-    public static final int STATUS_FAIL = 3;
-    public static final int STATUS_END = 4;
+    /** What the row shows: nothing yet, the loading child, the retry child or the end child. */
+    public enum State { IDLE, LOADING, FAILED, ENDED }
 
-    private int mLoadMoreStatus = STATUS_DEFAULT;
-    private boolean mLoadMoreEndGone = false;
+    public abstract int getLayoutId();
 
-    public void setLoadMoreStatus(int loadMoreStatus) {
-        mLoadMoreStatus = loadMoreStatus;
-    }
+    protected abstract int getLoadingViewId();
 
-    public int getLoadMoreStatus() {
-        return mLoadMoreStatus;
-    }
+    protected abstract int getLoadFailViewId();
 
-    public final void setLoadMoreEndGone(boolean loadMoreEndGone) {
-        mLoadMoreEndGone = loadMoreEndGone;
-    }
+    protected abstract int getLoadEndViewId();
 
-    public final boolean isLoadEndGone() {
-        if (getLoadEndViewId() == 0) {
-            return true;
-        }
-        return mLoadMoreEndGone;
-    }
-
-    /** Shows the one child view that matches the current state. */
-    public void convert(BaseViewHolder holder) {
-        show(holder, getLoadingViewId(), mLoadMoreStatus == STATUS_LOADING);
-        show(holder, getLoadFailViewId(), mLoadMoreStatus == STATUS_FAIL);
-        show(holder, getLoadEndViewId(), mLoadMoreStatus == STATUS_END);
-    }
-
-    private void show(BaseViewHolder holder, int id, boolean visible) {
-        if (id == 0) {
-            return;
-        }
-        View v = holder.itemView.findViewById(id);
-        if (v != null) {
-            v.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    /** Builds the row; by default from {@link #getLayoutId()}. */
+    /** The row's view; inflated from getLayoutId() unless a subclass builds it. */
     public View createView(Context context, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(getLayoutId(), parent, false);
     }
 
-    public abstract @LayoutRes int getLayoutId();
+    /** Makes the child of this state the only one visible in the row. */
+    public void show(View row, State state) {
+        toggle(row, getLoadingViewId(), state == State.LOADING);
+        toggle(row, getLoadFailViewId(), state == State.FAILED);
+        toggle(row, getLoadEndViewId(), state == State.ENDED);
+    }
 
-    protected abstract @IdRes int getLoadingViewId();
-
-    protected abstract @IdRes int getLoadFailViewId();
-
-    protected abstract @IdRes int getLoadEndViewId();
+    private static void toggle(View row, int childId, boolean on) {
+        View child = childId == 0 ? null : row.findViewById(childId);
+        if (child != null) {
+            child.setVisibility(on ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -18,11 +18,9 @@ import java.util.List;
 public class LinePagerIndicator extends View implements IPagerIndicator {
     public static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_WRAP_CONTENT = 1;
-    public static final int MODE_EXACTLY = 2;
 
     private int mMode;
     private float mLineHeight;
-    private float mLineWidth;
     private List<Integer> mColors;
     private List<View> mTitleViews = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +30,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         mLineHeight = 3 * density;
-        mLineWidth = 10 * density;
     }
 
     @Override
@@ -48,10 +45,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
             float center = (left + right) / 2f;
             left = center - textWidth / 2f;
             right = center + textWidth / 2f;
-        } else if (mMode == MODE_EXACTLY) {
-            float center = (left + right) / 2f;
-            left = center - mLineWidth / 2f;
-            right = center + mLineWidth / 2f;
         }
         return new float[]{left, right};
     }
@@ -90,7 +83,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     public void setMode(int mode) {
-        if (mode != MODE_MATCH_EDGE && mode != MODE_WRAP_CONTENT && mode != MODE_EXACTLY) {
+        if (mode != MODE_MATCH_EDGE && mode != MODE_WRAP_CONTENT) {
             throw new IllegalArgumentException("mode " + mode + " not supported.");
         }
         mMode = mode;
@@ -102,18 +95,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setLineHeight(float lineHeight) {
         mLineHeight = lineHeight;
-    }
-
-    public float getLineWidth() {
-        return mLineWidth;
-    }
-
-    public void setLineWidth(float lineWidth) {
-        mLineWidth = lineWidth;
-    }
-
-    public List<Integer> getColors() {
-        return mColors;
     }
 
     public void setColors(Integer... colors) {
