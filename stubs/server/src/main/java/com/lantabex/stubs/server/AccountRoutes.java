@@ -115,10 +115,18 @@ final class AccountRoutes {
         server.route("sns/userinfo", a::wechatUserInfo);
     }
 
-    /** The user as the profile calls answer it: everything but the password. */
+    /**
+     * The user as the profile calls answer it: everything but the password, with the fields also
+     * under the names the student screens read (nickname, gender, sid, cellphone, avatar, userId).
+     */
     static JsonObject profile(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        String[][] aliases = {{"name", "nickname"}, {"sex", "gender"}, {"studentNo", "sid"}, {"mobile", "cellphone"},
+                {"icon", "avatar"}, {"id", "userId"}};
+        for (String[] a : aliases) {
+            if (user.has(a[0])) copy.add(a[1], user.get(a[0]));
+        }
         return copy;
     }
 
