@@ -255,6 +255,7 @@ final class AccountRoutes {
             answer.addProperty("oldMobile", recordMobile);
         } else {
             join(record, user);
+            user.addProperty("status", 1);
             answer.addProperty("result", "1");
         }
         if (!answer.has("oldMobile")) answer.addProperty("oldMobile", "");
