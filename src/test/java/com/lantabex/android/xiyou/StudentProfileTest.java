@@ -235,7 +235,7 @@ public class StudentProfileTest extends AppTest {
         waitUntil(() -> toast().contains("头像修改成功"));
         String me = me();
         String icon = com.google.gson.JsonParser.parseString(me).getAsJsonObject().getAsJsonObject("data").get("icon").getAsString();
-        assertTrue(me, icon.startsWith("file/"));
+        assertTrue(me, icon.startsWith("file?id="));
         assertTrue(http("GET", "api/" + icon, null).length() > 0);
     }
 

@@ -15,22 +15,21 @@ final class ProfileRoutes {
     static final int OTHER_DEVICE = 1;
     static final int THIS_DEVICE = 2;
 
-    private final StubServer server;
     private final Store store;
     private final SecureRandom random = new SecureRandom();
 
-    private ProfileRoutes(StubServer server) {
-        this.server = server;
-        this.store = server.store;
+    private ProfileRoutes(Store store) {
+        this.store = store;
     }
 
     static void register(StubServer server) {
-        ProfileRoutes p = new ProfileRoutes(server);
+        ProfileRoutes p = new ProfileRoutes(server.store);
         server.route("updatePersonalInfo", p::updatePersonalInfo);
         server.route("updateUser", p::updateUser);
         server.route("getEducationList", r -> p.store.table("educations"));
         server.route("getMajorList", r -> p.store.table("majors"));
         server.route("upload", p::upload);
+        server.route("file", p::file);
         server.route("uploadAvatar", r -> {
             p.store.userOf(r.token).addProperty("icon", p.storedFile(r.required("resPath")));
             return null;
@@ -81,16 +80,14 @@ final class ProfileRoutes {
         JsonObject user = store.userOf(r.token);
         byte[] bytes = r.files.get("file");
         if (bytes == null || bytes.length == 0) throw new StubServer.ApiError(400, "缺少文件");
-        String name = r.param("file");
+        String name = r.param("file") == null ? "" : r.param("file");
         JsonObject file = new JsonObject();
         file.addProperty("userId", user.get("id").getAsLong());
         file.addProperty("bizType", r.param("bizType"));
         file.addProperty("resName", name);
         file.addProperty("data", Base64.getEncoder().encodeToString(bytes));
         store.insert("files", file);
-        String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
-        file.addProperty("resPath", "file/" + file.get("id").getAsString() + ext);
-        serve(file);
+        file.addProperty("resPath", "file?id=" + file.get("id").getAsString());
         JsonObject answer = new JsonObject();
         answer.addProperty("id", file.get("id").getAsString());
         answer.addProperty("resPath", file.get("resPath").getAsString());
@@ -99,12 +96,14 @@ final class ProfileRoutes {
         return answer;
     }
 
-    private void serve(JsonObject file) {
-        byte[] bytes = Base64.getDecoder().decode(file.get("data").getAsString());
-        String path = file.get("resPath").getAsString();
-        String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
+    /** An uploaded file, by its id. */
+    private Object file(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject file = store.find("files", "id", r.required("id"));
+        if (file == null) throw new StubServer.ApiError(404, "文件不存在");
+        String name = file.get("resName").getAsString().toLowerCase();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : "application/octet-stream";
-        server.route(path, r -> new StubServer.Binary(bytes, type));
+        return new StubServer.Binary(Base64.getDecoder().decode(file.get("data").getAsString()), type);
     }
 
     private String storedFile(String resPath) throws StubServer.ApiError {
