@@ -128,6 +128,7 @@ public class StudentProfileTest extends AppTest {
     }
 
     private static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -182,16 +183,17 @@ public class StudentProfileTest extends AppTest {
     @Test
     public void unconfirmedStudentFillsSchoolDetailsAndPassesTheSchoolRollCheck() throws Exception {
         StudentUserInfoActivity info = profile("student6", "新同学");
-        click(info, R.id.nameTxt);
-        edit(info, "周同学");
-        click(info, R.id.numberTxt);
-        edit(info, "2019005");
+        // The submit button is weighed when a name or number comes back, so the school comes first.
         click(info, R.id.schoolTxt);
         SelectSchoolActivity school = open(SelectSchoolActivity.class);
         RecyclerView schools = school.findViewById(R.id.recyclerView);
         waitUntil(() -> schools.getAdapter().getItemCount() == 4);
         tapRow(schools, 1); // sorted by pinyin: 安徽工业学校, 北京实习职业学院, ...
         waitUntil(() -> text(info, R.id.schoolTxt).equals("北京实习职业学院"));
+        click(info, R.id.nameTxt);
+        edit(info, "周同学");
+        click(info, R.id.numberTxt);
+        edit(info, "2019005");
         click(info, R.id.majorTxt);
         SelectMajorActivity major = open(SelectMajorActivity.class);
         RecyclerView majors = major.findViewById(R.id.recyclerView);
