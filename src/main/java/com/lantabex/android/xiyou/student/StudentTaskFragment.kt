@@ -165,8 +165,8 @@ class StudentTaskFragment : Fragment() {
         if (item.contentType != null && item.contentType!!.contains("task"))
             // This is page 1 with size 1, filtered by taskId. It is used only to learn the task's
             // current status so the matching screen can be chosen.
-            Si.instance.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<Any>() {
-                override fun onResponse(result: Result<Any>?) {
+            Si.instance.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
+                override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>?) {
                     ProgressBarUtil.dismiss(activity)
 
                     // An empty result whose title carries the keyword gets its own toast and

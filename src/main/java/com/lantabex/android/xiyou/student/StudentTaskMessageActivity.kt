@@ -70,9 +70,9 @@ class StudentTaskMessageActivity : BaseActivity() {
                 // "enrollTask/..." branches, whose "Task" is capitalised and so does not match
                 // this case-sensitive check.
                 str != null && str.contains("task") -> {
-                    Si.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<Any>() {
+                    Si.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
 
-                        override fun onResponse(result: Result<Any>) {
+                        override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
                             ProgressBarHelper.dismiss(mThis)
                             val data = result.data as List<*>?
                             if (data?.size == 0 && taskMessage.title?.contains("查岗") == true) {

@@ -325,7 +325,7 @@ internal interface SiService {
     @FormUrlEncoded
     @POST("listStudentTasks")
     fun listStudentTasks(@Field("pageNo") pageNo: Int, @Field("pageSize") pageSize: Int,
-                         @Field("taskId") taskId: Long?): Call<Result<Any>>
+                         @Field("taskId") taskId: Long?): Call<Result<List<StudentTaskResponse.TaskDetail>>>
 
     @FormUrlEncoded
     @POST("studentTaskDetail")
