@@ -87,12 +87,10 @@ public class StudentMessageTest extends AppTest {
 
     /** Lays out a list and taps one of its rows. */
     private static void tapRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
         shadowIdle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        if (row == null) throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " lm " + list.getLayoutManager() + " attached " + list.isAttachedToWindow());
-        row.itemView.performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 8000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void shadowIdle() {
@@ -246,13 +244,14 @@ public class StudentMessageTest extends AppTest {
         tapRow(list, 4); // the students
         waitUntil(() -> adapter.getData().size() == 6);
         assertEquals("李新生", ((ContactNode) adapter.getData().get(5)).getName());
+        shadowIdle();
         list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        list.layout(0, 0, 480, 8000);
         android.widget.Switch block = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.blockBtn);
         assertEquals(View.VISIBLE, block.getVisibility());
-        click(list.findViewHolderForAdapterPosition(4).itemView, R.id.blockBtn);
+        block.performClick();
         waitUntil(() -> ((ContactNode) adapter.getData().get(5)).getRelation().getBlock() == 1);
-        // The server keeps the block: the student sees it, and the blocked one sees 2.
+        // The server keeps the block for the student.
         assertTrue(http("POST", "api/getStudentOrganizationContacts?nodeId=students:2019%E7%BA%A7%E8%BD%AF%E4%BB%B6%E6%8A%80%E6%9C%AF1%E7%8F%AD", token())
                 .contains("\"relation\":{\"block\":1}"));
     }
