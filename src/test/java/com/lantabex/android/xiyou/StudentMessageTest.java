@@ -28,6 +28,7 @@ import com.lantabex.android.xiyou.student.StudentMessageFragment;
 import com.lantabex.android.xiyou.student.StudentMyLeaveListActivity;
 import com.lantabex.android.xiyou.student.StudentOrganizationContactsFragment;
 import com.lantabex.android.xiyou.student.StudentSearchContactsActivity;
+import com.lantabex.android.xiyou.student.StudentTaskContactsFragment;
 import com.lantabex.android.xiyou.student.StudentTaskMessageActivity;
 import com.lantabex.android.xiyou.teacher.ContactNode;
 import com.lantabex.android.xiyou.teacher.QuestionnaireDetailActivity;
@@ -251,6 +252,9 @@ public class StudentMessageTest extends AppTest {
         assertEquals(View.VISIBLE, block.getVisibility());
         block.performClick();
         waitUntil(() -> ((ContactNode) adapter.getData().get(5)).getRelation().getBlock() == 1);
+        // The task tab lists the student's three tasks.
+        BaseQuickAdapter<?, ?> tasks = (BaseQuickAdapter<?, ?>) contactsList(screen, StudentTaskContactsFragment.class).getAdapter();
+        waitUntil(() -> tasks.getData().size() == 3);
         // The server keeps the block for the student.
         assertTrue(http("POST", "api/getStudentOrganizationContacts?nodeId=students:2019%E7%BA%A7%E8%BD%AF%E4%BB%B6%E6%8A%80%E6%9C%AF1%E7%8F%AD", token())
                 .contains("\"relation\":{\"block\":1}"));
