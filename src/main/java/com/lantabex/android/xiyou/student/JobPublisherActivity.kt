@@ -1,8 +1,10 @@
 package com.lantabex.android.xiyou.student
 
 import android.os.Bundle
+import com.blankj.utilcode.util.ActivityUtils
 import com.lantabex.android.xiyou.R
 import com.elvavio.android.base.BaseActivity
+import org.jetbrains.anko.bundleOf
 
 class JobPublisherActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -13,10 +15,10 @@ class JobPublisherActivity : BaseActivity() {
 
     companion object {
         /**
-         * Takes an id but opens nothing, so calling it has no effect.
+         * Opens the screen of the job's publisher, whose id travels as "id".
          */
         fun start(id: String?){
-
+            ActivityUtils.startActivity(bundleOf("id" to id), JobPublisherActivity::class.java)
         }
     }
 

@@ -60,8 +60,10 @@ class StudentJobFragment : Fragment() {
         DataHelper.getSchoolRecruitStatus(object : DataHelper.DataCallback<Boolean> {
             override fun onSuccess(data: Boolean) {
                 // True shows the 校招/社招 tabs; false shows positionFragment2 as 职位 together with the
-                // company list.
+                // company list. A reply that comes after the tab was left finds no view; the tab
+                // asks again when its view is made anew.
                 needLoad = false
+                if (view == null) return
                 if (data) {
                     requireView().findViewById<ViewPager>(R.id.view_pager).adapter = InnerPagerAdapter(
                         childFragmentManager,

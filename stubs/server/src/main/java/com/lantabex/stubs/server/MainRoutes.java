@@ -321,7 +321,9 @@ final class MainRoutes {
      * The open jobs of the student's school, filtered by the fields sent: bizId, jobSource,
      * keyword (in the job or company name), cityParams (place path prefix), careerParams and
      * industryCategoryLink (category link prefixes), salaryUnit, minSalary/maxSalary (ranges that
-     * meet), regular, education and scale (the company's scale id); newest first, a page of them.
+     * meet), regular, education, scale (the company's scale id), jobCategoryRootId (the root of the
+     * career link), day (recruiting ends within 2, 3, 5, 10, 15, 30 or 90 days for 1-7) and range
+     * (published within a month, half a year, a year for 1-3; earlier for 4); newest first, a page of them.
      */
     private Object listJob(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
@@ -341,6 +343,15 @@ final class MainRoutes {
             if (min != null && !min.isEmpty() && job.get("jobMaxSalary").getAsDouble() < r.intParam("minSalary", 0)) continue;
             String max = r.param("maxSalary");
             if (max != null && !max.isEmpty() && job.get("jobMinSalary").getAsDouble() > r.intParam("maxSalary", 0)) continue;
+            String root = r.param("jobCategoryRootId");
+            if (root != null && !root.isEmpty() && !string(job, "careerLink").startsWith("/" + root + "/")) continue;
+            long now = System.currentTimeMillis(), day = 86_400_000L;
+            int endDays = new int[]{0, 2, 3, 5, 10, 15, 30, 90}[Math.min(Math.max(r.intParam("day", 0), 0), 7)];
+            long left = job.get("recruitEndTime").getAsLong() - now;
+            if (endDays > 0 && (left < 0 || left > endDays * day)) continue;
+            int range = r.intParam("range", 0);
+            long age = now - job.get("createTime").getAsLong();
+            if (range > 0 && (range == 4 ? age <= 365 * day : age > new int[]{0, 30, 183, 365}[Math.min(range, 3)] * day)) continue;
             JsonObject copy = job.deepCopy();
             copy.add("bizName", company.get("bizName"));
             copy.add("bizShortname", company.get("bizShortname"));
