@@ -106,6 +106,11 @@ public class StudentJobTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** The rows of data a list's adapter holds (without its header, footer or load-more row). */
+    private static int count(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
     /** The content of the popup shown last. */
     private static View popup() {
         View content = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -235,7 +240,7 @@ public class StudentJobTest extends AppTest {
         // City: 北京市 among the hot cities.
         tap(social.requireView().findViewById(R.id.city));
         RecyclerView hot = popup().findViewById(R.id.hot_city_recyclerView);
-        waitUntil(() -> hot.getAdapter().getItemCount() == 2);
+        waitUntil(() -> count(hot) == 2);
         tapRow(hot, 0, 0);
         waitFor(Arrays.asList("前端开发实习生", "软件测试实习生"), () -> names(social));
         assertEquals("北京市", text(social.requireView(), R.id.city_name));
@@ -244,7 +249,7 @@ public class StudentJobTest extends AppTest {
         tap(social.requireView().findViewById(R.id.salary));
         View salary = popup();
         RecyclerView units = salary.findViewById(R.id.a_recyclerView);
-        waitUntil(() -> units.getAdapter().getItemCount() == 4);
+        waitUntil(() -> count(units) == 4);
         tapRow(units, 3, 0);
         tapRow(salary.findViewById(R.id.b_recyclerView), 2, 0);
         waitFor(Arrays.asList("前端开发实习生", "软件测试实习生"), () -> names(social));
@@ -358,7 +363,7 @@ public class StudentJobTest extends AppTest {
         StudentJobFragment jobs = jobTab(studentMain("student1"));
         tap((View) ((SlidingTabLayout) jobs.requireView().findViewById(R.id.tab_layout)).getTitleView(1).getParent());
         RecyclerView list = jobs.getCompanyFragment().requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> count(list) == 2);
         assertEquals("某科技", text(row(list, 0), R.id.name));
         tapRow(list, 0, 0);
         CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class,
@@ -388,7 +393,7 @@ public class StudentJobTest extends AppTest {
         // Back on the history, the keyword is there and searches again.
         tap(search.findViewById(R.id.back_view));
         RecyclerView history = shown(search, SearchHistoryFragment.class).requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> history.getAdapter().getItemCount() == 1);
+        waitUntil(() -> count(history) == 1);
         assertEquals("测试", text(row(history, 0), R.id.name));
         tapRow(history, 0, 0);
         PositionFragment again = shown(search, PositionFragment.class);
@@ -403,7 +408,7 @@ public class StudentJobTest extends AppTest {
             if (f instanceof MyJobFragment && f.getArguments().get("status") == null) all = (MyJobFragment) f;
         }
         RecyclerView list = all.requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> count(list) == 1);
         View row = row(list, 0);
         assertEquals("前端开发实习生", text(row, R.id.title));
         assertEquals(View.VISIBLE, row.findViewById(R.id.interview).getVisibility());
@@ -420,7 +425,7 @@ public class StudentJobTest extends AppTest {
         CollectPositionFragment jobs = collects.getPositionFragment();
         waitUntil(() -> jobs.getView() != null);
         RecyclerView jobList = jobs.requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> jobList.getAdapter().getItemCount() == 1);
+        waitUntil(() -> count(jobList) == 1);
         assertEquals("生产线储备干部", text(row(jobList, 0), R.id.title));
         tapRow(jobList, 0, R.id.bottom_wrapper);
         waitUntil(jobs::isEmpty);
@@ -431,7 +436,7 @@ public class StudentJobTest extends AppTest {
         tap((View) ((SlidingTabLayout) collects.findViewById(R.id.tab_layout)).getTitleView(1).getParent());
         waitUntil(() -> companies.getView() != null);
         RecyclerView companyList = companies.requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> companyList.getAdapter().getItemCount() == 1);
+        waitUntil(() -> count(companyList) == 1);
         assertEquals("某制造", text(row(companyList, 0), R.id.name));
         tap(collects.findViewById(R.id.action_bar_text_btn));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
