@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -90,11 +89,16 @@ public class StudentJobTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Measures and lays the view out as on a tall screen, so each of its rows has a view. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
     /** Lays the list out as on a screen and answers the row at the adapter position. */
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -114,9 +118,7 @@ public class StudentJobTest extends AppTest {
     /** The content of the popup shown last. */
     private static View popup() {
         View content = shadowOf(app()).getLatestPopupWindow().getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 480, 4000);
+        layOut(content);
         return content;
     }
 
@@ -132,9 +134,7 @@ public class StudentJobTest extends AppTest {
     /** The job names a position list shows, once its view is laid out. */
     private static List<String> names(PositionFragment list) {
         RecyclerView view = list.requireView().findViewById(R.id.recyclerView);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
+        layOut(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         List<String> names = new ArrayList<>();
         for (Position p : list.getAdapter().getData()) names.add(p.getJobName());

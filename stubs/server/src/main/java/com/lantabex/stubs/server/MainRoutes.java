@@ -347,7 +347,7 @@ final class MainRoutes {
             if (root != null && !root.isEmpty() && !string(job, "careerLink").startsWith("/" + root + "/")) continue;
             long now = System.currentTimeMillis(), day = 86_400_000L;
             int endDays = new int[]{0, 2, 3, 5, 10, 15, 30, 90}[Math.min(Math.max(r.intParam("day", 0), 0), 7)];
-            long left = job.get("recruitEndTime").getAsLong() - now;
+            long left = endDays == 0 ? 0 : job.get("recruitEndTime").getAsLong() - now;
             if (endDays > 0 && (left < 0 || left > endDays * day)) continue;
             int range = r.intParam("range", 0);
             long age = now - job.get("createTime").getAsLong();
