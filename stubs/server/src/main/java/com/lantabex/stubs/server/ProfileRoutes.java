@@ -49,7 +49,6 @@ final class ProfileRoutes {
             return info;
         });
         server.route("feedback", p::feedback);
-        server.route("getUrlByCode", r -> p.store.self + "/h5/resume?userId=" + p.store.userOf(r.token).get("id").getAsString());
     }
 
     /** A partial change of the personal and school details (a JSON body; absent fields stay). */
