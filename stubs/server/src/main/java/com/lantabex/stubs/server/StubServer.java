@@ -129,6 +129,7 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -141,6 +142,7 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     void route(String path, Route route) {
