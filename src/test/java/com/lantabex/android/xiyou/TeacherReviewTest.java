@@ -64,6 +64,21 @@ public class TeacherReviewTest extends AppTest {
         return found[0];
     }
 
+    private static void waitUntil(java.util.function.BooleanSupplier condition, java.util.function.Supplier<String> seen) {
+        try {
+            waitUntil(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; seen: " + seen.get());
+        }
+    }
+
+    /** The screen's own view of the id (a list row may hold one of the same id). */
+    private static View own(Activity activity, int listId, int id) {
+        ViewGroup parent = (ViewGroup) activity.findViewById(listId).getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) if (parent.getChildAt(i).getId() == id) return parent.getChildAt(i);
+        return null;
+    }
+
     /** Waits for the list's row that shows the text, and answers it. */
     private static View row(View root, int listId, String text) {
         RecyclerView list = recycler(root.findViewById(listId));
@@ -75,7 +90,7 @@ public class TeacherReviewTest extends AppTest {
                 if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
             }
             return found[0] != null;
-        });
+        }, () -> texts(list));
         return found[0];
     }
 
@@ -257,11 +272,11 @@ public class TeacherReviewTest extends AppTest {
         click(home(), R.id.scoreBtn);
         TeacherStudentScoreListActivity scores = open(TeacherStudentScoreListActivity.class);
         row(scores.getWindow().getDecorView(), R.id.recyclerView, "王小明");
-        click(scores, R.id.remindBtn);
+        tap(own(scores, R.id.recyclerView, R.id.remindBtn));
         click(dialog(), R.id.okBtn);
         waitForToast("提醒成功!");
         ShadowToast.reset();
-        click(scores, R.id.remindBtn);
+        tap(own(scores, R.id.recyclerView, R.id.remindBtn));
         click(dialog(), R.id.okBtn);
         waitForToast("24小时内只能提醒一次!");
     }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.StudentActionBarHelper
-import com.lantabex.android.xiyou.teacher.OnReview
+import com.lantabex.android.xiyou.student.CommentEvent
 import com.lantabex.android.xiyou.teacher.Task
 import com.jalsatix.android.Si
 import com.elvavio.android.app.helper.isNullOrEmpty
@@ -116,7 +116,7 @@ class TeacherManualListActivity : BaseActivity() {
      * 批阅后刷新已批阅列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onReview(event: OnReview) {
+    internal fun onReview(event: CommentEvent) {
         // The current task is passed on, so the list stays filtered by what the user picked.
         reviewFragment.refresh(taskSelector.currentTask)
     }
