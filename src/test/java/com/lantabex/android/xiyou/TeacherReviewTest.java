@@ -1,11 +1,9 @@
 package com.lantabex.android.xiyou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,7 +187,7 @@ public class TeacherReviewTest extends AppTest {
         ((SwitchButton) dialog.findViewById(R.id.recommendBtn)).setChecked(true);
         click(dialog, R.id.submitBtn);
         waitForToast("评阅成功");
-        // It moves to the reviewed list, with its score on the five-point scale.
+        // It moves to the reviewed list.
         row(fragmentView(list, TeacherManualListFragment.class, 1), R.id.recyclerView, "编写了登录模块的测试用例");
 
         // The student sees it among the selected entries, with the score given.
