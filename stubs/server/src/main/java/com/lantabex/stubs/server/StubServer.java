@@ -131,6 +131,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
         JobRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -145,6 +146,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
         JobRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     void route(String path, Route route) {
