@@ -95,6 +95,10 @@ final class AccountRoutes {
         server.route("appTeacherValidate", a::teacherValidate);
         server.route("appTeacherSavePass", a::teacherSavePass);
 
+        server.route("requestCode", r -> {
+            a.store.userOf(r.token);
+            return a.sendCode(a.freeMobile(r.required("phone")));
+        });
         server.route("requestCodeToNew", r -> {
             a.store.userOf(r.token);
             return a.sendCode(a.freeMobile(r.required("phone")));

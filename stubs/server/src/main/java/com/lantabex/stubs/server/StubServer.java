@@ -130,6 +130,7 @@ public class StubServer {
         MainRoutes.register(this);
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
+        MailRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -143,6 +144,7 @@ public class StubServer {
         MainRoutes.register(this);
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
+        MailRoutes.register(this);
     }
 
     void route(String path, Route route) {
