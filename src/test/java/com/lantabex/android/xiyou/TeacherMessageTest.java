@@ -195,6 +195,7 @@ public class TeacherMessageTest extends AppTest {
 
     private static void pressDialogButton(int which) {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -202,17 +203,19 @@ public class TeacherMessageTest extends AppTest {
         TeacherMessageActivity screen = contacts();
         RecyclerView list = list(fragmentView(screen, TeacherOrganizationContactsFragment.class));
         BaseQuickAdapter<?, ?> adapter = rows(list, 1);
-        row(list, 0).performClick(); // the school: its class
-        rows(list, 2);
-        row(list, 1).performClick(); // the class: its students' level
+        row(list, 0).performClick(); // the school: its other teacher and its class
         rows(list, 3);
-        row(list, 2).performClick(); // the students
+        row(list, 2).performClick(); // the class: its students' level
+        rows(list, 4);
+        row(list, 3).performClick(); // the level: the students, in the group the screen makes of them
         rows(list, 5);
-        assertEquals("王小明", ((ContactNode) adapter.getData().get(3)).getName());
-        android.widget.Switch block = row(list, 2).findViewById(R.id.blockBtn);
+        row(list, 4).performClick();
+        rows(list, 7);
+        assertEquals("王小明", ((ContactNode) adapter.getData().get(5)).getName());
+        android.widget.Switch block = row(list, 4).findViewById(R.id.blockBtn);
         assertEquals(View.VISIBLE, block.getVisibility());
         block.performClick();
-        waitUntil(() -> ((ContactNode) adapter.getData().get(4)).getRelation().getBlock() == 1);
+        waitUntil(() -> ((ContactNode) adapter.getData().get(6)).getRelation().getBlock() == 1);
         assertTrue(http("POST", "api/getStudentOrganizationContacts?nodeId=students:2019%E7%BA%A7%E8%BD%AF%E4%BB%B6%E6%8A%80%E6%9C%AF1%E7%8F%AD", token())
                 .contains("\"relation\":{\"block\":1}"));
         // The task tab lists the teacher's three tasks.
@@ -417,10 +420,12 @@ public class TeacherMessageTest extends AppTest {
         NewMessageActivity compose = open(NewMessageActivity.class);
         type(compose, R.id.title, "实习总结要求");
         ((androidx.viewpager.widget.ViewPager) mail.findViewById(R.id.viewPager)).setCurrentItem(2);
+        RecyclerView draftList = list(fragmentView(mail, DraftBoxFragment.class));
+        rows(draftList, 0);
         compose.onBackPressed();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(compose::isFinishing);
-        BaseQuickAdapter<?, ?> drafts = rows(list(fragmentView(mail, DraftBoxFragment.class)), 1);
+        BaseQuickAdapter<?, ?> drafts = rows(draftList, 1);
         assertEquals("实习总结要求", ((Mail) drafts.getData().get(0)).getTitle());
         assertTrue(data("listDraftBox?pageNo=1&pageSize=48", token()).toString().contains("实习总结要求"));
     }
