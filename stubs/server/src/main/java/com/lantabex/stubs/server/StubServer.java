@@ -132,6 +132,7 @@ public class StubServer {
         MessageRoutes.register(this);
         JobRoutes.register(this);
         ReviewRoutes.register(this);
+        MailRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -147,6 +148,7 @@ public class StubServer {
         MessageRoutes.register(this);
         JobRoutes.register(this);
         ReviewRoutes.register(this);
+        MailRoutes.register(this);
     }
 
     void route(String path, Route route) {
