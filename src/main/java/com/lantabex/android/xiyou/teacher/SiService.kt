@@ -345,7 +345,7 @@ internal interface SiService {
 
     @FormUrlEncoded
     @POST("taskDetail")
-    fun taskDetail(@Field("taskId") taskId: Long): Call<Result<Any?>>
+    fun taskDetail(@Field("taskId") taskId: Long): Call<Result<List<Task>>>
 
     @POST("taskDetail")
     fun taskDetail(@Body request: TaskDetailRequest): Call<Result<TaskDetailResponse>>

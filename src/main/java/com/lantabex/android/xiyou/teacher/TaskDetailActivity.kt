@@ -39,9 +39,9 @@ class TaskDetailActivity: BaseActivity() {
         task = d
         val select = findViewById<TextView>(R.id.select)
         ProgressBarHelper.show(this)
-        Si.service.taskDetail(task!!.id!!).enqueue(object : ResultCallback<Any?>() {
+        Si.service.taskDetail(task!!.id!!).enqueue(object : ResultCallback<List<Task>>() {
             @SuppressLint("SetTextI18n")
-            override fun onResponse (result: Result<Any?>) {
+            override fun onResponse (result: Result<List<Task>>) {
                 // The response is expected to be a non-empty list whose first element is the task;
                 // an empty list throws.
                 task = (result.data!! as List<Any?>)[0] as Task?

@@ -129,6 +129,9 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -141,6 +144,9 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
