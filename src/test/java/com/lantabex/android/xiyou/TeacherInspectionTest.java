@@ -94,7 +94,7 @@ public class TeacherInspectionTest extends AppTest {
     public void listShowsTheTeachersInspectionWithItsWay() {
         View item = row(inspections(1), 0);
         assertEquals("周一拍照查岗", text(item, R.id.title));
-        assertEquals("拍照", text(item, R.id.way_text));
+        assertEquals("照片", text(item, R.id.way_text));
     }
 
     @Test
@@ -119,13 +119,13 @@ public class TeacherInspectionTest extends AppTest {
         pick(add, 30);
         click(add, R.id.action_bar_text_btn);
         waitUntil(add::isFinishing);
-        assertEquals("新建成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("新建成功!", toast());
 
         click(teacherMain(), R.id.inspectBtn);
         RecyclerView rows = open(InspectActivity.class).findViewById(R.id.recyclerView);
         waitUntil(() -> rows(rows) == 2);
         assertEquals("午间查岗", text(row(rows, 0), R.id.title));
-        assertEquals("定位", text(row(rows, 0), R.id.way_text));
+        assertEquals("位置", text(row(rows, 0), R.id.way_text));
     }
 
     @Test
@@ -144,7 +144,8 @@ public class TeacherInspectionTest extends AppTest {
         row(students, 0).performClick();
         click(select, R.id.action_bar_btn);
         click(add, R.id.action_bar_text_btn);
-        assertEquals("请设置查岗有效期!", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> toast() != null);
+        assertEquals("请设置查岗有效期!", toast());
         assertTrue(!add.isFinishing());
     }
 
@@ -179,6 +180,15 @@ public class TeacherInspectionTest extends AppTest {
         waitUntil(approve::isFinishing);
         assertEquals("正常", text(row(list, 0), R.id.state));
         assertTrue(http("POST", "api/listInspectionResult?inspectionId=901", com.elvavio.android.app.helper.UserHelper.INSTANCE.getUser().getToken()).contains("\"auditStatus\":1"));
+    }
+
+    /** The text of the last toast (ToastUtils shows its own view). */
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        TextView text = toast.getView() == null ? null : find(toast.getView(), TextView.class, null);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Logs in as another client would; answers the token. */

@@ -154,7 +154,7 @@ public class TeacherTaskTest extends AppTest {
         assertEquals("已选1人", text(filled, R.id.student));
         click(add, R.id.action_bar_text_btn);
         waitUntil(add::isFinishing);
-        assertEquals("新建任务成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("新建任务成功!", TeacherInspectionTest.toast());
 
         // The student picked (李新生) has it among the tasks of the Task tab.
         String student = TeacherInspectionTest.tokenOf("student2", "init1234");
@@ -194,6 +194,6 @@ public class TeacherTaskTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         File exported = new File(dcim, "习柚报表-近180天.jpg");
         waitUntil(() -> exported.length() > 0);
-        assertEquals("保存图片至手机成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存图片至手机成功", TeacherInspectionTest.toast());
     }
 }
