@@ -133,6 +133,9 @@ public class StubServer {
         JobRoutes.register(this);
         ReviewRoutes.register(this);
         MailRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -149,6 +152,9 @@ public class StubServer {
         JobRoutes.register(this);
         ReviewRoutes.register(this);
         MailRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
