@@ -173,7 +173,7 @@ public class StudentProfileTest extends AppTest {
         }
         // The school shows practice points: the score entry is labelled so and opens them.
         waitUntil(() -> me.findViewById(R.id.score_container).getVisibility() == View.VISIBLE);
-        assertEquals("实践积分", ((TextView) me.findViewById(R.id.scoreTxt)).getText().toString());
+        waitUntil(() -> "实践积分".contentEquals(((TextView) me.findViewById(R.id.scoreTxt)).getText()));
         click(me, R.id.score_container);
         assertEquals(1, started(StudentMyPracticeAndCreditsScoreActivity.class).getIntExtra("KEY_SHOW_SCORE_WAY", -1));
         click(me, R.id.onlineResumeContainer);

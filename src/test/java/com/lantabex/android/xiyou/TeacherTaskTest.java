@@ -178,12 +178,19 @@ public class TeacherTaskTest extends AppTest {
         ((ViewGroup) stats.getHeader().findViewById(R.id.rangeContainer)).getChildAt(3).performClick();
         waitUntil(() -> stats.getCanExport());
         assertEquals("近180天", text(stats.getHeader(), R.id.rangeText));
-        // The excellent journal of 2026-09-07 counts while it is within the last 180 days.
-        String inRange = System.currentTimeMillis() - 1788739200000L < 179L * 24 * 3600 * 1000 ? "1" : "0";
+        // The seed's journals (2026-09-01, 09-07, 09-21 and 09-25; 09-07 and 09-25 excellent) count
+        // while they are within the last 180 days.
+        int inRange = 0, excellent = 0;
+        for (long day : new long[]{1788220800000L, 1788739200000L, 1789948800000L, 1790294400000L}) {
+            if (System.currentTimeMillis() - day < 179L * 24 * 3600 * 1000) {
+                inRange++;
+                if (day == 1788739200000L || day == 1790294400000L) excellent++;
+            }
+        }
         journals = row(list, 2);
         assertEquals("应提交 180", text(journals, R.id.needSubmit));
         assertEquals("已提交 " + inRange, text(journals, R.id.hasSubmit));
-        assertEquals(inRange, text(journals, R.id.excellentNum));
+        assertEquals(String.valueOf(excellent), text(journals, R.id.excellentNum));
 
         click(stats, R.id.action_bar_text_btn);
         View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.jpeg);
