@@ -128,6 +128,9 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        EssayRoutes.register(this);
+        SafetyRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -139,6 +142,9 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        EssayRoutes.register(this);
+        SafetyRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     void route(String path, Route route) {
