@@ -24,6 +24,22 @@ import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.student.activity.StudentMainActivity;
 import com.elvavio.android.student.activity.StudentMyPracticeManualActivity;
 import com.elvavio.android.student.activity.StudentWatchVideoActivity;
+import com.elvavio.android.student.activity.StudentMyJobsActivity;
+import com.elvavio.android.student.activity.StudentMyPracticeAndCreditsScoreActivity;
+import com.elvavio.android.student.activity.StudentPracticeAndCreditsApplyActivity;
+import com.elvavio.android.student.activity.StudentPracticeScoreApplyDetailActivity;
+import com.elvavio.android.student.activity.StudentReportJobActivity;
+import com.elvavio.android.student.activity.StudentReportJobDetailActivity;
+import com.elvavio.android.student.activity.StudentFillInfoActivity;
+import com.elvavio.android.student.activity.StudentSelectCompanyActivity;
+import com.elvavio.android.student.activity.StudentSelectIReportJobModelActivity;
+import com.elvavio.android.student.fragment.StudentSecurityProtocolFragment2;
+import com.elvavio.android.student.model.PracticeScore;
+import com.elvavio.android.student.widget.StudentSelectScoreNodeListView;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.lantabex.android.xiyou.student.WebViewActivity;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
 import com.elvavio.android.student.model.Aqjy;
 import com.elvavio.android.student.model.MyPracticeManual;
 import com.elvavio.android.student.widget.VideoPlayer;
@@ -222,5 +238,181 @@ public class StudentEssayTest extends AppTest {
         click(watch, R.id.watchFinishBtn);
         waitUntil(() -> watch.findViewById(R.id.finishStatusTxt).getVisibility() == View.VISIBLE);
         assertTrue(get("secureEducationStudentDetail?id=401").contains("\"videoName\":\"实习安全须知\",\"status\":3"));
+    }
+
+    private static String scoreOf(StudentAqjyActivity screen) {
+        return ((TextView) row(screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.scoreTxt)).getText().toString();
+    }
+
+    @Test
+    public void safetyExamPageScoresTheAnswersAndTheListShowsTheScore() throws Exception {
+        StudentAqjyActivity screen = safety();
+        row(screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.shitijuanEntrance).performClick();
+        Intent exam = started(WebViewActivity.class);
+        String url = exam.getStringExtra("url");
+        String page = url.substring(url.indexOf("/api/") + 1);
+        String token = UserHelper.INSTANCE.getUser().getToken();
+        // The page (loaded with the token header) asks its questions; answered, it gives the score.
+        assertTrue(http("GET", page, token).contains("发生火灾时应拨打的电话是"));
+        assertTrue(http("POST", page + "&q0=1&q1=0&token=" + token, null).contains("得分: 50"));
+        shadowOf(screen).receiveResult(exam, Activity.RESULT_OK, null);
+        waitUntil(() -> "50分".equals(scoreOf(screen)));
+    }
+
+    @Test
+    public void safetyPledgeIsSignedOnThePadAndStored() throws Exception {
+        grantPermissions();
+        StudentAqjyActivity screen = safety();
+        row(screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.aqcnsEntrance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pledge = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudentSecurityProtocolFragment2) pledge = f.requireView();
+        }
+        click(pledge, R.id.signBtn);
+        SignaturePad pad = pledge.findViewById(R.id.signaturePad);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 300);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, 200, 160, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 260, 200, 0));
+        click(pledge, R.id.okBtn);
+        click(pledge, R.id.submitBtn);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "已签订".equals(((TextView) row(screen.findViewById(R.id.recyclerView), 0).findViewById(R.id.signTxt)).getText().toString()));
+        assertTrue(get("secureEducationStudentDetail?id=401").contains("\"secureProtocolSignUploadResources\":{"));
+    }
+
+    @Test
+    public void practicePointsApplicationFromHomeWaitsForReview() throws Exception {
+        View home = tab(0);
+        waitUntil(() -> home.findViewById(R.id.cxcyEntrance).getVisibility() == View.VISIBLE);
+        click(home, R.id.cxcyEntrance);
+        StudentPracticeAndCreditsApplyActivity apply = open(StudentPracticeAndCreditsApplyActivity.class);
+        StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
+        waitUntil(() -> selector.getAdapter().getNodeListViews().size() == 1);
+        click(apply, R.id.typeSpinner);
+        // 志愿服务, then 大型活动志愿者.
+        row(selector.getAdapter().getNodeListViews().get(0).findViewById(R.id.recyclerView), 0).performClick();
+        row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 1).performClick();
+        assertEquals("志愿服务-大型活动志愿者", ((TextView) apply.findViewById(R.id.typeSpinner)).getText().toString());
+        type(apply, R.id.description, "校运会志愿者");
+        click(apply, R.id.action_bar_text_btn);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(apply::isFinishing);
+        String mine = get("listMyPracticeScore?way=1");
+        assertTrue(mine, mine.contains("\"categoryName\":\"志愿服务-大型活动志愿者\"") && mine.contains("\"status\":1001")
+                && mine.contains("校运会志愿者"));
+    }
+
+    @Test
+    public void myPracticePointsOpenAWaitingApplicationWhichIsEdited() throws Exception {
+        View me = tab(4);
+        waitUntil(() -> "实践积分".equals(((TextView) me.findViewById(R.id.scoreTxt)).getText().toString()));
+        click(me, R.id.score_container);
+        StudentMyPracticeAndCreditsScoreActivity mine = open(StudentMyPracticeAndCreditsScoreActivity.class);
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        BaseQuickAdapter<PracticeScore, ?> scores = adapter(mine.getWindow().getDecorView());
+        waitUntil(() -> scores.getData().size() == 2);
+        assertEquals("2", ((TextView) mine.findViewById(R.id.realScore)).getText().toString());
+        int index = scores.getData().get(0).getApplyId() == 7002 ? 0 : 1;
+        row(list, index + scores.getHeaderLayoutCount()).performClick();
+        StudentPracticeScoreApplyDetailActivity detail = open(StudentPracticeScoreApplyDetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.action_bar_text_btn).getVisibility() == View.VISIBLE);
+        assertEquals("技能竞赛-省级竞赛获奖", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        waitUntil(() -> "1.每项计10分".equals(((TextView) detail.findViewById(R.id.intro)).getText().toString()));
+        click(detail, R.id.action_bar_text_btn);
+        StudentPracticeAndCreditsApplyActivity edit = open(StudentPracticeAndCreditsApplyActivity.class);
+        TextView description = edit.findViewById(R.id.description);
+        waitUntil(() -> "省职业院校技能大赛三等奖".equals(description.getText().toString()));
+        type(edit, R.id.description, "省职业院校技能大赛二等奖");
+        click(edit, R.id.action_bar_text_btn);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(edit::isFinishing);
+        assertTrue(get("applyInfo?applyId=7002").contains("二等奖"));
+    }
+
+    @Test
+    public void employmentHistoryListsTheReportsAndOpensOne() {
+        click(tab(4), R.id.myJobsContainer);
+        StudentReportJobActivity report = open(StudentReportJobActivity.class);
+        click(report, R.id.myJobsBtn);
+        StudentMyJobsActivity jobs = open(StudentMyJobsActivity.class);
+        BaseQuickAdapter<?, ?> list = adapter(jobs.getWindow().getDecorView());
+        waitUntil(() -> list.getData().size() == 1);
+        row(jobs.findViewById(R.id.recyclerView), list.getHeaderLayoutCount()).performClick();
+        StudentReportJobDetailActivity detail = open(StudentReportJobDetailActivity.class);
+        assertEquals("北京某软件股份有限公司", ((TextView) detail.findViewById(R.id.companyNameTxt)).getText().toString());
+        assertEquals("测试工程师", ((TextView) detail.findViewById(R.id.jobNameTxt)).getText().toString());
+    }
+
+    /** Taps a row of the form, answers in the screen it opens, and hands that screen's result back. */
+    private static void answer(Activity form, int button, Class<? extends Activity> screen, java.util.function.Consumer<Activity> run) {
+        click(form, button);
+        Intent intent = started(screen);
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        run.accept(opened);
+        waitUntil(opened::isFinishing);
+        shadowOf(form).receiveResult(intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    private static void pick(Activity form, int button, int index) {
+        answer(form, button, StudentSelectIReportJobModelActivity.class, list -> {
+            BaseQuickAdapter<?, ?> items = adapter(list.getWindow().getDecorView());
+            waitUntil(() -> items.getData().size() > index);
+            row(list.findViewById(R.id.recyclerView), index + items.getHeaderLayoutCount()).performClick();
+        });
+    }
+
+    private static void fill(Activity form, int button, String text) {
+        answer(form, button, StudentFillInfoActivity.class, input -> {
+            type(input, R.id.keywordEdt, text);
+            click(input, R.id.action_bar_text_btn);
+        });
+    }
+
+    /** Confirms the option picker shown over the screen. */
+    private static void confirmPicker(Activity screen) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    @Test
+    public void graduationJobIsReportedWithCategoriesAndASearchedCompany() throws Exception {
+        click(tab(4), R.id.myJobsContainer);
+        StudentReportJobActivity entry = open(StudentReportJobActivity.class);
+        click(entry, R.id.reportJobBtn);
+        StudentReportJobDetailActivity form = open(StudentReportJobDetailActivity.class);
+        pick(form, R.id.jobCategoryBtn, 1);
+        answer(form, R.id.selectCompanyBtn, StudentSelectCompanyActivity.class, search -> {
+            type(search, R.id.keywordEdt, "软件");
+            BaseQuickAdapter<?, ?> companies = adapter(search.getWindow().getDecorView());
+            waitUntil(() -> companies.getData().size() == 2); // the company found, then "其他"
+            row(search.findViewById(R.id.recyclerView), companies.getHeaderLayoutCount()).performClick();
+        });
+        assertEquals("91110108MA01EFGH2Y", ((TextView) form.findViewById(R.id.companyCodeTxt)).getText().toString());
+        pick(form, R.id.companyCategoryBtn, 1);
+        fill(form, R.id.companyAddBtn, "北京市海淀区上地十街10号");
+        pick(form, R.id.industryCategoryBtn, 0);
+        click(form, R.id.startTimeBtn);
+        confirmPicker(form);
+        click(form, R.id.endTimeBtn);
+        confirmPicker(form);
+        fill(form, R.id.companyContactNameBtn, "赵经理");
+        fill(form, R.id.companyContactMobileBtn, "13900000002");
+        fill(form, R.id.companyContactEmailBtn, "hr@soft.example");
+        pick(form, R.id.careerCategoryBtn, 0);
+        fill(form, R.id.jobNameBtn, "测试开发工程师");
+        fill(form, R.id.salaryBtn, "7000");
+        click(form, R.id.counterpartsBtn);
+        confirmPicker(form);
+        click(form, R.id.action_bar_text_btn);
+        waitUntil(form::isFinishing);
+        String mine = get("queryUserJobTrackingList");
+        assertTrue(mine, mine.contains("\"jobName\":\"测试开发工程师\"") && mine.contains("\"category\":\"签劳动合同形式就业\"")
+                && mine.contains("\"bizName\":\"北京某软件股份有限公司\"") && mine.contains("\"isCounterpart\":\"1\""));
     }
 }

@@ -169,8 +169,7 @@ class StudentReportJobDetailActivity : BaseActivity() {
                     adapter.setNewData(upladedFiles as List<Any>)
                 }
 
-                // The submit listener does nothing, so tapping "提交" has no effect.
-                val clickHander = View.OnClickListener { }
+                val clickHander = StudentReportJobDetailActivityReportClickListener(this)
                 when (loadTaskMsg) {
 
                     true -> {

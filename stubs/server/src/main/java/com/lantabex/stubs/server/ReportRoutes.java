@@ -169,7 +169,7 @@ final class ReportRoutes {
         return null;
     }
 
-    /** The student's applications of one way, with the points approved and applied for. */
+    /** The student's applications of one way, with the credits approved and applied for. */
     private Object myScores(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
         int way = way(r);
@@ -179,8 +179,11 @@ final class ReportRoutes {
         for (JsonObject row : store.rows("practiceApplications")) {
             if (!MainRoutes.string(user, "id").equals(MainRoutes.string(row, "userId")) || row.get("way").getAsInt() != way) continue;
             JsonObject view = view(row);
-            acquired += view.get("actualScore").getAsDouble();
-            applied += view.get("applyScore").getAsDouble();
+            // Practice points: the app adds up the applications' points itself.
+            if (way == 2) {
+                acquired += view.get("actualScore").getAsDouble();
+                applied += view.get("applyScore").getAsDouble();
+            }
             list.add(view);
         }
         JsonObject answer = new JsonObject();
@@ -273,7 +276,10 @@ final class ReportRoutes {
         if (ids == null) return list;
         for (String id : ids.split(",")) {
             JsonObject res = store.find("resources", "id", id.trim());
-            if (res != null) list.add(res);
+            if (res == null) continue;
+            JsonObject copy = res.deepCopy();
+            copy.addProperty("lisitPath", store.resolve(MainRoutes.string(res, "lisitPath")));
+            list.add(copy);
         }
         return list;
     }
