@@ -140,6 +140,39 @@ public class StudentEssayTest extends AppTest {
     }
 
     @Test
+    public void journalLeftWithBackIsSavedAsADraft() throws Exception {
+        StudentMyEssayActivity journals = myJournals();
+        click(journals, R.id.action_bar_btn2);
+        StudentWriteEssayActivity write = open(StudentWriteEssayActivity.class);
+        RichEditor editor = write.findViewById(R.id.essayContent);
+        waitUntil(() -> editor.getHtml() != null && editor.getHtml().contains("今日工作内容"));
+        String html = "<p>今日工作内容：整理缺陷清单</p>";
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + URLEncoder.encode(html, "UTF-8"));
+        write.onBackPressed();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(write::isFinishing);
+        String mine = get("listMyManual?pluginKey=JOURNAL");
+        String entry = mine.substring(mine.indexOf("\"content\":\"今日工作内容：整理缺陷清单\""));
+        assertTrue(mine, entry.substring(0, entry.indexOf('}')).contains("\"status\":9"));
+    }
+
+    @Test
+    public void draftOpenedFromTheListIsSubmitted() throws Exception {
+        StudentMyEssayActivity journals = myJournals();
+        BaseQuickAdapter<Essay, ?> essays = adapter(journals.getWindow().getDecorView());
+        waitUntil(() -> essays.getData().size() == 2);
+        View draft = row(journals.findViewById(R.id.recyclerView), essays.getHeaderLayoutCount());
+        ((SwipeLayout) draft.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
+        StudentWriteEssayActivity write = open(StudentWriteEssayActivity.class);
+        assertEquals("<p>未写完的日志</p>", ((RichEditor) write.findViewById(R.id.essayContent)).getHtml());
+        waitUntil(() -> ((TextView) write.findViewById(R.id.commitTime)).getText().length() > 0);
+        click(write, R.id.action_bar_text_btn);
+        waitUntil(write::isFinishing);
+        String mine = get("listMyManual?pluginKey=JOURNAL");
+        assertTrue(mine, mine.contains("\"id\":84") && !mine.contains("\"status\":9"));
+    }
+
+    @Test
     public void journalCalendarRefusesADayBeforeTheTask() throws Exception {
         StudentMyEssayActivity journals = myJournals();
         click(journals, R.id.action_bar_btn2);
