@@ -332,12 +332,27 @@ public class StudentEssayTest extends AppTest {
         row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 1).performClick();
         assertEquals("志愿服务-大型活动志愿者", ((TextView) apply.findViewById(R.id.typeSpinner)).getText().toString());
         type(apply, R.id.description, "校运会志愿者");
+        // Evidence: the empty file slot opens the chooser; the picture picker returns a photo.
+        row(apply.findViewById(R.id.fileRecyclerView), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pickPicture).performClick();
+        Intent picker = started(com.luck.picture.lib.PictureSelectorActivity.class);
+        java.io.File photo = java.io.File.createTempFile("志愿者证明", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia(photo.getPath(), 0,
+                com.luck.picture.lib.config.PictureMimeType.ofImage(), "image/jpeg");
+        media.setCompressPath(photo.getPath());
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(media);
+        shadowOf(apply).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, picked));
+        BaseQuickAdapter<?, ?> files = (BaseQuickAdapter<?, ?>) ((RecyclerView) apply.findViewById(R.id.fileRecyclerView)).getAdapter();
+        waitUntil(() -> files.getData().size() == 2);
         click(apply, R.id.action_bar_text_btn);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(apply::isFinishing);
         String mine = get("listMyPracticeScore?way=1");
         assertTrue(mine, mine.contains("\"categoryName\":\"志愿服务-大型活动志愿者\"") && mine.contains("\"status\":1001")
-                && mine.contains("校运会志愿者"));
+                && mine.contains("校运会志愿者") && mine.contains("\"resName\":\"" + photo.getName() + "\""));
     }
 
     @Test

@@ -49,9 +49,11 @@ final class EssayRoutes {
         server.route("listComment", e::listComment);
         server.route("share", e::share);
         server.route("pages/essay", e::sharePage);
-        server.route("upload", r -> e.upload(r, "bizType", "bizId"));
-        server.route("uploadVideo", r -> e.upload(r, "bizType", "bizId"));
-        server.route("uploadNew", r -> e.upload(r, "resType", "ownerId"));
+        server.route("upload", r -> e.upload(r, "bizType", "bizId", false));
+        server.route("uploadVideo", r -> e.upload(r, "bizType", "bizId", false));
+        server.route("uploadNew", r -> e.upload(r, "resType", "ownerId", false));
+        // Evidence files of forms: the file name comes URL-encoded, the use in bizKey.
+        server.route("uploadFile", r -> e.upload(r, "bizKey", "bizId", true));
     }
 
     /** The manual kinds of the student's tasks, each with the count of the student's entries. */
@@ -288,23 +290,24 @@ final class EssayRoutes {
     }
 
     /** Keeps an uploaded file and answers its resource record. */
-    private Object upload(StubServer.Request r, String typeField, String ownerField) throws StubServer.ApiError {
+    private Object upload(StubServer.Request r, String typeField, String ownerField, boolean encodedName) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
         byte[] bytes = r.files.get("file");
         if (bytes == null) throw new StubServer.ApiError(400, "没有文件");
+        String name = encodedName ? java.net.URLDecoder.decode(r.param("file"), StandardCharsets.UTF_8) : r.param("file");
         synchronized (store) {
             JsonObject res = new JsonObject();
             res.addProperty("bizType", r.param(typeField));
             res.addProperty("bizId", r.param(ownerField));
             res.add("userId", user.get("id"));
-            res.addProperty("resName", r.param("file"));
+            res.addProperty("resName", name);
             res.addProperty("resSizeInByte", bytes.length);
             res.addProperty("lisitPath", store.self + "/files/");
             res.add("properties", new JsonArray());
             store.insert("resources", res);
             String id = MainRoutes.string(res, "id");
             res.addProperty("id", id);
-            res.addProperty("resPath", "res-" + id + "/" + r.param("file"));
+            res.addProperty("resPath", "res-" + id + "/" + name);
             return res;
         }
     }

@@ -145,6 +145,7 @@ final class ReportRoutes {
         if (way == 2 && (r.param("title") == null || r.param("title").trim().isEmpty())) {
             throw new StubServer.ApiError(400, "请填写申报标题");
         }
+        evidence(user, r.param("attachIds"));
         JsonObject row = new JsonObject();
         row.add("userId", user.get("id"));
         row.addProperty("way", way);
@@ -163,6 +164,7 @@ final class ReportRoutes {
         JsonObject user = store.userOf(r.token);
         JsonObject row = application(user, r.required("applyId"));
         if (row.get("status").getAsInt() == APPLY_APPROVED) throw new StubServer.ApiError(400, "已审核通过的申报不能修改");
+        evidence(user, r.param("attachIds"));
         synchronized (store) {
             fill(row, r, user, "修改申报");
         }
@@ -262,6 +264,17 @@ final class ReportRoutes {
             list.add(n);
         }
         return list;
+    }
+
+    /** An application carries at least one evidence file, each uploaded by the student. */
+    private void evidence(JsonObject user, String ids) throws StubServer.ApiError {
+        if (ids == null || ids.trim().isEmpty()) throw new StubServer.ApiError(400, "请上传佐证材料");
+        for (String id : ids.split(",")) {
+            JsonObject res = store.find("resources", "id", id.trim());
+            if (res == null || !MainRoutes.string(user, "id").equals(MainRoutes.string(res, "userId"))) {
+                throw new StubServer.ApiError(400, "佐证材料不存在");
+            }
+        }
     }
 
     private static int way(StubServer.Request r) throws StubServer.ApiError {
