@@ -36,6 +36,8 @@ final class AccountRoutes {
     /** WeChat sign-ins: authorization code or openid to the WeChat user, openIdKey to openid. */
     private final Map<String, String> wechatCodes = new HashMap<>();
     private final Map<String, String> openIdKeys = new HashMap<>();
+    /** Mobiles whose SMS code and invitation code were checked for registration, to that invitation. */
+    private final Map<String, JsonObject> invited = new HashMap<>();
 
     private AccountRoutes(Store store) {
         this.store = store;
@@ -113,12 +115,28 @@ final class AccountRoutes {
         server.route("wechatHasBind", a::wechatHasBind);
         server.route("sns/oauth2/access_token", a::wechatAccessToken);
         server.route("sns/userinfo", a::wechatUserInfo);
+
+        server.route("registerCode", r -> {
+            String phone = r.required("phone");
+            if (a.store.find("users", "mobile", phone) != null) return new StubServer.Reply(null).with("msg", "该手机号已注册");
+            return a.sendCode(phone);
+        });
+        server.route("registerValidate", a::registerValidate);
+        server.route("register", a::register);
     }
 
-    /** The user as the profile calls answer it: everything but the password. */
+    /**
+     * The user as the profile calls answer it: everything but the password, with the fields also
+     * under the names the student screens read (nickname, gender, sid, cellphone, avatar, userId).
+     */
     static JsonObject profile(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        String[][] aliases = {{"name", "nickname"}, {"sex", "gender"}, {"studentNo", "sid"}, {"mobile", "cellphone"},
+                {"icon", "avatar"}, {"id", "userId"}};
+        for (String[] a : aliases) {
+            if (user.has(a[0])) copy.add(a[1], user.get(a[0]));
+        }
         return copy;
     }
 
@@ -223,6 +241,51 @@ final class AccountRoutes {
         return null;
     }
 
+    /** Checks the SMS code and the school's invitation code; answers whether it invites a student. */
+    private Object registerValidate(StubServer.Request r) throws StubServer.ApiError {
+        String phone = freeMobile(r.required("phone"));
+        checkCode(phone, r.required("code"));
+        String schoolId = r.required("schoolId");
+        for (JsonObject invitation : store.rows("inviteCodes")) {
+            if (r.required("inviteCode").equals(string(invitation, "code")) && schoolId.equals(string(invitation, "schoolId"))) {
+                invited.put(phone, invitation);
+                return invitation.get("userType").getAsInt() == MainRoutes.STUDENT;
+            }
+        }
+        throw new StubServer.ApiError(400, "邀请码无效");
+    }
+
+    /** A new account of a mobile checked by registerValidate, of the kind its invitation gives. */
+    private Object register(StubServer.Request r) throws StubServer.ApiError {
+        String phone = freeMobile(r.required("phone"));
+        JsonObject invitation = invited.get(phone);
+        if (invitation == null || !r.required("inviteCode").equals(string(invitation, "code"))) {
+            throw new StubServer.ApiError(400, "请先验证手机号和邀请码");
+        }
+        boolean student = invitation.get("userType").getAsInt() == MainRoutes.STUDENT;
+        JsonObject school = store.find("schools", "id", string(invitation, "schoolId"));
+        JsonObject user = new JsonObject();
+        user.add("schoolId", invitation.get("schoolId"));
+        user.add("userType", invitation.get("userType"));
+        user.addProperty("status", 1);
+        user.addProperty("mobile", phone);
+        user.addProperty("account", phone);
+        user.addProperty("password", password(r, "password"));
+        user.addProperty("name", r.required("name"));
+        user.addProperty("realName", r.required("name"));
+        user.addProperty("nickName", r.param("nickName"));
+        user.addProperty("sex", r.intParam("sex", 0));
+        user.addProperty(student ? "studentNo" : "jobNumber", r.required("no"));
+        if (student) user.addProperty("className", r.required("clazz"));
+        user.addProperty("schoolName", school == null ? null : string(school, "name"));
+        user.addProperty("nodeTitle", string(invitation, "nodeTitle"));
+        user.addProperty("icon", "");
+        if (r.param("wxOpenId") != null) user.addProperty("wxOpenId", r.param("wxOpenId"));
+        store.insert("users", user);
+        invited.remove(phone);
+        return null;
+    }
+
     private JsonObject rosterTeacher(String schoolId, String jobNumber) {
         for (JsonObject user : store.rows("users")) {
             if (jobNumber.equals(string(user, "jobNumber")) && schoolId.equals(string(user, "schoolId"))) return user;
@@ -247,6 +310,7 @@ final class AccountRoutes {
             answer.addProperty("oldMobile", recordMobile);
         } else {
             join(record, user);
+            user.addProperty("status", 1);
             answer.addProperty("result", "1");
         }
         if (!answer.has("oldMobile")) answer.addProperty("oldMobile", "");

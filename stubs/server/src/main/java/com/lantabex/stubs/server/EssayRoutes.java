@@ -1,7 +1,7 @@
 // Part of the stand-in backend: the student's writing (journals, weekly and monthly reports,
 // summaries and other manuals), stored per student, task and kind with its state (9 draft,
 // 0 submitted, 1 reviewed); the manual kinds and their templates; likes and comments counted per
-// essay and user; share pages; and the uploads the editor and the forms send.
+// essay and user; share pages; and the uploads of videos, signatures and evidence files.
 package com.lantabex.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -49,7 +49,6 @@ final class EssayRoutes {
         server.route("listComment", e::listComment);
         server.route("share", e::share);
         server.route("pages/essay", e::sharePage);
-        server.route("upload", r -> e.upload(r, "bizType", "bizId", false));
         server.route("uploadVideo", r -> e.upload(r, "bizType", "bizId", false));
         server.route("uploadNew", r -> e.upload(r, "resType", "ownerId", false));
         // Evidence files of forms: the file name comes URL-encoded, the use in bizKey.

@@ -128,6 +128,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        ProfileRoutes.register(this);
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
@@ -142,6 +143,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        ProfileRoutes.register(this);
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
