@@ -67,11 +67,14 @@ class StudentTaskDetailActivity : BaseActivity() {
     private var controlFragment: StudentTaskControlBtnFragment? = null
     // The score or result list whose upload slot opened the picker; null means a document row did.
     private var pickingAdapter: UploadDocAdapter? = null
+    // The task's header: TaskDetailCallback moves it into the document list before bind.
+    private lateinit var header: View
 
     override fun onGetContentView(): Int = R.layout.activity_student_task_detail
 
     override fun onInitView() {
         taskId = intent.getLongExtra("id", -1L)
+        header = findViewById(R.id.header)
         StudentActionBarHelper.init(mThis, "任务详情")
         findViewById<RecyclerView>(R.id.documentRecyclerView).layoutManager = LinearLayoutManager(mThis)
         val footer = layoutInflater.inflate(R.layout.layout_task_detail_footer, null)
@@ -93,22 +96,22 @@ class StudentTaskDetailActivity : BaseActivity() {
 
     /** Shows the loaded task (called by TaskDetailCallback once the document list is set up). */
     fun bind(task: TaskDetailVO) {
-        findViewById<TextView>(R.id.taskTitle).text = task.title
-        findViewById<TextView>(R.id.taskStatus).text = task.style.statusTxt
-        findViewById<TextView>(R.id.taskStatus).setBackgroundResource(task.style.statusBackground)
-        findViewById<TextView>(R.id.taskTime).text = "${task.startTimeTxt} ~ ${task.finishTimeTxt}"
-        findViewById<TextView>(R.id.taskType).text = task.taskType
-        findViewById<TextView>(R.id.groupName).text = task.groupName
-        findViewById<TextView>(R.id.taskWay).text = task.taskWay
-        findViewById<TextView>(R.id.companyName).text = task.companyVO.name
-        findViewById<TextView>(R.id.teacherNames).text = task.teachers?.joinToString("、") { it.teacherName }
+        header.findViewById<TextView>(R.id.taskTitle).text = task.title
+        header.findViewById<TextView>(R.id.taskStatus).text = task.style.statusTxt
+        header.findViewById<TextView>(R.id.taskStatus).setBackgroundResource(task.style.statusBackground)
+        header.findViewById<TextView>(R.id.taskTime).text = "${task.startTimeTxt} ~ ${task.finishTimeTxt}"
+        header.findViewById<TextView>(R.id.taskType).text = task.taskType
+        header.findViewById<TextView>(R.id.groupName).text = task.groupName
+        header.findViewById<TextView>(R.id.taskWay).text = task.taskWay
+        header.findViewById<TextView>(R.id.companyName).text = task.companyVO.name
+        header.findViewById<TextView>(R.id.teacherNames).text = task.teachers?.joinToString("、") { it.teacherName }
 
         docAdapter.setNewData(task.docs.map { DocumentWrapper(it) })
 
         // Status 6 (form to fill in): only the form and its save button are shown.
-        findViewById<LinearLayout>(R.id.fillFormContainer).visibility =
+        header.findViewById<LinearLayout>(R.id.fillFormContainer).visibility =
             if (task.status == 6) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.fillFormSubmit).onClick(action = StudentTaskDetailActivityBind10(this, task))
+        header.findViewById<TextView>(R.id.fillFormSubmit).onClick(action = StudentTaskDetailActivityBind10(this, task))
 
         val footer = docAdapter.footerLayout
         footer.findViewById<LinearLayout>(R.id.scoreContainer).visibility =

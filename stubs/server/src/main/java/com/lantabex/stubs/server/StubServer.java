@@ -128,6 +128,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -139,6 +140,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -172,6 +174,11 @@ public class StubServer {
     /** SMS codes the server "sent", by mobile (they are printed instead of sent). */
     public String lastSmsCode(String mobile) {
         return store.smsCodes.get(mobile);
+    }
+
+    /** A copy of one table of the server's data (tests read what the app stored). */
+    public synchronized JsonArray table(String name) {
+        return store.table(name).deepCopy();
     }
 
     public void stop() {
