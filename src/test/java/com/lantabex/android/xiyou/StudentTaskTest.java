@@ -249,7 +249,7 @@ public class StudentTaskTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent more = started(StudentSubmitMoreInfoActivity.class);
-        assertEquals(51L, more.getLongExtra("KEY_ID", -1));
+        assertEquals(51L, more.getLongExtra("id", -1));
         JsonObject mine = enrolment("101");
         assertEquals(1, mine.get("taskStudentStatus").getAsInt());
         JsonObject intention = mine.getAsJsonArray("intentionList").get(0).getAsJsonObject();
