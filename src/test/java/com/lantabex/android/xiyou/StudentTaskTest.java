@@ -40,10 +40,13 @@ import com.elvavio.android.student.fragment.StudentTaskControlBtnFragment;
 import com.elvavio.android.student.fragment.StudentTaskFragment;
 import com.elvavio.android.student.model.TaskListItemVO;
 import com.elvavio.android.student.model.TaskVo;
+import com.elvavio.android.student.model.UploadFile;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lantabex.android.xiyou.student.PracticeRequestActivity;
 import com.lantabex.android.xiyou.student.WebViewActivity;
+import com.elvavio.android.app.activity.UploadPreviewActivity;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import org.junit.Test;
@@ -299,6 +302,14 @@ public class StudentTaskTest extends AppTest {
         assertEquals("自主实习申请: 北京某网络有限公司", ((TextView) review.findViewById(R.id.task_title)).getText().toString());
         assertEquals("班主任审核", ((TextView) log.getChildAt(0).findViewById(R.id.nameTxt)).getText().toString());
         assertEquals("已通过", ((TextView) log.getChildAt(0).findViewById(R.id.statusTxt)).getText().toString());
+
+        // The apply's practice requirements.
+        click(review, R.id.practice_request);
+        PracticeRequestActivity request = Robolectric.buildActivity(PracticeRequestActivity.class,
+                started(PracticeRequestActivity.class)).setup().get();
+        waitUntil(() -> request.findViewById(R.id.sign_in_container).getVisibility() == View.VISIBLE);
+        assertEquals("张老师", ((TextView) request.findViewById(R.id.sign_in_manager)).getText().toString());
+        assertEquals("定位", ((TextView) request.findViewById(R.id.sign_in_way)).getText().toString());
     }
 
     // ---- S5-S9: a task's detail ----
@@ -364,6 +375,37 @@ public class StudentTaskTest extends AppTest {
         assertEquals(upload.get("id").getAsString(), mine(1).getAsJsonObject("attaches").getAsJsonArray("INTERNSHIP_RESULT").get(0).getAsString());
         assertEquals("实习报告.pdf", upload.get("resName").getAsString());
         assertEquals("%PDF-1.4 report", http("GET", upload.get("resPath").getAsString(), null));
+    }
+
+    @Test
+    public void handedInDocumentOpensInTheUploadPreview() throws Exception {
+        StudentMainActivity main = main(guide("student1"));
+        StudentTaskDetailActivity detail = openTask(main, "2026级软件技术顶岗实习");
+        RecyclerView docs = detail.findViewById(R.id.documentRecyclerView);
+        View doc = row(docs, 1);
+        RecyclerView slots = doc.findViewById(R.id.uploadDocRecyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(slots, 0).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.pickDoc);
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File contract = new File(app().getCacheDir(), "三方协议.pdf");
+        Files.write(contract.toPath(), "%PDF-1.4 contract".getBytes(StandardCharsets.UTF_8));
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(FilePickerActivity.RESULT_FILE_PATH, contract.getPath()));
+        waitUntil(() -> server.table("uploads").size() == 1);
+        click(row(docs, 1), R.id.submit);
+        waitUntil(() -> mine(1) != null && mine(1).getAsJsonObject("attaches").has("INTERNSHIP_DOC"));
+
+        // Opened again, the document's handed-in files stand as one tile that opens the preview.
+        StudentTaskDetailActivity again = openTask(main, "2026级软件技术顶岗实习");
+        RecyclerView handedIn = row(again.findViewById(R.id.documentRecyclerView), 1).findViewById(R.id.uploadDocRecyclerView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(handedIn, 0).performClick();
+        UploadPreviewActivity preview = Robolectric.buildActivity(UploadPreviewActivity.class,
+                started(UploadPreviewActivity.class)).setup().get();
+        assertEquals(1, preview.getFragments().size());
+        UploadFile shown = (UploadFile) preview.getFragments().get(0).requireArguments().getSerializable("KEY_DATA");
+        assertEquals("三方协议.pdf", shown.getUploadResource().getResName());
     }
 
     @Test

@@ -38,6 +38,7 @@ final class TaskRoutes {
         server.route("submitMoreInfo", t::submitMoreInfo);
         server.route("applyInfoStudent", t::applyInfo);
         server.route("studentTaskDetailNew", t::taskDetail);
+        server.route("studentTaskConfigDetail", t::configDetail);
         server.route("fillTaskForm", t::fillForm);
         server.route("securityProtocolInfo", t::protocolInfo);
         server.route("signSecurityProtocol", t::signProtocol);
@@ -225,6 +226,19 @@ final class TaskRoutes {
         answer.add("taskVOS", vos);
         answer.add("studentAttaches", attaches);
         return answer;
+    }
+
+    /** The practice requirements (configuration entries) of a task, or with groupId -2 of the student's internship apply. */
+    private Object configDetail(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject user = store.userOf(r.token);
+        JsonObject owner;
+        if ("-2".equals(r.param("groupId"))) {
+            owner = store.find("internshipApplies", "id", r.required("taskId"));
+            if (owner == null || !string(user, "id").equals(string(owner, "studentId"))) throw new StubServer.ApiError(404, "查不到该申请");
+        } else {
+            owner = task(user, r.required("taskId"));
+        }
+        return owner.has("taskStudentConfigDetail") ? owner.get("taskStudentConfigDetail") : new JsonArray();
     }
 
     /** The company form of a task that asks for one: kept, shown from then on in the task's group, and sent for review. */
