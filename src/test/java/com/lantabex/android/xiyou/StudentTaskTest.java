@@ -367,7 +367,9 @@ public class StudentTaskTest extends AppTest {
         Files.write(report.toPath(), "%PDF-1.4 report".getBytes(StandardCharsets.UTF_8));
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(FilePickerActivity.RESULT_FILE_PATH, report.getPath()));
-        waitUntil(() -> server.table("uploads").size() == 1);
+        // Uploaded, the file fills its slot.
+        waitUntil(() -> detail.getResultAdapterData().stream()
+                .anyMatch(f -> f instanceof UploadFile && ((UploadFile) f).getUploadResource() != null));
 
         click(detail.getDocAdapter().getFooterLayout(), R.id.submitResult);
         waitUntil(() -> mine(1) != null && mine(1).getAsJsonObject("attaches").has("INTERNSHIP_RESULT"));
@@ -392,7 +394,8 @@ public class StudentTaskTest extends AppTest {
         Files.write(contract.toPath(), "%PDF-1.4 contract".getBytes(StandardCharsets.UTF_8));
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(FilePickerActivity.RESULT_FILE_PATH, contract.getPath()));
-        waitUntil(() -> server.table("uploads").size() == 1);
+        waitUntil(() -> adapter(slots).getData().stream()
+                .anyMatch(f -> f instanceof UploadFile && ((UploadFile) f).getUploadResource() != null));
         click(row(docs, 1), R.id.submit);
         waitUntil(() -> mine(1) != null && mine(1).getAsJsonObject("attaches").has("INTERNSHIP_DOC"));
 
