@@ -267,7 +267,7 @@ public class StudentJobTest extends AppTest {
 
     @Test
     public void schoolWithCampusJobsShowsCampusAndSocialPositions() {
-        StudentJobFragment jobs = jobTab(studentMain("student5"));
+        StudentJobFragment jobs = jobTab(studentMain("student7"));
         ViewPager pager = jobs.requireView().findViewById(R.id.view_pager);
         assertEquals("校招", pager.getAdapter().getPageTitle(0));
         assertEquals("社招", pager.getAdapter().getPageTitle(1));

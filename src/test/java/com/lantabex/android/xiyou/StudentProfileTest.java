@@ -191,9 +191,9 @@ public class StudentProfileTest extends AppTest {
         tapRow(schools, 1); // sorted by pinyin: 安徽工业学校, 北京实习职业学院, ...
         waitUntil(() -> text(info, R.id.schoolTxt).equals("北京实习职业学院"));
         click(info, R.id.nameTxt);
-        edit(info, "周同学");
+        edit(info, "郑同学");
         click(info, R.id.numberTxt);
-        edit(info, "2019005");
+        edit(info, "2019008");
         click(info, R.id.majorTxt);
         SelectMajorActivity major = open(SelectMajorActivity.class);
         RecyclerView majors = major.findViewById(R.id.recyclerView);
@@ -208,7 +208,7 @@ public class StudentProfileTest extends AppTest {
         click(info, R.id.submitBtn);
         waitUntil(info::isFinishing);
         String me = me();
-        for (String field : new String[]{"\"realName\":\"周同学\"", "\"sid\":\"2019005\"", "\"schoolName\":\"北京实习职业学院\"",
+        for (String field : new String[]{"\"realName\":\"郑同学\"", "\"sid\":\"2019008\"", "\"schoolName\":\"北京实习职业学院\"",
                 "\"major\":\"软件技术\"", "\"degree\":\"中专\"", "\"status\":1"}) {
             assertTrue(me, me.contains(field));
         }

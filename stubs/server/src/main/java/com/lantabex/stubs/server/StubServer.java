@@ -131,6 +131,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
         JobRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -145,6 +146,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
         JobRoutes.register(this);
+        TaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -178,6 +180,11 @@ public class StubServer {
     /** SMS codes the server "sent", by mobile (they are printed instead of sent). */
     public String lastSmsCode(String mobile) {
         return store.smsCodes.get(mobile);
+    }
+
+    /** A copy of one table of the server's data (tests read what the app stored). */
+    public synchronized JsonArray table(String name) {
+        return store.table(name).deepCopy();
     }
 
     public void stop() {
