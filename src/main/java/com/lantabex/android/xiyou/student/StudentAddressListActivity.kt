@@ -27,6 +27,7 @@ class StudentAddressListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        setContentView(R.layout.activity_student_address_list)
         // The text button opens the add-address screen with request code 9876.
         StudentActionBarHelper.init(
             mThis,
@@ -39,7 +40,6 @@ class StudentAddressListActivity : BaseActivity() {
                 }
             }
         )
-        setContentView(R.layout.activity_student_address_list)
 
         val adapter = AddressAdapter()
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(mThis)

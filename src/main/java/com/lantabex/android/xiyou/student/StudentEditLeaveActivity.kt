@@ -312,11 +312,10 @@ class StudentEditLeaveActivity : BaseActivity() {
         }
         ProgressBarHelper.show(mThis)
         Si.service.listLeaveTask(startTime, finishTime)
-            .enqueue(object : ResultCallback<Any>() {
-                override fun onResponse(result: Result<Any>) {
+            .enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
+                override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
                     ProgressBarHelper.dismiss(mThis)
-                    @Suppress("UNCHECKED_CAST")
-                    val list = result.data as List<StudentTaskResponse.TaskDetail>?
+                    val list = result.data
                     if (list != null && list.isNotEmpty()) {
                         var tasks = ""
                         var taskIds = ""

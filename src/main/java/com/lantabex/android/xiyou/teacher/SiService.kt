@@ -1002,7 +1002,7 @@ internal interface SiService {
 
     @FormUrlEncoded
     @POST("listLeaveTask")
-    fun listLeaveTask(@Field("start") start: String?, @Field("finish") finish: String?): Call<Result<Any>>
+    fun listLeaveTask(@Field("start") start: String?, @Field("finish") finish: String?): Call<Result<List<StudentTaskResponse.TaskDetail>>>
 
     @FormUrlEncoded
     @POST("listLeave")
