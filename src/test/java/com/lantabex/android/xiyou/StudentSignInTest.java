@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,12 +96,10 @@ public class StudentSignInTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position + adapter.getHeaderLayoutCount()).itemView;
     }
 
-    /** From the Task tab, taps a button of a task's row (or the row) and opens the task detail it starts. */
+    /** From the Task tab, taps a button of a task's row and opens the task detail it starts. */
     private static StudentTaskDetailActivity taskDetail(int position, int button) {
         View page = tab(mainScreen(), 2);
-        View row = row(page.findViewById(R.id.recyclerView), position);
-        if (button == 0) row.performClick();
-        else click(row, button);
+        click(row(page.findViewById(R.id.recyclerView), position), button);
         return Robolectric.buildActivity(StudentTaskDetailActivity.class, started(StudentTaskDetailActivity.class)).setup().get();
     }
 
@@ -183,6 +182,20 @@ public class StudentSignInTest extends AppTest {
         // The first sign-in bound the device: another device is refused.
         String other = http("POST", "api/signIn?taskDetailId=5&uuid=another-device&signType=2&photoId=1", token());
         assertTrue(other, other.contains("已绑定其他设备"));
+    }
+
+    @Test
+    public void signInAwayFromTheSignPointsWaitsForTheTeacher() throws Exception {
+        taskDetail(TASK_1_ROW, R.id.sign_in); // the device stays at its default place, far from the sign point
+        StudentSignInActivity screen = Robolectric.buildActivity(StudentSignInActivity.class, started(StudentSignInActivity.class)).setup().get();
+        waitUntil(() -> text(screen, R.id.location_address).contains("民族路"));
+        click(screen, R.id.sign_in);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.n_force_sign_in) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.n_force_sign_in).getRootView(), R.id.n_force_sign_in);
+        waitUntil(screen::isFinishing);
+
+        String today = http("POST", "api/getSignWay?taskDetailId=1", token());
+        assertTrue(today, today.contains("\"status\":0") && today.contains("民族路"));
     }
 
     @Test
@@ -332,20 +345,27 @@ public class StudentSignInTest extends AppTest {
         StudentTaskMessageActivity notices = Robolectric.buildActivity(StudentTaskMessageActivity.class,
                 started(StudentTaskMessageActivity.class)).setup().get();
         RecyclerView rows = notices.findViewById(R.id.recyclerView);
-        // The notice list comes from listMessage (the Message tab's issue); the notice of inspection 801:
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<TaskMessage, ?> adapter = (BaseQuickAdapter<TaskMessage, ?>) rows.getAdapter();
-        shadowOf(Looper.getMainLooper()).idle();
-        adapter.setNewData(new ArrayList<>(java.util.Collections.singletonList(new TaskMessage(1, "查岗通知", "请在规定时间内签到",
-                "check:801", System.currentTimeMillis(), 0, null, 1, null, null, null, null, null, null, null, null, null))));
-        row(rows, 0).performClick();
+        long loaded = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > loaded);
+        // The notices come from listMessage (the Message tab's routes); without them, the notice of
+        // inspection 7101 as that list gives it.
+        int notice = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) if ("check:7101".equals(adapter.getData().get(i).getContentType())) notice = i;
+        if (notice < 0) {
+            adapter.setNewData(new ArrayList<>(java.util.Collections.singletonList(new TaskMessage(1003, "查岗任务", "你有新的查岗任务，请及时完成",
+                    "check:7101", System.currentTimeMillis(), 0, "201", 1, null, "张老师", null, null, null, null, null, null, null))));
+            notice = 0;
+        }
+        row(rows, notice).performClick();
         StudentCheckSignInActivity screen = Robolectric.buildActivity(StudentCheckSignInActivity.class,
                 started(StudentCheckSignInActivity.class)).setup().get();
         waitUntil(() -> text(screen, R.id.location_address).contains("民族路"));
         click(screen, R.id.sign_in);
         waitUntil(screen::isFinishing);
 
-        String mine = http("POST", "api/findMyCheck?inspectionId=801", token());
+        String mine = http("POST", "api/findMyCheck?inspectionId=7101", token());
         assertTrue(mine, mine.contains("\"signTime\"") && mine.contains("\"uuid\""));
     }
 }

@@ -1,7 +1,8 @@
 // Part of the stand-in backend: a student's sign-ins (with the device binding of the first one and
 // the check against the task's sign points), sign-in history, internship addresses, leave and
 // internship change requests (waiting for a teacher's approval), inspection check-ins, uploads,
-// and the task details these screens load, each answered from the Store for the signed-in user.
+// and the task (studentTaskDetail) these screens load, each answered from the Store for the
+// signed-in user.
 package com.lantabex.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -42,8 +43,6 @@ final class SignInRoutes {
     static void register(StubServer server) {
         SignInRoutes s = new SignInRoutes(server.store);
         server.route("studentTaskDetail", s::studentTaskDetail);
-        server.route("studentTaskDetailNew", s::studentTaskDetail);
-        server.route("securityProtocolInfo", s::securityProtocolInfo);
         server.route("isSign", s::isSign);
         server.route("getSignWay", s::getSignWay);
         server.route("checkFirstSignBind", s::checkFirstSignBind);
@@ -67,11 +66,10 @@ final class SignInRoutes {
 
     // ---- tasks ----
 
-    /** The student's task (id or taskId): the task, its configuration entries and the student's attachments. */
+    /** The student's task: the task, its configuration entries and the student's attachments. */
     private Object studentTaskDetail(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
-        String id = r.param("taskId") != null ? r.param("taskId") : r.required("id");
-        JsonObject task = taskOf(user, id);
+        JsonObject task = taskOf(user, r.required("id"));
         JsonObject answer = new JsonObject();
         JsonArray tasks = new JsonArray();
         tasks.add(taskView(task));
@@ -79,12 +77,6 @@ final class SignInRoutes {
         answer.add("taskStudentConfigDetail", configs(task));
         answer.add("studentAttaches", new JsonArray());
         return answer;
-    }
-
-    /** The task's security protocol to sign, when the task asks for one (none is kept here). */
-    private Object securityProtocolInfo(StubServer.Request r) throws StubServer.ApiError {
-        taskOf(store.userOf(r.token), r.required("taskId"));
-        return null;
     }
 
     /** The task's configuration entries: its own (taskStudentConfigDetail), else each key of configDetails. */
