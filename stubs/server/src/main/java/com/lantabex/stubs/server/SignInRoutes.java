@@ -97,7 +97,9 @@ final class SignInRoutes {
     private static JsonObject config(JsonObject task, String key) {
         for (JsonElement c : configs(task)) {
             JsonObject entry = c.getAsJsonObject();
-            if (key.equals(MainRoutes.string(entry, "key")) && entry.get("value").isJsonObject()) return entry.getAsJsonObject("value");
+            if (key.equals(MainRoutes.string(entry, "key")) && entry.has("value") && entry.get("value").isJsonObject()) {
+                return entry.getAsJsonObject("value");
+            }
         }
         return null;
     }
