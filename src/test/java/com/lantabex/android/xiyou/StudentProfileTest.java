@@ -128,6 +128,7 @@ public class StudentProfileTest extends AppTest {
     }
 
     private static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -182,16 +183,17 @@ public class StudentProfileTest extends AppTest {
     @Test
     public void unconfirmedStudentFillsSchoolDetailsAndPassesTheSchoolRollCheck() throws Exception {
         StudentUserInfoActivity info = profile("student6", "新同学");
-        click(info, R.id.nameTxt);
-        edit(info, "周同学");
-        click(info, R.id.numberTxt);
-        edit(info, "2019005");
+        // The submit button is weighed when a name or number comes back, so the school comes first.
         click(info, R.id.schoolTxt);
         SelectSchoolActivity school = open(SelectSchoolActivity.class);
         RecyclerView schools = school.findViewById(R.id.recyclerView);
         waitUntil(() -> schools.getAdapter().getItemCount() == 4);
         tapRow(schools, 1); // sorted by pinyin: 安徽工业学校, 北京实习职业学院, ...
         waitUntil(() -> text(info, R.id.schoolTxt).equals("北京实习职业学院"));
+        click(info, R.id.nameTxt);
+        edit(info, "郑同学");
+        click(info, R.id.numberTxt);
+        edit(info, "2019008");
         click(info, R.id.majorTxt);
         SelectMajorActivity major = open(SelectMajorActivity.class);
         RecyclerView majors = major.findViewById(R.id.recyclerView);
@@ -206,7 +208,7 @@ public class StudentProfileTest extends AppTest {
         click(info, R.id.submitBtn);
         waitUntil(info::isFinishing);
         String me = me();
-        for (String field : new String[]{"\"realName\":\"周同学\"", "\"sid\":\"2019005\"", "\"schoolName\":\"北京实习职业学院\"",
+        for (String field : new String[]{"\"realName\":\"郑同学\"", "\"sid\":\"2019008\"", "\"schoolName\":\"北京实习职业学院\"",
                 "\"major\":\"软件技术\"", "\"degree\":\"中专\"", "\"status\":1"}) {
             assertTrue(me, me.contains(field));
         }
@@ -235,7 +237,7 @@ public class StudentProfileTest extends AppTest {
         waitUntil(() -> toast().contains("头像修改成功"));
         String me = me();
         String icon = com.google.gson.JsonParser.parseString(me).getAsJsonObject().getAsJsonObject("data").get("icon").getAsString();
-        assertTrue(me, icon.startsWith("file?id="));
+        assertTrue(me, icon.startsWith("files/upload-"));
         assertTrue(http("GET", "api/" + icon, null).length() > 0);
     }
 

@@ -325,7 +325,7 @@ internal interface SiService {
     @FormUrlEncoded
     @POST("listStudentTasks")
     fun listStudentTasks(@Field("pageNo") pageNo: Int, @Field("pageSize") pageSize: Int,
-                         @Field("taskId") taskId: Long?): Call<Result<Any>>
+                         @Field("taskId") taskId: Long?): Call<Result<List<StudentTaskResponse.TaskDetail>>>
 
     @FormUrlEncoded
     @POST("studentTaskDetail")
@@ -1002,7 +1002,7 @@ internal interface SiService {
 
     @FormUrlEncoded
     @POST("listLeaveTask")
-    fun listLeaveTask(@Field("start") start: String?, @Field("finish") finish: String?): Call<Result<Any>>
+    fun listLeaveTask(@Field("start") start: String?, @Field("finish") finish: String?): Call<Result<List<StudentTaskResponse.TaskDetail>>>
 
     @FormUrlEncoded
     @POST("listLeave")

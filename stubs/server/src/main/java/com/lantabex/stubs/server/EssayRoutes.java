@@ -1,7 +1,7 @@
 // Part of the stand-in backend: the student's writing (journals, weekly and monthly reports,
 // summaries and other manuals), stored per student, task and kind with its state (9 draft,
 // 0 submitted, 1 reviewed); the manual kinds and their templates; likes and comments counted per
-// essay and user; share pages; and the uploads of videos, signatures and evidence files.
+// essay and user; and share pages.
 package com.lantabex.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -49,10 +49,6 @@ final class EssayRoutes {
         server.route("listComment", e::listComment);
         server.route("share", e::share);
         server.route("pages/essay", e::sharePage);
-        server.route("uploadVideo", r -> e.upload(r, "bizType", "bizId", false));
-        server.route("uploadNew", r -> e.upload(r, "resType", "ownerId", false));
-        // Evidence files of forms: the file name comes URL-encoded, the use in bizKey.
-        server.route("uploadFile", r -> e.upload(r, "bizKey", "bizId", true));
     }
 
     /** The manual kinds of the student's tasks, each with the count of the student's entries. */
@@ -176,11 +172,11 @@ final class EssayRoutes {
             }
             String text = html != null ? html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : "";
             if (resourceId != null && !resourceId.isEmpty()) {
-                JsonObject file = store.find("resources", "id", resourceId);
+                JsonObject file = store.find("uploads", "id", resourceId);
                 if (file == null) throw new StubServer.ApiError(400, "文件不存在");
                 essay.addProperty("resourceId", resourceId);
                 text = MainRoutes.string(file, "resName");
-                html = "<a href=\"" + MainRoutes.string(file, "lisitPath") + MainRoutes.string(file, "resPath") + "\">" + text + "</a>";
+                html = "<a href=\"" + store.self + "/" + MainRoutes.string(file, "resPath") + "\">" + text + "</a>";
             }
             essay.add("taskId", task.get("id"));
             essay.addProperty("pluginKey", key);
@@ -286,29 +282,6 @@ final class EssayRoutes {
                 + MainRoutes.string(essay, "title") + "</h1>" + (essay.has("fullContent") ? MainRoutes.string(essay, "fullContent")
                 : "<p>" + MainRoutes.string(essay, "content") + "</p>") + "</body></html>";
         return new StubServer.Binary(body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-    }
-
-    /** Keeps an uploaded file and answers its resource record. */
-    private Object upload(StubServer.Request r, String typeField, String ownerField, boolean encodedName) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        byte[] bytes = r.files.get("file");
-        if (bytes == null) throw new StubServer.ApiError(400, "没有文件");
-        String name = encodedName ? java.net.URLDecoder.decode(r.param("file"), StandardCharsets.UTF_8) : r.param("file");
-        synchronized (store) {
-            JsonObject res = new JsonObject();
-            res.addProperty("bizType", r.param(typeField));
-            res.addProperty("bizId", r.param(ownerField));
-            res.add("userId", user.get("id"));
-            res.addProperty("resName", name);
-            res.addProperty("resSizeInByte", bytes.length);
-            res.addProperty("lisitPath", store.self + "/files/");
-            res.add("properties", new JsonArray());
-            store.insert("resources", res);
-            String id = MainRoutes.string(res, "id");
-            res.addProperty("id", id);
-            res.addProperty("resPath", "res-" + id + "/" + name);
-            return res;
-        }
     }
 
     /** The user's tasks that ask for the kind (listed in their configDetails). */

@@ -270,7 +270,7 @@ final class ReportRoutes {
     private void evidence(JsonObject user, String ids) throws StubServer.ApiError {
         if (ids == null || ids.trim().isEmpty()) throw new StubServer.ApiError(400, "请上传佐证材料");
         for (String id : ids.split(",")) {
-            JsonObject res = store.find("resources", "id", id.trim());
+            JsonObject res = store.find("uploads", "id", id.trim());
             if (res == null || !MainRoutes.string(user, "id").equals(MainRoutes.string(res, "userId"))) {
                 throw new StubServer.ApiError(400, "佐证材料不存在");
             }
@@ -288,10 +288,11 @@ final class ReportRoutes {
         JsonArray list = new JsonArray();
         if (ids == null) return list;
         for (String id : ids.split(",")) {
-            JsonObject res = store.find("resources", "id", id.trim());
+            JsonObject res = store.find("uploads", "id", id.trim());
             if (res == null) continue;
-            JsonObject copy = res.deepCopy();
-            copy.addProperty("lisitPath", store.resolve(MainRoutes.string(res, "lisitPath")));
+            JsonObject copy = new JsonObject();
+            for (String field : new String[]{"id", "resPath", "resName", "resSizeInByte"}) copy.add(field, res.get(field));
+            copy.addProperty("lisitPath", store.self + "/");
             list.add(copy);
         }
         return list;

@@ -83,7 +83,7 @@ final class SafetyRoutes {
         answer.add("secureProtocolUploadResources", resource(e.getAsJsonObject("protocol")));
         JsonObject signed = mine("secureProtocolSigns", applyId, user, null);
         answer.add("secureProtocolSignUploadResources", signed == null ? null
-                : store.find("resources", "id", MainRoutes.string(signed, "resourceId")));
+                : resource(store.find("uploads", "id", MainRoutes.string(signed, "resourceId"))));
         return answer;
     }
 
@@ -118,7 +118,7 @@ final class SafetyRoutes {
     private Object sign(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
         JsonObject e = education(user, r.required("applyId"));
-        JsonObject res = store.find("resources", "id", r.required("resourceId"));
+        JsonObject res = store.find("uploads", "id", r.required("resourceId"));
         if (res == null || !MainRoutes.string(user, "id").equals(MainRoutes.string(res, "userId"))) {
             throw new StubServer.ApiError(400, "签名文件不存在");
         }
@@ -202,13 +202,13 @@ final class SafetyRoutes {
         return null;
     }
 
-    /** A seed file (id, resName, resPath) as an upload record on this server. */
+    /** A file (id, resName, resPath) as the app reads an upload: its address is lisitPath + resPath. */
     private JsonObject resource(JsonObject file) {
         JsonObject res = new JsonObject();
         res.add("id", file.get("id"));
         res.add("resName", file.has("resName") ? file.get("resName") : file.get("videoName"));
         res.add("resPath", file.get("resPath"));
-        res.addProperty("lisitPath", store.self + "/files/");
+        res.addProperty("lisitPath", store.self + "/");
         res.add("properties", new JsonArray());
         return res;
     }

@@ -129,6 +129,10 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        MessageRoutes.register(this);
+        JobRoutes.register(this);
+        TaskRoutes.register(this);
+        SignInRoutes.register(this);
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
@@ -144,6 +148,10 @@ public class StubServer {
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
+        MessageRoutes.register(this);
+        JobRoutes.register(this);
+        TaskRoutes.register(this);
+        SignInRoutes.register(this);
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
@@ -180,6 +188,11 @@ public class StubServer {
     /** SMS codes the server "sent", by mobile (they are printed instead of sent). */
     public String lastSmsCode(String mobile) {
         return store.smsCodes.get(mobile);
+    }
+
+    /** A copy of one table of the server's data (tests read what the app stored). */
+    public synchronized JsonArray table(String name) {
+        return store.table(name).deepCopy();
     }
 
     public void stop() {
