@@ -242,8 +242,8 @@ public class StudentMessageTest extends AppTest {
         waitUntil(() -> adapter.getData().size() == 4);
         tapRow(list, 3); // the class: its students' level
         waitUntil(() -> adapter.getData().size() == 5);
-        tapRow(list, 4); // the students
-        waitUntil(() -> adapter.getData().size() == 6);
+        tapRow(list, 4); // the students: 李新生 and 周同学
+        waitUntil(() -> adapter.getData().size() == 7);
         assertEquals("李新生", ((ContactNode) adapter.getData().get(5)).getName());
         shadowIdle();
         list.measure(0, 0);
@@ -252,9 +252,9 @@ public class StudentMessageTest extends AppTest {
         assertEquals(View.VISIBLE, block.getVisibility());
         block.performClick();
         waitUntil(() -> ((ContactNode) adapter.getData().get(5)).getRelation().getBlock() == 1);
-        // The task tab lists the student's three tasks.
+        // The task tab lists the student's four tasks.
         BaseQuickAdapter<?, ?> tasks = (BaseQuickAdapter<?, ?>) contactsList(screen, StudentTaskContactsFragment.class).getAdapter();
-        waitUntil(() -> tasks.getData().size() == 3);
+        waitUntil(() -> tasks.getData().size() == 4);
         // The server keeps the block for the student.
         assertTrue(http("POST", "api/getStudentOrganizationContacts?nodeId=students:2019%E7%BA%A7%E8%BD%AF%E4%BB%B6%E6%8A%80%E6%9C%AF1%E7%8F%AD", token())
                 .contains("\"relation\":{\"block\":1}"));

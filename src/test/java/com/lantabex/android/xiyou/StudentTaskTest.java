@@ -115,7 +115,7 @@ public class StudentTaskTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         RecyclerView list = fragment(main, StudentTaskFragment.class).requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> adapter(list).getData().size() == 3);
+        waitUntil(() -> adapter(list).getData().size() == 4);
         int position = -1;
         for (int i = 0; i < adapter(list).getData().size(); i++) {
             if (title.equals(((TaskListItemVO) adapter(list).getData().get(i)).getTitle())) position = i;
