@@ -99,6 +99,7 @@ public class StudentTaskTest extends AppTest {
     /** The list's row at the adapter position, laid out as on a screen. */
     private static View row(RecyclerView list, int position) {
         waitUntil(() -> {
+            layout(list.getRootView());
             layout(list);
             return list.findViewHolderForAdapterPosition(position) != null;
         });
@@ -273,7 +274,8 @@ public class StudentTaskTest extends AppTest {
         row(cards, 0).performClick();
         StudentTaskApplyActivity apply = Robolectric.buildActivity(StudentTaskApplyActivity.class,
                 started(StudentTaskApplyActivity.class)).setup().get();
-        waitUntil(() -> "更多".equals(((TextView) apply.findViewById(R.id.action_bar_text_btn)).getText().toString()));
+        waitUntil(() -> apply.findViewById(R.id.action_bar_text_btn) != null
+                && "更多".equals(((TextView) apply.findViewById(R.id.action_bar_text_btn)).getText().toString()));
         click(apply, R.id.action_bar_text_btn);
 
         StudentSubmitMoreInfoActivity more = Robolectric.buildActivity(StudentSubmitMoreInfoActivity.class,
