@@ -133,6 +133,7 @@ public class StubServer {
         JobRoutes.register(this);
         TaskRoutes.register(this);
         SignInRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -149,6 +150,7 @@ public class StubServer {
         JobRoutes.register(this);
         TaskRoutes.register(this);
         SignInRoutes.register(this);
+        ReviewRoutes.register(this);
     }
 
     void route(String path, Route route) {
