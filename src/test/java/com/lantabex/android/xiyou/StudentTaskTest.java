@@ -185,7 +185,7 @@ public class StudentTaskTest extends AppTest {
         assertEquals("2027届实习单位报名", card.getTitle());
         assertEquals("未报名", card.getStatus());
         RecyclerView feed = home.requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> adapter(feed).getData().size() == 2);
+        waitUntil(() -> adapter(feed).getData().size() == 3);
 
         waitUntil(() -> home.getOnBannerListener() != null);
         ViewPager pages = find(home.requireView().findViewById(R.id.banner), ViewPager.class);
