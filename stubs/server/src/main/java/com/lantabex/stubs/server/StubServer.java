@@ -128,6 +128,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        ApprovalRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -139,6 +140,7 @@ public class StubServer {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
+        ApprovalRoutes.register(this);
     }
 
     void route(String path, Route route) {

@@ -1,0 +1,283 @@
+package com.lantabex.android.xiyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvavio.android.app.helper.UserHelper;
+import com.elvavio.android.student.activity.StudentGuideActivity;
+import com.elvavio.android.student.activity.StudentMainActivity;
+import com.elvavio.android.teacher.activity.TeacherMainActivity;
+import com.elvavio.android.teacher.activity.TeacherSignInHomeActivity;
+import com.elvavio.android.teacher.activity.TeacherSignInListActivity;
+import com.elvavio.android.teacher.activity.TeacherSignInStudentDetailActivity;
+import com.elvavio.android.teacher.widget.TeacherSelectionListWidget;
+import com.lantabex.android.xiyou.student.StudentMyLeaveListActivity;
+import com.lantabex.android.xiyou.teacher.ApproveActivity;
+import com.lantabex.android.xiyou.teacher.ApproveChangeActivity;
+import com.lantabex.android.xiyou.teacher.ApproveFragment;
+import com.lantabex.android.xiyou.teacher.ApproveLeaveActivity;
+import com.lantabex.android.xiyou.teacher.ApproveScoreActivity;
+import com.lantabex.android.xiyou.teacher.ApproveSignInActivity;
+import com.lantabex.android.xiyou.teacher.ApproveSignInFragment;
+import com.lantabex.android.xiyou.teacher.MapActivity;
+import com.lantabex.android.xiyou.teacher.TeacherSearchNextElementActivity;
+import com.lantabex.android.xiyou.teacher.TeacherSelectNextActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/** The teacher's home, sign-in monitor and approvals (jobs T1-T9), reached from the teacher's start. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherApprovalTest extends AppTest {
+
+    /** Logs the teacher in and shows the home tab, laid out as on a screen. */
+    private static TeacherMainActivity teacherHome() {
+        login("teacher1", "teach1234");
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class, started(TeacherMainActivity.class)).setup().get();
+        layout(main);
+        return main;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, started(screen)).setup().get();
+        layout(activity);
+        return activity;
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Waits for the list's row that shows the text and taps it. */
+    private static void clickRow(Activity activity, RecyclerView list, String text) {
+        View[] row = new View[1];
+        waitUntil(() -> {
+            layout(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row[0].performClick();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast (blankj's toasts carry it in their own view). */
+    private static boolean toasted(String text) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return false;
+        if (text.equals(ShadowToast.getTextOfLatestToast())) return true;
+        return toast.getView() != null && shows(toast.getView(), text);
+    }
+
+    private static String serverCall(String path) {
+        try {
+            return http("GET", "api/" + path, UserHelper.INSTANCE.getUser().getToken());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The approvals hub from the home tab, showing the given tab's list. */
+    private static RecyclerView approvalsTab(Class<? extends Fragment> kind, int type) {
+        click(teacherHome(), R.id.approveBtn);
+        ApproveActivity hub = open(ApproveActivity.class);
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && (type == 0 || f.getArguments().getInt("type") == type)) {
+                return f.requireView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no tab " + kind.getSimpleName() + " " + type);
+    }
+
+    private static TeacherSignInHomeActivity signInMonitor() {
+        click(teacherHome(), R.id.signInBtn);
+        TeacherSignInHomeActivity monitor = open(TeacherSignInHomeActivity.class);
+        waitUntil(() -> {
+            layout(monitor);
+            return monitor.findViewById(R.id.error) != null;
+        });
+        return monitor;
+    }
+
+    @Test
+    public void homeListsTheSchoolsSelectedEssays() {
+        TeacherMainActivity main = teacherHome();
+        TeacherSelectionListWidget essays = main.findViewById(R.id.selectionListWidget);
+        waitUntil(() -> !essays.getAdapter().getData().isEmpty());
+        assertEquals("实习第一周", essays.getAdapter().getData().get(0).getTitle());
+    }
+
+    @Test
+    public void signInMonitorCountsTodaysSignInsOfTheTask() {
+        TeacherSignInHomeActivity monitor = signInMonitor();
+        // Of the task's two students one signed in away from the place today, one not at all.
+        assertEquals("1", text(monitor, R.id.error));
+        assertEquals("1", text(monitor, R.id.unSign));
+        assertEquals("0", text(monitor, R.id.normal));
+    }
+
+    @Test
+    public void unsignedStudentsOfTodayAreRemindedAllAtOnce() {
+        click(signInMonitor(), R.id.unSignBtn);
+        TeacherSignInListActivity list = open(TeacherSignInListActivity.class);
+        clickRow(list, list.findViewById(R.id.recyclerView), "赵同学");
+        started(TeacherSignInStudentDetailActivity.class);
+        click(list, R.id.remindBtn);
+        Dialog ways = ShadowDialog.getLatestDialog();
+        click(ways.findViewById(R.id.okBtn).getRootView(), R.id.okBtn);
+        waitUntil(() -> toasted("提醒成功!"));
+    }
+
+    @Test
+    public void abnormalSignInIsShownOnTheMapAndAccepted() {
+        click(signInMonitor(), R.id.errorBtn);
+        TeacherSignInListActivity list = open(TeacherSignInListActivity.class);
+        clickRow(list, list.findViewById(R.id.recyclerView), "王小明");
+        TeacherSignInStudentDetailActivity detail = open(TeacherSignInStudentDetailActivity.class);
+        assertEquals("北京市北京市朝阳区建国路8号", text(detail, R.id.addressTxt));
+        click(detail, R.id.addressContainer);
+        open(MapActivity.class);
+        click(detail, R.id.handleErrorBtn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).getRootView(), R.id.okBtn);
+        waitUntil(detail::isFinishing);
+        // Counted again from the server's sign-ins: the abnormal one is now processed and accepted.
+        String month = LocalDate.now().toString().substring(0, 7);
+        String figures = serverCall("signInfo?taskId=1&index=3&month=" + month);
+        assertTrue(figures, figures.contains("\"queryTime\":\"" + LocalDate.now() + "\",\"trueDate\":0,\"falseDate\":0,\"noSignDate\":1,\"waitDate\":0,\"acceptDate\":1"));
+    }
+
+    @Test
+    public void approvedLeaveShowsAsPassedInTheStudentsLeaveList() {
+        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
+        clickRow((Activity) leaves.getContext(), leaves, "王小明");
+        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        click(approve, R.id.confirmBtn);
+        waitUntil(approve::isFinishing);
+
+        login("student1", "pass1234");
+        started(StudentGuideActivity.class);
+        click(Robolectric.buildActivity(StudentGuideActivity.class).setup().get(), R.id.skipBtn);
+        StudentMainActivity student = open(StudentMainActivity.class);
+        // The Me tab.
+        ((android.widget.TabHost) student.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+        layout(student);
+        click(student, R.id.leave_container);
+        StudentMyLeaveListActivity myLeaves = open(StudentMyLeaveListActivity.class);
+        RecyclerView list = myLeaves.findViewById(R.id.recyclerView);
+        waitUntil(() -> {
+            layout(myLeaves);
+            return list.getChildCount() > 0;
+        });
+        // The newest leave (5000) was the one waiting; it now shows as passed.
+        assertEquals("已通过", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void leaveIsPassedOnToTheNextApproverFoundBySearch() {
+        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
+        clickRow((Activity) leaves.getContext(), leaves, "王小明");
+        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ((RadioButton) approve.findViewById(R.id.passAndNext)).setChecked(true);
+        click(approve, R.id.changeNextBtn);
+        TeacherSelectNextActivity tree = open(TeacherSelectNextActivity.class);
+        waitUntil(() -> "北京实习职业学院".equals(text(tree, R.id.rootNameTxt)));
+        click(tree, R.id.searchTxt);
+        TeacherSearchNextElementActivity search = open(TeacherSearchNextElementActivity.class);
+        EditText keyword = search.findViewById(R.id.searchBtn);
+        keyword.setText("钱");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickRow(search, search.findViewById(R.id.recyclerView), "钱老师");
+        click(search, R.id.confirmBtn);
+        waitUntil(() -> "钱老师".equals(text(approve, R.id.nextNameTxt)));
+        click(approve, R.id.confirmBtn);
+        waitUntil(approve::isFinishing);
+        String detail = serverCall("approveDetail?applyId=5000");
+        assertTrue(detail, detail.contains("\"auditStatus\":0") && detail.contains("\"nextAuditUserName\":\"钱老师\""));
+        // It left the first teacher's list.
+        assertTrue(serverCall("listApprove?applyType=1&pageNo=1&pageSize=48&index=3"), !serverCall("listApprove?applyType=1&pageNo=1&pageSize=48&index=3").contains("\"applyId\":5000"));
+    }
+
+    @Test
+    public void signInLocationExceptionIsSeenOnTheMapAndApproved() {
+        RecyclerView signIns = approvalsTab(ApproveSignInFragment.class, 0);
+        clickRow((Activity) signIns.getContext(), signIns, "王小明");
+        ApproveSignInActivity approve = open(ApproveSignInActivity.class);
+        assertEquals("建国路8号", text(approve, R.id.location));
+        click(approve, R.id.place_container);
+        open(MapActivity.class);
+        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        click(approve, R.id.action_bar_text_btn);
+        waitUntil(approve::isFinishing);
+        assertTrue(!serverCall("listSignInApproval?status=0&pageNo=1&pageSize=48").contains("9001"));
+    }
+
+    @Test
+    public void internshipChangeIsApproved() {
+        RecyclerView changes = approvalsTab(ApproveFragment.class, 3);
+        clickRow((Activity) changes.getContext(), changes, "王小明");
+        ApproveChangeActivity approve = open(ApproveChangeActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.sid)));
+        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        click(approve, R.id.action_bar_text_btn);
+        waitUntil(approve::isFinishing);
+        assertTrue(serverCall("approveDetail?applyId=7001").contains("\"auditStatus\":1"));
+    }
+
+    @Test
+    public void companyScoreRefusalNeedsItsReason() {
+        RecyclerView scores = approvalsTab(ApproveFragment.class, 2);
+        clickRow((Activity) scores.getContext(), scores, "王小明");
+        ApproveScoreActivity approve = open(ApproveScoreActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.no)));
+        ((RadioButton) approve.findViewById(R.id.nopass)).setChecked(true);
+        click(approve, R.id.action_bar_text_btn);
+        waitUntil(() -> toasted("请输入原因!"));
+        assertTrue(serverCall("approveDetail?applyId=6001").contains("\"auditStatus\":0"));
+
+        ((TextView) approve.findViewById(R.id.reason)).setText("评分与实习表现不符");
+        click(approve, R.id.action_bar_text_btn);
+        waitUntil(approve::isFinishing);
+        String detail = serverCall("approveDetail?applyId=6001");
+        assertTrue(detail, detail.contains("\"auditStatus\":3") && detail.contains("评分与实习表现不符"));
+    }
+}
