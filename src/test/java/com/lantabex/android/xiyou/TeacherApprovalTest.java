@@ -75,7 +75,7 @@ public class TeacherApprovalTest extends AppTest {
         View[] row = new View[1];
         waitUntil(() -> {
             layout(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
+            for (int i = list.getChildCount() - 1; i >= 0; i--) {
                 if (shows(list.getChildAt(i), text)) row[0] = list.getChildAt(i);
             }
             return row[0] != null;
