@@ -55,7 +55,6 @@ final class SignInRoutes {
         server.route("listLeaveTask", s::listLeaveTask);
         server.route("leave", r -> s.leave(r, null));
         server.route("editLeave", r -> s.leave(r, r.required("applyId")));
-        server.route("approveDetail", s::approveDetail);
         server.route("listPracticeWay", s::listPracticeWay);
         server.route("taskChange", s::taskChange);
         server.route("inspectionDetail", s::inspectionDetail);
@@ -481,7 +480,8 @@ final class SignInRoutes {
     }
 
     /** A leave or change request of the student, with its approval trail and the teacher it waits for. */
-    private Object approveDetail(StubServer.Request r) throws StubServer.ApiError {
+    /** A student's own leave or change with its next approver (ApprovalRoutes' approveDetail hands a student's call here). */
+    static Object approveDetail(Store store, StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
         String id = r.required("applyId");
         JsonObject apply = store.find("leaves", "applyId", id);

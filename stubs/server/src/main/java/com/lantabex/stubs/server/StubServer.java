@@ -134,6 +134,7 @@ public class StubServer {
         TaskRoutes.register(this);
         SignInRoutes.register(this);
         ReviewRoutes.register(this);
+        ApprovalRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -151,6 +152,7 @@ public class StubServer {
         TaskRoutes.register(this);
         SignInRoutes.register(this);
         ReviewRoutes.register(this);
+        ApprovalRoutes.register(this);
     }
 
     void route(String path, Route route) {
