@@ -135,6 +135,9 @@ public class StubServer {
         SignInRoutes.register(this);
         ReviewRoutes.register(this);
         ApprovalRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -153,6 +156,9 @@ public class StubServer {
         SignInRoutes.register(this);
         ReviewRoutes.register(this);
         ApprovalRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
