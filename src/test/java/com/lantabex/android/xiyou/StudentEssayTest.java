@@ -119,7 +119,7 @@ public class StudentEssayTest extends AppTest {
         assertEquals(Essay.STATUS_DRAFT, (int) essays.getData().get(0).getStatus());
         row(journals.findViewById(R.id.recyclerView), essays.getHeaderLayoutCount()).findViewById(R.id.bottom_wrapper).performClick();
         waitUntil(() -> essays.getData().size() == 1);
-        assertFalse(get("listMyManual?pluginKey=JOURNAL").contains("\"id\":84"));
+        assertFalse(get("listMyManual?pluginKey=JOURNAL").contains("\"id\":88"));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class StudentEssayTest extends AppTest {
         click(write, R.id.action_bar_text_btn);
         waitUntil(write::isFinishing);
         String mine = get("listMyManual?pluginKey=JOURNAL");
-        assertTrue(mine, mine.contains("\"id\":84") && !mine.contains("\"status\":9"));
+        assertTrue(mine, mine.contains("\"id\":88") && !mine.contains("\"status\":9"));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class StudentTaskTest extends AppTest {
     /** The list's row at the adapter position, laid out as on a screen. */
     private static View row(RecyclerView list, int position) {
         waitUntil(() -> {
+            layout(list.getRootView());
             layout(list);
             return list.findViewHolderForAdapterPosition(position) != null;
         });
@@ -115,7 +116,7 @@ public class StudentTaskTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         RecyclerView list = fragment(main, StudentTaskFragment.class).requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> adapter(list).getData().size() == 3);
+        waitUntil(() -> adapter(list).getData().size() == 4);
         int position = -1;
         for (int i = 0; i < adapter(list).getData().size(); i++) {
             if (title.equals(((TaskListItemVO) adapter(list).getData().get(i)).getTitle())) position = i;
@@ -184,7 +185,7 @@ public class StudentTaskTest extends AppTest {
         assertEquals("2027届实习单位报名", card.getTitle());
         assertEquals("未报名", card.getStatus());
         RecyclerView feed = home.requireView().findViewById(R.id.recyclerView);
-        waitUntil(() -> adapter(feed).getData().size() == 2);
+        waitUntil(() -> adapter(feed).getData().size() == 3);
 
         waitUntil(() -> home.getOnBannerListener() != null);
         ViewPager pages = find(home.requireView().findViewById(R.id.banner), ViewPager.class);
@@ -273,7 +274,8 @@ public class StudentTaskTest extends AppTest {
         row(cards, 0).performClick();
         StudentTaskApplyActivity apply = Robolectric.buildActivity(StudentTaskApplyActivity.class,
                 started(StudentTaskApplyActivity.class)).setup().get();
-        waitUntil(() -> "更多".equals(((TextView) apply.findViewById(R.id.action_bar_text_btn)).getText().toString()));
+        waitUntil(() -> apply.findViewById(R.id.action_bar_text_btn) != null
+                && "更多".equals(((TextView) apply.findViewById(R.id.action_bar_text_btn)).getText().toString()));
         click(apply, R.id.action_bar_text_btn);
 
         StudentSubmitMoreInfoActivity more = Robolectric.buildActivity(StudentSubmitMoreInfoActivity.class,

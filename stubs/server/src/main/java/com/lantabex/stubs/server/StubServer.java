@@ -136,6 +136,11 @@ public class StubServer {
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
+        ReviewRoutes.register(this);
+        ApprovalRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -155,6 +160,11 @@ public class StubServer {
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
+        ReviewRoutes.register(this);
+        ApprovalRoutes.register(this);
+        InspectionRoutes.register(this);
+        StatisticsRoutes.register(this);
+        TeacherTaskRoutes.register(this);
     }
 
     void route(String path, Route route) {
