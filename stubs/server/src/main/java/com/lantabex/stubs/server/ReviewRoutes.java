@@ -1,6 +1,6 @@
 // Part of the stand-in backend: the teacher's review of the students' entries (journals, weekly
 // journals, summaries and other manuals; status 0 handed in, 1 reviewed): manual types, marking
-// read, scoring and commenting, recommending as excellent, likes and comments on an entry, the
+// read, scoring and commenting, recommending as excellent, the
 // reminders to students who have not handed in, and the students' scores per task and role.
 package com.lantabex.stubs.server;
 
