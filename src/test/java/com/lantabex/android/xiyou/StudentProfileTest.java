@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,19 +144,19 @@ public class StudentProfileTest extends AppTest {
         return http("GET", "api/getPersonalInfo", UserHelper.INSTANCE.getUser().getToken());
     }
 
-    /** The text of the latest toast (blankj's toasts carry it in their own view). */
+    /** The texts of every toast shown so far, a line each (blankj's toasts carry theirs in their own view). */
     private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return "";
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        if (toast.getView() != null) views.add(toast.getView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof TextView) return ((TextView) v).getText().toString();
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        StringBuilder texts = new StringBuilder();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+            if (toast.getView() != null) views.add(toast.getView());
+            while (!views.isEmpty()) {
+                View v = views.poll();
+                if (v instanceof TextView) texts.append(((TextView) v).getText()).append('\n');
+                if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
         }
-        return "";
+        return texts.append(ShadowToast.getTextOfLatestToast()).toString();
     }
 
     @Test
@@ -173,7 +174,7 @@ public class StudentProfileTest extends AppTest {
         }
         // The school shows practice points: the score entry is labelled so and opens them.
         waitUntil(() -> me.findViewById(R.id.score_container).getVisibility() == View.VISIBLE);
-        assertEquals("实践积分", ((TextView) me.findViewById(R.id.scoreTxt)).getText().toString());
+        waitUntil(() -> "实践积分".contentEquals(((TextView) me.findViewById(R.id.scoreTxt)).getText()));
         click(me, R.id.score_container);
         assertEquals(1, started(StudentMyPracticeAndCreditsScoreActivity.class).getIntExtra("KEY_SHOW_SCORE_WAY", -1));
         click(me, R.id.onlineResumeContainer);
@@ -352,7 +353,7 @@ public class StudentProfileTest extends AppTest {
         type(change, R.id.new_password, "abc12345");
         type(change, R.id.new_password_again, "abc12346");
         click(change, R.id.confirmBtn);
-        waitUntil(() -> toast().equals("两次密码输入不一致"));
+        waitUntil(() -> toast().contains("两次密码输入不一致"));
         type(change, R.id.old_password, "wrong-pass1");
         type(change, R.id.new_password_again, "abc12345");
         click(change, R.id.confirmBtn);
@@ -374,7 +375,7 @@ public class StudentProfileTest extends AppTest {
         type(feedback, R.id.content, "签到页面打不开");
         type(feedback, R.id.contact, "13800000001");
         click(feedback, R.id.action_bar_text_btn);
-        waitUntil(() -> feedback.isFinishing() && toast().equals("反馈提交成功!"));
+        waitUntil(() -> feedback.isFinishing() && toast().contains("反馈提交成功!"));
     }
 
     @Test

@@ -189,7 +189,7 @@ final class InspectionRoutes {
             for (String field : new String[]{"province", "city", "district", "street"}) result.addProperty(field, r.param(field));
         }
         if (way != LOCATION) {
-            JsonObject photo = store.find("files", "id", r.param("photoId"));
+            JsonObject photo = store.find("uploads", "id", r.param("photoId"));
             if (photo == null) throw new StubServer.ApiError(400, "请拍摄照片后再签到");
             result.add("photoUrl", photo.get("resPath"));
             result.addProperty("auditStatus", 0);
@@ -203,7 +203,9 @@ final class InspectionRoutes {
         JsonObject answer = row.deepCopy();
         answer.remove("studentIds");
         answer.remove("teacherId");
-        long end = row.get("createTime").getAsLong() + row.get("timeout").getAsLong() * 60_000L;
+        // An inspection without a period stays open.
+        JsonElement timeout = row.get("timeout");
+        long end = timeout == null || timeout.isJsonNull() ? Long.MAX_VALUE : row.get("createTime").getAsLong() + timeout.getAsLong() * 60_000L;
         answer.addProperty("checkStatus", System.currentTimeMillis() < end ? 0 : 1);
         return answer;
     }

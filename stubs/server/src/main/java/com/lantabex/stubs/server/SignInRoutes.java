@@ -55,11 +55,7 @@ final class SignInRoutes {
         server.route("listLeaveTask", s::listLeaveTask);
         server.route("leave", r -> s.leave(r, null));
         server.route("editLeave", r -> s.leave(r, r.required("applyId")));
-        server.route("listPracticeWay", s::listPracticeWay);
         server.route("taskChange", s::taskChange);
-        server.route("inspectionDetail", s::inspectionDetail);
-        server.route("findMyCheck", s::findMyCheck);
-        server.route("checkSignIn", s::checkSignIn);
     }
 
     // ---- tasks ----
@@ -500,17 +496,6 @@ final class SignInRoutes {
         return answer;
     }
 
-    /** The practice ways of a task type. */
-    private Object listPracticeWay(StubServer.Request r) throws StubServer.ApiError {
-        store.userOf(r.token);
-        String type = r.param("typeId");
-        List<JsonObject> ways = new ArrayList<>();
-        for (JsonObject w : store.rows("practiceWays")) {
-            if (type == null || type.isEmpty() || type.equals(MainRoutes.string(w, "typeId"))) ways.add(w);
-        }
-        return ways;
-    }
-
     /** A change of the student's internship (time, place, contact, way); it waits for the teacher's approval. */
     private Object taskChange(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = store.userOf(r.token);
@@ -558,70 +543,6 @@ final class SignInRoutes {
             JsonObject way = store.find("practiceWays", "id", r.param("modeId"));
             change.addProperty("modeName", way == null ? null : MainRoutes.string(way, "name"));
             change.add("formerModeName", group.get("modeName"));
-        }
-        return null;
-    }
-
-    // ---- inspections ----
-
-    /** An inspection of one of the student's tasks that checks the student. */
-    private JsonObject inspectionOf(JsonObject user, String id) throws StubServer.ApiError {
-        JsonObject inspection = store.find("inspections", "id", id);
-        if (inspection != null) {
-            for (JsonElement s : inspection.getAsJsonArray("studentIds")) {
-                if (s.getAsString().equals(MainRoutes.string(user, "id"))) return inspection;
-            }
-        }
-        throw new StubServer.ApiError(404, "该查岗任务已结束");
-    }
-
-    private Object inspectionDetail(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject inspection = inspectionOf(store.userOf(r.token), r.required("id"));
-        JsonObject answer = inspection.deepCopy();
-        answer.remove("studentIds");
-        JsonObject task = store.find("tasks", "id", MainRoutes.string(inspection, "taskId"));
-        if (task != null) answer.add("taskName", task.get("title"));
-        return answer;
-    }
-
-    /** The student's answer to the inspection (empty when not answered yet). */
-    private Object findMyCheck(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        String id = MainRoutes.string(inspectionOf(user, r.required("inspectionId")), "id");
-        for (JsonObject c : store.rows("checkResults")) {
-            if (id.equals(MainRoutes.string(c, "inspectionId")) && MainRoutes.string(user, "id").equals(MainRoutes.string(c, "studentId"))) {
-                return c;
-            }
-        }
-        return new JsonObject();
-    }
-
-    /** Answers the inspection once, within its time limit, in its way (place, photo or both). */
-    private Object checkSignIn(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        JsonObject inspection = inspectionOf(user, r.required("inspectionId"));
-        long now = System.currentTimeMillis();
-        JsonElement timeout = inspection.get("timeout");
-        if (timeout != null && !timeout.isJsonNull()
-                && inspection.get("createTime").getAsLong() + timeout.getAsLong() * 60000 < now) {
-            throw new StubServer.ApiError(400, "查岗已超时");
-        }
-        int way = inspection.get("checkWay").getAsInt();
-        if ((way == WAY_PHOTO || way == WAY_ALL) && blank(r.param("photoId"))) throw new StubServer.ApiError(400, "请拍摄照片后再签到");
-        synchronized (store) {
-            if (((JsonObject) findMyCheck(r)).has("signTime")) throw new StubServer.ApiError(400, "你已签到");
-            JsonObject row = new JsonObject();
-            row.add("inspectionId", inspection.get("id"));
-            row.addProperty("studentId", MainRoutes.string(user, "id"));
-            row.addProperty("signTime", now);
-            for (String f : new String[]{"uuid", "province", "city", "district", "street", "photoId"}) row.addProperty(f, r.param(f));
-            if (way != WAY_PHOTO) {
-                row.addProperty("lat", number(r, "lat"));
-                row.addProperty("lng", number(r, "lng"));
-            }
-            JsonObject photo = blank(r.param("photoId")) ? null : store.find("uploads", "id", r.param("photoId"));
-            if (photo != null) row.addProperty("photoUrl", "/" + MainRoutes.string(photo, "resPath"));
-            store.insert("checkResults", row);
         }
         return null;
     }

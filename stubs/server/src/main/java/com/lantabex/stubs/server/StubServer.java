@@ -125,22 +125,7 @@ public class StubServer {
 
     StubServer(Store store) {
         this.store = store;
-        Routes.register(this);
-        AccountRoutes.register(this);
-        MainRoutes.register(this);
-        ProfileRoutes.register(this);
-        MessageRoutes.register(this);
-        JobRoutes.register(this);
-        TaskRoutes.register(this);
-        SignInRoutes.register(this);
-        EssayRoutes.register(this);
-        SafetyRoutes.register(this);
-        ReportRoutes.register(this);
-        ReviewRoutes.register(this);
-        ApprovalRoutes.register(this);
-        InspectionRoutes.register(this);
-        StatisticsRoutes.register(this);
-        TeacherTaskRoutes.register(this);
+        registerRoutes();
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -149,6 +134,10 @@ public class StubServer {
         store = Store.fromSeed();
         store.self = self;
         routes.clear();
+        registerRoutes();
+    }
+
+    private void registerRoutes() {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
@@ -160,8 +149,9 @@ public class StubServer {
         EssayRoutes.register(this);
         SafetyRoutes.register(this);
         ReportRoutes.register(this);
-        ReviewRoutes.register(this);
         ApprovalRoutes.register(this);
+        ReviewRoutes.register(this);
+        MailRoutes.register(this);
         InspectionRoutes.register(this);
         StatisticsRoutes.register(this);
         TeacherTaskRoutes.register(this);

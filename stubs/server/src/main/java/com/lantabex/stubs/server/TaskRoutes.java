@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -50,6 +51,9 @@ final class TaskRoutes {
         server.route("editScore", r -> t.saveScore(r, true));
         for (String path : new String[]{"upload", "uploadFile", "uploadFileForPic", "uploadNew", "uploadVideo"}) {
             server.route(path, t::receiveFile);
+        }
+        for (JsonObject upload : t.store.rows("uploads")) {
+            if (upload.has("data")) serve(server, upload);
         }
         for (JsonObject task : t.store.rows("tasks")) {
             JsonObject protocol = task.getAsJsonObject("securityProtocol");
@@ -390,10 +394,18 @@ final class TaskRoutes {
         int dot = name.lastIndexOf('.');
         String path = "files/upload-" + id + (dot < 0 ? "" : name.substring(dot).toLowerCase());
         row.addProperty("resPath", path);
+        row.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+        serve(server, row);
+        return upload(id);
+    }
+
+    /** Serves a stored upload's bytes at its path. */
+    private static void serve(StubServer server, JsonObject row) {
+        String path = row.get("resPath").getAsString();
+        byte[] bytes = Base64.getDecoder().decode(row.get("data").getAsString());
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg"
                 : path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
         server.route(path, q -> new StubServer.Binary(bytes, type));
-        return upload(id);
     }
 
     /** A stored upload as the app reads it (UploadResource): its address is lisitPath + resPath. */
