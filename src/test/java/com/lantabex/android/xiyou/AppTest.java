@@ -66,6 +66,8 @@ public abstract class AppTest {
             dao.deleteAll();
         }
         com.lantabex.android.xiyou.teacher.CaptchaUtil.INSTANCE.reset();
+        // A logout an earlier case left waiting for its answer would block every later one.
+        com.elvavio.android.app.helper.XiYouHelper.INSTANCE.setLogouting(false);
         // As the start does for the chosen school (an earlier case may have chosen another server).
         com.jalsatix.android.Si.resetBaseUrl(server.getBaseUrl());
     }
