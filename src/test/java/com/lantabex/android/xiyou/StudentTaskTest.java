@@ -375,7 +375,7 @@ public class StudentTaskTest extends AppTest {
 
         click(detail.getDocAdapter().getFooterLayout(), R.id.submitResult);
         waitUntil(() -> mine(1) != null && mine(1).getAsJsonObject("attaches").has("INTERNSHIP_RESULT"));
-        JsonObject upload = server.table("uploads").get(0).getAsJsonObject();
+        JsonObject upload = server.table("uploads").get(server.table("uploads").size() - 1).getAsJsonObject();
         assertEquals(upload.get("id").getAsString(), mine(1).getAsJsonObject("attaches").getAsJsonArray("INTERNSHIP_RESULT").get(0).getAsString());
         assertEquals("实习报告.pdf", upload.get("resName").getAsString());
         assertEquals("%PDF-1.4 report", http("GET", upload.get("resPath").getAsString(), null));
@@ -443,7 +443,7 @@ public class StudentTaskTest extends AppTest {
         click(view, R.id.submitBtn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> mine(2) != null && mine(2).has("protocol"));
-        JsonObject upload = server.table("uploads").get(0).getAsJsonObject();
+        JsonObject upload = server.table("uploads").get(server.table("uploads").size() - 1).getAsJsonObject();
         assertEquals(upload.get("id").getAsString(), mine(2).getAsJsonObject("protocol").get("resourceId").getAsString());
         assertTrue(http("GET", upload.get("resPath").getAsString(), null).startsWith("\uFFFDPNG"));
         waitUntil(() -> detail.getSupportFragmentManager().findFragmentById(R.id.main_content) == null

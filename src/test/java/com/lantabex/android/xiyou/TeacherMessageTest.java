@@ -210,7 +210,7 @@ public class TeacherMessageTest extends AppTest {
         row(list, 3).performClick(); // the level: the students, in the group the screen makes of them
         rows(list, 5);
         row(list, 4).performClick();
-        rows(list, 7);
+        rows(list, 8);
         assertEquals("王小明", ((ContactNode) adapter.getData().get(5)).getName());
         android.widget.Switch block = row(list, 4).findViewById(R.id.blockBtn);
         assertEquals(View.VISIBLE, block.getVisibility());
@@ -218,8 +218,8 @@ public class TeacherMessageTest extends AppTest {
         waitUntil(() -> ((ContactNode) adapter.getData().get(6)).getRelation().getBlock() == 1);
         assertTrue(http("POST", "api/getStudentOrganizationContacts?nodeId=students:2019%E7%BA%A7%E8%BD%AF%E4%BB%B6%E6%8A%80%E6%9C%AF1%E7%8F%AD", token())
                 .contains("\"relation\":{\"block\":1}"));
-        // The task tab lists the teacher's three tasks.
-        rows(list(fragmentView(screen, TeacherTaskContactsFragment.class)), 3);
+        // The task tab lists the teacher's four tasks.
+        rows(list(fragmentView(screen, TeacherTaskContactsFragment.class)), 4);
     }
 
     @Test
@@ -386,7 +386,7 @@ public class TeacherMessageTest extends AppTest {
         row(tree, 0).performClick(); // the class: its students
         SelectStudentActivity students = open(SelectStudentActivity.class);
         RecyclerView picks = students.findViewById(R.id.recyclerView);
-        rows(picks, 2);
+        rows(picks, 3);
         row(picks, 0).performClick();
         click(students, R.id.action_bar_btn);
         waitUntil(() -> text(compose, R.id.receivers).equals("王小明"));

@@ -69,7 +69,7 @@ public class TeacherTaskTest extends AppTest {
 
     @Test
     public void taskDetailShowsItsGroupAndTheGroupsStudents() {
-        RecyclerView tasks = taskTab(3).findViewById(R.id.recyclerView);
+        RecyclerView tasks = taskTab(4).findViewById(R.id.recyclerView);
         // Newest start first: the spring task of two students.
         assertEquals("2027春季跟岗实习", text(row(tasks, 0), R.id.title));
         row(tasks, 0).performClick();
@@ -88,7 +88,7 @@ public class TeacherTaskTest extends AppTest {
 
     @Test
     public void newTaskWithAGroupIsStoredAndShowsInTheStudentsTasks() throws Exception {
-        taskTab(3).findViewById(R.id.action_bar_btn).performClick();
+        taskTab(4).findViewById(R.id.action_bar_btn).performClick();
         NewTaskActivity add = open(NewTaskActivity.class);
         View root = add.getWindow().getDecorView();
         waitUntil(() -> ((android.widget.RadioButton) add.findViewById(R.id.plan)).isChecked());
@@ -142,7 +142,7 @@ public class TeacherTaskTest extends AppTest {
         row(tree, 0).performClick();
         SelectStudentActivity select = open(SelectStudentActivity.class);
         RecyclerView students = select.findViewById(R.id.recyclerView);
-        waitUntil(() -> TeacherInspectionTest.rows(students) == 2);
+        waitUntil(() -> TeacherInspectionTest.rows(students) == 3);
         row(students, 1).performClick();
         click(select, R.id.action_bar_btn);
         assertEquals("已选1人", text(nodes.getWindow().getDecorView(), R.id.count));
@@ -168,9 +168,9 @@ public class TeacherTaskTest extends AppTest {
         StatisticsActivity stats = open(StatisticsActivity.class);
         RecyclerView list = stats.findViewById(R.id.recyclerView);
         waitUntil(() -> stats.getCanExport());
-        // Seven days: no journal came in; one a day is due from the one student practising.
+        // Seven days: no journal came in; one a day is due from each of the two students practising.
         View journals = row(list, 2);
-        assertEquals("应提交 7", text(journals, R.id.needSubmit));
+        assertEquals("应提交 14", text(journals, R.id.needSubmit));
         assertEquals("已提交 0", text(journals, R.id.hasSubmit));
 
         stats.setCanExport(false);
@@ -188,7 +188,7 @@ public class TeacherTaskTest extends AppTest {
             }
         }
         journals = row(list, 2);
-        assertEquals("应提交 180", text(journals, R.id.needSubmit));
+        assertEquals("应提交 360", text(journals, R.id.needSubmit));
         assertEquals("已提交 " + inRange, text(journals, R.id.hasSubmit));
         assertEquals(String.valueOf(excellent), text(journals, R.id.excellentNum));
 
