@@ -99,14 +99,17 @@ public class StudentEssayTest extends AppTest {
         return http("GET", "api/" + path, UserHelper.INSTANCE.getUser().getToken());
     }
 
-    /** From the me tab to the list of the student's journals. */
+    /**
+     * From the me tab to the list of the student's journals: 81, 84, 86 and the draft 88 (newest
+     * first, so the draft leads).
+     */
     private static StudentMyEssayActivity myJournals() {
         click(tab(4), R.id.manualContainer);
         StudentMyPracticeManualActivity manuals = open(StudentMyPracticeManualActivity.class);
         BaseQuickAdapter<MyPracticeManual, ?> kinds = adapter(manuals.getWindow().getDecorView());
         waitUntil(() -> kinds.getData().size() == 2);
         assertEquals("实习日志", kinds.getData().get(0).getManualName());
-        assertEquals(2, kinds.getData().get(0).getManualCount());
+        assertEquals(4, kinds.getData().get(0).getManualCount());
         row(manuals.findViewById(R.id.recyclerView), 0).performClick();
         return open(StudentMyEssayActivity.class);
     }
@@ -115,11 +118,20 @@ public class StudentEssayTest extends AppTest {
     public void myManualsByKindListTheEntriesAndADraftIsDeleted() throws Exception {
         StudentMyEssayActivity journals = myJournals();
         BaseQuickAdapter<Essay, ?> essays = adapter(journals.getWindow().getDecorView());
-        waitUntil(() -> essays.getData().size() == 2);
-        assertEquals(Essay.STATUS_DRAFT, (int) essays.getData().get(0).getStatus());
-        row(journals.findViewById(R.id.recyclerView), essays.getHeaderLayoutCount()).findViewById(R.id.bottom_wrapper).performClick();
-        waitUntil(() -> essays.getData().size() == 1);
+        waitUntil(() -> essays.getData().size() == 4);
+        int draft = draftIndex(essays);
+        assertEquals(Essay.STATUS_DRAFT, (int) essays.getData().get(draft).getStatus());
+        row(journals.findViewById(R.id.recyclerView), draft + essays.getHeaderLayoutCount()).findViewById(R.id.bottom_wrapper).performClick();
+        waitUntil(() -> essays.getData().size() == 3);
         assertFalse(get("listMyManual?pluginKey=JOURNAL").contains("\"id\":88"));
+    }
+
+    /** The position of the draft 88 in the student's journals. */
+    private static int draftIndex(BaseQuickAdapter<Essay, ?> essays) {
+        for (int i = 0; i < essays.getData().size(); i++) {
+            if (essays.getData().get(i).getId() == 88) return i;
+        }
+        throw new AssertionError("no draft 88");
     }
 
     @Test
@@ -160,8 +172,8 @@ public class StudentEssayTest extends AppTest {
     public void draftOpenedFromTheListIsSubmitted() throws Exception {
         StudentMyEssayActivity journals = myJournals();
         BaseQuickAdapter<Essay, ?> essays = adapter(journals.getWindow().getDecorView());
-        waitUntil(() -> essays.getData().size() == 2);
-        View draft = row(journals.findViewById(R.id.recyclerView), essays.getHeaderLayoutCount());
+        waitUntil(() -> essays.getData().size() == 4);
+        View draft = row(journals.findViewById(R.id.recyclerView), draftIndex(essays) + essays.getHeaderLayoutCount());
         ((SwipeLayout) draft.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
         StudentWriteEssayActivity write = open(StudentWriteEssayActivity.class);
         assertEquals("<p>未写完的日志</p>", ((RichEditor) write.findViewById(R.id.essayContent)).getHtml());
@@ -195,8 +207,10 @@ public class StudentEssayTest extends AppTest {
     public void excellentEssayFromTheHomeFeedIsLikedCommentedAndShared() throws Exception {
         View home = tab(0);
         BaseQuickAdapter<Essay, ?> feed = adapter(home);
-        waitUntil(() -> feed.getData().size() == 2);
-        int index = feed.getData().get(0).getId() == 81 ? 0 : 1;
+        // The school's excellent essays, newest first: 81 (实习第一周) is among them.
+        waitUntil(() -> feed.getData().stream().anyMatch(e -> e.getId() == 81));
+        int index = 0;
+        while (feed.getData().get(index).getId() != 81) index++;
         View item = row(home.findViewById(R.id.recyclerView), index + feed.getHeaderLayoutCount());
         ((SwipeLayout) item.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
         StudentEssayDetailActivity detail = open(StudentEssayDetailActivity.class);

@@ -141,7 +141,10 @@ public class TeacherApprovalTest extends AppTest {
         TeacherMainActivity main = teacherHome();
         TeacherSelectionListWidget essays = main.findViewById(R.id.selectionListWidget);
         waitUntil(() -> !essays.getAdapter().getData().isEmpty());
-        assertEquals("实习第一周", essays.getAdapter().getData().get(0).getTitle());
+        // The school's excellent essays of every kind (87, 81 and 82): 实习第一周 is among them.
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < essays.getAdapter().getData().size(); i++) titles.add(essays.getAdapter().getData().get(i).getTitle());
+        assertTrue(titles.toString(), titles.contains("实习第一周"));
     }
 
     @Test
@@ -203,9 +206,10 @@ public class TeacherApprovalTest extends AppTest {
         click(student, R.id.leave_container);
         StudentMyLeaveListActivity myLeaves = open(StudentMyLeaveListActivity.class);
         RecyclerView list = myLeaves.findViewById(R.id.recyclerView);
+        // Until the first page comes, the list's only row is the loading view: wait for a leave's row.
         waitUntil(() -> {
             layout(myLeaves);
-            return list.getChildCount() > 0;
+            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.status) != null;
         });
         // The newest leave (5000) was the one waiting; it now shows as passed.
         assertEquals("已通过", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());

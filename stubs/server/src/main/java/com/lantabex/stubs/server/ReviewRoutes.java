@@ -85,10 +85,11 @@ final class ReviewRoutes {
         return tasks;
     }
 
-    /** The entries handed in for the given tasks. */
+    /** The entries handed in for the given tasks (a student's draft is not handed in). */
     private List<JsonObject> entries(List<JsonObject> tasks) {
         List<JsonObject> entries = new ArrayList<>();
         for (JsonObject e : store.rows("essays")) {
+            if (e.get("status").getAsInt() == EssayRoutes.DRAFT) continue;
             for (JsonObject task : tasks) {
                 if (MainRoutes.string(task, "id").equals(MainRoutes.string(e, "taskId"))) entries.add(e);
             }

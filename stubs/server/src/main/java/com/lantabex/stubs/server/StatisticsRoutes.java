@@ -62,7 +62,7 @@ final class StatisticsRoutes {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject e : store.rows("essays")) {
                 if (kind.equals(MainRoutes.string(e, "pluginKey")) && students.contains(MainRoutes.string(e, "studentId"))
-                        && in(time(MainRoutes.string(e, "commitTime")))) list.add(e);
+                        && e.get("status").getAsInt() != EssayRoutes.DRAFT && in(time(MainRoutes.string(e, "commitTime")))) list.add(e);
             }
             return list;
         }
