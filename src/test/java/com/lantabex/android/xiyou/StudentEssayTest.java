@@ -103,7 +103,7 @@ public class StudentEssayTest extends AppTest {
      * From the me tab to the list of the student's journals: 81, 84, 86 and the draft 88 (newest
      * first, so the draft leads).
      */
-    private static StudentMyEssayActivity myJournals() {
+    static StudentMyEssayActivity myJournals() {
         click(tab(4), R.id.manualContainer);
         StudentMyPracticeManualActivity manuals = open(StudentMyPracticeManualActivity.class);
         BaseQuickAdapter<MyPracticeManual, ?> kinds = adapter(manuals.getWindow().getDecorView());

@@ -29,6 +29,8 @@ import com.elvavio.android.teacher.fragment.TeacherManualListFragment;
 import com.elvavio.android.teacher.fragment.TeacherUnSubmitManualStudentListFragment;
 import com.elvavio.android.teacher.model.PracticeManualType;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.lantabex.android.xiyou.student.StudentMyEssayActivity;
+import com.lantabex.android.xiyou.student.StudentWriteEssayActivity;
 import com.lantabex.android.xiyou.teacher.School;
 
 import org.junit.Test;
@@ -37,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 /** Issue 19: the teacher's review of manuals and essays, and the students' scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,10 +183,22 @@ public class TeacherReviewTest extends AppTest {
     }
 
     @Test
-    public void reviewedEntryShowsItsScoreOnTheStudentsSide() {
+    public void journalTheStudentHandedInIsReviewedAndShowsItsScoreOnTheStudentsSide() throws Exception {
+        // The student writes today's journal and hands it in.
+        StudentMyEssayActivity journals = StudentEssayTest.myJournals();
+        click(journals, R.id.action_bar_btn2);
+        StudentWriteEssayActivity write = open(StudentWriteEssayActivity.class);
+        RichEditor editor = write.findViewById(R.id.essayContent);
+        waitUntil(() -> editor.getHtml() != null && editor.getHtml().contains("今日工作内容"));
+        String html = "<p>今日工作内容：编写接口测试用例</p>";
+        org.robolectric.Shadows.shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + URLEncoder.encode(html, "UTF-8"));
+        click(write, R.id.action_bar_text_btn);
+        waitUntil(write::isFinishing);
+
+        // The teacher finds it among the entries to review and scores and recommends it.
         TeacherManualListActivity list = manualList("实习日志");
         View unreviewed = fragmentView(list, TeacherManualListFragment.class, 0);
-        click(row(unreviewed, R.id.recyclerView, "编写了登录模块的测试用例"), R.id.commentBtn);
+        click(row(unreviewed, R.id.recyclerView, "编写接口测试用例"), R.id.commentBtn);
         View dialog = dialog();
         type(dialog, R.id.scoreEdt, "90");
         type(dialog, R.id.commentEdt, "用例写得很全");
@@ -188,14 +206,14 @@ public class TeacherReviewTest extends AppTest {
         click(dialog, R.id.submitBtn);
         waitForToast("评阅成功");
         // It moves to the reviewed list.
-        row(fragmentView(list, TeacherManualListFragment.class, 1), R.id.recyclerView, "编写了登录模块的测试用例");
+        row(fragmentView(list, TeacherManualListFragment.class, 1), R.id.recyclerView, "编写接口测试用例");
 
         // The student sees it among the selected entries, with the score given.
         XiYouHelper.INSTANCE.setSchool(new School(1L, null));
         login("student1", "pass1234");
         started(StudentGuideActivity.class);
         StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class).setup().get();
-        View entry = row(fragmentView(main, StudentHomeFragment.class, -1), R.id.recyclerView, "编写了登录模块的测试用例");
+        View entry = row(fragmentView(main, StudentHomeFragment.class, -1), R.id.recyclerView, "编写接口测试用例");
         assertTrue(texts(entry), texts(entry).contains("评分：90"));
     }
 

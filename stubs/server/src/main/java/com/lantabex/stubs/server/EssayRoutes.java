@@ -179,6 +179,10 @@ final class EssayRoutes {
                 html = "<a href=\"" + store.self + "/" + MainRoutes.string(file, "resPath") + "\">" + text + "</a>";
             }
             essay.add("taskId", task.get("id"));
+            // How the teacher reviews this kind of entry in the task: the score input and whether it may be recommended.
+            JsonObject review = task.has("reviewSettings") ? task.getAsJsonObject("reviewSettings").getAsJsonObject(key) : null;
+            essay.addProperty("isScore", review == null ? 0 : review.get("isScore").getAsInt());
+            essay.addProperty("isExcellent", review == null ? 0 : review.get("isExcellent").getAsInt());
             essay.addProperty("pluginKey", key);
             essay.add("manualName", kind(key).get("manualName"));
             essay.addProperty("title", format(day).substring(0, 10) + " " + MainRoutes.string(kind(key), "manualName"));
