@@ -249,11 +249,15 @@ public class StudentSignInTest extends AppTest {
         row(list.findViewById(R.id.recyclerView), 2).performClick(); // leave 5002, sent back
         StudentLeaveDetailActivity detail = Robolectric.buildActivity(StudentLeaveDetailActivity.class,
                 started(StudentLeaveDetailActivity.class)).setup().get();
-        waitUntil(() -> detail.findViewById(R.id.edit).getVisibility() == View.VISIBLE);
+        // The edit button shows before the detail comes; it answers taps once the detail is bound.
+        waitUntil(() -> detail.findViewById(R.id.edit).hasOnClickListeners());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.edit).getVisibility());
         click(detail, R.id.edit);
         StudentEditLeaveActivity edit = Robolectric.buildActivity(StudentEditLeaveActivity.class,
                 started(StudentEditLeaveActivity.class)).setup().get();
         waitUntil(() -> text(edit, R.id.type).equals("事假"));
+        // The tasks of the leave's own (past) range come first; their answer clears its finish time.
+        waitUntil(() -> ((TextView) edit.findViewById(R.id.tasks)).getHint() != null);
         pickTime(edit, edit.findViewById(R.id.startTime), 1);
         pickTime(edit, edit.findViewById(R.id.finishTime), 2);
         waitUntil(() -> !text(edit, R.id.tasks).isEmpty());
@@ -293,7 +297,8 @@ public class StudentSignInTest extends AppTest {
         assertTrue(http("POST", "api/signIn?taskDetailId=1&uuid=d1&lat=39.9836&lng=116.316&street=S", token()).contains("\"code\":200"));
         StudentSignInListActivity list = Robolectric.buildActivity(StudentSignInListActivity.class,
                 meEntry(main, R.id.sign_in_container, StudentSignInListActivity.class)).setup().get();
-        waitUntil(() -> text(list, R.id.task).equals("2027春季跟岗实习"));
+        // The first task's month has come (else its answer could land after task 1's).
+        waitUntil(() -> text(list, R.id.task).equals("2027春季跟岗实习") && list.getMarks() != null);
         click(list, R.id.task);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         row(popup.getContentView().findViewById(R.id.recyclerView), 1).performClick(); // task 1
@@ -347,18 +352,13 @@ public class StudentSignInTest extends AppTest {
         RecyclerView rows = notices.findViewById(R.id.recyclerView);
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<TaskMessage, ?> adapter = (BaseQuickAdapter<TaskMessage, ?>) rows.getAdapter();
-        long loaded = System.currentTimeMillis() + 2000;
-        waitUntil(() -> System.currentTimeMillis() > loaded);
-        // The notices come from listMessage (the Message tab's routes); without them, the notice of
-        // inspection 7101 as that list gives it.
-        int notice = -1;
-        for (int i = 0; i < adapter.getData().size(); i++) if ("check:7101".equals(adapter.getData().get(i).getContentType())) notice = i;
-        if (notice < 0) {
-            adapter.setNewData(new ArrayList<>(java.util.Collections.singletonList(new TaskMessage(1003, "查岗任务", "你有新的查岗任务，请及时完成",
-                    "check:7101", System.currentTimeMillis(), 0, "201", 1, null, "张老师", null, null, null, null, null, null, null))));
-            notice = 0;
-        }
-        row(rows, notice).performClick();
+        // The notices come from listMessage (the Message tab's routes): the seed's notice of inspection 7101.
+        int[] notice = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < adapter.getData().size(); i++) if ("check:7101".equals(adapter.getData().get(i).getContentType())) notice[0] = i;
+            return notice[0] >= 0;
+        });
+        row(rows, notice[0]).performClick();
         StudentCheckSignInActivity screen = Robolectric.buildActivity(StudentCheckSignInActivity.class,
                 started(StudentCheckSignInActivity.class)).setup().get();
         waitUntil(() -> text(screen, R.id.location_address).contains("民族路"));

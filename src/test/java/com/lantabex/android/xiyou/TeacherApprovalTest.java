@@ -147,7 +147,7 @@ public class TeacherApprovalTest extends AppTest {
     @Test
     public void signInMonitorCountsTodaysSignInsOfTheTask() {
         TeacherSignInHomeActivity monitor = signInMonitor();
-        // Of the task's two students one signed in away from the place today, one not at all.
+        // Of the task's two students one (赵同学) signed in away from the place today, one (王小明) not at all.
         assertEquals("1", text(monitor, R.id.error));
         assertEquals("1", text(monitor, R.id.unSign));
         assertEquals("0", text(monitor, R.id.normal));
@@ -157,7 +157,7 @@ public class TeacherApprovalTest extends AppTest {
     public void unsignedStudentsOfTodayAreRemindedAllAtOnce() {
         click(signInMonitor(), R.id.unSignBtn);
         TeacherSignInListActivity list = open(TeacherSignInListActivity.class);
-        clickRow(list, list.findViewById(R.id.recyclerView), "赵同学");
+        clickRow(list, list.findViewById(R.id.recyclerView), "王小明");
         started(TeacherSignInStudentDetailActivity.class);
         click(list, R.id.remindBtn);
         Dialog ways = ShadowDialog.getLatestDialog();
@@ -169,7 +169,7 @@ public class TeacherApprovalTest extends AppTest {
     public void abnormalSignInIsShownOnTheMapAndAccepted() {
         click(signInMonitor(), R.id.errorBtn);
         TeacherSignInListActivity list = open(TeacherSignInListActivity.class);
-        clickRow(list, list.findViewById(R.id.recyclerView), "王小明");
+        clickRow(list, list.findViewById(R.id.recyclerView), "赵同学");
         TeacherSignInStudentDetailActivity detail = open(TeacherSignInStudentDetailActivity.class);
         assertEquals("北京市北京市朝阳区建国路8号", text(detail, R.id.addressTxt));
         click(detail, R.id.addressContainer);

@@ -111,7 +111,7 @@ public class TeacherInspectionTest extends AppTest {
         click(add, R.id.students);
         SelectStudentActivity select = open(SelectStudentActivity.class);
         RecyclerView students = select.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows(students) == 1);
+        waitUntil(() -> rows(students) == 2); // task 1's students: 王小明, 赵同学
         row(students, 0).performClick();
         click(select, R.id.action_bar_btn);
         assertEquals("已选1人", text(add.getWindow().getDecorView(), R.id.student));
@@ -140,7 +140,7 @@ public class TeacherInspectionTest extends AppTest {
         click(add, R.id.students);
         SelectStudentActivity select = open(SelectStudentActivity.class);
         RecyclerView students = select.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows(students) == 1);
+        waitUntil(() -> rows(students) == 2); // task 1's students: 王小明, 赵同学
         row(students, 0).performClick();
         click(select, R.id.action_bar_btn);
         click(add, R.id.action_bar_text_btn);

@@ -177,6 +177,7 @@ final class InspectionRoutes {
         result.addProperty("studentId", Long.parseLong(userId));
         result.addProperty("type", way);
         result.addProperty("signTime", System.currentTimeMillis());
+        result.addProperty("uuid", r.param("uuid"));
         if (way != PHOTO) {
             String lat = r.param("lat");
             String lng = r.param("lng");
