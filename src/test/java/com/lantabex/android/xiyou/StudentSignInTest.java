@@ -346,16 +346,23 @@ public class StudentSignInTest extends AppTest {
 
     @Test
     public void answersAnInspectionFromItsTaskNotice() throws Exception {
+        // The notices come from listMessage (the Message tab's routes): the seed's notice of inspection 7101.
+        checkInFromTaskNotice("check:7101");
+        String mine = http("POST", "api/findMyCheck?inspectionId=7101", token());
+        assertTrue(mine, mine.contains("\"signTime\"") && mine.contains("\"uuid\""));
+    }
+
+    /** As student1: from the Me tab's task notices, the inspection's notice, and the check-in there. */
+    static void checkInFromTaskNotice(String contentType) {
         click(tab(mainScreen(), 3), R.id.taskMessageBtn);
         StudentTaskMessageActivity notices = Robolectric.buildActivity(StudentTaskMessageActivity.class,
                 started(StudentTaskMessageActivity.class)).setup().get();
         RecyclerView rows = notices.findViewById(R.id.recyclerView);
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<TaskMessage, ?> adapter = (BaseQuickAdapter<TaskMessage, ?>) rows.getAdapter();
-        // The notices come from listMessage (the Message tab's routes): the seed's notice of inspection 7101.
         int[] notice = {-1};
         waitUntil(() -> {
-            for (int i = 0; i < adapter.getData().size(); i++) if ("check:7101".equals(adapter.getData().get(i).getContentType())) notice[0] = i;
+            for (int i = 0; i < adapter.getData().size(); i++) if (contentType.equals(adapter.getData().get(i).getContentType())) notice[0] = i;
             return notice[0] >= 0;
         });
         row(rows, notice[0]).performClick();
@@ -364,8 +371,5 @@ public class StudentSignInTest extends AppTest {
         waitUntil(() -> text(screen, R.id.location_address).contains("民族路"));
         click(screen, R.id.sign_in);
         waitUntil(screen::isFinishing);
-
-        String mine = http("POST", "api/findMyCheck?inspectionId=7101", token());
-        assertTrue(mine, mine.contains("\"signTime\"") && mine.contains("\"uuid\""));
     }
 }

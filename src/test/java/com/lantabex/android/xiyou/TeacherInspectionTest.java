@@ -202,10 +202,8 @@ public class TeacherInspectionTest extends AppTest {
         String teacher = tokenOf("teacher1", "teach1234");
         http("POST", "api/newInspection?taskId=1&title=%E5%8D%88%E9%97%B4&way=1&timeout=30&notifyWays=MAIL_&students="
                 + java.net.URLEncoder.encode("[{\"studentId\":\"101\"}]", "UTF-8"), teacher);
-        // The student's check-in (SM8: StudentCheckSignInActivity sends this call with the fix).
-        String student = tokenOf("student1", "pass1234");
-        http("POST", "api/checkSignIn?inspectionId=10000&lat=39.98&lng=116.31&uuid=u1&taskId=1&checkWay=1"
-                + "&province=%E5%8C%97%E4%BA%AC%E5%B8%82&city=%E5%8C%97%E4%BA%AC%E5%B8%82", student);
+        // The student answers from the inspection's notice in the app (SM8), where the located fix is taken.
+        StudentSignInTest.checkInFromTaskNotice("check:10000");
 
         row(inspections(2), 0).findViewById(R.id.result).performClick();
         RecyclerView list = open(InspectionResultActivity.class).findViewById(R.id.recyclerView);

@@ -77,7 +77,10 @@ final class InspectionRoutes {
         store.insert("inspections", row);
         for (JsonElement id : studentIds) {
             JsonObject message = new JsonObject();
-            message.addProperty("userId", id.getAsLong());
+            JsonArray receiver = new JsonArray();
+            receiver.add(id);
+            message.add("receiverIds", receiver);
+            message.add("readBy", new JsonArray());
             message.addProperty("type", 4);
             message.addProperty("title", "查岗: " + row.get("title").getAsString());
             message.addProperty("content", "请在" + row.get("timeout").getAsInt() + "分钟内完成查岗签到");
@@ -85,7 +88,6 @@ final class InspectionRoutes {
             message.add("sender", teacher.get("id"));
             message.add("senderName", teacher.get("name"));
             message.add("createTime", row.get("createTime"));
-            message.addProperty("readStatus", 0);
             message.addProperty("status", 0);
             store.insert("messages", message);
         }
