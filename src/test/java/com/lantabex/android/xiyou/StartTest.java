@@ -31,7 +31,12 @@ import java.time.Duration;
 public class StartTest extends AppTest {
 
     @Test
-    public void startListsServedSchoolsAndTheChosenSchoolIsStoredAndUsed() {
+    public void startListsServedSchoolsAndTheChosenSchoolIsStoredAndUsed() throws Exception {
+        // A fresh install has no school chosen (an earlier case of this process may have chosen one).
+        java.lang.reflect.Field chosen = com.elvavio.android.app.helper.XiYouHelper.class.getDeclaredField("school");
+        chosen.setAccessible(true);
+        chosen.set(null, null);
+        SPUtils.getInstance().remove("KEY_SCHOOL");
         grantPermissions();
         Robolectric.buildActivity(SplashActivity.class).setup();
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();

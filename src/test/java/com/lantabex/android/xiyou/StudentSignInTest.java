@@ -211,6 +211,13 @@ public class StudentSignInTest extends AppTest {
 
     @Test
     public void submitsALeaveForTheTasksOfItsTime() throws Exception {
+        submitLeave("家中有事");
+        String leaves = http("POST", "api/listLeave?pageNo=1&pageSize=1", token());
+        assertTrue(leaves, leaves.contains("家中有事") && leaves.contains("\"auditStatus\":0"));
+    }
+
+    /** As student1: a leave from now for a year, asked from task 1's detail, with the reason given. */
+    static void submitLeave(String reason) throws Exception {
         taskDetail(TASK_1_ROW, R.id.leave);
         Intent start = started(StudentEditLeaveActivity.class);
         StudentEditLeaveActivity screen = Robolectric.buildActivity(StudentEditLeaveActivity.class, start).setup().get();
@@ -220,12 +227,9 @@ public class StudentSignInTest extends AppTest {
         waitUntil(() -> text(screen, R.id.tasks).contains("2026级软件技术顶岗实习"));
         click(screen, R.id.reason);
         shadowOf(screen).receiveResult(started(StudentEditInfoActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("KEY_INFO", "家中有事"));
+                new Intent().putExtra("KEY_INFO", reason));
         click(screen, R.id.leave_btn);
         waitUntil(screen::isFinishing);
-
-        String leaves = http("POST", "api/listLeave?pageNo=1&pageSize=1", token());
-        assertTrue(leaves, leaves.contains("家中有事") && leaves.contains("\"auditStatus\":0"));
     }
 
     @Test

@@ -417,7 +417,8 @@ public class StudentTaskTest extends AppTest {
     public void companyScoreSheetIsSentAndThenLocked() {
         StudentTaskDetailActivity detail = openTask(main(guide("student1")), "2026级软件技术顶岗实习");
         View footer = detail.getDocAdapter().getFooterLayout();
-        waitUntil(() -> footer.findViewById(R.id.scoreEdit).isEnabled());
+        // The box opens with the score's answer, the button works once the task's own answer is bound.
+        waitUntil(() -> footer.findViewById(R.id.scoreEdit).isEnabled() && footer.findViewById(R.id.submitScore).hasOnClickListeners());
         type(footer, R.id.scoreEdit, "92");
         click(footer, R.id.submitScore);
         waitUntil(() -> mine(1) != null && mine(1).has("score"));

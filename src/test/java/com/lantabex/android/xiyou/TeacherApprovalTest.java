@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvavio.android.app.helper.UserHelper;
-import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.student.activity.StudentMainActivity;
 import com.elvavio.android.teacher.activity.TeacherMainActivity;
 import com.elvavio.android.teacher.activity.TeacherSignInHomeActivity;
@@ -187,7 +186,8 @@ public class TeacherApprovalTest extends AppTest {
     }
 
     @Test
-    public void approvedLeaveShowsAsPassedInTheStudentsLeaveList() {
+    public void leaveTheStudentHandedInIsApprovedAndShowsAsPassedInTheStudentsLeaveList() throws Exception {
+        StudentSignInTest.submitLeave("参加面试");
         RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
         clickRow((Activity) leaves.getContext(), leaves, "王小明");
         ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
@@ -196,9 +196,8 @@ public class TeacherApprovalTest extends AppTest {
         click(approve, R.id.confirmBtn);
         waitUntil(approve::isFinishing);
 
+        // The student, who passed the guide when handing the leave in, comes back to the main screen.
         login("student1", "pass1234");
-        started(StudentGuideActivity.class);
-        click(Robolectric.buildActivity(StudentGuideActivity.class).setup().get(), R.id.skipBtn);
         StudentMainActivity student = open(StudentMainActivity.class);
         // The Me tab.
         ((android.widget.TabHost) student.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
@@ -211,7 +210,7 @@ public class TeacherApprovalTest extends AppTest {
             layout(myLeaves);
             return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.status) != null;
         });
-        // The newest leave (5000) was the one waiting; it now shows as passed.
+        // The newest leave, the one just handed in, now shows as passed.
         assertEquals("已通过", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
     }
 
