@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import com.lantabex.stubs.server.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +71,26 @@ public abstract class AppTest {
         com.elvavio.android.app.helper.XiYouHelper.INSTANCE.setLogouting(false);
         // As the start does for the chosen school (an earlier case may have chosen another server).
         com.jalsatix.android.Si.resetBaseUrl(server.getBaseUrl());
+    }
+
+    /**
+     * The app's calls still under way, and what their answers start, end in this case: late they
+     * would reach the next one, whose server no longer knows their token.
+     */
+    @After
+    public void finishCallsUnderWay() throws Exception {
+        java.lang.reflect.Field field = com.jalsatix.android.Si.class.getDeclaredField("service");
+        field.setAccessible(true);
+        Object service = field.get(com.jalsatix.android.Si.Companion.getInstance());
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(service);
+        java.lang.reflect.Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) outer.get(handler)).callFactory()).dispatcher();
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 5_000; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     @AfterClass
