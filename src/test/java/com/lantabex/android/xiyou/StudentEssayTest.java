@@ -220,6 +220,8 @@ public class StudentEssayTest extends AppTest {
         assertTrue(get("countLike?refId=81").contains("\"data\":4"));
 
         type(detail, R.id.review, "写得很好");
+        // Sending works once the commenting user's details have come.
+        waitUntil(() -> detail.findViewById(R.id.send).hasOnClickListeners());
         click(detail, R.id.send);
         BaseQuickAdapter<?, ?> comments = adapter(detail.getWindow().getDecorView());
         waitUntil(() -> !comments.getData().isEmpty());
