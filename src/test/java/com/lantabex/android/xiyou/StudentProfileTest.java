@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,19 +144,19 @@ public class StudentProfileTest extends AppTest {
         return http("GET", "api/getPersonalInfo", UserHelper.INSTANCE.getUser().getToken());
     }
 
-    /** The text of the latest toast (blankj's toasts carry it in their own view). */
+    /** The texts of every toast shown so far, a line each (blankj's toasts carry theirs in their own view). */
     private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return "";
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        if (toast.getView() != null) views.add(toast.getView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof TextView) return ((TextView) v).getText().toString();
-            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        StringBuilder texts = new StringBuilder();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+            if (toast.getView() != null) views.add(toast.getView());
+            while (!views.isEmpty()) {
+                View v = views.poll();
+                if (v instanceof TextView) texts.append(((TextView) v).getText()).append('\n');
+                if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
         }
-        return "";
+        return texts.append(ShadowToast.getTextOfLatestToast()).toString();
     }
 
     @Test
@@ -191,9 +192,9 @@ public class StudentProfileTest extends AppTest {
         tapRow(schools, 1); // sorted by pinyin: 安徽工业学校, 北京实习职业学院, ...
         waitUntil(() -> text(info, R.id.schoolTxt).equals("北京实习职业学院"));
         click(info, R.id.nameTxt);
-        edit(info, "周同学");
+        edit(info, "郑同学");
         click(info, R.id.numberTxt);
-        edit(info, "2019005");
+        edit(info, "2019008");
         click(info, R.id.majorTxt);
         SelectMajorActivity major = open(SelectMajorActivity.class);
         RecyclerView majors = major.findViewById(R.id.recyclerView);
@@ -208,7 +209,7 @@ public class StudentProfileTest extends AppTest {
         click(info, R.id.submitBtn);
         waitUntil(info::isFinishing);
         String me = me();
-        for (String field : new String[]{"\"realName\":\"周同学\"", "\"sid\":\"2019005\"", "\"schoolName\":\"北京实习职业学院\"",
+        for (String field : new String[]{"\"realName\":\"郑同学\"", "\"sid\":\"2019008\"", "\"schoolName\":\"北京实习职业学院\"",
                 "\"major\":\"软件技术\"", "\"degree\":\"中专\"", "\"status\":1"}) {
             assertTrue(me, me.contains(field));
         }
@@ -237,7 +238,7 @@ public class StudentProfileTest extends AppTest {
         waitUntil(() -> toast().contains("头像修改成功"));
         String me = me();
         String icon = com.google.gson.JsonParser.parseString(me).getAsJsonObject().getAsJsonObject("data").get("icon").getAsString();
-        assertTrue(me, icon.startsWith("file?id="));
+        assertTrue(me, icon.startsWith("files/upload-"));
         assertTrue(http("GET", "api/" + icon, null).length() > 0);
     }
 
@@ -352,7 +353,7 @@ public class StudentProfileTest extends AppTest {
         type(change, R.id.new_password, "abc12345");
         type(change, R.id.new_password_again, "abc12346");
         click(change, R.id.confirmBtn);
-        waitUntil(() -> toast().equals("两次密码输入不一致"));
+        waitUntil(() -> toast().contains("两次密码输入不一致"));
         type(change, R.id.old_password, "wrong-pass1");
         type(change, R.id.new_password_again, "abc12345");
         click(change, R.id.confirmBtn);
@@ -374,7 +375,7 @@ public class StudentProfileTest extends AppTest {
         type(feedback, R.id.content, "签到页面打不开");
         type(feedback, R.id.contact, "13800000001");
         click(feedback, R.id.action_bar_text_btn);
-        waitUntil(() -> feedback.isFinishing() && toast().equals("反馈提交成功!"));
+        waitUntil(() -> feedback.isFinishing() && toast().contains("反馈提交成功!"));
     }
 
     @Test

@@ -77,7 +77,10 @@ final class InspectionRoutes {
         store.insert("inspections", row);
         for (JsonElement id : studentIds) {
             JsonObject message = new JsonObject();
-            message.addProperty("userId", id.getAsLong());
+            JsonArray receiver = new JsonArray();
+            receiver.add(id);
+            message.add("receiverIds", receiver);
+            message.add("readBy", new JsonArray());
             message.addProperty("type", 4);
             message.addProperty("title", "查岗: " + row.get("title").getAsString());
             message.addProperty("content", "请在" + row.get("timeout").getAsInt() + "分钟内完成查岗签到");
@@ -85,7 +88,6 @@ final class InspectionRoutes {
             message.add("sender", teacher.get("id"));
             message.add("senderName", teacher.get("name"));
             message.add("createTime", row.get("createTime"));
-            message.addProperty("readStatus", 0);
             message.addProperty("status", 0);
             store.insert("messages", message);
         }
@@ -177,6 +179,7 @@ final class InspectionRoutes {
         result.addProperty("studentId", Long.parseLong(userId));
         result.addProperty("type", way);
         result.addProperty("signTime", System.currentTimeMillis());
+        result.addProperty("uuid", r.param("uuid"));
         if (way != PHOTO) {
             String lat = r.param("lat");
             String lng = r.param("lng");
@@ -189,7 +192,7 @@ final class InspectionRoutes {
             for (String field : new String[]{"province", "city", "district", "street"}) result.addProperty(field, r.param(field));
         }
         if (way != LOCATION) {
-            JsonObject photo = store.find("files", "id", r.param("photoId"));
+            JsonObject photo = store.find("uploads", "id", r.param("photoId"));
             if (photo == null) throw new StubServer.ApiError(400, "请拍摄照片后再签到");
             result.add("photoUrl", photo.get("resPath"));
             result.addProperty("auditStatus", 0);
@@ -203,7 +206,9 @@ final class InspectionRoutes {
         JsonObject answer = row.deepCopy();
         answer.remove("studentIds");
         answer.remove("teacherId");
-        long end = row.get("createTime").getAsLong() + row.get("timeout").getAsLong() * 60_000L;
+        // An inspection without a period stays open.
+        JsonElement timeout = row.get("timeout");
+        long end = timeout == null || timeout.isJsonNull() ? Long.MAX_VALUE : row.get("createTime").getAsLong() + timeout.getAsLong() * 60_000L;
         answer.addProperty("checkStatus", System.currentTimeMillis() < end ? 0 : 1);
         return answer;
     }

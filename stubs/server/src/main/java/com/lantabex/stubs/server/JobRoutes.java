@@ -41,7 +41,6 @@ final class JobRoutes {
         server.route("getResumeCompletionDegree", j::resumeDegree);
         server.route("getUrlByCode", j::resumeUrl);
         server.route("h5/resume", j::resumePage);
-        server.route("uploadFile", j::uploadFile);
     }
 
     /** A job of the user's school, or an error when there is none of that id. */
@@ -137,7 +136,7 @@ final class JobRoutes {
         String content = r.required("content");
         String resId = r.param("resId");
         boolean file = resId != null && !resId.isEmpty() && !"-1".equals(resId);
-        if (file && store.find("files", "id", resId) == null) throw new StubServer.ApiError(400, "简历文件不存在");
+        if (file && store.find("uploads", "id", resId) == null) throw new StubServer.ApiError(400, "简历文件不存在");
         if (!file && resume(user) == null) throw new StubServer.ApiError(400, "请提交简历");
         synchronized (store) {
             if (!applies(user, jobId).isEmpty()) throw new StubServer.ApiError(400, "已投递过该职位");
@@ -283,29 +282,5 @@ final class JobRoutes {
         String html = "<html><body><h1>" + MainRoutes.string(user, "name") + "的在线简历</h1><p>完成度"
                 + (resume == null ? 0 : resume.get("completionDegree").getAsInt()) + "%</p></body></html>";
         return new StubServer.Binary(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-    }
-
-    /** Keeps an uploaded file (a resume or a document) and answers its resource record. */
-    private Object uploadFile(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        byte[] bytes = r.files.get("file");
-        if (bytes == null) throw new StubServer.ApiError(400, "缺少文件");
-        String name = r.param("file");
-        try {
-            name = java.net.URLDecoder.decode(name, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        JsonObject file = new JsonObject();
-        file.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
-        file.add("ownerId", user.get("id"));
-        file.addProperty("bizKey", r.param("bizKey"));
-        file.addProperty("bizId", r.param("bizId"));
-        file.addProperty("resName", name);
-        file.addProperty("resPath", "/files/" + name);
-        file.addProperty("lisitPath", store.self);
-        file.addProperty("resSizeInByte", bytes.length);
-        store.insert("files", file);
-        return file;
     }
 }

@@ -38,8 +38,6 @@ final class MailRoutes {
         server.route("listInbox", m::listInbox);
         server.route("listSendBox", r -> m.listOwn(r, SENT));
         server.route("listDraftBox", r -> m.listOwn(r, DRAFT));
-        server.route("listNodeTree", m::listNodeTree);
-        server.route("listStudent", m::listStudent);
         server.route("listNotify", m::listNotify);
         server.route("listTitles", m::listTitles);
         server.route("searchMessage", m::searchMessage);
@@ -69,7 +67,7 @@ final class MailRoutes {
         JsonObject file = null;
         String resId = r.param("resId");
         if (resId != null && !resId.isEmpty()) {
-            file = store.find("files", "id", resId);
+            file = store.find("uploads", "id", resId);
             if (file == null || !id(user).equals(MainRoutes.string(file, "userId"))) throw new StubServer.ApiError(404, "附件不存在");
         }
         synchronized (store) {
@@ -138,10 +136,10 @@ final class MailRoutes {
         JsonObject mail = msg.deepCopy();
         mail.remove("receiverIds");
         mail.remove("readBy");
-        JsonObject file = store.find("files", "id", MainRoutes.string(msg, "resId"));
+        JsonObject file = store.find("uploads", "id", MainRoutes.string(msg, "resId"));
         if (file != null) {
             mail.add("resName", file.get("resName"));
-            mail.addProperty("resPath", "/file?id=" + MainRoutes.string(file, "id"));
+            mail.addProperty("resPath", "/" + MainRoutes.string(file, "resPath"));
         }
         return mail;
     }
@@ -149,59 +147,6 @@ final class MailRoutes {
     private static List<JsonObject> newestFirst(List<JsonObject> rows) {
         rows.sort(Comparator.comparingLong((JsonObject m) -> m.get("createTime").getAsLong()).reversed());
         return rows;
-    }
-
-    /** The user's school (no node), its classes (the school node), and nothing under a class. */
-    private Object listNodeTree(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        String node = r.param("nodeId");
-        JsonArray nodes = new JsonArray();
-        if (node == null || node.isEmpty()) {
-            JsonObject school = store.find("schools", "id", MainRoutes.string(user, "schoolId"));
-            nodes.add(node("school", MainRoutes.string(school, "name")));
-        } else if (node.equals("school")) {
-            for (String c : classes(user)) nodes.add(node("class:" + c, c));
-        } else if (!node.startsWith("class:")) {
-            throw new StubServer.ApiError(404, "节点不存在");
-        }
-        JsonObject root = new JsonObject();
-        root.add("nodetreeVOs", nodes);
-        return root;
-    }
-
-    private static JsonObject node(String id, String label) {
-        JsonObject node = new JsonObject();
-        node.addProperty("id", id);
-        node.addProperty("label", label);
-        return node;
-    }
-
-    private Set<String> classes(JsonObject user) {
-        Set<String> classes = new LinkedHashSet<>();
-        for (JsonObject u : store.rows("users")) {
-            if (MainRoutes.string(user, "schoolId").equals(MainRoutes.string(u, "schoolId")) && MainRoutes.string(u, "className") != null) {
-                classes.add(MainRoutes.string(u, "className"));
-            }
-        }
-        return classes;
-    }
-
-    /** The students of a class node of the user's school. */
-    private Object listStudent(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        String node = r.required("nodeId");
-        if (!node.startsWith("class:") || !classes(user).contains(node.substring(6))) throw new StubServer.ApiError(404, "节点不存在");
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject u : store.rows("users")) {
-            if (MainRoutes.string(user, "schoolId").equals(MainRoutes.string(u, "schoolId")) && node.substring(6).equals(MainRoutes.string(u, "className"))) {
-                JsonObject student = receiver(u);
-                student.addProperty("studentName", MainRoutes.string(u, "name"));
-                student.add("icon", u.get("icon"));
-                student.addProperty("nodeTitle", MainRoutes.string(u, "className"));
-                out.add(student);
-            }
-        }
-        return out;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.Base64;
 
 final class ProfileRoutes {
     /** isBindDevice: no device bound, another device bound, this device bound. */
@@ -28,8 +27,6 @@ final class ProfileRoutes {
         server.route("updateUser", p::updateUser);
         server.route("getEducationList", r -> p.store.table("educations"));
         server.route("getMajorList", r -> p.store.table("majors"));
-        server.route("upload", p::upload);
-        server.route("file", p::file);
         server.route("uploadAvatar", r -> {
             p.store.userOf(r.token).addProperty("icon", p.storedFile(r.required("resPath")));
             return null;
@@ -74,39 +71,8 @@ final class ProfileRoutes {
         return null;
     }
 
-    /** Keeps an uploaded file, served back at the path answered. */
-    private Object upload(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        byte[] bytes = r.files.get("file");
-        if (bytes == null || bytes.length == 0) throw new StubServer.ApiError(400, "缺少文件");
-        String name = r.param("file") == null ? "" : r.param("file");
-        JsonObject file = new JsonObject();
-        file.addProperty("userId", user.get("id").getAsLong());
-        file.addProperty("bizType", r.param("bizType"));
-        file.addProperty("resName", name);
-        file.addProperty("data", Base64.getEncoder().encodeToString(bytes));
-        store.insert("files", file);
-        file.addProperty("resPath", "file?id=" + file.get("id").getAsString());
-        JsonObject answer = new JsonObject();
-        answer.addProperty("id", file.get("id").getAsString());
-        answer.addProperty("resPath", file.get("resPath").getAsString());
-        answer.addProperty("resName", name);
-        answer.addProperty("resSizeInByte", bytes.length);
-        return answer;
-    }
-
-    /** An uploaded file, by its id. */
-    private Object file(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject file = store.find("files", "id", r.required("id"));
-        if (file == null) throw new StubServer.ApiError(404, "文件不存在");
-        String name = file.get("resName").getAsString().toLowerCase();
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
-                : "application/octet-stream";
-        return new StubServer.Binary(Base64.getDecoder().decode(file.get("data").getAsString()), type);
-    }
-
     private String storedFile(String resPath) throws StubServer.ApiError {
-        if (store.find("files", "resPath", resPath) == null) throw new StubServer.ApiError(400, "文件不存在");
+        if (store.find("uploads", "resPath", resPath) == null) throw new StubServer.ApiError(400, "文件不存在");
         return resPath;
     }
 

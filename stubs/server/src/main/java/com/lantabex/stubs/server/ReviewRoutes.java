@@ -1,6 +1,6 @@
 // Part of the stand-in backend: the teacher's review of the students' entries (journals, weekly
 // journals, summaries and other manuals; status 0 handed in, 1 reviewed): manual types, marking
-// read, scoring and commenting, recommending as excellent, likes and comments on an entry, the
+// read, scoring and commenting, recommending as excellent, the
 // reminders to students who have not handed in, and the students' scores per task and role.
 package com.lantabex.stubs.server;
 
@@ -46,11 +46,6 @@ final class ReviewRoutes {
             server.route(marks[i][0] + "Read", r -> v.mark(r, key, false));
             server.route("pushExcellent" + excellent[i], r -> v.pushExcellent(r, key));
         }
-        server.route("like", r -> v.like(r, true));
-        server.route("unlike", r -> v.like(r, false));
-        server.route("countLike", r -> v.likes(v.entry(r.required("refId"))).size());
-        server.route("comment", v::comment);
-        server.route("listComment", v::listComment);
         server.route("selectScoreTasks", r -> v.tasks(r, r.intParam("type", 3), "SCORE"));
         server.route("listScores", v::listScores);
         server.route("score", v::score);
@@ -90,10 +85,11 @@ final class ReviewRoutes {
         return tasks;
     }
 
-    /** The entries handed in for the given tasks. */
+    /** The entries handed in for the given tasks (a student's draft is not handed in). */
     private List<JsonObject> entries(List<JsonObject> tasks) {
         List<JsonObject> entries = new ArrayList<>();
         for (JsonObject e : store.rows("essays")) {
+            if (e.get("status").getAsInt() == EssayRoutes.DRAFT) continue;
             for (JsonObject task : tasks) {
                 if (MainRoutes.string(task, "id").equals(MainRoutes.string(e, "taskId"))) entries.add(e);
             }
@@ -217,76 +213,6 @@ final class ReviewRoutes {
         int flag = r.intParam("flag", 1) == 1 ? 1 : 0;
         e.addProperty("excellent", flag);
         return flag;
-    }
-
-    // ---- likes and comments, per entry and user ---------------------------------------------
-
-    private List<JsonObject> likes(JsonObject e) {
-        List<JsonObject> likes = new ArrayList<>();
-        for (JsonObject like : store.rows("likes")) {
-            if (MainRoutes.string(e, "id").equals(MainRoutes.string(like, "refId"))) likes.add(like);
-        }
-        return likes;
-    }
-
-    private Object like(StubServer.Request r, boolean on) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        JsonObject e = entry(r.required("refId"));
-        JsonObject mine = null;
-        for (JsonObject like : likes(e)) {
-            if (MainRoutes.string(user, "id").equals(MainRoutes.string(like, "userId"))) mine = like;
-        }
-        if (on && mine == null) {
-            JsonObject like = new JsonObject();
-            like.add("refId", e.get("id"));
-            like.add("userId", user.get("id"));
-            like.addProperty("thumbTime", now());
-            store.insert("likes", like);
-        } else if (!on && mine != null) {
-            store.table("likes").remove(mine);
-        }
-        e.addProperty("thumbCount", likes(e).size());
-        return null;
-    }
-
-    /** A comment on the entry (peerId and commentRefId -1), or a reply to the comment commentRefId. */
-    private Object comment(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
-        JsonObject e = entry(r.required("refId"));
-        JsonObject c = new JsonObject();
-        c.add("refId", e.get("id"));
-        c.add("userId", user.get("id"));
-        c.addProperty("content", r.required("content"));
-        c.add("realName", user.get("name"));
-        c.add("nickName", user.get("nickName"));
-        c.add("icon", user.get("icon"));
-        c.addProperty("createTime", System.currentTimeMillis());
-        c.addProperty("commentTime", System.currentTimeMillis());
-        c.addProperty("commentRefId", -1);
-        JsonObject replied = store.find("comments", "id", r.param("commentRefId"));
-        if (replied != null) {
-            c.add("commentRefId", replied.get("id"));
-            c.add("linkCommentUserName", replied.get("realName"));
-        }
-        store.insert("comments", c);
-        c.add("commentId", c.get("id"));
-        e.addProperty("commentCount", comments(e).size());
-        return c;
-    }
-
-    private List<JsonObject> comments(JsonObject e) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : store.rows("comments")) {
-            if (MainRoutes.string(e, "id").equals(MainRoutes.string(c, "refId"))) list.add(c);
-        }
-        return list;
-    }
-
-    private Object listComment(StubServer.Request r) throws StubServer.ApiError {
-        store.userOf(r.token);
-        List<JsonObject> list = comments(entry(r.required("refId")));
-        java.util.Collections.reverse(list);
-        return MainRoutes.page(list, r.intParam("pageNumber", 1), r.intParam("pageSize", 20));
     }
 
     // ---- reminders --------------------------------------------------------------------------

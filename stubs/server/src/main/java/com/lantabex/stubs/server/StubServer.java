@@ -125,17 +125,7 @@ public class StubServer {
 
     StubServer(Store store) {
         this.store = store;
-        Routes.register(this);
-        AccountRoutes.register(this);
-        MainRoutes.register(this);
-        ProfileRoutes.register(this);
-        MessageRoutes.register(this);
-        JobRoutes.register(this);
-        ReviewRoutes.register(this);
-        MailRoutes.register(this);
-        InspectionRoutes.register(this);
-        StatisticsRoutes.register(this);
-        TeacherTaskRoutes.register(this);
+        registerRoutes();
     }
 
     /** Drops every change and loads the seed data again (tests start each case from it). */
@@ -144,12 +134,22 @@ public class StubServer {
         store = Store.fromSeed();
         store.self = self;
         routes.clear();
+        registerRoutes();
+    }
+
+    private void registerRoutes() {
         Routes.register(this);
         AccountRoutes.register(this);
         MainRoutes.register(this);
         ProfileRoutes.register(this);
         MessageRoutes.register(this);
         JobRoutes.register(this);
+        TaskRoutes.register(this);
+        SignInRoutes.register(this);
+        EssayRoutes.register(this);
+        SafetyRoutes.register(this);
+        ReportRoutes.register(this);
+        ApprovalRoutes.register(this);
         ReviewRoutes.register(this);
         MailRoutes.register(this);
         InspectionRoutes.register(this);
@@ -188,6 +188,11 @@ public class StubServer {
     /** SMS codes the server "sent", by mobile (they are printed instead of sent). */
     public String lastSmsCode(String mobile) {
         return store.smsCodes.get(mobile);
+    }
+
+    /** A copy of one table of the server's data (tests read what the app stored). */
+    public synchronized JsonArray table(String name) {
+        return store.table(name).deepCopy();
     }
 
     public void stop() {
