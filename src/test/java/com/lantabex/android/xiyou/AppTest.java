@@ -79,6 +79,11 @@ public abstract class AppTest {
      */
     @After
     public void finishCallsUnderWay() throws Exception {
+        callsEnded();
+    }
+
+    /** Runs the main looper until the app has no call to the server under way (5 s at the most). */
+    protected static void callsEnded() throws Exception {
         java.lang.reflect.Field field = com.jalsatix.android.Si.class.getDeclaredField("service");
         field.setAccessible(true);
         Object service = field.get(com.jalsatix.android.Si.Companion.getInstance());

@@ -227,7 +227,7 @@ public class StudentJobTest extends AppTest {
     }
 
     @Test
-    public void jobTabListsPositionsAndTheCitySalaryAndMoreFiltersNarrowThem() {
+    public void jobTabListsPositionsAndTheCitySalaryAndMoreFiltersNarrowThem() throws Exception {
         StudentJobFragment jobs = jobTab(studentMain("student1"));
         ViewPager pager = jobs.requireView().findViewById(R.id.view_pager);
         // The school has no campus jobs: its positions and its companies.
@@ -252,6 +252,8 @@ public class StudentJobTest extends AppTest {
         waitUntil(() -> count(units) == 4);
         tapRow(units, 3, 0);
         tapRow(salary.findViewById(R.id.b_recyclerView), 2, 0);
+        // The same rows as before: the answer must come before the next filter's, not after it.
+        callsEnded();
         waitFor(Arrays.asList("前端开发实习生", "软件测试实习生"), () -> names(social));
 
         // More: companies of 500-999 people (none in Beijing), then the filter is reset.

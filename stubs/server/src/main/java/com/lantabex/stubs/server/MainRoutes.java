@@ -202,7 +202,7 @@ final class MainRoutes {
         JsonObject user = store.userOf(r.token);
         List<JsonObject> tasks = new ArrayList<>();
         for (JsonObject t : tasksOf(user, "studentIds")) {
-            if (t.get("status").getAsInt() == TASK_ONGOING) tasks.add(taskDetail(t));
+            if (t.get("status").getAsInt() == TASK_ONGOING) tasks.add(taskDetail(store, t));
         }
         return tasks;
     }
@@ -213,7 +213,7 @@ final class MainRoutes {
         String taskId = r.param("taskId");
         List<JsonObject> tasks = new ArrayList<>();
         for (JsonObject t : tasksOf(user, "studentIds")) {
-            if (taskId == null || taskId.isEmpty() || taskId.equals(string(t, "id"))) tasks.add(taskDetail(t));
+            if (taskId == null || taskId.isEmpty() || taskId.equals(string(t, "id"))) tasks.add(taskDetail(store, t));
         }
         tasks.sort(Comparator.comparingLong((JsonObject t) -> t.get("taskStartTime").getAsLong()).reversed());
         return page(tasks, r.intParam("pageNo", 1), r.intParam("pageSize", 20));
@@ -226,7 +226,7 @@ final class MainRoutes {
         List<JsonObject> tasks = new ArrayList<>();
         for (JsonObject t : tasksOf(user, "teacherIds")) {
             if (type != null && !type.isEmpty() && !type.equals(string(t, "status"))) continue;
-            JsonObject task = taskDetail(t);
+            JsonObject task = taskDetail(store, t);
             JsonArray students = new JsonArray();
             for (JsonElement id : t.getAsJsonArray("studentIds")) {
                 JsonObject s = store.find("users", "id", id.getAsString());
@@ -413,7 +413,7 @@ final class MainRoutes {
     }
 
     /** A task as the task lists answer it: its own fields, its groups with their teachers. */
-    private JsonObject taskDetail(JsonObject t) {
+    static JsonObject taskDetail(Store store, JsonObject t) {
         JsonObject task = new JsonObject();
         for (String field : new String[]{"id", "title", "description", "typeId", "typeName", "status", "configDetails",
                 "taskStartTime", "taskFinishTime"}) {

@@ -66,7 +66,7 @@ final class SignInRoutes {
         JsonObject task = taskOf(user, r.required("id"));
         JsonObject answer = new JsonObject();
         JsonArray tasks = new JsonArray();
-        tasks.add(taskView(task));
+        tasks.add(MainRoutes.taskDetail(store, task));
         answer.add("taskVOS", tasks);
         answer.add("taskStudentConfigDetail", configs(task));
         answer.add("studentAttaches", new JsonArray());
@@ -96,34 +96,6 @@ final class SignInRoutes {
             }
         }
         return null;
-    }
-
-    /** The task as the detail answers it: its fields, its group with the teachers. */
-    private JsonObject taskView(JsonObject t) {
-        JsonObject task = new JsonObject();
-        for (String field : new String[]{"id", "title", "description", "typeId", "typeName", "status", "configDetails",
-                "taskStartTime", "taskFinishTime"}) {
-            task.add(field, t.get(field));
-        }
-        JsonArray groups = new JsonArray();
-        for (JsonElement g : t.getAsJsonArray("taskGroupVOList")) {
-            JsonObject group = g.getAsJsonObject().deepCopy();
-            group.add("taskId", t.get("id"));
-            JsonArray teachers = new JsonArray();
-            for (JsonElement id : t.getAsJsonArray("teacherIds")) {
-                JsonObject u = store.find("users", "id", id.getAsString());
-                if (u == null) continue;
-                JsonObject teacher = new JsonObject();
-                teacher.addProperty("roleName", "指导老师");
-                teacher.add("teacherName", u.get("name"));
-                teacher.add("mobile", u.get("mobile"));
-                teachers.add(teacher);
-            }
-            group.add("taskTeacherList", teachers);
-            groups.add(group);
-        }
-        task.add("taskGroupVOList", groups);
-        return task;
     }
 
     /** The task with the id, when the user is one of its students; an error otherwise. */
@@ -423,7 +395,7 @@ final class SignInRoutes {
             int status = t.get("status").getAsInt();
             if ((status == 0 || status == MainRoutes.TASK_ONGOING) && t.get("taskStartTime").getAsLong() <= finish
                     && start <= t.get("taskFinishTime").getAsLong() + DAY) {
-                tasks.add(taskView(t));
+                tasks.add(MainRoutes.taskDetail(store, t));
             }
         }
         return tasks;
