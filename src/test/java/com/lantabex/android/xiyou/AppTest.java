@@ -155,7 +155,12 @@ public abstract class AppTest {
 
     protected static void click(android.view.View root, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        root.findViewById(id).performClick();
+        android.view.View view = root.findViewById(id);
+        // A user can tap only what is shown and has a size.
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("not tappable: " + root.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
     }
 
     protected static LoginActivity2 login(String account, String password) {
