@@ -96,6 +96,12 @@ public class StudentTaskTest extends AppTest {
         view.layout(0, 0, 480, Math.max(view.getMeasuredHeight(), 800));
     }
 
+    /** The task detail's footer, scrolled to as a user would, below the documents. */
+    private static View footer(StudentTaskDetailActivity detail) {
+        row(detail.findViewById(R.id.documentRecyclerView), detail.getDocAdapter().getItemCount() - 1);
+        return detail.getDocAdapter().getFooterLayout();
+    }
+
     /** The list's row at the adapter position, laid out as on a screen. */
     private static View row(RecyclerView list, int position) {
         waitUntil(() -> {
@@ -373,7 +379,7 @@ public class StudentTaskTest extends AppTest {
         waitUntil(() -> detail.getResultAdapterData().stream()
                 .anyMatch(f -> f instanceof UploadFile && ((UploadFile) f).getUploadResource() != null));
 
-        click(detail.getDocAdapter().getFooterLayout(), R.id.submitResult);
+        click(footer(detail), R.id.submitResult);
         waitUntil(() -> mine(1) != null && mine(1).getAsJsonObject("attaches").has("INTERNSHIP_RESULT"));
         JsonObject upload = server.table("uploads").get(server.table("uploads").size() - 1).getAsJsonObject();
         assertEquals(upload.get("id").getAsString(), mine(1).getAsJsonObject("attaches").getAsJsonArray("INTERNSHIP_RESULT").get(0).getAsString());
@@ -420,7 +426,7 @@ public class StudentTaskTest extends AppTest {
         // The box opens with the score's answer, the button works once the task's own answer is bound.
         waitUntil(() -> footer.findViewById(R.id.scoreEdit).isEnabled() && footer.findViewById(R.id.submitScore).hasOnClickListeners());
         type(footer, R.id.scoreEdit, "92");
-        click(footer, R.id.submitScore);
+        click(footer(detail), R.id.submitScore);
         waitUntil(() -> mine(1) != null && mine(1).has("score"));
         assertEquals(92, mine(1).getAsJsonObject("score").get("score").getAsInt());
         waitUntil(() -> !footer.findViewById(R.id.scoreEdit).isEnabled());
