@@ -158,7 +158,8 @@ public abstract class AppTest {
         android.view.View view = root.findViewById(id);
         // A user can tap only what is shown and has a size.
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError("not tappable: " + root.getResources().getResourceEntryName(id));
+            throw new AssertionError("not tappable: " + root.getResources().getResourceEntryName(id)
+                    + (view.isShown() ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : " (not shown)"));
         }
         view.performClick();
     }
