@@ -95,7 +95,11 @@ public class TeacherReviewTest extends AppTest {
             }
             return found[0] != null;
         }, () -> texts(list));
-        return found[0];
+        // Scrolled to as a user would, the row stands in the list at the list's own size.
+        int position = list.getChildAdapterPosition(found[0]);
+        list.scrollToPosition(position);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The list itself, or the first list inside the view. */
