@@ -329,7 +329,7 @@ public class StudentJobTest extends AppTest {
         assertFalse(serverList("listMyJob").contains("软件测试实习生"));
 
         // The online resume is 80% complete: the app asks before sending it.
-        tap(apply.findViewById(R.id.onlineResumeContainer));
+        click(apply, R.id.onlineResumeContainer);
         tap(apply.findViewById(R.id.apply));
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

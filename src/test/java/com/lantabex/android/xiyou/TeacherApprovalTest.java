@@ -220,7 +220,9 @@ public class TeacherApprovalTest extends AppTest {
         clickRow((Activity) leaves.getContext(), leaves, "王小明");
         ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
         waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
-        ((RadioButton) approve.findViewById(R.id.passAndNext)).setChecked(true);
+        // The next approver's row shows once the choice is made.
+        click(approve, R.id.passAndNext);
+        layout(approve);
         click(approve, R.id.changeNextBtn);
         TeacherSelectNextActivity tree = open(TeacherSelectNextActivity.class);
         waitUntil(() -> "北京实习职业学院".equals(text(tree, R.id.rootNameTxt)));

@@ -1,6 +1,7 @@
 package com.lantabex.android.xiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,8 @@ public class TeacherInspectionTest extends AppTest {
         assertEquals(View.VISIBLE, checked.findViewById(R.id.remind).getVisibility());
         checked.findViewById(R.id.remind).performClick();
         InspectionResultApproveActivity approve = open(InspectionResultApproveActivity.class);
+        // A photo check-in has no location to judge.
+        assertFalse(approve.findViewById(R.id.location).isShown());
         approve.findViewById(R.id.right).performClick();
         click(approve, R.id.action_bar_text_btn);
         waitUntil(approve::isFinishing);
