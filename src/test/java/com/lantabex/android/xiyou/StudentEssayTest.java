@@ -239,6 +239,28 @@ public class StudentEssayTest extends AppTest {
         assertTrue(http("GET", url.substring(url.indexOf("/", 8) + 1), null).contains("实习第一周"));
     }
 
+    @Test
+    public void replyToACommentOnAnExcellentEssayIsStoredAsAReply() throws Exception {
+        View home = tab(0);
+        BaseQuickAdapter<Essay, ?> feed = adapter(home);
+        waitUntil(() -> feed.getData().stream().anyMatch(e -> e.getId() == 87));
+        int index = 0;
+        while (feed.getData().get(index).getId() != 87) index++;
+        View item = row(home.findViewById(R.id.recyclerView), index + feed.getHeaderLayoutCount());
+        ((SwipeLayout) item.findViewById(R.id.swipe_layout)).getSurfaceView().performClick();
+        StudentEssayDetailActivity detail = open(StudentEssayDetailActivity.class);
+        BaseQuickAdapter<?, ?> comments = adapter(detail.getWindow().getDecorView());
+        waitUntil(() -> comments.getData().size() == 4);
+        // The first comment (71, 王小明's 写得好) is tapped, and the reply sent.
+        row(detail.findViewById(R.id.recyclerView), comments.getHeaderLayoutCount()).performClick();
+        type(detail, R.id.review, "谢谢");
+        waitUntil(() -> detail.findViewById(R.id.send).hasOnClickListeners());
+        click(detail, R.id.send);
+        waitUntil(() -> comments.getData().size() == 5);
+        String stored = get("listComment?refId=87");
+        assertTrue(stored, stored.contains("\"commentRefId\":71") && stored.contains("\"linkCommentUserName\":\"王小明\""));
+    }
+
     private static android.content.pm.PackageInfo packageInfo(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;
@@ -303,8 +325,17 @@ public class StudentEssayTest extends AppTest {
         String token = UserHelper.INSTANCE.getUser().getToken();
         // The page (loaded with the token header) asks its questions; answered, it gives the score.
         assertTrue(http("GET", page, token).contains("发生火灾时应拨打的电话是"));
-        assertTrue(http("POST", page + "&q0=1&q1=0&token=" + token, null).contains("得分: 50"));
-        shadowOf(screen).receiveResult(exam, Activity.RESULT_OK, null);
+        String answered = http("POST", page + "&q0=1&q1=0&token=" + token, null);
+        assertTrue(answered.contains("得分: 50"));
+        // The answered page calls the app's bridge, which closes the exam with its result.
+        java.util.regex.Matcher call = java.util.regex.Pattern.compile("appJS\\.examFinished\\((\\d+)\\)").matcher(answered);
+        assertTrue(call.find());
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, exam).setup().get();
+        com.tencent.smtt.sdk.WebView view = web.findViewById(R.id.webView);
+        Object bridge = shadowOf((android.webkit.WebView) view.getView()).getJavascriptInterface("appJS");
+        bridge.getClass().getMethod("examFinished", long.class).invoke(bridge, Long.parseLong(call.group(1)));
+        waitUntil(web::isFinishing);
+        shadowOf(screen).receiveResult(exam, shadowOf(web).getResultCode(), null);
         waitUntil(() -> "50分".equals(scoreOf(screen)));
     }
 
@@ -367,12 +398,12 @@ public class StudentEssayTest extends AppTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(apply::isFinishing);
         String mine = get("listMyPracticeScore?way=1");
-        assertTrue(mine, mine.contains("\"categoryName\":\"志愿服务-大型活动志愿者\"") && mine.contains("\"status\":1001")
+        assertTrue(mine, mine.contains("\"categoryName\":\"志愿服务-大型活动志愿者\"") && mine.contains("\"status\":2001")
                 && mine.contains("校运会志愿者") && mine.contains("\"resName\":\"" + photo.getName() + "\""));
     }
 
     @Test
-    public void myPracticePointsOpenAWaitingApplicationWhichIsEdited() throws Exception {
+    public void myPracticePointsShowTheirLabelsAndAReturnedApplicationIsEdited() throws Exception {
         View me = tab(4);
         waitUntil(() -> "实践积分".equals(((TextView) me.findViewById(R.id.scoreTxt)).getText().toString()));
         click(me, R.id.score_container);
@@ -382,6 +413,8 @@ public class StudentEssayTest extends AppTest {
         waitUntil(() -> scores.getData().size() == 2);
         assertEquals("2", ((TextView) mine.findViewById(R.id.realScore)).getText().toString());
         int index = scores.getData().get(0).getApplyId() == 7002 ? 0 : 1;
+        assertEquals("已驳回", ((TextView) row(list, index + scores.getHeaderLayoutCount()).findViewById(R.id.status)).getText().toString());
+        assertEquals("已通过", ((TextView) row(list, 1 - index + scores.getHeaderLayoutCount()).findViewById(R.id.status)).getText().toString());
         row(list, index + scores.getHeaderLayoutCount()).performClick();
         StudentPracticeScoreApplyDetailActivity detail = open(StudentPracticeScoreApplyDetailActivity.class);
         waitUntil(() -> detail.findViewById(R.id.action_bar_text_btn).getVisibility() == View.VISIBLE);
@@ -396,6 +429,7 @@ public class StudentEssayTest extends AppTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(edit::isFinishing);
         assertTrue(get("applyInfo?applyId=7002").contains("二等奖"));
+        assertTrue(get("applyInfo?applyId=7002").contains("\"status\":2001"));
     }
 
     @Test

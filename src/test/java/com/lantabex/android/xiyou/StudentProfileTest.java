@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import com.elvavio.android.app.helper.UserHelper;
 import com.elvavio.android.app.helper.XiYouHelper;
 import com.elvavio.android.app.ui.LoginActivity2;
 import com.elvavio.android.app.ui.SelectMajorActivity;
+import com.elvavio.android.app.ui.BindPhoneForSchoolInfoActivity;
 import com.elvavio.android.app.ui.SelectSchoolActivity;
 import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.student.activity.StudentMainActivity;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -213,6 +216,33 @@ public class StudentProfileTest extends AppTest {
                 "\"major\":\"软件技术\"", "\"degree\":\"中专\"", "\"status\":1"}) {
             assertTrue(me, me.contains(field));
         }
+    }
+
+    @Test
+    public void schoolRecordOfAnotherMobileIsBoundAndTheProfileIsConfirmed() throws Exception {
+        StudentUserInfoActivity info = profile("student6", "新同学");
+        click(info, R.id.schoolTxt);
+        SelectSchoolActivity school = open(SelectSchoolActivity.class);
+        RecyclerView schools = school.findViewById(R.id.recyclerView);
+        waitUntil(() -> schools.getAdapter().getItemCount() == 4);
+        tapRow(schools, 1);
+        click(info, R.id.nameTxt);
+        edit(info, "赵同学");
+        click(info, R.id.numberTxt);
+        edit(info, "2019003");
+        // The record holds another mobile: the code sent to it binds the record to this one.
+        click(info, R.id.submitBtn);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent request = started(BindPhoneForSchoolInfoActivity.class);
+        BindPhoneForSchoolInfoActivity bind = Robolectric.buildActivity(BindPhoneForSchoolInfoActivity.class, request).setup().get();
+        waitUntil(() -> server.lastSmsCode("13800000003") != null);
+        type(bind, R.id.magicEdt, server.lastSmsCode("13800000003"));
+        waitUntil(bind::isFinishing);
+        shadowOf(info).receiveResult(request, shadowOf(bind).getResultCode(), null);
+        waitUntil(() -> info.findViewById(R.id.schoolInfoFilledImg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, info.findViewById(R.id.submitBtn).getVisibility());
+        assertTrue(me().contains("\"status\":1"));
     }
 
     @Test

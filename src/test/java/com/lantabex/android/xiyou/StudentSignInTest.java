@@ -62,6 +62,7 @@ public class StudentSignInTest extends AppTest {
         System.clearProperty("xiyou.location.lat");
         System.clearProperty("xiyou.location.lng");
         System.clearProperty("xiyou.location.address");
+        System.clearProperty("xiyou.location.pois");
     }
 
     /** The device stands at the task's sign point (中关村实训基地). */
@@ -337,6 +338,14 @@ public class StudentSignInTest extends AppTest {
         Intent add = started(StudentAddAddressActivity.class);
         StudentAddAddressActivity screen = Robolectric.buildActivity(StudentAddAddressActivity.class, add).setup().get();
         waitUntil(() -> screen.getAddressDetail() != null && text(screen, R.id.task).equals("2027春季跟岗实习"));
+        // The place search answers its first page, and the place picked there is the address.
+        System.setProperty("xiyou.location.pois", "望京SOHO|北京市朝阳区望京街10号|39.9965|116.4803");
+        type(screen, R.id.keyword, "望京");
+        click(screen, R.id.search_btn);
+        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
+        RecyclerView places = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        row(places, 0).performClick();
+        waitUntil(() -> text(screen, R.id.location_address).contains("望京街10号"));
         type(screen, R.id.name, "宿舍");
         click(screen, R.id.action_bar_text_btn);
         waitUntil(screen::isFinishing);

@@ -31,6 +31,7 @@ import com.elvavio.android.app.helper.UserHelper;
 import com.elvavio.android.student.activity.StudentApplyTaskDetailActivity;
 import com.elvavio.android.student.activity.StudentGuideActivity;
 import com.elvavio.android.student.activity.StudentMainActivity;
+import com.elvavio.android.student.activity.StudentPracticeManualActivity;
 import com.elvavio.android.student.activity.StudentSubmitMoreInfoActivity;
 import com.elvavio.android.student.activity.StudentTaskApplyActivity;
 import com.elvavio.android.student.activity.StudentTaskDetailActivity;
@@ -323,6 +324,19 @@ public class StudentTaskTest extends AppTest {
         assertEquals("实习材料", detail.getDocAdapter().getData().get(0).getDocument().getName());
         assertNotNull(fragment(detail, StudentTaskControlBtnFragment.class));
         assertEquals(View.VISIBLE, detail.getDocAdapter().getFooterLayout().findViewById(R.id.resultContainer).getVisibility());
+    }
+
+    @Test
+    public void taskMenuOfARunningTaskOpensItsPracticeManual() {
+        StudentTaskDetailActivity detail = openTask(main(guide("student1")), "2026级软件技术顶岗实习");
+        View menu = fragment(detail, StudentTaskControlBtnFragment.class).requireView();
+        layout(detail.getWindow().getDecorView());
+        click(menu, R.id.control_btn);
+        layout(detail.getWindow().getDecorView());
+        assertEquals("实习手册", ((TextView) menu.findViewById(R.id.txt_a2)).getText().toString());
+        assertEquals("签到", ((TextView) menu.findViewById(R.id.txt_a3)).getText().toString());
+        click(menu, R.id.control_a2);
+        assertEquals(1L, started(StudentPracticeManualActivity.class).getLongExtra("taskId", 0));
     }
 
     @Test

@@ -399,7 +399,7 @@ class SiHelper {
          */
         private fun convertConfigs(taskDetail: TaskDetail): ArrayList<Int> {
             // Code 4 always comes first, including when configDetails is null. Each known key adds
-            // its own code or nothing, and any other key, including an empty segment, adds 2. So
+            // its own code or nothing, an empty segment adds nothing, and any other key adds 2. So
             // "SIGN,FOO" gives [4, 1, 2], and several unknown keys add 2 more than once.
             val result=ArrayList<Int>()
             result.add(4)
@@ -414,6 +414,7 @@ class SiHelper {
                     "EARLY_WARNING" ->{}//异常预警
                     "INTERNSHIP_DOC" ->{}//实习无标准责任书
                     "INTERNSHIP_RESULT" ->result.add(6)
+                    "" ->{}
                     else -> result.add(2)
                 }
             }
@@ -549,8 +550,7 @@ class SiHelper {
                 }
                 return@joinToString key
             }
-            // The one-argument overload splits configDetails again, and an empty segment falls
-            // into its else branch and adds 2.
+            // The one-argument overload splits configDetails again and skips an empty segment.
             return convertConfigs(taskVO)
         }
 

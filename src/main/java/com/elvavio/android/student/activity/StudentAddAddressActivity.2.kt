@@ -366,9 +366,9 @@ class StudentAddAddressActivity : BaseActivity(),
                     // Stores the latest page so load-more can compute the next page number from
                     // it.
                     this@StudentAddAddressActivity.poiResult = poiResult
-                    // When the current page number equals the total page count, the list is marked
+                    // When the current page (numbered from 0) is the last one, the list is marked
                     // as fully loaded, which ends further load-more requests.
-                    if (poiResult.currentPageNum == poiResult.totalPageNum) {
+                    if (poiResult.currentPageNum + 1 >= poiResult.totalPageNum) {
                         //数据全部加载完毕
                         spinner.adapter?.loadMoreEnd()
                     } else {
@@ -401,7 +401,7 @@ class StudentAddAddressActivity : BaseActivity(),
             val option = PoiCitySearchOption()
             option.keyword(keyword.text.toString())
                 .city(city)
-            option.pageNum(1)
+            option.pageNum(0)
                 .pageCapacity(20)
                 .mIsCityLimit = false
             poiSearch?.searchInCity(option)

@@ -358,6 +358,7 @@ final class AccountRoutes {
             record.addProperty("mobile", r.param("mobile"));
         } else {
             join(record, user);
+            user.addProperty("status", 1);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 // Part of the stand-in backend: what students report. Graduation destinations and jobs (their
 // categories, a search of registered companies, the student's history) and applications for
-// practice points or credits, which wait for a teacher's review (status 1001) and can be edited
+// practice points or credits, which wait for a teacher's review (status 2001) and can be edited
 // until then.
 package com.lantabex.stubs.server;
 
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ReportRoutes {
-    /** Application states: waiting for review, returned, rejected (all three editable), approved. */
-    static final int APPLY_WAITING = 1001;
-    static final int APPLY_APPROVED = 1004;
+    /** Application states as the app reads them: waiting for review (2001-3003), returned (1001-1003, editable), approved (4004-4007). */
+    static final int APPLY_WAITING = 2001;
+    static final int APPLY_APPROVED = 4004;
 
     private final Store store;
 

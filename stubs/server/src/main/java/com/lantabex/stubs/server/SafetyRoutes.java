@@ -135,7 +135,7 @@ final class SafetyRoutes {
         return null;
     }
 
-    /** The exam page: its questions (GET), or the score of the answers sent (POST), kept for the student. */
+    /** The exam page: its questions (GET), or the score of the answers sent (POST), kept for the student and handed to the app's bridge. */
     private Object exam(StubServer.Request r) throws StubServer.ApiError {
         String token = r.token != null ? r.token : r.param("token");
         JsonObject user = store.userOf(token);
@@ -161,6 +161,8 @@ final class SafetyRoutes {
                 row.addProperty("score", score);
             }
             page.append("<p id=\"score\">得分: ").append(score).append("</p>");
+            // The app's bridge (WebViewActivity's appJS) closes the page so the list shows the score.
+            page.append("<script>if (window.appJS) appJS.examFinished(").append(MainRoutes.string(e, "applyId")).append(");</script>");
         } else {
             page.append("<form method=\"post\"><input type=\"hidden\" name=\"token\" value=\"").append(token).append("\">");
             for (int i = 0; i < questions.size(); i++) {

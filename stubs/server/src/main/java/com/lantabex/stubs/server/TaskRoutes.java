@@ -226,10 +226,28 @@ final class TaskRoutes {
             attaches.add(attach);
         }
         JsonObject answer = new JsonObject();
-        answer.add("taskStudentConfigDetail", task.has("taskStudentConfigDetail") ? task.get("taskStudentConfigDetail") : new JsonArray());
+        answer.add("taskStudentConfigDetail", configs(task));
         answer.add("taskVOS", vos);
         answer.add("studentAttaches", attaches);
         return answer;
+    }
+
+    /** The task's configuration entries: its own, then each other key of its configDetails (a manual kind with its name). */
+    private JsonArray configs(JsonObject task) {
+        JsonArray configs = task.has("taskStudentConfigDetail") ? task.getAsJsonArray("taskStudentConfigDetail").deepCopy() : new JsonArray();
+        Set<String> keys = new HashSet<>();
+        for (JsonElement c : configs) keys.add(string(c.getAsJsonObject(), "key"));
+        String details = string(task, "configDetails");
+        if (details != null) for (String key : details.split(",")) {
+            if (!keys.add(key)) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("key", key);
+            JsonObject kind = store.find("manualKinds", "pluginKey", key);
+            if (kind != null) entry.add("label", kind.get("manualName"));
+            entry.add("value", new JsonObject());
+            configs.add(entry);
+        }
+        return configs;
     }
 
     /** The practice requirements (configuration entries) of a task, or with groupId -2 of the student's internship apply. */
