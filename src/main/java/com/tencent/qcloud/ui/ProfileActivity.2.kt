@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -31,6 +30,7 @@ import com.lantabex.android.xiyou.teacher.ContactNode
 import com.jalsatix.android.Si
 import com.jalsatix.android.bindTextView
 import com.elvavio.android.app.helper.ProgressBarHelper
+import com.elvavio.android.app.helper.UserHelper
 import com.elvavio.android.app.helper.isNullOrEmpty
 import com.elvavio.android.app.model.Result
 import com.elvavio.android.app.model.ResultCallback
@@ -135,15 +135,15 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
             val contactNode: ContactNode? = result.data?.get(0)
             val block = contactNode?.relation?.block
             // Block value 0 means not blocked and 1 means blocked; both show the switch only when
-            // the stored userType is 1. Value 2 turns off chat and leaves the switch hidden.
+            // the signed-in user's type is 1. Value 2 turns off chat and leaves the switch hidden.
             if (block != null) {
               if (block == 0) {
-                if (SPUtils.getInstance().getInt("userType") == 1) {
+                if (UserHelper.getUser()?.userType == 1) {
                   blockContainer.visibility = View.VISIBLE
                 }
               } else if (block == 1) {
                 blockBtn.isChecked = true
-                if (SPUtils.getInstance().getInt("userType") == 1) {
+                if (UserHelper.getUser()?.userType == 1) {
                   blockContainer.visibility = View.VISIBLE
                 }
               } else if (block == 2) {

@@ -383,6 +383,23 @@ public class StudentJobTest extends AppTest {
     }
 
     @Test
+    public void companiesOfAHotCityAreFound() {
+        StudentJobFragment jobs = jobTab(studentMain("student1"));
+        tap((View) ((SlidingTabLayout) jobs.requireView().findViewById(R.id.tab_layout)).getTitleView(1).getParent());
+        View companies = jobs.getCompanyFragment().requireView();
+        RecyclerView list = companies.findViewById(R.id.recyclerView);
+        waitUntil(() -> count(list) == 2);
+        // City: 北京市 among the hot cities.
+        tap(companies.findViewById(R.id.city));
+        RecyclerView hot = popup().findViewById(R.id.hot_city_recyclerView);
+        waitUntil(() -> count(hot) == 2);
+        tapRow(hot, 0, 0);
+        assertEquals("北京市", text(companies, R.id.city_name));
+        waitUntil(() -> count(list) == 1);
+        assertEquals("某科技", text(row(list, 0), R.id.name));
+    }
+
+    @Test
     public void searchFindsPositionsByKeywordAndKeepsTheKeywordInItsHistory() {
         StudentJobFragment jobs = jobTab(studentMain("student1"));
         tap(jobs.requireView().findViewById(R.id.search));

@@ -282,6 +282,25 @@ public class StudentMessageTest extends AppTest {
         assertEquals(app().getString(R.string.add_friend_succeed), latestToast());
     }
 
+    @Test
+    public void searchedStudentsProfileShowsTheirNameClassSexAndNumber() {
+        grantPermissions(); // the main screen signs in to IM with them
+        click(messageTab(), R.id.contactsBtn);
+        click(open(StudentContactsActivity.class), R.id.searchBar);
+        StudentSearchContactsActivity search = open(StudentSearchContactsActivity.class);
+        type(search, R.id.keyword, "李");
+        click(search, R.id.searchBtn);
+        rows(search, 1);
+        tapRow(search, 0);
+        ProfileActivity profile = open(ProfileActivity.class);
+        waitUntil(() -> "李新生".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
+        assertEquals("2019级软件技术1班", ((TextView) profile.findViewById(R.id.clazz)).getText().toString());
+        assertEquals("女", ((TextView) profile.findViewById(R.id.sex)).getText().toString());
+        assertEquals("2019002", ((TextView) profile.findViewById(R.id.no)).getText().toString());
+        // A student may not block another student.
+        assertEquals(View.GONE, profile.findViewById(R.id.blockContainer).getVisibility());
+    }
+
     /** Opens the app from a tapped push notification whose body carries the message. */
     private static void push(String message) {
         com.google.gson.JsonObject extra = new com.google.gson.JsonObject();
@@ -309,6 +328,25 @@ public class StudentMessageTest extends AppTest {
             try {
                 return http("POST", "api/listMessage?type=3", token()).contains("\"readStatus\":1")
                         && http("POST", "api/listMessage?type=5", token()).contains("\"readStatus\":1");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void pushNotificationsOfATaskOpenTheCheckInAndTheTaskFromTheTaskTab() {
+        StudentMainActivity main = mainScreen();
+        android.widget.TabHost tabs = main.findViewById(R.id.tabhost);
+        push("{\"id\":1003,\"title\":\"查岗任务\",\"content\":\"你有新的查岗任务，请及时完成\",\"contentType\":\"check:7101\",\"sender\":\"201\"}");
+        waitUntil(() -> tabs.getCurrentTab() == 2);
+        assertEquals(7101L, started(StudentCheckSignInActivity.class).getLongExtra("id", -1));
+
+        push("{\"id\":1004,\"title\":\"实习文件\",\"content\":\"你有未上传的实习文件，请尽快上传\",\"contentType\":\"task:1\",\"sender\":\"201\"}");
+        assertEquals(1L, started(StudentTaskDetailActivity.class).getLongExtra("id", -1));
+        waitUntil(() -> {
+            try {
+                return http("POST", "api/listMessage?type=4", token()).matches("(?s)(.*\"readStatus\":1){2}.*");
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }

@@ -246,6 +246,18 @@ public class StudentProfileTest extends AppTest {
     }
 
     @Test
+    public void nicknameIsChangedAndSaysSo() throws Exception {
+        StudentUserInfoActivity info = profile("student1", "王小明");
+        click(info, R.id.nick_name_container);
+        StudentEditInfoActivity edit = open(StudentEditInfoActivity.class);
+        type(edit, R.id.info, "小明同学");
+        click(edit, R.id.action_bar_text_btn);
+        waitUntil(edit::isFinishing);
+        assertTrue(toast().contains("修改成功"));
+        assertTrue(me().contains("小明同学"));
+    }
+
+    @Test
     public void newAvatarIsUploadedAndComesBackWithTheProfile() throws Exception {
         grantPermissions();
         // A picture on the phone's storage.
@@ -320,6 +332,7 @@ public class StudentProfileTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals("0.0B", text(settings, R.id.cache_size));
+        assertTrue(toast().contains("清除缓存成功"));
     }
 
     @Test

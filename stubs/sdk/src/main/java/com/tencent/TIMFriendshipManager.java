@@ -43,11 +43,16 @@ public class TIMFriendshipManager {
             TIMStore.fail(cb, TIMStore.ERR_INVALID_PARAMETERS, "invalid parameters");
             return;
         }
-        List<TIMUserProfile> list = new ArrayList<>();
-        for (String id : users) {
-            if (id != null && !id.isEmpty()) list.add(TIMStore.profile(id));
-        }
-        TIMStore.succeed(cb, list);
+        // The profiles come from the school's backend, away from the main thread.
+        new Thread(() -> {
+            List<TIMUserProfile> list = new ArrayList<>();
+            for (String id : users) {
+                if (id == null || id.isEmpty()) continue;
+                TIMStore.load(id);
+                list.add(TIMStore.profile(id));
+            }
+            TIMStore.succeed(cb, list);
+        }).start();
     }
 
     /** The login user's friends, from the local copy of the list. */

@@ -1,11 +1,24 @@
 // Stand-in helper for the Tencent IM SDK: the IM service's data, kept in memory for the process
 // (accounts with their profiles, friends, black lists and friend requests, and the C2C messages).
+// The profiles' names and custom fields are what the school's backend gave the IM service: the
+// stand-in server answers them (imProfile at xiyou.baseUrl).
 package com.tencent;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -80,6 +93,33 @@ final class TIMStore {
             if (customFields == null || customFields.contains(e.getKey())) custom.put(e.getKey(), e.getValue().clone());
         }
         return new TIMUserProfile(id, a.nickName, a.faceUrl, custom);
+    }
+
+    /** Fills the account's name and custom fields from the school's backend; unchanged when it doesn't answer. */
+    static void load(String id) {
+        String base = System.getProperty("xiyou.baseUrl", "http://127.0.0.1:8090/api/");
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "imProfile?identifier=" + URLEncoder.encode(id, "UTF-8")).openConnection();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            JSONObject data = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8)).optJSONObject("data");
+            if (data == null || !data.has("nickName")) return;
+            synchronized (TIMStore.class) {
+                Account a = account(id);
+                a.nickName = data.optString("nickName");
+                if (a.faceUrl.isEmpty()) a.faceUrl = data.optString("faceUrl");
+                JSONObject custom = data.getJSONObject("customInfo");
+                for (Iterator<String> keys = custom.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    a.customInfo.put(key, custom.getString(key).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException | JSONException ignored) {
+            // Without the backend's answer the profile stays as the IM service holds it.
+        }
     }
 
     static synchronized List<TIMMessage> messages(String a, String b) {

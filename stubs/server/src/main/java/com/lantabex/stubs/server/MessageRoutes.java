@@ -1,7 +1,8 @@
 // Part of the stand-in backend: the student's messages (school, approval, task notices and
 // questionnaires, each with a read state per user), questionnaire answers, mail conversations and
 // replies, the comments and likes on the user's essays, and contacts (organisation, task, search,
-// block), each answered from the Store for the signed-in user.
+// block), each answered from the Store for the signed-in user; and the profiles the IM service
+// (the IM stand-in in the app's process) holds for the users, as the school's backend gave them.
 package com.lantabex.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,26 @@ final class MessageRoutes {
         server.route("blockUser", m::blockUser);
         server.route("checkRelation", m::checkRelation);
         server.route("addFriendCheck", m::addFriendCheck);
+        server.route("imProfile", m::imProfile);
+    }
+
+    /** The IM service's profile of a user (no token: the IM service asks for itself); empty when unknown. */
+    private Object imProfile(StubServer.Request r) throws StubServer.ApiError {
+        JsonObject u = store.find("users", "id", r.required("identifier"));
+        JsonObject profile = new JsonObject();
+        if (u == null) return profile;
+        profile.addProperty("nickName", MainRoutes.string(u, "name"));
+        profile.addProperty("faceUrl", MainRoutes.string(u, "icon"));
+        JsonObject custom = new JsonObject();
+        // The node: a student's class, a teacher's department.
+        String[][] fields = {{"mobile", "Mobile"}, {"className", "NodeName"}, {"nodeTitle", "NodeName"}, {"sex", "Sex"},
+                {"studentNo", "Sid"}, {"userType", "UserType"}};
+        for (String[] f : fields) {
+            String key = "Tag_Profile_Custom_" + f[1];
+            if (MainRoutes.string(u, f[0]) != null && !custom.has(key)) custom.addProperty(key, MainRoutes.string(u, f[0]));
+        }
+        profile.add("customInfo", custom);
+        return profile;
     }
 
     /** The user's messages of one type (1 school, 2 mail, 3 approval, 4 task, 5 questionnaire), newest first. */
