@@ -343,9 +343,11 @@ public class StudentEssayTest extends AppTest {
         StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
         waitUntil(() -> selector.getAdapter().getNodeListViews().size() == 1);
         click(apply, R.id.typeSpinner);
+        assertTrue(selector.isShown());
         // 志愿服务, then 大型活动志愿者.
         row(selector.getAdapter().getNodeListViews().get(0).findViewById(R.id.recyclerView), 0).performClick();
         row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 1).performClick();
+        assertFalse(selector.isShown());
         assertEquals("志愿服务-大型活动志愿者", ((TextView) apply.findViewById(R.id.typeSpinner)).getText().toString());
         type(apply, R.id.description, "校运会志愿者");
         // Evidence: the empty file slot opens the chooser; the picture picker returns a photo.
