@@ -383,6 +383,16 @@ public class StudentJobTest extends AppTest {
     }
 
     @Test
+    public void companysHotJobRowOpensTheCompanyOnItsJobs() {
+        StudentJobFragment jobs = jobTab(studentMain("student1"));
+        tap((View) ((SlidingTabLayout) jobs.requireView().findViewById(R.id.tab_layout)).getTitleView(1).getParent());
+        RecyclerView list = jobs.getCompanyFragment().requireView().findViewById(R.id.recyclerView);
+        waitUntil(() -> count(list) == 2);
+        click(row(list, 0), R.id.job_container);
+        assertTrue(started(CompanyDetailActivity.class).getBooleanExtra("showJobs", false));
+    }
+
+    @Test
     public void searchFindsPositionsByKeywordAndKeepsTheKeywordInItsHistory() {
         StudentJobFragment jobs = jobTab(studentMain("student1"));
         tap(jobs.requireView().findViewById(R.id.search));

@@ -235,6 +235,22 @@ public class TeacherReviewTest extends AppTest {
     }
 
     @Test
+    public void weeklyEntryIsGradedWithALevel() throws Exception {
+        TeacherManualListActivity list = manualList("实习周记");
+        click(row(fragmentView(list, TeacherManualListFragment.class, 0), R.id.recyclerView, "完成了第一个迭代"), R.id.commentBtn);
+        View dialog = dialog();
+        // The entry is graded by level and can't be recommended.
+        assertTrue(!dialog.findViewById(R.id.recommendBtn).isShown());
+        click(dialog, R.id.scoreLevel2);
+        click(dialog, R.id.submitBtn);
+        waitForToast("评阅成功");
+
+        String token = com.elvavio.android.app.helper.UserHelper.INSTANCE.getUser().getToken();
+        String stored = http("POST", "api/listTeacherManual?pluginKey=WEEKLY&status=1&pageNo=1&pageSize=9", token);
+        assertTrue(stored, stored.contains("\"score\":4"));
+    }
+
+    @Test
     public void markingReadWithoutScoreMovesTheEntryToReviewed() {
         TeacherManualListActivity list = manualList("实习周记");
         click(row(fragmentView(list, TeacherManualListFragment.class, 0), R.id.recyclerView, "完成了第一个迭代"), R.id.likeBtn);
