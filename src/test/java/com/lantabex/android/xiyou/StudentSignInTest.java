@@ -198,6 +198,24 @@ public class StudentSignInTest extends AppTest {
         assertTrue(today, today.contains("\"status\":0") && today.contains("民族路"));
     }
 
+    /** Issue 27: the name field of the away-from-the-sign-points dialog comes with 保存为新地址. */
+    @Test
+    public void signInAwayFromTheSignPointsSavesTheNamedPlace() throws Exception {
+        taskDetail(TASK_1_ROW, R.id.sign_in);
+        StudentSignInActivity screen = Robolectric.buildActivity(StudentSignInActivity.class, started(StudentSignInActivity.class)).setup().get();
+        waitUntil(() -> text(screen, R.id.location_address).contains("民族路"));
+        click(screen, R.id.sign_in);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.n_save) != null);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.n_save).getRootView();
+        assertFalse(dialog.findViewById(R.id.n_address_name).isShown());
+        click(dialog, R.id.n_save);
+        assertTrue(dialog.findViewById(R.id.n_address_name).isShown());
+        type(dialog, R.id.n_address_name, "实习单位宿舍");
+        click(dialog, R.id.n_save);
+        waitUntil(screen::isFinishing);
+        assertTrue(http("POST", "api/listAddress?taskDetailId=1", token()).contains("实习单位宿舍"));
+    }
+
     @Test
     public void photoSignInWithoutItsPhotoIsNotSent() throws Exception {
         taskDetail(TASK_5_ROW, R.id.sign_in);

@@ -372,6 +372,20 @@ public class TeacherMessageTest extends AppTest {
         assertEquals("周报模板：本周工作、收获、问题\n", http("GET", path, null));
     }
 
+    /** Issue 27: a sent mail shows its receivers, and no 附件 row when it has no attachment. */
+    @Test
+    public void sentMailShowsItsReceiversAndNoAttachmentRow() {
+        MessageActivity mail = mailbox();
+        RecyclerView sent = list(fragmentView(mail, SendBoxFragment.class));
+        rows(sent, 1);
+        row(sent, 0).performClick();
+        MessageDetailActivity detail = open(MessageDetailActivity.class);
+        assertEquals("周记提醒", text(detail, R.id.title));
+        assertEquals("王小明", text(detail, R.id.receivers));
+        assertTrue(detail.findViewById(R.id.receivers).isShown());
+        assertFalse(detail.findViewById(R.id.fileLayout).isShown());
+    }
+
     @Test
     public void sentMailReachesTheStudentAndShowsInTheSentBox() throws Exception {
         MessageActivity mail = mailbox();
