@@ -1,11 +1,16 @@
 package com.lantabex.android.xiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import com.elvavio.android.teacher.activity.TeacherSignInHomeActivity;
 import com.elvavio.android.teacher.activity.TeacherSignInListActivity;
 import com.elvavio.android.teacher.activity.TeacherSignInStudentDetailActivity;
 import com.elvavio.android.teacher.widget.TeacherSelectionListWidget;
+import com.ldf.calendar.view.MonthPager;
 import com.lantabex.android.xiyou.student.StudentMyLeaveListActivity;
 import com.lantabex.android.xiyou.teacher.ApproveActivity;
 import com.lantabex.android.xiyou.teacher.ApproveChangeActivity;
@@ -34,6 +40,7 @@ import com.lantabex.android.xiyou.teacher.ApproveSignInFragment;
 import com.lantabex.android.xiyou.teacher.MapActivity;
 import com.lantabex.android.xiyou.teacher.TeacherSearchNextElementActivity;
 import com.lantabex.android.xiyou.teacher.TeacherSelectNextActivity;
+import com.lantabex.android.xiyou.teacher.TeacherSelectNextElementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +181,8 @@ public class TeacherApprovalTest extends AppTest {
         clickRow(list, list.findViewById(R.id.recyclerView), "赵同学");
         TeacherSignInStudentDetailActivity detail = open(TeacherSignInStudentDetailActivity.class);
         assertEquals("北京市北京市朝阳区建国路8号", text(detail, R.id.addressTxt));
+        // A location sign-in has no photo to review.
+        assertFalse(detail.findViewById(R.id.handleApproveBtn).isShown());
         click(detail, R.id.addressContainer);
         open(MapActivity.class);
         click(detail, R.id.handleErrorBtn);
@@ -183,6 +192,50 @@ public class TeacherApprovalTest extends AppTest {
         String month = LocalDate.now().toString().substring(0, 7);
         String figures = serverCall("signInfo?taskId=1&index=3&month=" + month);
         assertTrue(figures, figures.contains("\"queryTime\":\"" + LocalDate.now() + "\",\"trueDate\":0,\"falseDate\":0,\"noSignDate\":1,\"waitDate\":0,\"acceptDate\":1"));
+    }
+
+    /** Draws the month the monitor's calendar shows, as the screen does, and taps the day's cell. */
+    private static void tapDay(TeacherSignInHomeActivity monitor, LocalDate day) {
+        MonthPager pager = monitor.findViewById(R.id.calendar_view);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((com.ldf.calendar.view.Calendar) pager.getChildAt(i)).getPagerPosition() == pager.getCurrentPosition()) page = pager.getChildAt(i);
+        }
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The weeks start on Sunday.
+        int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        float x = (cell % 7 + 0.5f) * (page.getWidth() / 7), y = (cell / 7 + 0.5f) * pager.getCellHeight();
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void photoSignInOfTheDayTappedInTheCalendarIsApproved() throws Exception {
+        TeacherSignInHomeActivity monitor = signInMonitor();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        if (yesterday.getMonthValue() != LocalDate.now().getMonthValue()) {
+            click(monitor, R.id.last_month);
+            callsEnded();
+            layout(monitor);
+        }
+        tapDay(monitor, yesterday);
+        // Yesterday 王小明's photo waits for review.
+        waitUntil(() -> {
+            layout(monitor);
+            return "1".equals(text(monitor, R.id.unApprove));
+        });
+        click(monitor, R.id.unApproveBtn);
+        TeacherSignInListActivity list = open(TeacherSignInListActivity.class);
+        clickRow(list, list.findViewById(R.id.recyclerView), "王小明");
+        TeacherSignInStudentDetailActivity detail = open(TeacherSignInStudentDetailActivity.class);
+        assertEquals("拍照待审核", text(detail, R.id.resultTxt));
+        assertFalse(detail.findViewById(R.id.handleErrorBtn).isShown());
+        click(detail, R.id.handleApproveBtn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.passBtn).getRootView(), R.id.passBtn);
+        waitUntil(detail::isFinishing);
+        String figures = serverCall("signInfo?taskId=1&index=3&month=" + yesterday.toString().substring(0, 7));
+        assertTrue(figures, figures.contains("\"queryTime\":\"" + yesterday + "\",\"trueDate\":2,\"falseDate\":0,\"noSignDate\":0,\"waitDate\":0"));
     }
 
     @Test
@@ -238,6 +291,27 @@ public class TeacherApprovalTest extends AppTest {
         assertTrue(detail, detail.contains("\"auditStatus\":0") && detail.contains("\"nextAuditUserName\":\"钱老师\""));
         // It left the first teacher's list.
         assertTrue(serverCall("listApprove?applyType=1&pageNo=1&pageSize=48&index=3"), !serverCall("listApprove?applyType=1&pageNo=1&pageSize=48&index=3").contains("\"applyId\":5000"));
+    }
+
+    @Test
+    public void leaveIsPassedOnToTheNextApproverPickedInTheirDepartment() {
+        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
+        clickRow((Activity) leaves.getContext(), leaves, "王小明");
+        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ((RadioButton) approve.findViewById(R.id.passAndNext)).setChecked(true);
+        click(approve, R.id.changeNextBtn);
+        TeacherSelectNextActivity tree = open(TeacherSelectNextActivity.class);
+        waitUntil(() -> "北京实习职业学院".equals(text(tree, R.id.rootNameTxt)));
+        View department = tree.findViewById(R.id.elementsContainer);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((android.view.ViewGroup) department).getChildAt(0).performClick();
+        TeacherSelectNextElementActivity people = open(TeacherSelectNextElementActivity.class);
+        assertEquals("信息工程系", text(people, R.id.headerTxt));
+        clickRow(people, people.findViewById(R.id.recyclerView), "钱老师");
+        waitUntil(() -> "钱老师".equals(text(people, R.id.nameTxt)));
+        click(people, R.id.confirmBtn);
+        waitUntil(() -> "钱老师".equals(text(approve, R.id.nextNameTxt)));
     }
 
     @Test

@@ -78,6 +78,18 @@ public class TeacherInspectionTest extends AppTest {
         find(picker, TextView.class, "确定").performClick();
     }
 
+    /** Waits for a picker whose wheel offers the option by its text, and confirms it on that option. */
+    static void pickOption(Activity activity, String option) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int[] index = {-1};
+        waitUntil(() -> {
+            NumberPicker wheel = find(content.getChildAt(content.getChildCount() - 1), NumberPicker.class, null);
+            index[0] = wheel == null || wheel.getDisplayedValues() == null ? -1 : java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(option);
+            return index[0] >= 0;
+        });
+        pick(activity, index[0]);
+    }
+
     @SuppressWarnings("unchecked")
     static <V extends View> V find(View root, Class<V> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return (V) root;

@@ -241,6 +241,25 @@ public class TeacherMessageTest extends AppTest {
     }
 
     @Test
+    public void newNameShowsOnTheProfileAndTheMineTab() {
+        click(mineTab(), R.id.user_info);
+        UserInfoActivity info = open(UserInfoActivity.class);
+        waitUntil(() -> text(info, R.id.name).equals("张老师"));
+        click(info, R.id.name_container);
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        type(edit, R.id.info, "张明远");
+        click(edit, R.id.action_bar_text_btn);
+        waitUntil(edit::isFinishing);
+        // Both read the teacher again: each shows the new name.
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitUntil(() -> text(again, R.id.name).equals("张明远"));
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        View mine = fragmentView(main, MineFragment.class);
+        waitUntil(() -> "张明远".contentEquals(((TextView) mine.findViewById(R.id.name)).getText()));
+    }
+
+    @Test
     public void profileEditsAndTheNewAvatarComeBackOnTheNextRead() throws Exception {
         grantPermissions();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/me.png");

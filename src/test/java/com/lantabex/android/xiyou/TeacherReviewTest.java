@@ -1,6 +1,7 @@
 package com.lantabex.android.xiyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -183,6 +184,32 @@ public class TeacherReviewTest extends AppTest {
     }
 
     @Test
+    public void manualTypesAreListedOnceWhenTheirEndIsReached() throws Exception {
+        click(home(), R.id.manualBtn);
+        TeacherManualTypeListActivity types = open(TeacherManualTypeListActivity.class);
+        // The end of the list comes into view again and again.
+        for (int i = 0; i < 3; i++) {
+            row(types.getWindow().getDecorView(), R.id.recyclerView, "实习日志");
+            callsEnded();
+        }
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        for (PracticeManualType type : types.getAdapter().getData()) keys.add(type.getPluginKey());
+        assertEquals(keys.toString(), new java.util.HashSet<>(keys).size(), keys.size());
+    }
+
+    @Test
+    public void eachTabOfAManualTypeOtherThanTheJournalOpensItsPage() {
+        TeacherManualListActivity list = manualList("实习周记");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) list.findViewById(R.id.tabLayout)).getChildAt(0);
+        // 未批阅 and 已批阅: the students without an entry are listed for the journal only.
+        assertEquals("未批阅|已批阅|", texts(tabs));
+        for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
+            tap(tabs.getChildAt(i));
+            assertEquals(i, ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());
+        }
+    }
+
+    @Test
     public void journalTheStudentHandedInIsReviewedAndShowsItsScoreOnTheStudentsSide() throws Exception {
         // The student writes today's journal and hands it in.
         StudentMyEssayActivity journals = StudentEssayTest.myJournals();
@@ -269,6 +296,8 @@ public class TeacherReviewTest extends AppTest {
         click(row(home, R.id.selectionListWidget, "认识了带我的师傅"), R.id.moreCommentBtn);
         TeacherEssayDetailActivity detail = open(TeacherEssayDetailActivity.class);
         row(detail.getWindow().getDecorView(), R.id.recyclerView, "写得好");
+        // Opened from the selection (mode 1), the essay offers no review or mark of its own.
+        for (int id : new int[]{R.id.reviewBtn, R.id.markReviewBtn, R.id.reviewedBtn}) assertFalse(detail.findViewById(id).isShown());
         click(detail, R.id.likeBtn);
         waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.likeTxt)).getText().toString()));
         type(detail, R.id.review, "很好的开始");
@@ -295,6 +324,23 @@ public class TeacherReviewTest extends AppTest {
         tap(own(scores, R.id.recyclerView, R.id.remindBtn));
         click(dialog(), R.id.okBtn);
         waitForToast("24小时内只能提醒一次!");
+    }
+
+    @Test
+    public void scoresReloadedForTheChosenTaskStillRemindAll() {
+        click(home(), R.id.scoreBtn);
+        TeacherStudentScoreListActivity scores = open(TeacherStudentScoreListActivity.class);
+        row(scores.getWindow().getDecorView(), R.id.recyclerView, "王小明");
+        click(scores, R.id.action_bar_text_btn);
+        TeacherInspectionTest.pickOption(scores, "我是指导教师的任务");
+        TeacherInspectionTest.pickOption(scores, "2026级软件技术顶岗实习");
+        // The list comes again for the task chosen.
+        waitUntil(() -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) scores.findViewById(R.id.refreshLayout)).isRefreshing());
+        row(scores.getWindow().getDecorView(), R.id.recyclerView, "王小明");
+        assertFalse(toast(), toast().contains("未知错误"));
+        tap(own(scores, R.id.recyclerView, R.id.remindBtn));
+        click(dialog(), R.id.okBtn);
+        waitForToast("提醒成功!");
     }
 
     /** Home → scores → the student's row: the score detail, its roles listed. */

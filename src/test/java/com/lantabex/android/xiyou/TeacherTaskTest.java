@@ -163,6 +163,22 @@ public class TeacherTaskTest extends AppTest {
     }
 
     @Test
+    public void groupsPracticeWayIsPickedByItsName() throws Exception {
+        taskTab(4).findViewById(R.id.action_bar_btn).performClick();
+        NewTaskActivity add = open(NewTaskActivity.class);
+        waitUntil(() -> ((android.widget.RadioButton) add.findViewById(R.id.plan)).isChecked());
+        click(add, R.id.practice_type_container);
+        pick(add, 0);
+        // The ways of the type (顶岗实习) have come.
+        callsEnded();
+        RecyclerView groups = add.findViewById(R.id.recyclerView);
+        row(groups, 1).performClick();
+        click(row(groups, 2), R.id.set_type);
+        TeacherInspectionTest.pickOption(add, "分散实习");
+        assertEquals("分散实习", text(row(groups, 2), R.id.type));
+    }
+
+    @Test
     public void statisticsAreCountedOverTheChosenRangeAndExported() {
         click(teacherMain(), R.id.statisticsBtn);
         StatisticsActivity stats = open(StatisticsActivity.class);

@@ -81,7 +81,7 @@ class TeacherManualListActivity : BaseActivity() {
         // A limit of 3 keeps every page alive, so the refresh calls below reach fragments that
         // have not been destroyed.
         viewPager.offscreenPageLimit = 3
-        tabLayout.setViewPager(viewPager, arrayOf(getString(R.string.unreview), getString(R.string.reviewed), getString(R.string.uncommitted)), this, ArrayList(fragments))
+        tabLayout.setViewPager(viewPager, arrayOf(getString(R.string.unreview), getString(R.string.reviewed), getString(R.string.uncommitted)).sliceArray(fragments.indices), this, ArrayList(fragments))
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }

@@ -95,7 +95,9 @@ class TeacherStudentScoreListActivity : BaseActivity() {
 
 
     private fun set() {
-        findViewById<LinearLayout>(R.id.remindBtn).onClick {
+        // Found before the list has rows: each row holds a remindBtn of its own.
+        val remindBtn = findViewById<LinearLayout>(R.id.remindBtn)
+        remindBtn.onClick {
 
             val dialogView = layoutInflater.inflate(R.layout.dialog_remind_ways, null, false)
 
@@ -182,7 +184,7 @@ class TeacherStudentScoreListActivity : BaseActivity() {
             override fun onDataLoaded(data: List<Score>?) {
                 // The remind button is hidden whenever the adapter holds no scores, so there is
                 // nothing to remind about.
-                findViewById<LinearLayout>(R.id.remindBtn).visibility = if (adapter.data.isNullOrEmpty()) View.GONE else View.VISIBLE
+                remindBtn.visibility = if (adapter.data.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
         })
 

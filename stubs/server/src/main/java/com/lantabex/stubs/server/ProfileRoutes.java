@@ -67,6 +67,8 @@ final class ProfileRoutes {
         for (String field : new String[]{"name", "employeeId", "email", "nickName"}) {
             if (r.param(field) != null) user.addProperty(field, r.param(field));
         }
+        // A teacher's name is the real name the teacher's profile and Mine tab show (a student's is the nickname).
+        if (r.param("name") != null && user.get("userType").getAsInt() == MainRoutes.TEACHER) user.addProperty("realName", r.param("name"));
         if (r.param("sex") != null) user.addProperty("sex", r.intParam("sex", 0));
         return null;
     }

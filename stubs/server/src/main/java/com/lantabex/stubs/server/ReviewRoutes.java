@@ -134,7 +134,8 @@ final class ReviewRoutes {
             type.addProperty("total", type.get("total").getAsLong() + 1);
             if (e.get("status").getAsInt() == HANDED_IN) type.addProperty("unreadCount", type.get("unreadCount").getAsLong() + 1);
         }
-        return types;
+        // The whole list is one page: its count ends the list's paging.
+        return new StubServer.Reply(types).with("totalRows", types.size());
     }
 
     /** Marks every handed-in entry of the given kinds read (a JSON body {plugKeyList: [...]}). */
