@@ -55,7 +55,7 @@ import java.util.List;
 public class StudentSignInTest extends AppTest {
     /** Task list rows, newest start first: task 2, task 1 (location sign-in), task 5 (photo sign-in, change). */
     private static final int TASK_1_ROW = 1;
-    private static final int TASK_5_ROW = 2;
+    static final int TASK_5_ROW = 2;
 
     @After
     public void leavePlace() {
@@ -97,7 +97,7 @@ public class StudentSignInTest extends AppTest {
     }
 
     /** From the Task tab, taps a button of a task's row and opens the task detail it starts. */
-    private static StudentTaskDetailActivity taskDetail(int position, int button) {
+    static StudentTaskDetailActivity taskDetail(int position, int button) {
         View page = tab(mainScreen(), 2);
         click(row(page.findViewById(R.id.recyclerView), position), button);
         return Robolectric.buildActivity(StudentTaskDetailActivity.class, started(StudentTaskDetailActivity.class)).setup().get();

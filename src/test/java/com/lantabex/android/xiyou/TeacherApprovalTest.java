@@ -29,6 +29,8 @@ import com.elvavio.android.teacher.activity.TeacherSignInListActivity;
 import com.elvavio.android.teacher.activity.TeacherSignInStudentDetailActivity;
 import com.elvavio.android.teacher.widget.TeacherSelectionListWidget;
 import com.ldf.calendar.view.MonthPager;
+import com.lantabex.android.xiyou.student.StudentApproveMessageActivity;
+import com.lantabex.android.xiyou.student.StudentChangeActivity;
 import com.lantabex.android.xiyou.student.StudentMyLeaveListActivity;
 import com.lantabex.android.xiyou.teacher.ApproveActivity;
 import com.lantabex.android.xiyou.teacher.ApproveChangeActivity;
@@ -338,6 +340,40 @@ public class TeacherApprovalTest extends AppTest {
         click(approve, R.id.action_bar_text_btn);
         waitUntil(approve::isFinishing);
         assertTrue(serverCall("approveDetail?applyId=7001").contains("\"auditStatus\":1"));
+    }
+
+    @Test
+    public void changeOfTheWayTheStudentAsksForIsApprovedAndNoticedByTheStudent() {
+        // The student asks, from task 5's change button, to practise 集中实习 instead of 分散实习.
+        grantPermissions();
+        StudentSignInTest.taskDetail(StudentSignInTest.TASK_5_ROW, R.id.change);
+        StudentChangeActivity change = Robolectric.buildActivity(StudentChangeActivity.class, started(StudentChangeActivity.class)).setup().get();
+        waitUntil(() -> "分散实习".equals(text(change, R.id.way)));
+        click(change, R.id.way);
+        TeacherInspectionTest.pickOption(change, "集中实习");
+        click(change, R.id.save_btn);
+        waitUntil(change::isFinishing);
+
+        // The teacher sees it, the newest change, with the way before and after, and passes it.
+        RecyclerView changes = approvalsTab(ApproveFragment.class, 3);
+        clickRow((Activity) changes.getContext(), changes, "王小明");
+        ApproveChangeActivity approve = open(ApproveChangeActivity.class);
+        waitUntil(() -> "2026岗位实习(拍照签到)".equals(text(approve, R.id.taskname)));
+        RecyclerView rows = approve.findViewById(R.id.recyclerView);
+        layout(approve);
+        assertTrue(shows(rows, "变更前实习方式") && shows(rows, "分散实习") && shows(rows, "变更后实习方式") && shows(rows, "集中实习"));
+        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        click(approve, R.id.action_bar_text_btn);
+        waitUntil(approve::isFinishing);
+
+        // The student finds the decision among the approval notices of the Message tab.
+        login("student1", "pass1234");
+        StudentMainActivity student = open(StudentMainActivity.class);
+        ((android.widget.TabHost) student.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+        layout(student);
+        click(student, R.id.approveMessageBtn);
+        StudentApproveMessageActivity notices = open(StudentApproveMessageActivity.class);
+        clickRow(notices, notices.findViewById(R.id.recyclerView), "实习变更已通过");
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Part of the stand-in backend: the teacher's sign-in monitor (a task's figures per day counted from
 // the stored sign-ins, the students of each state, reminders, handling abnormal and photo
 // sign-ins) and approvals (leave, company score, internship change, sign-in location exception:
-// lists, detail, decisions, passing on to a next approver found in the organisation tree).
+// lists, detail, decisions, passing on to a next approver found in the organisation tree; a
+// decided internship change is told to its student as an approval notice).
 package com.lantabex.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -308,7 +309,8 @@ final class ApprovalRoutes {
     /** A decision on a waiting request: 1 pass (to a next approver when one is named), 2 send back, 3 refuse. */
     private Object approval(StubServer.Request r) throws StubServer.ApiError {
         JsonObject teacher = store.userOf(r.token);
-        JsonObject row = (JsonObject) request(r.required("applyId"))[0];
+        Object[] found = request(r.required("applyId"));
+        JsonObject row = (JsonObject) found[0];
         synchronized (store) {
             if (row.get("auditStatus").getAsInt() != 0) throw new StubServer.ApiError(400, "该申请已审批");
             if (!waitsFor(row, teacher, null)) throw new StubServer.ApiError(403, "您不是该申请的审批人");
@@ -327,6 +329,7 @@ final class ApprovalRoutes {
                 row.addProperty("auditStatus", state);
                 row.remove("nextAuditUserId");
                 row.remove("nextAuditUserName");
+                if ((Integer) found[1] == 3) notifyChange(row, teacher, state);
             }
             row.addProperty("auditReason", r.param("remark"));
             if (r.param("score") != null && !r.param("score").isEmpty()) row.addProperty("score", r.intParam("score", 0));
@@ -338,6 +341,24 @@ final class ApprovalRoutes {
             row.getAsJsonArray("approvalLogs").add(log);
         }
         return null;
+    }
+
+    /** Tells the student the decision on their internship change (the Message tab's 审批通知). */
+    private void notifyChange(JsonObject row, JsonObject teacher, int state) {
+        JsonObject message = new JsonObject();
+        JsonArray receiver = new JsonArray();
+        receiver.add(row.get("applyUserId"));
+        message.add("receiverIds", receiver);
+        message.add("readBy", new JsonArray());
+        message.addProperty("type", 3);
+        message.addProperty("title", "实习变更" + (state == 1 ? "已通过" : state == 2 ? "已驳回" : "未通过"));
+        message.addProperty("content", "你的实习变更申请，点击查看详情");
+        message.addProperty("contentType", "change:" + string(row, "applyId"));
+        message.add("sender", teacher.get("id"));
+        message.add("senderName", teacher.get("name"));
+        message.addProperty("createTime", System.currentTimeMillis());
+        message.addProperty("status", 0);
+        store.insert("messages", message);
     }
 
     /** Sign-ins away from the internship place waiting for the teacher's approval. */

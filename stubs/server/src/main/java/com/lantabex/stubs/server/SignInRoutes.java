@@ -453,7 +453,7 @@ final class SignInRoutes {
         JsonObject user = store.userOf(r.token);
         String id = r.required("applyId");
         JsonObject apply = store.find("leaves", "applyId", id);
-        if (apply == null) apply = store.find("changes", "applyId", id);
+        if (apply == null) apply = store.find("changeApplies", "applyId", id);
         if (apply == null || !MainRoutes.string(user, "id").equals(MainRoutes.string(apply, "applyUserId"))) {
             throw new StubServer.ApiError(404, "没有这个申请");
         }
@@ -486,14 +486,15 @@ final class SignInRoutes {
         }
         JsonObject group = task.getAsJsonArray("taskGroupVOList").get(0).getAsJsonObject();
         synchronized (store) {
-            for (JsonObject c : store.rows("changes")) {
+            for (JsonObject c : store.rows("changeApplies")) {
                 if (MainRoutes.string(user, "id").equals(MainRoutes.string(c, "applyUserId"))
                         && MainRoutes.string(task, "id").equals(MainRoutes.string(c, "taskId"))
                         && c.get("auditStatus").getAsInt() == AUDIT_WAITING) {
                     throw new StubServer.ApiError(400, "已有待审批的变更申请");
                 }
             }
-            JsonObject change = store.insert("changes", new JsonObject());
+            // The table the teacher's approvals read.
+            JsonObject change = store.insert("changeApplies", new JsonObject());
             change.add("applyId", change.get("id"));
             change.add("applyUserId", user.get("id"));
             change.add("username", user.get("name"));
@@ -502,8 +503,8 @@ final class SignInRoutes {
             change.add("taskname", task.get("title"));
             change.addProperty("applyTime", System.currentTimeMillis());
             change.addProperty("auditStatus", AUDIT_WAITING);
-            change.addProperty("changedDate", range);
-            change.add("formerTaskTimeRange", group.get("taskTimeRange"));
+            change.addProperty("changedDate", rangesText(range));
+            change.addProperty("formerTaskTimeRange", rangesText(MainRoutes.string(group, "taskTimeRange")));
             change.addProperty("contactName", r.param("contactName"));
             change.add("formerContactName", group.get("contactName"));
             change.addProperty("contactTel", r.param("contactTel"));
@@ -520,6 +521,16 @@ final class SignInRoutes {
     }
 
     // ---- values ----
+
+    /** Time ranges ([[start, end], ...]) as the approval screen shows them: "start ~ end", one a line. */
+    private static String rangesText(String json) {
+        if (json == null) return null;
+        List<String> lines = new ArrayList<>();
+        for (JsonElement range : JsonParser.parseString(json).getAsJsonArray()) {
+            lines.add(range.getAsJsonArray().get(0).getAsString() + " ~ " + range.getAsJsonArray().get(1).getAsString());
+        }
+        return String.join("\n", lines);
+    }
 
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
