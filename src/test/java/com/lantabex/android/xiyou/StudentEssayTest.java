@@ -192,6 +192,8 @@ public class StudentEssayTest extends AppTest {
         TextView commitTime = write.findViewById(R.id.commitTime);
         waitUntil(() -> commitTime.getText().length() > 0);
         String today = commitTime.getText().toString();
+        // The calendar and its 提交 show once the time is tapped.
+        assertFalse(write.findViewById(R.id.confirmBtn).isShown());
         click(write, R.id.timeSpinner);
         // The task runs from 2026-09-01: a day in August cannot be chosen.
         com.haibin.calendarview.CalendarView calendar = write.findViewById(R.id.calendarView);

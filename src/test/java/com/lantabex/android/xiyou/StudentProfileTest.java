@@ -255,6 +255,19 @@ public class StudentProfileTest extends AppTest {
     }
 
     @Test
+    public void sexIsChangedWithItsPicker() throws Exception {
+        StudentUserInfoActivity info = profile("student1", "王小明");
+        click(info, R.id.sex_container);
+        StudentEditInfoActivity edit = open(StudentEditInfoActivity.class);
+        // The picker stands in the text field's place.
+        assertFalse(edit.findViewById(R.id.info).isShown());
+        click(edit, R.id.female);
+        click(edit, R.id.action_bar_text_btn);
+        waitUntil(edit::isFinishing);
+        assertTrue(me().contains("\"sex\":2"));
+    }
+
+    @Test
     public void phoneNumberIsChangedInTwoStepsWithSmsCodes() {
         StudentUserInfoActivity info = profile("student1", "王小明");
         click(info, R.id.bindPhone);
