@@ -342,7 +342,10 @@ public class StudentTaskTest extends AppTest {
         assertEquals("实习手册", ((TextView) menu.findViewById(R.id.txt_a2)).getText().toString());
         assertEquals("签到", ((TextView) menu.findViewById(R.id.txt_a3)).getText().toString());
         click(menu, R.id.control_a2);
-        assertEquals(1L, started(StudentPracticeManualActivity.class).getLongExtra("taskId", 0));
+        Intent manual = started(StudentPracticeManualActivity.class);
+        assertEquals(1L, manual.getLongExtra("taskId", 0));
+        StudentPracticeManualActivity screen = Robolectric.buildActivity(StudentPracticeManualActivity.class, manual).setup().get();
+        assertEquals("实习手册", ((TextView) screen.findViewById(R.id.tv_actionbar_title)).getText().toString());
     }
 
     @Test
