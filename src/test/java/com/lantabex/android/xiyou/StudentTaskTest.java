@@ -99,7 +99,11 @@ public class StudentTaskTest extends AppTest {
 
     /** The task detail's footer, scrolled to as a user would, below the documents. */
     private static View footer(StudentTaskDetailActivity detail) {
-        row(detail.findViewById(R.id.documentRecyclerView), detail.getDocAdapter().getItemCount() - 1);
+        RecyclerView docs = detail.findViewById(R.id.documentRecyclerView);
+        docs.scrollToPosition(detail.getDocAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        docs.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return detail.getDocAdapter().getFooterLayout();
     }
 
