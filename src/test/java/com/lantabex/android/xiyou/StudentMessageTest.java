@@ -260,17 +260,22 @@ public class StudentMessageTest extends AppTest {
                 .contains("\"relation\":{\"block\":1}"));
     }
 
-    @Test
-    public void searchedContactsProfileSendsAFriendRequest() {
+    /** From the message tab's contacts, the only person the search finds by the keyword: their profile's intent. */
+    private static Intent searchedProfile(String keyword) {
         grantPermissions(); // the main screen signs in to IM with them
         click(messageTab(), R.id.contactsBtn);
         click(open(StudentContactsActivity.class), R.id.searchBar);
         StudentSearchContactsActivity search = open(StudentSearchContactsActivity.class);
-        type(search, R.id.keyword, "张");
+        type(search, R.id.keyword, keyword);
         click(search, R.id.searchBtn);
         rows(search, 1);
         tapRow(search, 0);
-        Intent intent = started(ProfileActivity.class);
+        return started(ProfileActivity.class);
+    }
+
+    @Test
+    public void searchedContactsProfileSendsAFriendRequest() {
+        Intent intent = searchedProfile("张");
         assertEquals("201", intent.getStringExtra("identify"));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         waitUntil(() -> profile.findViewById(R.id.btnAdd).getVisibility() == View.VISIBLE);
@@ -284,15 +289,7 @@ public class StudentMessageTest extends AppTest {
 
     @Test
     public void searchedStudentsProfileShowsTheirNameClassSexAndNumber() {
-        grantPermissions(); // the main screen signs in to IM with them
-        click(messageTab(), R.id.contactsBtn);
-        click(open(StudentContactsActivity.class), R.id.searchBar);
-        StudentSearchContactsActivity search = open(StudentSearchContactsActivity.class);
-        type(search, R.id.keyword, "李");
-        click(search, R.id.searchBtn);
-        rows(search, 1);
-        tapRow(search, 0);
-        ProfileActivity profile = open(ProfileActivity.class);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, searchedProfile("李")).setup().get();
         waitUntil(() -> "李新生".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
         assertEquals("2019级软件技术1班", ((TextView) profile.findViewById(R.id.clazz)).getText().toString());
         assertEquals("女", ((TextView) profile.findViewById(R.id.sex)).getText().toString());

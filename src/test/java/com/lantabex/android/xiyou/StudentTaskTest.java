@@ -350,6 +350,8 @@ public class StudentTaskTest extends AppTest {
         assertEquals(1L, manual.getLongExtra("taskId", 0));
         StudentPracticeManualActivity screen = Robolectric.buildActivity(StudentPracticeManualActivity.class, manual).setup().get();
         assertEquals("实习手册", ((TextView) screen.findViewById(R.id.tv_actionbar_title)).getText().toString());
+        // The task's manual entries load into its list.
+        waitUntil(() -> adapter(screen.findViewById(R.id.recyclerView)).getData().size() > 0);
     }
 
     @Test
