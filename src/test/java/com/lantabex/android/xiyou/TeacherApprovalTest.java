@@ -384,7 +384,11 @@ public class TeacherApprovalTest extends AppTest {
         clickRow((Activity) scores.getContext(), scores, "王小明");
         ApproveScoreActivity approve = open(ApproveScoreActivity.class);
         waitUntil(() -> "2019001".equals(text(approve, R.id.no)));
+        // The reason's field shows only for a refusal.
+        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        assertFalse(approve.findViewById(R.id.reason).isShown());
         ((RadioButton) approve.findViewById(R.id.nopass)).setChecked(true);
+        assertTrue(approve.findViewById(R.id.reason).isShown());
         click(approve, R.id.action_bar_text_btn);
         waitUntil(() -> toasted("请输入原因!"));
         assertTrue(serverCall("approveDetail?applyId=6001").contains("\"auditStatus\":0"));
