@@ -92,6 +92,12 @@ public class TeacherApprovalTest extends AppTest {
         row[0].performClick();
     }
 
+    /** Scrolls the list to its last row, its footer, as a user would. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof android.view.ViewGroup) {
@@ -338,7 +344,9 @@ public class TeacherApprovalTest extends AppTest {
         clickRow((Activity) changes.getContext(), changes, "王小明");
         ApproveChangeActivity approve = open(ApproveChangeActivity.class);
         waitUntil(() -> "2019001".equals(text(approve, R.id.sid)));
-        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        // The choices stand in the list's footer, below the change's rows.
+        scrollToEnd(approve.findViewById(R.id.recyclerView));
+        click(approve, R.id.pass);
         click(approve, R.id.action_bar_text_btn);
         waitUntil(approve::isFinishing);
         assertTrue(serverCall("approveDetail?applyId=7001").contains("\"auditStatus\":1"));
@@ -364,7 +372,8 @@ public class TeacherApprovalTest extends AppTest {
         RecyclerView rows = approve.findViewById(R.id.recyclerView);
         layout(approve);
         assertTrue(shows(rows, "变更前实习方式") && shows(rows, "分散实习") && shows(rows, "变更后实习方式") && shows(rows, "集中实习"));
-        ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
+        scrollToEnd(rows);
+        click(approve, R.id.pass);
         click(approve, R.id.action_bar_text_btn);
         waitUntil(approve::isFinishing);
 
