@@ -2,28 +2,23 @@ package com.elvavio.android.student.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.lantabex.android.xiyou.OpenTask
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.StudentTaskFragmentRefreshEvent
 import com.lantabex.android.xiyou.student.DoubleClickEvent
-import com.lantabex.android.xiyou.student.StudentCheckSignInActivity
 import com.lantabex.android.xiyou.student.StudentPageUtil
+import com.lantabex.android.xiyou.student.StudentTaskMessageActivity
 import com.lantabex.android.xiyou.student.StudentTaskResponse
 import com.jalsatix.android.Si
 import com.elvavio.android.app.helper.SiHelper
 import com.elvavio.android.app.model.Result
 import com.elvavio.android.app.model.ResultCallback
 import com.elvavio.android.base.BaseFragment
-import com.elvavio.android.student.activity.StudentTaskApplyActivity
-import com.elvavio.android.student.activity.StudentTaskDetailActivity
 import com.elvavio.android.student.adapter.StudentTaskAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.jetbrains.anko.bundleOf
 
 /**
  * Task tab of the student main screen: the student's tasks, page by page, as TaskListItemVO rows of
@@ -75,35 +70,6 @@ class StudentTaskFragment : BaseFragment() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onOpenTask(event: OpenTask) {
         EventBus.getDefault().removeStickyEvent(event)
-        val message = event.message
-        val type = message.contentType ?: ""
-        // The text after the first ':' is the id, e.g. "check:7101" gives 7101.
-        val taskId = type.substringAfter(":").toLongOrNull() ?: -1L
-        when {
-            type.contains("task") -> Si.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
-                override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
-                    val task = result.data?.firstOrNull()
-                    if (task == null) {
-                        ToastUtils.showShort(if (message.title?.contains("查岗") == true) "该查岗任务已结束" else "该任务已不存在")
-                        return
-                    }
-                    StudentTaskDetailActivity.start(taskId, status = task.status)
-                }
-
-                override fun onFailure(code: Int, msg: String) {
-                    ToastUtils.showShort(msg)
-                }
-            })
-            type.contains("check") -> ActivityUtils.startActivity(bundleOf("id" to taskId), StudentCheckSignInActivity::class.java)
-            type.contains("enrollTask/publish") || type.contains("enrollTask/reEnroll") -> StudentTaskApplyActivity.start(taskId)
-        }
-        Si.service.read(message.id, message.sender).enqueue(object : ResultCallback<Any>() {
-            override fun onResponse(result: Result<Any>) {
-                message.readStatus = 1
-            }
-
-            override fun onFailure(code: Int, msg: String) {
-            }
-        })
+        StudentTaskMessageActivity.open(requireActivity(), event.message) {}
     }
 }

@@ -1,5 +1,6 @@
 package com.lantabex.android.xiyou.student
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,24 +38,41 @@ class StudentTaskMessageActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(mThis)
         taskAdapter.bindToRecyclerView(recyclerView)
         taskAdapter.setOnSingleItemClickListener { adapter, _, i ->
-            ProgressBarHelper.show(mThis)
-            val taskMessage = adapter.getItem(i) as TaskMessage
+            open(mThis, adapter.getItem(i) as TaskMessage) { adapter.notifyDataSetChanged() }
+        }
+
+        val onLoadListener = object : StudentPageUtil.OnLoadListener<TaskMessage> {
+
+            override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<TaskMessage>>) {
+                // The pageUtil!! holds because loading is only started by pageUtil, which is
+                // assigned just below.
+                Si.service.listMessage(pageUtil!!.pageNo, 48, 4).enqueue(resultCallback)
+            }
+
+        }
+        pageUtil = StudentPageUtil(onLoadListener, refreshLayout, recyclerView, taskAdapter)
+    }
+
+    companion object {
+        /** Opens the screen of a task notice, from its row or its push, and marks it read; [onRead] runs once it is. */
+        fun open(activity: Activity, taskMessage: TaskMessage, onRead: () -> Unit) {
+            ProgressBarHelper.show(activity)
             // Messages with no contentType only need marking as read; there is no screen to open.
             if (taskMessage.contentType.isTrimEmpty()) {
                 Si.service.read(taskMessage.id, taskMessage.sender).enqueue(object : ResultCallback<Any>() {
                     override fun onResponse(temp: Result<Any>) {
-                        ProgressBarHelper.dismiss(mThis)
+                        ProgressBarHelper.dismiss(activity)
                         // Updates the local item so the badge hides without reloading the list.
                         taskMessage.readStatus = 1
-                        adapter.notifyDataSetChanged()
+                        onRead()
                     }
 
                     override fun onFailure(code: Int, msg: String) {
                         ToastUtils.showShort(msg)
-                        ProgressBarHelper.dismiss(mThis)
+                        ProgressBarHelper.dismiss(activity)
                     }
                 })
-                return@setOnSingleItemClickListener
+                return
             }
             var taskId = -1L
             val str = taskMessage.contentType
@@ -73,7 +91,7 @@ class StudentTaskMessageActivity : BaseActivity() {
                     Si.service.listStudentTasks(1, 1, taskId).enqueue(object : ResultCallback<List<StudentTaskResponse.TaskDetail>>() {
 
                         override fun onResponse(result: Result<List<StudentTaskResponse.TaskDetail>>) {
-                            ProgressBarHelper.dismiss(mThis)
+                            ProgressBarHelper.dismiss(activity)
                             val data = result.data as List<*>?
                             if (data?.size == 0 && taskMessage.title?.contains("查岗") == true) {
                                 ToastUtils.showShort("该查岗任务已结束")
@@ -90,7 +108,7 @@ class StudentTaskMessageActivity : BaseActivity() {
 
                         override fun onFailure(code: Int, msg: String) {
                             ToastUtils.showShort(msg)
-                            ProgressBarHelper.dismiss(mThis)
+                            ProgressBarHelper.dismiss(activity)
                         }
                     })
                 }
@@ -111,27 +129,16 @@ class StudentTaskMessageActivity : BaseActivity() {
 
                 override fun onResponse(temp: Result<Any>) {
                     taskMessage.readStatus = 1
-                    adapter.notifyDataSetChanged()
-                    ProgressBarHelper.dismiss(mThis)
+                    onRead()
+                    ProgressBarHelper.dismiss(activity)
                 }
 
                 override fun onFailure(code: Int, msg: String) {
                     ToastUtils.showShort(msg)
-                    ProgressBarHelper.dismiss(mThis)
+                    ProgressBarHelper.dismiss(activity)
                 }
             })
         }
-
-        val onLoadListener = object : StudentPageUtil.OnLoadListener<TaskMessage> {
-
-            override fun onLoad(refresh: Boolean, resultCallback: ResultCallback<List<TaskMessage>>) {
-                // The pageUtil!! holds because loading is only started by pageUtil, which is
-                // assigned just below.
-                Si.service.listMessage(pageUtil!!.pageNo, 48, 4).enqueue(resultCallback)
-            }
-
-        }
-        pageUtil = StudentPageUtil(onLoadListener, refreshLayout, recyclerView, taskAdapter)
     }
 
     class TaskMessageAdapter : BaseQuickAdapter<TaskMessage, BaseViewHolder>(R.layout.layout_task_message_item) {
