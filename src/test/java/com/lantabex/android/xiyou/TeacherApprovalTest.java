@@ -140,6 +140,15 @@ public class TeacherApprovalTest extends AppTest {
         throw new AssertionError("no tab " + kind.getSimpleName() + " " + type);
     }
 
+    /** 王小明's leave, opened from the approvals hub's leave tab once it shows the student. */
+    private static ApproveLeaveActivity leaveApproval() {
+        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
+        clickRow((Activity) leaves.getContext(), leaves, "王小明");
+        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
+        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        return approve;
+    }
+
     private static TeacherSignInHomeActivity signInMonitor() {
         click(teacherHome(), R.id.signInBtn);
         TeacherSignInHomeActivity monitor = open(TeacherSignInHomeActivity.class);
@@ -249,10 +258,7 @@ public class TeacherApprovalTest extends AppTest {
     @Test
     public void leaveTheStudentHandedInIsApprovedAndShowsAsPassedInTheStudentsLeaveList() throws Exception {
         StudentSignInTest.submitLeave("参加面试");
-        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
-        clickRow((Activity) leaves.getContext(), leaves, "王小明");
-        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
-        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ApproveLeaveActivity approve = leaveApproval();
         ((RadioButton) approve.findViewById(R.id.pass)).setChecked(true);
         click(approve, R.id.confirmBtn);
         waitUntil(approve::isFinishing);
@@ -277,10 +283,7 @@ public class TeacherApprovalTest extends AppTest {
 
     @Test
     public void leaveIsPassedOnToTheNextApproverFoundBySearch() {
-        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
-        clickRow((Activity) leaves.getContext(), leaves, "王小明");
-        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
-        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ApproveLeaveActivity approve = leaveApproval();
         // The next approver's row shows once the choice is made.
         click(approve, R.id.passAndNext);
         layout(approve);
@@ -305,10 +308,7 @@ public class TeacherApprovalTest extends AppTest {
 
     @Test
     public void leaveIsPassedOnToTheNextApproverPickedInTheirDepartment() {
-        RecyclerView leaves = approvalsTab(ApproveFragment.class, 1);
-        clickRow((Activity) leaves.getContext(), leaves, "王小明");
-        ApproveLeaveActivity approve = open(ApproveLeaveActivity.class);
-        waitUntil(() -> "2019001".equals(text(approve, R.id.idTxt)));
+        ApproveLeaveActivity approve = leaveApproval();
         ((RadioButton) approve.findViewById(R.id.passAndNext)).setChecked(true);
         click(approve, R.id.changeNextBtn);
         TeacherSelectNextActivity tree = open(TeacherSelectNextActivity.class);

@@ -240,16 +240,21 @@ public class TeacherMessageTest extends AppTest {
         assertEquals("好的，周报我看过了", ((SearchMessage) found.getData().get(0)).getMsg().getContent());
     }
 
+    /** Opens the profile's field in its edit screen, enters the value and saves it. */
+    private static void editField(UserInfoActivity info, int field, String value) {
+        click(info, field);
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
+        type(edit, R.id.info, value);
+        click(edit, R.id.action_bar_text_btn);
+        waitUntil(edit::isFinishing);
+    }
+
     @Test
     public void newNameShowsOnTheProfileAndTheMineTab() {
         click(mineTab(), R.id.user_info);
         UserInfoActivity info = open(UserInfoActivity.class);
         waitUntil(() -> text(info, R.id.name).equals("张老师"));
-        click(info, R.id.name_container);
-        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
-        type(edit, R.id.info, "张明远");
-        click(edit, R.id.action_bar_text_btn);
-        waitUntil(edit::isFinishing);
+        editField(info, R.id.name_container, "张明远");
         // Both read the teacher again: each shows the new name.
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitUntil(() -> text(again, R.id.name).equals("张明远"));
@@ -269,11 +274,7 @@ public class TeacherMessageTest extends AppTest {
         click(mineTab(), R.id.user_info);
         UserInfoActivity info = open(UserInfoActivity.class);
         waitUntil(() -> text(info, R.id.schoolSelector).equals("北京实习职业学院 信息工程系"));
-        click(info, R.id.email_container);
-        EditUserInfoActivity edit = open(EditUserInfoActivity.class);
-        type(edit, R.id.info, "zhang@school.example");
-        click(edit, R.id.action_bar_text_btn);
-        waitUntil(edit::isFinishing);
+        editField(info, R.id.email_container, "zhang@school.example");
         click(info, R.id.change_avatar);
         Intent pick = started(PictureSelectorActivity.class);
         PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
