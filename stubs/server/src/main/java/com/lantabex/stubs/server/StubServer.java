@@ -218,23 +218,27 @@ public class StubServer {
                 send(exchange, 200, error(404, "没有这个接口: " + path));
                 return;
             }
-            Object answer;
-            try {
-                answer = route.handle(request);
-            } catch (ApiError e) {
-                System.out.println("[stub-server]   -> " + e.code + " " + e.getMessage());
-                send(exchange, 200, error(e.code, e.getMessage()));
-                return;
+            // One request at a time works on the store and turns its answer into text; the lock is the server,
+            // which reset() and table() also hold, so it stays the same when the store is replaced.
+            synchronized (this) {
+                Object answer;
+                try {
+                    answer = route.handle(request);
+                } catch (ApiError e) {
+                    System.out.println("[stub-server]   -> " + e.code + " " + e.getMessage());
+                    send(exchange, 200, error(e.code, e.getMessage()));
+                    return;
+                }
+                if (answer instanceof Binary) {
+                    sendBytes(exchange, (Binary) answer);
+                    return;
+                }
+                if (answer instanceof Raw) {
+                    send(exchange, 200, ((Raw) answer).body);
+                    return;
+                }
+                send(exchange, 200, envelope(answer));
             }
-            if (answer instanceof Binary) {
-                sendBytes(exchange, (Binary) answer);
-                return;
-            }
-            if (answer instanceof Raw) {
-                send(exchange, 200, ((Raw) answer).body);
-                return;
-            }
-            send(exchange, 200, envelope(answer));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, error(500, String.valueOf(e.getMessage())));
