@@ -12,6 +12,7 @@ import com.lantabex.android.xiyou.R
 object ProgressBarHelper {
 	fun show(activity: Activity?) {
 		val progressBar = activity?.findViewById<View>(R.id.progressBar)
+		progressBar?.animate()?.cancel()
 		progressBar?.visibility = View.VISIBLE
 		progressBar?.alpha = 1.0f
 		// The empty click listener makes the overlay consume taps so views underneath cannot be
