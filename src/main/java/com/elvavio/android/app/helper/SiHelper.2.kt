@@ -206,7 +206,7 @@ class SiHelper {
             // ["2","4"] gives "周一/周三". Values outside "1".."7" become "无", and an absent key gives
             // "无" for the whole string.
             fun getSelectedWeekDays(valueJson: JsonObject?, key: String): String {
-                val selectedDays = valueJson?.get(key)?.asJsonArray
+                val selectedDays = valueJson?.get(key)?.takeIf { !it.isJsonNull }?.asJsonArray
                 return selectedDays.takeIf { it != null }?.joinToString("/") { weekType ->
                     when (weekType.asString) {
                         "1" -> "周日"
@@ -638,7 +638,7 @@ class SiHelper {
             // from "label" instead of "materialName".
             response.taskStudentConfigDetail?.forEach {
                 val jsonObject = it.asJsonObject
-                if(jsonObject["type"]?.asString=="manual"){
+                if(jsonObject["type"]?.takeIf { !it.isJsonNull }?.asString=="manual"){
                     val valueJson = jsonObject["value"]?.asJsonObject
                     result.add(
                         PracticeManual(
