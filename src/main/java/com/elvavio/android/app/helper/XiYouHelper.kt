@@ -169,8 +169,8 @@ object XiYouHelper {
 		}
 		set(value) {
 			field = value
-			// Runs after field is set, so the getter returns the new value and that is what gets
-			// persisted.
-			SPUtils.getInstance().put("KEY_SCHOOL", GsonUtils.toJson(school))
+			// Persists the assigned value itself, so a null is stored too and is not replaced by the
+			// stored fallback.
+			SPUtils.getInstance().put("KEY_SCHOOL", GsonUtils.toJson(value))
 		}
 }
