@@ -182,12 +182,14 @@ class BindPhoneForSchoolInfoActivity : BaseActivity() {
             secondCodeEditTxt.editText.text.toString(),
         ).enqueue(object : ResultCallback<Any>() {
             override fun onResponse(result: Result<Any>) {
-                // Only a result of 1 closes the page; any other successful response leaves the
-                // progress bar showing.
+                // Only a result of 1 closes the page; any other successful response dismisses the
+                // progress bar and shows a message.
+                ProgressBarHelper.dismiss(mThis)
                 if (result.result == 1) {
-                    ProgressBarHelper.dismiss(mThis)
                     setResult(RESULT_OK)
                     finish()
+                } else {
+                    ToastUtils.showShort("绑定失败")
                 }
             }
 
