@@ -47,6 +47,7 @@ class LoginActivity2 : BaseActivity() {
                 get_code.isEnabled = false
                 Si.service.loginCode(mobile).enqueue(object : ResultCallback<Any>() {
                     override fun onResponse(result: Result<Any>) {
+                        get_code.isEnabled = true
                         ToastUtils.showShort("验证码已发送!")
                     }
 
