@@ -128,13 +128,14 @@ class RegisterActivity : BaseActivity() {
             CaptchaHelper.setBtnGetting(getCode)
             Si.service.registerCode(mobile).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {
-                    // A response whose message contains "已注册" is treated as a refusal and only
-                    // shown as a toast. Any other message, or none, starts the 60-second
-                    // countdown.
+                    // A response whose message contains "已注册" is treated as a refusal, shown as
+                    // a toast, and the button is put back. Any other message, or none, starts the
+                    // 60-second countdown.
                     if (null == result.msg || !result.msg!!.contains("已注册")) {
                         ToastUtils.showShort("验证码已发送")
                         CaptchaUtil.start(60)
                     } else {
+                        CaptchaHelper.resetBtn(getCode)
                         ToastUtils.showShort(result.msg)
                     }
                 }
