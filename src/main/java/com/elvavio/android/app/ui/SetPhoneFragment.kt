@@ -26,11 +26,11 @@ class SetPhoneFragment : BaseFragment() {
 
         CaptchaUtil.register(object : CaptchaUtil.OnTimeChangeListener {
             override fun onTimeUp() {
-                CaptchaHelper.resetBtn(requireView().getCode)
+                view?.let { CaptchaHelper.resetBtn(it.getCode) }
             }
 
             override fun onTimeTick(time: Int) {
-                CaptchaHelper.setBtnGetting(requireView().getCode, time)
+                view?.let { CaptchaHelper.setBtnGetting(it.getCode, time) }
             }
         })
 
@@ -56,7 +56,7 @@ class SetPhoneFragment : BaseFragment() {
                     }
 
                     override fun onFailure(code: Int, msg: String) {
-                        CaptchaHelper.resetBtn(requireView().getCode)
+                        view?.let { CaptchaHelper.resetBtn(it.getCode) }
                         ToastUtils.showShort(msg)
                     }
                 })
@@ -91,8 +91,10 @@ class SetPhoneFragment : BaseFragment() {
 
                     override fun onFailure(code: Int, msg: String) {
                         ToastUtils.showShort(msg)
-                        requireView().bind.text = "绑定"
-                        requireView().bind.isEnabled = true
+                        view?.let {
+                            it.bind.text = "绑定"
+                            it.bind.isEnabled = true
+                        }
                     }
                 })
         }
