@@ -11,7 +11,7 @@ class StartTimeOptionsListener(private val owner: StartTimeClick,
                                private val options3Items: ArrayList<java.util.ArrayList<java.util.ArrayList<String>>>) : OptionsPickerView.OnOptionsSelectListener {
 
     override fun onOptionsSelect(options1: Int, option2: Int, options3: Int,v: View?) {
-        if (owner.activity.params.endTime!=owner.activity.params.startTime&&
+        if (owner.activity.params.endTime==null||owner.activity.params.endTime!=owner.activity.params.startTime&&
                 (owner.activity.params.endTime==null||
                         (owner.activity.params.endTime?.get(Calendar.YEAR)!=1888))
                 ) {
