@@ -308,6 +308,7 @@ class StudentAddAddressActivity : BaseActivity(),
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     //定位出错
                     ToastUtils.showShort("抱歉，未能找到结果")
+                    ProgressBarHelper.dismiss(mThis)
                 } else {
                     city = result.addressDetail.city
                     addressDetail = result.addressDetail
@@ -359,6 +360,7 @@ class StudentAddAddressActivity : BaseActivity(),
                 }
                 if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     spinner.adapter?.setEmptyView(R.layout.layout_empty_student)
+                    spinner.adapter?.loadMoreFail()
                     Toast.makeText(application, "搜索不到你需要的信息！", Toast.LENGTH_SHORT)
                         .show()
                 } else {
@@ -421,6 +423,10 @@ class StudentAddAddressActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
+        mLocationClient?.unRegisterLocationListener(mLocationListener)
+        mLocationClient?.stop()
+        geoCoder?.destroy()
+        poiSearch?.destroy()
         super.onDestroy()
         map.onDestroy()
     }
