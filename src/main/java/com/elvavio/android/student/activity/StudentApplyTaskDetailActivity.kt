@@ -118,12 +118,9 @@ class StudentApplyTaskDetailActivity : BaseActivity() {
             }.also {
                 findViewById<LinearLayout>(R.id.logContainer).addView(it)
                 // The first row hides its top connector and the last row hides its bottom one.
-                // With a single entry only the first case applies, so its bottom line stays
-                // visible.
-                when (index) {
-                    0 -> it.findViewById<View>(R.id.topLine).visibility = View.INVISIBLE
-                    data.applyDepartmentAudits.size - 1 -> it.findViewById<View>(R.id.bottomLine).visibility = View.INVISIBLE
-                }
+                // With a single entry both cases apply.
+                if (index == 0) it.findViewById<View>(R.id.topLine).visibility = View.INVISIBLE
+                if (index == data.applyDepartmentAudits.size - 1) it.findViewById<View>(R.id.bottomLine).visibility = View.INVISIBLE
             }
         }
         findViewById<LinearLayout>(R.id.practice_request).onClick {
