@@ -278,7 +278,7 @@ class StudentEssayDetailActivity : BaseActivity() {
                 .transition(DrawableTransitionOptions().crossFade())
                 .into(avatar)
         name.text = if (!item.nickname.isTrimEmpty()) item.nickname else item.studentName
-        comment_count.text = if (item.commentCount == null || item.commentCount != -1) item.commentCount.toString() else "0"
+        comment_count.text = if (item.commentCount != null && item.commentCount != -1) item.commentCount.toString() else "0"
         type.text = item.manualName
 
 
@@ -458,8 +458,9 @@ class StudentEssayDetailActivity : BaseActivity() {
                                         reply = false
                                         replyData = null
                                         review.hint = "说点啥"
+                                        item.commentCount = item.commentCount?.plus(1) ?: 1
                                         EventBus.getDefault().post(CommentEvent(item))
-                                        comment_count.text = (item.commentCount?.plus(1)).toString()
+                                        comment_count.text = item.commentCount.toString()
                                     }
 
                                     override fun onFailure(code: Int, msg: String) {
@@ -491,8 +492,9 @@ class StudentEssayDetailActivity : BaseActivity() {
                                     comment.nickName = userResult.data?.nickName
                                     adapter.addData(comment)
                                     review.setText("")
+                                    item.commentCount = item.commentCount?.plus(1) ?: 1
                                     EventBus.getDefault().post(CommentEvent(item))
-                                    comment_count.text = (item.commentCount?.plus(1)).toString()
+                                    comment_count.text = item.commentCount.toString()
                                 }
 
                                 override fun onFailure(code: Int, msg: String) {
@@ -504,7 +506,11 @@ class StudentEssayDetailActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(code: Int, msg: String) {}
+                override fun onFailure(code: Int, msg: String) {
+                    send.onClick {
+                        ToastUtils.showShort(MessageUtil.getNetworkErrorMessage("评论"))
+                    }
+                }
             })
             adapter.setOnSingleItemClickListener { _, _, position ->
                 val comment = adapter.data[position]
