@@ -108,8 +108,8 @@ class StudentFillInfoActivity : BaseActivity() {
                             keywordEdt.removeTextChangedListener(this)
                             keywordEdt.setText(beforeTxt)
                             // Puts the cursor back one place, where it was before the rejected
-                            // character was typed.
-                            keywordEdt.setSelection(index - 1)
+                            // character was typed, kept within the restored text.
+                            keywordEdt.setSelection((index - 1).coerceIn(0, keywordEdt.length()))
                             keywordEdt.addTextChangedListener(this)
                         }
                     }
