@@ -25,12 +25,12 @@ class StudentPracticeAndCreditsApplyAllActivity : BaseActivity() {
         }
     }
 
-    private val practiceApplyFragment = StudentPracticeAndCreditsApplyFragment()
+    private var practiceApplyFragment = StudentPracticeAndCreditsApplyFragment()
     /**
      * Both tabs use the same fragment class; only the KEY_SHOW_SCORE_WAY argument set in init
      * tells them apart (1 = practice points, 2 = credits).
      */
-    private val creditsApplyFragment = StudentPracticeAndCreditsApplyFragment()
+    private var creditsApplyFragment = StudentPracticeAndCreditsApplyFragment()
 
     init {
         // Arguments are set in init, before either fragment is attached, so each reads its mode
@@ -42,6 +42,16 @@ class StudentPracticeAndCreditsApplyAllActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_score_apply)
+
+        // After recreation the pager reuses the restored fragments, so point the fields at them.
+        (mThis as FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<StudentPracticeAndCreditsApplyFragment>()
+            .forEach {
+                when (it.arguments?.getInt("KEY_SHOW_SCORE_WAY")) {
+                    1 -> practiceApplyFragment = it
+                    2 -> creditsApplyFragment = it
+                }
+            }
 
         tabLayout.setViewPager(
             viewPager,
