@@ -99,8 +99,10 @@ class StudentPracticeManualActivity : BaseActivity() {
             c.toString() to c
         })
 
+        // Without a loaded task there are no date limits to set.
+        if (task == null) return
         val start = Calendar.getInstance(Locale.getDefault()).apply {
-            // Requires a loaded task; a response with no taskVOS throws here.
+            // Requires a loaded task.
             this.time = Date(task!!.taskStartTime)
         }
         val end = Calendar.getInstance(Locale.getDefault()).apply {
@@ -169,9 +171,8 @@ class StudentPracticeManualActivity : BaseActivity() {
                 override fun onResponse(result: Result<TaskDetailResponse>) {
 
                     ProgressBarHelper.dismiss(mThis)
-                    // Only the first entry of taskVOS is used; an empty list throws rather than
-                    // yielding null.
-                    task = result.data?.taskVOS?.get(0)
+                    // Only the first entry of taskVOS is used; an empty list yields null.
+                    task = result.data?.taskVOS?.firstOrNull()
                     adapter.setNewData(SiHelper.convertResponseToPracticeManualVO(result.data))
                     adapter.setEmptyView(R.layout.layout_empty_student)
                     setUpTimePopup(task)
@@ -179,7 +180,7 @@ class StudentPracticeManualActivity : BaseActivity() {
                     // Cancel rebuilds the limits from the response data, not from the field task.
                     cancelBtn.onClick {
                         calendarContainer.visibility = View.GONE
-                        setUpTimePopup(result.data?.taskVOS?.get(0))
+                        setUpTimePopup(result.data?.taskVOS?.firstOrNull())
                     }
                 }
 
