@@ -80,7 +80,7 @@ class StudentReportJobDetailActivity : BaseActivity() {
                 // With no uploaded files the label is hidden with INVISIBLE, so it still keeps its
                 // space in the layout.
                 if (jobReportInfo.upladedFiles.isNotEmpty())
-                    adapter.addData(jobReportInfo.upladedFiles as Any)
+                    adapter.addData(jobReportInfo.upladedFiles as List<Any>)
                 else
                     uploadFilesTxt.visibility = View.INVISIBLE
             }
