@@ -18,9 +18,8 @@ internal class StudentReportJobDetailActivityReportClickListener(val activity: S
             activity.params.companyCategory == null -> ToastUtils.showShort("请选择公司类型")
             activity.params.companyCode == null -> ToastUtils.showShort("请填写社会统一信用代码")
             activity.params.companyAdd == null -> ToastUtils.showShort("请填写公司地址")
-            // This branch shows the same prompt as the jobCategory check, so the toast alone does
-            // not tell which of the two fields is missing.
-            activity.params.industryCategory == null -> ToastUtils.showShort("请选择就业类别")
+            // This branch prompts for the industry category, separate from the jobCategory check.
+            activity.params.industryCategory == null -> ToastUtils.showShort("请选择行业类别")
             activity.params.startTime == null -> ToastUtils.showShort("请选择就业开始时间")
             activity.params.endTime == null -> ToastUtils.showShort("请选择就业结束时间")
             activity.params.companyContactName == null -> ToastUtils.showShort("请填写单位负责人")
