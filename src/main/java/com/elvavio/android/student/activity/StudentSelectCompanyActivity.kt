@@ -71,6 +71,7 @@ class StudentSelectCompanyActivity : BaseActivity() {
                     DataHelper.getCompany(keyword, 1, object : DataHelper.DataCallback<PagedData<out IReportJobModel>> {
 
                         override fun onSuccess(data: PagedData<out IReportJobModel>) {
+                            if (keyword != keywordEdt.text.toString()) return
                             adapter.setNewData(data.data)
                             // Resets paging to page 1 for the new keyword, so later load-more
                             // requests continue from this result.
