@@ -95,6 +95,7 @@ class StudentSubmitMoreInfoActivity : BaseActivity() {
                 // Reports success even though nothing is sent, so the user sees the same outcome
                 // as a real submit.
                 ToastUtils.showShort("提交成功!")
+                ProgressBarHelper.dismiss(mThis)
                 finish()
                 return@OnClickListener
             }
