@@ -67,10 +67,12 @@ class StudentTaskApplyActivity : BaseActivity() {
         Si.service.taskDetailForApp(id).enqueue(object : ResultCallback<TaskDetailForAppResponse?>() {
             override fun onResponse(result: Result<TaskDetailForAppResponse?>) {
                 val task = SiHelper.convertResponseToVO(result.data)
-                // On a missing task the loading bar stays shown and the screen stays open, since
+                // On a missing task the loading bar is dismissed and the screen closes, since
                 // bind is never reached.
                 if (task == null) {
                     ToastUtils.showShort("查不到该任务的相关信息")
+                    ProgressBarHelper.dismiss(mThis)
+                    finish()
                     return
                 }
 
