@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.lantabex.android.xiyou.R
 import com.lantabex.android.xiyou.student.Address
 import com.lantabex.android.xiyou.student.StudentActionBarHelper
@@ -149,6 +150,7 @@ class StudentTaskDetailActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, msg: String) {
+                ToastUtils.showShort(msg)
             }
         })
     }
