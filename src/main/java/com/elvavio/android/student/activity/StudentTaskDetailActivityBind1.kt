@@ -115,7 +115,7 @@ class StudentTaskDetailActivityBind1(
         // Nothing is filled in or locked when the status is missing, so the box stays editable.
         result.data?.auditStatus?.also { status ->
             activity.docAdapter.footerLayout.findViewById<EditText>(R.id.scoreEdit).setText(
-                (result.data?.score?.toInt()).toString()
+                result.data?.score?.toInt()?.toString() ?: ""
             )
             when (status) {
                 // Statuses 0 and 1 lock the score box; 2 and 3 reopen every attachment for
