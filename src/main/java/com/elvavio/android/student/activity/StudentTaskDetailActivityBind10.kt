@@ -63,6 +63,7 @@ class StudentTaskDetailActivityBind10(
             // show the saved form.
             override fun onResponse(result: Result<Any>) {
                 ToastUtils.showShort("保存成功!")
+                ProgressBarHelper.dismiss(activity.mThis)
                 activity.finish()
                 EventBus.getDefault().post(StudentTaskFragmentRefreshEvent())
             }
