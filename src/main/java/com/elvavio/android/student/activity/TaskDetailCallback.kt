@@ -23,7 +23,7 @@ class TaskDetailCallback (val activity: StudentTaskDetailActivity) : ResultCallb
         }
         activity.docAdapter.taskId = activity.taskId
         // Uses the first task's group id, or -1 when the task, group or id is absent.
-        activity.docAdapter.taskGroupId = result.data?.taskVOS?.get(0)?.taskGroup?.groupId ?: -1L
+        activity.docAdapter.taskGroupId = result.data?.taskVOS?.firstOrNull()?.taskGroup?.groupId ?: -1L
         activity.docAdapter.bindToRecyclerView(activity.findViewById<RecyclerView>(R.id.documentRecyclerView))
         // The header view is detached from its layout parent before being added, since a view can
         // have only one parent.
