@@ -109,6 +109,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
         helper.itemView.findViewById<TextView>(R.id.rateScore).visibility = View.GONE
         helper.itemView.findViewById<TextView>(R.id.rateTxt).visibility = View.GONE
         helper.itemView.findViewById<TextView>(R.id.noScore).visibility = View.GONE
+        helper.itemView.findViewById<TextView>(R.id.noNeedScore).visibility = View.GONE
         // A missing score shows the no-score label, unless scoring mode 0 says no score is needed.
         if (item.score == null && item.isScore() != 0) {
             helper.itemView.findViewById<TextView>(R.id.noScore).visibility = View.VISIBLE
@@ -192,7 +193,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
                 override fun onResponse(result: Result<Int>) {
 
                     item.thumbCount = result.data!!
-                    setLike(helper, item)
+                    if (data.getOrNull(helper.adapterPosition - headerLayoutCount) === item) setLike(helper, item)
 
                 }
 
@@ -209,6 +210,7 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
                 override fun onResponse(result: Result<List<Comment>>) {
                     item.latestComments = result.data
                     item.commentCount = result.totalRows
+                    if (data.getOrNull(helper.adapterPosition - headerLayoutCount) !== item) return
                     // There are only three slots, so the "more" link appears when the total
                     // exceeds three.
                     if (item.commentCount ?: 0 > 3) {
@@ -333,6 +335,8 @@ class StudentEssayAdapter(val fromSelectionList: Boolean = false) : BaseQuickAda
         helper.itemView.findViewById<TextView>(R.id.time2).text = TimeUtil.getTimeString(item.createTime ?: "")
         // In the selection list, rows show readTime and the manual name. Read tags appear only
         // outside it, for items that are not drafts.
+        helper.itemView.findViewById<TextView>(R.id.readTagNo).visibility = View.GONE
+        helper.itemView.findViewById<TextView>(R.id.readTagYes).visibility = View.GONE
         if (fromSelectionList) {
             helper.itemView.findViewById<TextView>(R.id.time).text = TimeUtil.getTimeString(item.readTime ?: "")
             helper.itemView.findViewById<TextView>(R.id.time2).text = TimeUtil.getTimeString(item.readTime ?: "")
