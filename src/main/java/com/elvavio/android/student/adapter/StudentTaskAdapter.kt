@@ -97,7 +97,10 @@ class StudentTaskAdapter(
                                 result.data?.taskStudentConfigDetail.toString()
                         // Replaces the list entry equal to the refreshed detail in place, so the
                         // row keeps its position, then redraws every row.
-                        data[data.indexOf(result.data?.detail)] = result.data?.detail
+                        val detail = result.data?.detail ?: return
+                        val index = data.indexOf(detail)
+                        if (index < 0) return
+                        data[index] = detail
                         notifyDataSetChanged()
 
                     }
