@@ -19,9 +19,8 @@ class StudentWarningAdapter :
 
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: StudentTaskResponse.TaskStudentConfigDetail2.Warning) {
-        // Numbered from adapterPosition, so the first row reads "预警0" and any header shifts the
-        // count.
-        helper.itemView.findViewById<TextView>(R.id.title).text = "预警${helper.adapterPosition}"
+        // Numbered from adapterPosition less any headers, so the first row reads "预警1".
+        helper.itemView.findViewById<TextView>(R.id.title).text = "预警${helper.adapterPosition - headerLayoutCount + 1}"
         item.alarmName.bindTextView(helper.itemView.findViewById(R.id.name))
         var type = ""
         var target = ""
@@ -40,23 +39,24 @@ class StudentWarningAdapter :
         helper.itemView.findViewById<TextView>(R.id.event).text = type.replaceFirst("+", "")
         helper.itemView.findViewById<TextView>(R.id.target).text = target.replaceFirst("+", "")
 
-        // Containers are only ever set VISIBLE here, never hidden, so a recycled row keeps
-        // sections shown by an earlier item.
+        // Containers are hidden first and shown only for this item's event types, so a recycled
+        // row does not keep sections shown by an earlier item.
+        helper.itemView.findViewById<LinearLayout>(R.id.sign_container).visibility = View.GONE
+        helper.itemView.findViewById<LinearLayout>(R.id.log_container).visibility = View.GONE
         item.alarmEvent?.forEach { event ->
             when (event.plugIn) {
                 "SIGN" -> {
                     helper.itemView.findViewById<LinearLayout>(R.id.sign_container).visibility = View.VISIBLE
-                    // Safe calls on a null plugOut give null, and toString() on that shows the
-                    // text "null" rather than an empty cell.
-                    helper.itemView.findViewById<TextView>(R.id.sign_continue_count).text = event.plugOut?.continuity_count.toString()
-                    helper.itemView.findViewById<TextView>(R.id.sign_month_count).text = event.plugOut?.month_count.toString()
-                    helper.itemView.findViewById<TextView>(R.id.sign_sum_count).text = event.plugOut?.sum_count.toString()
+                    // Safe calls on a null plugOut give null, which is shown as an empty cell.
+                    helper.itemView.findViewById<TextView>(R.id.sign_continue_count).text = event.plugOut?.continuity_count?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.sign_month_count).text = event.plugOut?.month_count?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.sign_sum_count).text = event.plugOut?.sum_count?.toString().orEmpty()
                 }
                 "JOURNAL" -> {
                     helper.itemView.findViewById<LinearLayout>(R.id.log_container).visibility = View.VISIBLE
-                    helper.itemView.findViewById<TextView>(R.id.log_continue_count).text = event.plugOut?.continuity_day.toString()
-                    helper.itemView.findViewById<TextView>(R.id.log_month_count).text = event.plugOut?.month_day.toString()
-                    helper.itemView.findViewById<TextView>(R.id.log_sum_count).text = event.plugOut?.sum_day.toString()
+                    helper.itemView.findViewById<TextView>(R.id.log_continue_count).text = event.plugOut?.continuity_day?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.log_month_count).text = event.plugOut?.month_day?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.log_sum_count).text = event.plugOut?.sum_day?.toString().orEmpty()
                 }
             }
         }
