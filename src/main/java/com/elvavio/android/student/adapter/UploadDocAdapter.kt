@@ -116,7 +116,7 @@ class UploadDocAdapter(internal val maxCount: Int = 3) : BaseAdapter<Any>(R.layo
                         FileChooseHelper.start(mContext as? Activity, "doc|docx|pdf")
                     }
                 } else {
-                    if (item.isEditAble || item.uploadResource?.resName.isImageByFileName()) {
+                    if (item.uploadResource?.resName.isImageByFileName()) {
                         var position = 0
                         // The preview list holds only uploaded image entries with a non-empty
                         // resource id. position is the tapped item's index within that filtered
@@ -142,7 +142,7 @@ class UploadDocAdapter(internal val maxCount: Int = 3) : BaseAdapter<Any>(R.layo
                             mContext as? Activity, list, position
                         )
                     } else {
-                        // A non-editable item that is not an image is offered for download instead
+                        // An item that is not an image is offered for download instead
                         // of preview.
                         DialogHelper.showDownLoad(mContext, item.uploadResource)
                     }
