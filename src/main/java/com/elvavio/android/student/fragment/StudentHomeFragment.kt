@@ -279,7 +279,7 @@ class StudentHomeFragment : BaseFragment() {
                                 call: Call<Any?>,
                                 response: Response<Any?>
                             ) {
-                                advShowCountDao?.delete(it)
+                                if (response.isSuccessful) advShowCountDao?.delete(it)
                             }
 
                             override fun onFailure(call: Call<Any?>, t: Throwable) {
@@ -345,7 +345,7 @@ class StudentHomeFragment : BaseFragment() {
             if (adv.jumpLink?.contains("job_list", true) == true)
                 EventBus.getDefault().postSticky(StudentMainActivitySetCurrentTab(1))
         } else if (adv.jumpType.equals("LOCAL_WEB", true)) {
-            val uri = Uri.parse(adv.jumpLink + "?" + params)
+            val uri = Uri.parse((adv.jumpLink ?: "") + (params?.let { "?$it" } ?: ""))
             startActivity(Intent("android.intent.action.VIEW", uri))
         }
     }
