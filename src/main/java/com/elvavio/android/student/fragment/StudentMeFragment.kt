@@ -70,6 +70,7 @@ class StudentMeFragment : Fragment() {
         Si.service.getPersonalInfo().enqueue(object : ResultCallback<User>() {
             override fun onResponse(result: Result<User>) {
                 ProgressBarHelper.dismiss(activity)
+                if (activity == null || this@StudentMeFragment.view == null) return
                 // A null icon becomes an empty path before the URL is built; the placeholder
                 // avatar is shown while loading, and the image is cropped to a circle.
                 Glide.with(activity!!).load(UrlUtil.getImageUrl(result.data?.icon ?: ""))
@@ -152,12 +153,15 @@ class StudentMeFragment : Fragment() {
         // StudentMeFragmentStartLeaveList is delivered only once the view tree exists and
         // leave_container can be clicked. Unregistration happens in onDestroy, not onDestroyView,
         // so it pairs with this single registration for the fragment's lifetime.
-        view.post { EventBus.getDefault().register(this) }
+        view.post {
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        }
         Si.service.appShowPractice().enqueue(object : ResultCallback<ShowPracticeResponse>() {
             override fun onResponse(result: Result<ShowPracticeResponse>) {
                 // A result of 0 means no score entry is shown at all; any non-zero value reaches
                 // showScoreWay, and values other than 1, 2 or 3 make the container visible with
                 // its text and click action left as in the layout.
+                if (this@StudentMeFragment.view == null) return
                 val selectedReturnWay = SiHelper.convertResponseToVO(result.data)
                 if (selectedReturnWay != 0) {
                     showScoreWay(selectedReturnWay)
