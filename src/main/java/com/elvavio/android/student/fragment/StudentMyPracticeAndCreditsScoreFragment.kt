@@ -59,6 +59,10 @@ class StudentMyPracticeAndCreditsScoreFragment : BaseFragment() {
         // The server only knows types 1 and 2, so any way other than 1 is sent as 2.
         Si.service.listMyPracticeScore(if(way==1)1 else 2).enqueue(object : ResultCallback<MyPracticeAndCreditsScoreResponse>() {
             override fun onResponse(result: Result<MyPracticeAndCreditsScoreResponse>) {
+               if (view == null) {
+                   ProgressBarHelper.dismiss(activity)
+                   return
+               }
                val data=result.data
                 var realScore= data?.acquiredScore?:0f//真实得分
                 // The base score takes priority over applyTotalScore. When the base score is
