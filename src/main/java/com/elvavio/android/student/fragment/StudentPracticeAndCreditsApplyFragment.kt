@@ -48,7 +48,7 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // The way values are 1 for practice points and anything else for credits. A missing
         // argument defaults to practice.
-        way = arguments?.getInt("KEY_SHOW_SCORE_WAY") ?: 1
+        way = arguments?.getInt("KEY_SHOW_SCORE_WAY", 1) ?: 1
         applyId = arguments?.getLong("applyId", -1) ?:-1
         fileAdapter.bindToRecyclerView(requireView().findViewById(R.id.fileRecyclerView))
         // Only the credit form shows the title input, and each way gets its own confirmation text.
@@ -65,6 +65,10 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
                 )
                 .enqueue(object : ResultCallback<PracticeScore>() {
                     override fun onResponse(result: Result<PracticeScore>) {
+                        if (view == null) {
+                            ProgressBarHelper.dismiss(activity)
+                            return
+                        }
                         // The details response must carry data, or this throws. A failure shows
                         // the message and closes the screen.
                         bind(result.data!!)
@@ -87,6 +91,10 @@ class StudentPracticeAndCreditsApplyFragment : BaseFragment() {
         Si.getService().listPracticeNode(if (way != 1) 2 else 1)
             .enqueue(object : ResultCallback<List<PracticeNode>>() {
                 override fun onResponse(result: Result<List<PracticeNode>>) {
+                    if (view == null) {
+                        ProgressBarHelper.dismiss(activity)
+                        return
+                    }
                     // The selector is made clickable only after nodes arrive, so the arrow and the
                     // toggle never act on an empty list.
                     initTabBar(result.data!!)
