@@ -166,6 +166,7 @@ class StudentSecurityProtocolFragment2: BaseFragment(){
                                                         .enqueue(object : ResultCallback<Any>(){
                                                             override fun onResponse(result: Result<Any>) {
                                                                 ToastUtils.showShort("提交成功!")
+                                                                ProgressBarHelper.dismiss(activity)
                                                                 // On success the fragment removes itself;
                                                                 // commitAllowingStateLoss lets this run even after
                                                                 // state is saved.
@@ -180,11 +181,6 @@ class StudentSecurityProtocolFragment2: BaseFragment(){
                                                                 ProgressBarHelper.dismiss(activity)
                                                             }
                                                         })
-
-                                                // This dismisses the progress bar as soon as the
-                                                // upload returns, before the sign call finishes, so
-                                                // the failure path below may dismiss it again.
-                                                ProgressBarHelper.dismiss(activity)
                                             }
 
                                             override fun onFailure(code: Int, msg: String) {
