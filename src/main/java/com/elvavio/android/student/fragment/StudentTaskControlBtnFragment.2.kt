@@ -232,8 +232,11 @@ class StudentTaskControlBtnFragment : BaseFragment() {
 
                     override fun onAnimationEnd(animation: Animator) {
                         // Every item's animator hides the container on end, so it becomes GONE as
-                        // soon as the first slide-out finishes.
-                        view!!.findViewById<FrameLayout>(R.id.control_container).visibility = View.GONE
+                        // soon as the first slide-out finishes, unless the menu was reopened.
+                        val root = view ?: return
+                        if (!root.findViewById<ImageView>(R.id.control_btn).isSelected) {
+                            root.findViewById<FrameLayout>(R.id.control_container).visibility = View.GONE
+                        }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
