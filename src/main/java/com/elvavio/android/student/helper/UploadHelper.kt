@@ -23,7 +23,7 @@ object UploadHelper {
 
     /**
      * One dialog is shared across every recursive step, so it stays up until the last file or a
-     * failure. It also keeps the first context passed in.
+     * failure. It is dropped when the chain ends, so the next upload uses its own context.
      */
     private var progressDialog: ProgressDialog? = null
 
@@ -79,6 +79,7 @@ object UploadHelper {
                     if (msg.isNullOrEmpty().not()) ToastUtils.showShort(msg)
                     // 文件都上传完成
                     progressDialog?.dismiss()
+                    progressDialog = null
                 } else {
                     upload(context, selectList, bizid, index + 1, msg, needPic, bizKeyParam, onUploadSuccessListener)
                 }
@@ -87,6 +88,7 @@ object UploadHelper {
             override fun onFailure(code: Int, msg: String) {
                 // A failure stops the chain; later files are not uploaded.
                 progressDialog?.dismiss()
+                progressDialog = null
                 ToastUtils.showShort(msg)
             }
         })
