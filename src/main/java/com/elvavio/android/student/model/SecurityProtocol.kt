@@ -16,5 +16,5 @@ data class SecurityProtocol(
      */
     var taskId: Long = -1
     val contentUrl: String
-        get() = (Si.baseUrl + content + ".html").replace("//", "/")
+        get() = (Si.baseUrl + content + ".html").replace(Regex("(?<!:)//"), "/")
 }
