@@ -20,7 +20,7 @@ class UploadResource(var id: String? = null) : Serializable {
         this.resPath = resPath
     }
 
-    class Property(val resId:String,val key: String, val value: String) {
+    class Property(val resId:String,val key: String, val value: String) : Serializable {
 
     }
 }
