@@ -41,6 +41,9 @@ class TaskSelector {
             owners.remove(null)
             taskSelectorItems.remove("全部")
             requestApis.remove(null)
+        } else if (!owners.contains(null)) {
+            owners.add(0, null)
+            taskSelectorItems.add(0, "全部")
         }
 
         var title = ""
