@@ -101,6 +101,7 @@ class CareerFilter(context: Activity) : BasePopupWindow(context) {
                     }
 
                     override fun onResponse(result: Result<List<Career>>) {
+                        if (lastSelectAItem !== selectedCareer) return
                         // Each child is given its parent so a listener of the event can walk back
                         // up the chosen path.
                         result.data?.forEach { item ->
