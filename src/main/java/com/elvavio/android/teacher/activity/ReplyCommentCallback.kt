@@ -39,9 +39,10 @@ class ReplyCommentCallback internal constructor(private val replyTarget: Comment
         activity.reply = false
         activity.replyData = null
         activity.findViewById<EditText>(R.id.review).hint = "说点啥"
+        owner.owner.item.commentCount = owner.owner.item.commentCount?.inc() ?: 1
         EventBus.getDefault().post(CommentEvent(owner.owner.item))
-        // Shows the count plus one; the item's stored count is left unchanged.
-        activity.findViewById<TextView>(R.id.comment_count).text = (owner.owner.item.commentCount?.inc()).toString()
+        // Shows the item's stored count, which now includes this reply.
+        activity.findViewById<TextView>(R.id.comment_count).text = owner.owner.item.commentCount.toString()
     }
 
     override fun onFailure(code: Int, msg: String) {
