@@ -58,7 +58,8 @@ internal class SendClick(val owner: SendButtonCallback, val userResult: Result<U
                     owner.adapter.addData(comment)
                     owner.activity.findViewById<EditText>(R.id.review).setText("")
                     EventBus.getDefault().post(CommentEvent(owner.item))
-                    owner.activity.findViewById<TextView>(R.id.comment_count).text = (owner.item.commentCount?.inc()).toString()
+                    owner.item.commentCount = owner.item.commentCount?.inc() ?: 1
+                    owner.activity.findViewById<TextView>(R.id.comment_count).text = owner.item.commentCount.toString()
                 }
 
                 override fun onFailure(code: Int, msg: String) {
