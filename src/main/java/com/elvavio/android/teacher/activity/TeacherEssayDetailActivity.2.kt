@@ -310,13 +310,19 @@ class TeacherEssayDetailActivity : BaseActivity() {
             }
         } else if (mode == 2) {
             // 不需要评分且不评优时没有批阅操作
-            if (item.isScore() == 0 && item.isExcellent() == 0) return
+            if (item.isScore() == 0 && item.isExcellent() == 0) {
+                ProgressBarHelper.dismiss(mThis)
+                return
+            }
             allCommentTextContainer.visibility = View.GONE
             unReviewContainer.visibility = View.VISIBLE
             reviewBtn.onClick(action = ManualReviewClick(this, item))
             markReviewBtn.onClick(action = EssayReadClick(this, item))
         } else {
-            if (item.isScore() == 0 && item.isExcellent() == 0) return
+            if (item.isScore() == 0 && item.isExcellent() == 0) {
+                ProgressBarHelper.dismiss(mThis)
+                return
+            }
             allCommentTextContainer.visibility = View.GONE
             reviewContainer.visibility = View.VISIBLE
             reviewedBtn.onClick(action = ReviewedClickAction(this, item))
