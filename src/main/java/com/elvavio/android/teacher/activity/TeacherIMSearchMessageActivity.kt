@@ -70,6 +70,7 @@ class TeacherIMSearchMessageActivity : BaseActivity() {
             // Each search shows the progress bar, and both callbacks in load() dismiss it.
             KeyboardUtils.hideSoftInput(mThis)
             ProgressBarHelper.show(mThis)
+            page = 1
             load(searchMessage)
         }
         val header = findViewById<LinearLayout>(R.id.header)
@@ -105,7 +106,11 @@ class TeacherIMSearchMessageActivity : BaseActivity() {
                         if (result.data.isNullOrEmpty()) {
                             messageAdapter.loadMoreEnd()
                         } else {
-                            messageAdapter.setNewData(result.data)
+                            if (page == 1) {
+                                messageAdapter.setNewData(result.data)
+                            } else {
+                                messageAdapter.addData(result.data!!)
+                            }
                             messageAdapter.loadMoreComplete()
                             // Advances only after a non-empty result, so a failed or empty call
                             // repeats the same page number.
