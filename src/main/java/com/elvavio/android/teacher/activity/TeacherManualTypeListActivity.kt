@@ -153,6 +153,8 @@ class TeacherManualTypeListActivity : BaseActivity() {
                             it.unreadCount > 0
                         }) {
                         reviewAllBtn.visibility = View.VISIBLE
+                    } else {
+                        reviewAllBtn.visibility = View.GONE
                     }
 
                     // 准备弹出窗的数据
