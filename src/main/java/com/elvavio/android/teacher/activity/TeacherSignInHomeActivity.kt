@@ -166,7 +166,7 @@ class TeacherSignInHomeActivity : BaseActivity() {
                 result.data?.dataList?.forEach {
                     it.taskId=taskSelector.currentTask!!.id!!
                 }
-                details.addAll(result.data!!.dataList!!)
+                result.data?.dataList?.let { details.addAll(it) }
                 // Calendar marks are rebuilt from the whole new month list, and then the selected
                 // day's row is redrawn from that same list.
                 calendarAdapter!!.setMarkData(SignInInfo.getMarkData(details))
