@@ -45,11 +45,11 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
         Si.getService().listScores(score.taskId, 1, 1, score.studentId, score.version_2, null).enqueue(object : ResultCallback<List<Score>>() {
             override fun onResponse(result: Result<List<Score>>) {
                 // Only the first record of the page is used. An empty list leaves the screen
-                // blank, and the progress bar stays shown because bind is never called.
+                // blank, and the progress bar is dismissed here because bind is never called.
                 val scre = if (result.data!!.isNotEmpty()) result.data!![0] as Score else null
                 scre?.run {
                     bind(scre)
-                }
+                } ?: ProgressBarHelper.dismiss(mThis)
             }
 
             override fun onFailure(code: Int, msg: String) {
@@ -190,10 +190,10 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                         alertDialog.dismiss()
                                     }
                                     dialog.findViewById<TextView>(R.id.okBtn1).onClick {
-                                        // The empty check only reads the percentage EditText, even
-                                        // in star or grade mode. The user has to type something
-                                        // there before OK goes through, whatever the scoring way.
-                                        if (dialog.findViewById<EditText>(R.id.scoreEdt1).text.isEmpty()) {
+                                        // The empty check only reads the percentage EditText, and
+                                        // only in percentage mode. Star and grade modes go through
+                                        // without it.
+                                        if (role.way == 1 && dialog.findViewById<EditText>(R.id.scoreEdt1).text.isEmpty()) {
                                             ToastUtils.showShort("请评分!")
                                             return@onClick
                                         }
@@ -213,8 +213,8 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                                     // disabled one, so the first disabled button in the
                                                     // order level1, level2, level3 gives 5, 4 or 3. If
                                                     // none of them is disabled, which includes the case
-                                                    // where the fourth button is selected or nothing was
-                                                    // picked, the value is 1.
+                                                    // where the fourth button is selected, the value
+                                                    // is 1.
                                                     5
                                                 } else if (!dialog.findViewById<TextView>(R.id.scoreLevel2).isEnabled) {
                                                     4
@@ -290,12 +290,12 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                             if (s.toString() == "00" || s.toString() == "000") {
                                                 dialog.findViewById<EditText>(R.id.scoreEdt1).setText("0")
                                             } else {
-                                                //长度大于1并且第一位是零时去掉所有零
+                                                //长度大于1并且第一位是零时去掉开头的零
                                                 if (s.toString().run { length > 1 && startsWith("0") }) {
-                                                    // replace removes every '0', not just the leading
-                                                    // ones. For example, "05" becomes "5", and "0100"
-                                                    // becomes "1".
-                                                    dialog.findViewById<EditText>(R.id.scoreEdt1).setText(s.toString().replace("0", ""))
+                                                    // trimStart removes only the leading '0's. For
+                                                    // example, "05" becomes "5", and "0100"
+                                                    // becomes "100".
+                                                    dialog.findViewById<EditText>(R.id.scoreEdt1).setText(s.toString().trimStart('0'))
                                                 }
                                             }
                                             // setText moves the cursor to the start, so it is put
@@ -315,10 +315,11 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                             dialog.findViewById(R.id.scoreLevel2),
                                             dialog.findViewById(R.id.scoreLevel3),
                                             dialog.findViewById(R.id.scoreLevel4))
-                                    // scoreLevel1 starts bold even though it stays enabled. Until
-                                    // a level is tapped, the OK handler still treats this state as
-                                    // "nothing disabled", which gives 1.
+                                    // scoreLevel1 starts bold and disabled. Until a level is
+                                    // tapped, the OK handler treats it as the selected level,
+                                    // which gives 5.
                                     with(dialog.findViewById<TextView>(R.id.scoreLevel1)) {
+                                        isEnabled = false
                                         paint.isFakeBoldText = true
                                     }
                                     list.forEach { scoreLevelBtn ->
