@@ -45,6 +45,7 @@ class TeacherStudentScoreListActivity : BaseActivity() {
             // The selector receives three task lists, requested with arguments 3, 1 and 2.
             taskSelector.show(mThis as Activity, Si.service.selectScoreTasks(3), Si.service.selectScoreTasks(1) , Si.service.selectScoreTasks(2) , { task ->
                 findViewById<TextView>(R.id.taskTitleTxt).text = task?.pickerViewText
+                if (pageUtil == null) set()
                 // Refreshing reloads page one for the newly chosen task, because the load listener
                 // reads currentTask on every call.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
