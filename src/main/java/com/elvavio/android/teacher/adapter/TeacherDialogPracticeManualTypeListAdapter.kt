@@ -14,6 +14,7 @@ class TeacherDialogPracticeManualTypeListAdapter :
     override fun bind(helper: BaseViewHolder, item: PracticeManualType) {
         helper.itemView.apply {
             nameTxt.text = item.manualName
+            isSelected = item.isSelected
             onClick {
                 // Toggle the model first, then mirror it onto the row view so the highlight
                 // matches the stored state.
