@@ -75,9 +75,9 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                     view.scoreLevel4
                             )
 
-                            // Level 1 starts bold before any selection. It stays bold until some
-                            // level is clicked and the loop above recomputes the bold state.
-                            view.scoreLevel1.paint.isFakeBoldText = true
+                            // No level starts bold before any selection. Bold is set once some
+                            // level is clicked and the loop below recomputes the bold state.
+                            view.scoreLevel1.paint.isFakeBoldText = false
 
                             list.forEach { t ->
                                 t.onClick {
@@ -113,14 +113,14 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                     view.scoreEdt.visibility = View.VISIBLE
                                     // Stored scores are on a 0–5 scale and the percentage box
                                     // shows them times 20, so 4.5 shows as 90. With no score the
-                                    // text is the string "null".
-                                    view.scoreEdt.setText(((item.score?.times(20f))?.toInt()).toString())
+                                    // box is left empty.
+                                    view.scoreEdt.setText((item.score?.times(20f))?.toInt()?.toString() ?: "")
                                 }
                                 3 -> {
                                     view.scoreTxt.visibility = View.VISIBLE
                                     // Level grades map 5/4/3/1 onto scoreLevel1..4. A score with
                                     // no match, such as 2f or null, leaves every level enabled,
-                                    // which the submit handler then reads as 1f.
+                                    // which the submit handler then rejects as unscored.
                                     when (item.score) {
                                         5f -> {
                                             view.scoreLevel1.performClick()
@@ -154,12 +154,12 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                     }
 
                                     // Repeated zeros collapse to a single "0". Any other leading
-                                    // zero has every '0' removed, so "05" becomes "5". Each
+                                    // zeros are removed, so "05" becomes "5". Each
                                     // setText here runs this watcher again.
                                     if (s.toString() == "00" || s.toString() == "000") {
                                         view.scoreEdt.setText("0")
                                     } else if (s.toString().length > 1 && s.toString().startsWith("0")) {
-                                        view.scoreEdt.setText(s.toString().replace("0", ""))
+                                        view.scoreEdt.setText(s.toString().trimStart('0'))
                                     }
                                     // setText resets the cursor, so it is moved back to the end to
                                     // keep typing natural.
@@ -190,19 +190,18 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                     2 -> {
                                         try {
                                             // This is the reverse of the display scaling, so 90 is
-                                            // sent as 4.5. If the text doesn't parse, score stays
-                                            // 0f and only the empty-text check below can reject
-                                            // it.
+                                            // sent as 4.5. If the text doesn't parse, the score
+                                            // fails validation below.
                                             score = view.scoreEdt.text.toString().toFloat() / 20f
                                         } catch (e: Exception) {
+                                            verifyScore = false
                                         }
-                                        verifyScore = view.scoreEdt.text?.isNotEmpty() ?: false
+                                        verifyScore = verifyScore && (view.scoreEdt.text?.isNotEmpty() ?: false)
                                     }
                                     3 -> {
                                         // The chosen level is the one that is disabled. Checks run
                                         // from best to worst, and with nothing picked the else
-                                        // branch gives 1f, so level grading never fails
-                                        // validation.
+                                        // branch fails validation.
                                         score = when {
                                             !view.scoreLevel1.isEnabled -> {
                                                 5f
@@ -213,8 +212,12 @@ open class TeacherReviewedManualListAdapter(@JvmField
                                             !view.scoreLevel3.isEnabled -> {
                                                 3f
                                             }
-                                            else -> {
+                                            !view.scoreLevel4.isEnabled -> {
                                                 1f
+                                            }
+                                            else -> {
+                                                verifyScore = false
+                                                null
                                             }
                                         }
                                     }
