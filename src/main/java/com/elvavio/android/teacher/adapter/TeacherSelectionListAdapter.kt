@@ -56,7 +56,7 @@ open class TeacherSelectionListAdapter() :
                         web.setThumb(UMImage(helper.itemView.context, R.drawable.ic_sm1))
                         if (!StringUtils.isTrimEmpty(item.content)) {
                             // Description is cut to at most 14 characters of the content
-                            web.description = item.content!!.substring(0, if (item.content!!.length >= 15) 14 else item.content!!.length - 1)
+                            web.description = item.content!!.substring(0, if (item.content!!.length >= 15) 14 else item.content!!.length)
                         } else {
                             // This fixed description is used when the content is null, empty or
                             // only whitespace.
@@ -101,6 +101,7 @@ open class TeacherSelectionListAdapter() :
 
         // The like and comment states are drawn from the item on every bind, before the click
         // handler is attached.
+        helper.itemView.findViewById<LinearLayout>(R.id.likeBtn).tag = item
         setLike(helper, item)
         setComment(helper, item)
         helper.itemView.findViewById<LinearLayout>(R.id.likeBtn).onClick {
@@ -278,6 +279,7 @@ open class TeacherSelectionListAdapter() :
 
     @SuppressLint("SetTextI18n")
     private fun setLike(helper: BaseViewHolder, item: Essay) {
+        if (helper.itemView.findViewById<LinearLayout>(R.id.likeBtn).tag !== item) return
         // The selected state always follows thumbTime, which overrides the optimistic toggle made
         // in the click handler.
         helper.itemView.findViewById<LinearLayout>(R.id.likeBtn).isSelected = item.thumbTime != null
