@@ -1,5 +1,6 @@
 package com.elvavio.android.teacher.adapter
 
+import android.view.View
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.RecyclerView
 
@@ -23,7 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
 class TeacherStudentScoreListAdapter :
     BaseAdapter<Score, BaseViewHolder>(R.layout.layout_sign_in_list_student_item) {
     /**
-     * Registers on creation; unregistering happens only when detached from a RecyclerView.
+     * Registers on creation; unregisters when the RecyclerView leaves its window or the adapter is
+     * detached from it, and registers again when the RecyclerView returns to a window.
      */
     init {
         EventBus.getDefault().register(this)
@@ -68,11 +70,29 @@ class TeacherStudentScoreListAdapter :
         }
     }
 
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            val owner = this@TeacherStudentScoreListAdapter
+            if (!EventBus.getDefault().isRegistered(owner)) EventBus.getDefault().register(owner)
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            val owner = this@TeacherStudentScoreListAdapter
+            if (EventBus.getDefault().isRegistered(owner)) EventBus.getDefault().unregister(owner)
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+    }
+
     /**
      * Guarded by isRegistered so a second detach does not throw on unregister.
      */
     override fun onDetachedFromRecyclerView(recyclerView: androidx.recyclerview.widget.RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 }
