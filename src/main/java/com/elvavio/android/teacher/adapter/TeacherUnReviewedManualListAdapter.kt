@@ -82,12 +82,12 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                                     }
 
                                     // "00" or "000" collapses to a single "0". Otherwise, text
-                                    // with a leading zero has its zeros stripped.
+                                    // with a leading zero has that leading zero stripped.
                                     if (s.toString() == "00" || s.toString() == "000") {
                                         view.findViewById<EditText>(R.id.scoreEdt).setText("0")
                                     } else {
                                         if (s.toString().length > 1 && s.toString().startsWith("0")){
-                                            view.findViewById<EditText>(R.id.scoreEdt).setText(s.toString().replace("0",""))
+                                            view.findViewById<EditText>(R.id.scoreEdt).setText(s.toString().substring(1))
                                         }
                                     }
                                     // setText moves the caret to the start, so it is put back at
@@ -118,10 +118,11 @@ class TeacherUnReviewedManualListAdapter(val fm: FragmentManager?) : TeacherSele
                                     view.findViewById<TextView>(R.id.scoreLevel3),
                                     view.findViewById<TextView>(R.id.scoreLevel4)
                             )
-                            // Level 1 starts bold but still enabled. The selected level is the
-                            // disabled one, so until a level is tapped the mode 3 score falls to
-                            // the else branch.
+                            // Level 1 starts bold and disabled. The selected level is the
+                            // disabled one, so until another level is tapped the mode 3 score is
+                            // the one for level 1.
                             view.findViewById<TextView>(R.id.scoreLevel1).paint.isFakeBoldText = true
+                            view.findViewById<TextView>(R.id.scoreLevel1).isEnabled = false
                             list.forEach {scoreLevelBtn->
                                 scoreLevelBtn.onClick {
                                     // The disabled state marks the selected level. Submit reads
