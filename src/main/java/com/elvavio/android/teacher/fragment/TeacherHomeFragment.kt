@@ -46,16 +46,16 @@ class TeacherHomeFragment : BaseFragment() {
         view?.post {
 
             // Banner height is the view width divided by 2.5
-            requireView().findViewById<Banner>(R.id.banner)?.layoutParams?.height =
+            view?.findViewById<Banner>(R.id.banner)?.layoutParams?.height =
                 if (view != null) {
                     (requireView().width / 2.5).toInt()
                 } else {
-                    // The fallback height is only used if the fragment's view is gone when the
-                    // posted block runs.
+                    // The fallback height is kept for the case where the fragment's view is
+                    // not available here.
                     wrapContent
                 }
             // Starting only after the height is set lets the first image load at its final size.
-            requireView().findViewById<Banner>(R.id.banner)?.start()
+            view?.findViewById<Banner>(R.id.banner)?.start()
         }
         requireView().findViewById<LinearLayout>(R.id.signInBtn).onClick {
             ActivityUtils.startActivity(TeacherSignInHomeActivity::class.java)
