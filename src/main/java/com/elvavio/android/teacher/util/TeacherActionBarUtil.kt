@@ -47,11 +47,12 @@ object TeacherActionBarUtil {
         val btn = activity.findViewById<ImageView>(R.id.img_btn)
         val txtBtn = activity.findViewById<TextView>(R.id.action_bar_text_btn)
 
-        // A btnResId of -1 or -2 is not a valid drawable, so setImageResource throws and the catch
-        // decides what shows instead.
+        // A btnResId of -1 or -2 is not a valid drawable; -2 shows the text button instead.
         try {
             btn.setImageResource(btnResId)
-
+            if (btnResId == -2){
+                txtBtn.visibility = View.VISIBLE
+            }
         }catch (ignored : Exception){
             // Only -2 reveals the text button; -1 leaves both buttons without content.
             if (btnResId == -2){//肯定有个文字
