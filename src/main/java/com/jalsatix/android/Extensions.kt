@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.StringUtils
 
 import java.io.File
+import java.util.Locale
 
 /**
  * 返回 str 首字符的宽度
@@ -47,7 +48,7 @@ fun String?.isImageByFileName(): Boolean {
         return false
     }
     // Uppercasing makes the suffix check case-insensitive, so "a.Png" counts as an image.
-    val extension = this.toUpperCase()
+    val extension = this.toUpperCase(Locale.ROOT)
     return extension.endsWith(".PNG")
             || extension.endsWith(".JPG")
             || extension.endsWith(".JPEG")
