@@ -76,9 +76,8 @@ class IndustryFilter(context: Activity, val type: Int = 1) : BasePopupWindow(con
             item?.selected = true
             lastSelectItem = item
             adapter?.notifyDataSetChanged()
-            // The event carries only the item; its type field keeps its default of 1 whatever this
-            // filter's type is.
-            EventBus.getDefault().post(IndustryFilterEvent(item))
+            // The event carries the item and this filter's type.
+            EventBus.getDefault().post(IndustryFilterEvent(item, type = type))
             dismiss()
         }
         return view
