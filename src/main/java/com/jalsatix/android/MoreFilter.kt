@@ -107,8 +107,8 @@ class MoreFilter(context: Activity) : BasePopupWindow(context) {
             //全部选中
             lastSelectedItem?.selected = false
             // Index 0 is always the "unlimited" chip added first in onResponse. If the list has
-            // not loaded yet, adapter.data is empty and this access throws.
-            lastSelectedItem = adapter.data[0].run {
+            // not loaded yet, adapter.data is empty and no chip is selected.
+            lastSelectedItem = adapter.data.firstOrNull()?.run {
                 this.selected = true
                 this
             }
