@@ -115,6 +115,8 @@ class SalaryFilter(context: Activity) : BasePopupWindow(context) {
             // dismisses the popup and hides the second column.
             if (item != null && item.id == -1) {
                 EventBus.getDefault().post(SalaryFilterEvent(item))
+                lastSelectBItem?.selected = false
+                lastSelectBItem = null
                 dismiss()
                 findViewById<View>(R.id.b_recyclerView).visibility = View.GONE
             } else if (item != null && item.id == 1) {
