@@ -131,6 +131,7 @@ class SplashActivity : BaseActivity() {
                                 contentView.findViewById<TextView>(R.id.cancel).text = "下次再说"
 
                                 contentView.findViewById<TextView>(R.id.cancel).setOnClickListener {
+                                    dialog.dismiss()
                                     init()
                                 }
                             }
@@ -224,6 +225,7 @@ class SplashActivity : BaseActivity() {
 
                     override fun completed(task: BaseDownloadTask) {
                         installApp(mThis.applicationContext, File(task.targetFilePath))
+                        progressDialog?.dismiss()
                         finish()
                         download = false
                     }
@@ -235,6 +237,8 @@ class SplashActivity : BaseActivity() {
                         ToastUtils.showShort("下载失败,请重试")
 
                         progressDialog?.dismiss()
+                        download = false
+                        findViewById<TextView>(R.id.retry).visibility = View.VISIBLE
                     }
 
                     override fun warn(task: BaseDownloadTask?) {
@@ -276,14 +280,12 @@ class SplashActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (grantResults.isNotEmpty()) {
-            grantResults.forEach {
-                if (it != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showShort("禁止权限将无法更新,请到设置里手动开启")
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                ToastUtils.showShort("禁止权限将无法更新,请到设置里手动开启")
 
-                    finish()
-                } else {
-                    download(progressDialog)
-                }
+                finish()
+            } else {
+                download(progressDialog)
             }
         }
     }
