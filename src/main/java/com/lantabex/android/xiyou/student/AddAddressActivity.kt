@@ -456,6 +456,10 @@ class AddAddressActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsRe
     }
 
     override fun onDestroy() {
+        mLocationClient?.stop()
+        mLocationClient?.unRegisterLocationListener(mLocationListener)
+        geoCoder?.destroy()
+        poiSearch?.destroy()
         super.onDestroy()
         // The map view is given the activity lifecycle calls so it can pause, resume and release
         // its resources.
