@@ -122,9 +122,12 @@ class CollectCompanyFragment : Fragment() {
                     ).enqueue(object : ResultCallback<Any>() {
                         override fun onResponse(result: Result<Any>) {
                             ToastUtils.showShort("取消成功")
-                            // adapterPosition is read when the response arrives, so it reflects
-                            // rows removed while the request was pending.
-                            this@CompanyAdapter.remove(helper.adapterPosition)
+                            // The item's position is looked up when the response arrives, so it
+                            // reflects rows removed or holders recycled while the request was pending.
+                            val pos = data.indexOf(item)
+                            if (pos >= 0) {
+                                this@CompanyAdapter.remove(pos)
+                            }
                             // The empty check waits for the removal to settle before the empty
                             // layout replaces the list.
                             helper.itemView.post {
