@@ -104,10 +104,10 @@ class CollectPositionFragment : Fragment() {
                 Si.service.delCollect(item.jobId, "JOB", 1).enqueue(object : ResultCallback<Any>() {
                     override fun onResponse(result: Result<Any>) {
                         ToastUtils.showShort("取消成功")
-                        // adapterPosition is read when the response arrives, not when the click
-                        // happens, so it tracks the row's current place if earlier rows were
-                        // removed meanwhile.
-                        remove(adapterPosition)
+                        // The item's index is looked up when the response arrives, so it tracks the
+                        // item's current place even if the row was rebound or detached meanwhile.
+                        val pos = data.indexOf(item)
+                        if (pos >= 0) remove(pos)
                         // Posted so the empty check runs after remove() has finished updating the
                         // list and its change notification.
                         itemView.post {
@@ -130,15 +130,18 @@ class CollectPositionFragment : Fragment() {
                     .into(itemView.avatar)
             item.jobName.bindTextView(itemView.title)
             itemView.salary.text = getSalary(item)
-            // Any value other than 1 or 2 leaves can_regular unchanged.
+            // Any value other than 1 or 2 leaves can_regular blank.
             when (item.jobRegularChoose) {
                 1 -> itemView.can_regular.text = "提供转正"
                 2 -> itemView.can_regular.text = "不提供转正"
+                else -> itemView.can_regular.text = ""
             }
             itemView.education.text = getEducation(item.educationClaim)
             itemView.period.text = getPeriod(item)
-            // Tag views are only ever made visible here, never hidden, so a recycled row can keep
-            // tags from an earlier item.
+            // Tag views are hidden first, so a recycled row never keeps tags from an earlier item.
+            itemView.tag_1.isGone = true
+            itemView.tag_2.isGone = true
+            itemView.tag_3.isGone = true
             if (!isTrimEmpty(item.jobMarks)) {
                 // Only the first three comma-separated marks are shown
                 item.jobMarks.split(",").forEachIndexed { i, tag ->
