@@ -177,7 +177,7 @@ class CompanyDetailActivity : BaseActivity() {
 
         item.bizIndustryName.bindTextView(type)
         item.scaleRange.bindTextView(scale)
-        if(isTrimEmpty(item.bizIndustryName)){
+        if(!isTrimEmpty(item.bizIndustryName)){
             type_and_scale.visibility = View.VISIBLE
         }
         item.bizSite.bindTextView(domain)
