@@ -43,7 +43,7 @@ class CompanyFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registration lasts from onCreate to onDestroy, which is longer than the view's life. The
-        // handlers call requireView(), which throws if an event arrives while no view exists.
+        // handlers update their labels only while a view exists.
         EventBus.getDefault().register(this)
     }
 
@@ -182,7 +182,7 @@ class CompanyFragment : Fragment() {
         // The filter field must be set before refresh(), because the reload reads the filter when
         // it builds the request.
         pageUtil?.refresh()
-        requireView().city_name.text = event.item?.name
+        view?.city_name?.text = event.item?.name
 
     }
 
@@ -193,9 +193,9 @@ class CompanyFragment : Fragment() {
         // A null item has a null name, which is not equal to "不限", so the label is then set to
         // null. Only the "不限" item restores the default label.
         if (event.item?.name != "不限") {
-            requireView().career_name.text = event.item?.name
+            view?.career_name?.text = event.item?.name
         } else {
-            requireView().career_name.text = "行业"
+            view?.career_name?.text = "行业"
         }
 
     }
@@ -207,9 +207,9 @@ class CompanyFragment : Fragment() {
         // This follows the same label rule as the industry handler, with "规模" as the default
         // label.
         if (event.item?.name != "不限") {
-            requireView().salary_name.text = event.item?.name
+            view?.salary_name?.text = event.item?.name
         } else {
-            requireView().salary_name.text = "规模"
+            view?.salary_name?.text = "规模"
         }
 
     }
