@@ -62,7 +62,7 @@ class FixAddressActivity: StudentBaseActivity() {
             override fun onClick(v: View?) {
                 // The returned coordinates and name come from the chosen list entry, not from the
                 // device fix. -1 means nothing is selected yet.
-                if (adapter.selectPosition != -1) {
+                if (adapter.selectPosition != -1 && adapter.getItem(adapter.selectPosition) != null) {
                     val poiInfo = adapter.getItem(adapter.selectPosition)!!
                     setResult(RESULT_OK, intent
                             .putExtra("lat", poiInfo.location.latitude)
@@ -152,6 +152,10 @@ class FixAddressActivity: StudentBaseActivity() {
             }
             // Searches around the last located position, 50 results per page, nearest first.
             // currentLocation is null until the first location fix arrives.
+            if (currentLocation == null) {
+                ToastUtils.showShort("正在定位，请稍后再试")
+                return@setOnClickListener
+            }
             currentPoiNearbySearchOption = PoiNearbySearchOption()
                 .keyword(keyword.text.toString())
                 .location(currentLocation)
@@ -202,7 +206,7 @@ class FixAddressActivity: StudentBaseActivity() {
                     adapter.loadMoreEnd(true)
                     var distance = -1.0
                     var nearPoi: PoiInfo? = null
-                    for (poiInfo in result.poiList) {
+                    for (poiInfo in result.poiList.orEmpty()) {
                         // -1.0 marks "no distance yet"; real distances are never negative, so the
                         // first place seeds the minimum. The `<=` test makes the later of two
                         // equally close places win.
@@ -219,7 +223,7 @@ class FixAddressActivity: StudentBaseActivity() {
                     }
                     // indexOf gives -1 when the list is empty, which the confirm button treats as
                     // "nothing selected".
-                    adapter.selectPosition = result.poiList.indexOf(nearPoi)
+                    adapter.selectPosition = result.poiList?.indexOf(nearPoi) ?: -1
 
                     map.map.clear()
                     map.map.addOverlay(MarkerOptions()
@@ -232,15 +236,18 @@ class FixAddressActivity: StudentBaseActivity() {
                     // Clearing first after queuing the nearest-place lookup makes that lookup's
                     // result take the early-return path above.
                     if (first) {
-                        val option = ReverseGeoCodeOption()
-                        // The `!!` throws if the result's place list is empty, since nearPoi then
-                        // stays null.
-                        option.location(LatLng(nearPoi!!.location.latitude, nearPoi.location.longitude))
-                        geoCoder!!.reverseGeoCode(option)
+                        // No lookup is queued when the result's place list is empty, since nearPoi
+                        // then stays null.
+                        if (nearPoi != null) {
+                            val option = ReverseGeoCodeOption()
+                            option.location(LatLng(nearPoi.location.latitude, nearPoi.location.longitude))
+                            geoCoder!!.reverseGeoCode(option)
+                        }
                         first = false
                     }
                 } else {
                     ToastUtils.showShort("抱歉，未能找到结果")
+                    ProgressBarUtil.dismiss(mThis)
                 }
             }
 
@@ -275,10 +282,9 @@ class FixAddressActivity: StudentBaseActivity() {
                     adapter.loadMoreEnd()
                     return
                 }
-                // Page numbers start at 0, so a last page numbered totalPageNum - 1 still reports
-                // load-more complete. The next request then returns an empty page, which ends
-                // paging through the check above.
-                if (poiResult.currentPageNum == poiResult.totalPageNum) {
+                // Page numbers start at 0, so the last page is numbered totalPageNum - 1 and ends
+                // paging.
+                if (poiResult.currentPageNum >= poiResult.totalPageNum - 1) {
                     adapter.loadMoreEnd()
                 } else {
                     adapter.loadMoreComplete()
@@ -306,6 +312,15 @@ class FixAddressActivity: StudentBaseActivity() {
         })
 
         mLocationClient?.start()
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.unRegisterLocationListener(mLocationListener)
+        mLocationClient?.stop()
+        geoCoder?.destroy()
+        poiSearch?.destroy()
+        map.onDestroy()
+        super.onDestroy()
     }
 
     inner class MyLocationListener : BDLocationListener {
