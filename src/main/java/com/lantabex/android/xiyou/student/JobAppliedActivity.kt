@@ -37,7 +37,7 @@ class JobAppliedActivity : BaseActivity() {
         // null; start passes a nullable value.
         val position = intent.getSerializableExtra("position") as Position
 
-        // Dismissed only in onResponse; onFailure just toasts and leaves the progress bar shown.
+        // Dismissed in onResponse and in onFailure.
         ProgressBarHelper.show(mThis)
 
         jobInfo.onClick {
@@ -105,6 +105,9 @@ class JobAppliedActivity : BaseActivity() {
         Si.service.jobInfo(position.jobId).enqueue(object : ResultCallback<Position>() {
             override fun onResponse(result: Result<Position>) {
                 ProgressBarHelper.dismiss(mThis)
+                if (this@JobAppliedActivity.isFinishing || this@JobAppliedActivity.isDestroyed) {
+                    return
+                }
                 Glide.with(mThis)
                     .load(UrlUtil.getImageUrl(result.data?.businessInfo?.bizLogoUrl ?: ""))
                     .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
@@ -119,8 +122,8 @@ class JobAppliedActivity : BaseActivity() {
                         .transition(DrawableTransitionOptions().crossFade())
                         .into(jobAvatar)
 
-                    // A null creatorName is interpolated as the text "null".
-                    val titleTxt = "${result.data?.creatorName}向你发来了面试邀请"
+                    // A null creatorName leaves the name part blank.
+                    val titleTxt = "${result.data?.creatorName ?: ""}向你发来了面试邀请"
 
                     name.text = titleTxt
                     progressTxt.text = titleTxt
@@ -141,6 +144,7 @@ class JobAppliedActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, msg: String) {
+                ProgressBarHelper.dismiss(mThis)
                 ToastUtils.showShort(msg)
             }
         })
