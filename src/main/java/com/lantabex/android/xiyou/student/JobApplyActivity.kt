@@ -382,9 +382,8 @@ class JobApplyActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // The back press skips the confirm dialog only when the introduction is blank after emoji
-        // filtering and ZhiChiUrlApi.uploadFile is null; an uploaded resume tracked here by resId
-        // does not count.
-        if (StringUtils.isTrimEmpty(EmojiTools.filterEmoji(findViewById<EditText>(R.id.content).text.toString())) && ZhiChiUrlApi.uploadFile == null) {
+        // filtering and no resume file is uploaded, that is resId is still "-1".
+        if (StringUtils.isTrimEmpty(EmojiTools.filterEmoji(findViewById<EditText>(R.id.content).text.toString())) && resId == "-1") {
             super.onBackPressed()
             return
         }
