@@ -105,18 +105,22 @@ class MyJobFragment : Fragment() {
             helper.itemView.city.bindTextView(item.distName)
             helper.itemView.title.bindTextView(item.jobName)
             helper.itemView.salary.text = getSalary(item)
-            // Values other than 1 or 2 leave the text unchanged, so a recycled row may keep the
+            // Values other than 1 or 2 clear the text, so a recycled row does not keep the
             // previous item's wording.
             when (item.jobRegularChoose) {
                 1 -> helper.itemView.can_regular.text = "提供转正"
                 2 -> helper.itemView.can_regular.text = "不提供转正"
+                else -> helper.itemView.can_regular.text = ""
             }
             helper.itemView.education.text = getEducation(item.educationClaim)
             helper.itemView.period.text = getPeriod(item)
+            helper.itemView.tag_1.visibility = View.GONE
+            helper.itemView.tag_2.visibility = View.GONE
+            helper.itemView.tag_3.visibility = View.GONE
             if (!item.jobMarks.isTrimEmpty()) {
                 // Only the first three comma-separated marks get a tag view; index 3 and beyond
-                // map to null and are skipped. Tags are shown here but never hidden, so a recycled
-                // row can keep earlier tags.
+                // map to null and are skipped. Tags are hidden above first, so a recycled row
+                // does not keep earlier tags.
                 item.jobMarks.split(",").forEachIndexed { index, s ->
                     when (index) {
                         0 -> {
