@@ -118,47 +118,8 @@ open class Position(
     }
 
     /**
-     * The hash mixes every field while equals compares only applyId, so equal positions can hash
-     * differently and hash-based sets or maps may keep duplicates.
+     * The returned hash depends only on applyId, matching equals.
      */
-    override fun hashCode(): Int {
-        var result = jobName.hashCode()
-        result = 31 * result + jobSalaryUnit
-        result = 31 * result + jobMaxSalary.hashCode()
-        result = 31 * result + jobMinSalary.hashCode()
-        result = 31 * result + jobRegularChoose
-        result = 31 * result + educationClaim
-        result = 31 * result + jobWelfare.hashCode()
-        result = 31 * result + jobMarks.hashCode()
-        result = 31 * result + createTime.hashCode()
-        result = 31 * result + internshipStartTime.hashCode()
-        result = 31 * result + internshipEndTime.hashCode()
-        result = 31 * result + bizName.hashCode()
-        result = 31 * result + (icon?.hashCode() ?: 0)
-        result = 31 * result + creatorName.hashCode()
-        result = 31 * result + (creatorJobName?.hashCode() ?: 0)
-        result = 31 * result + jobId.hashCode()
-        result = 31 * result + jobRequirement.hashCode()
-        result = 31 * result + (creatorId?.hashCode() ?: 0)
-        result = 31 * result + monthCount
-        result = 31 * result + businessInfo.hashCode()
-        result = 31 * result + internshipWeekDay
-        result = 31 * result + majorClaim.hashCode()
-        result = 31 * result + jobAddress.hashCode()
-        result = 31 * result + status
-        result = 31 * result + description.hashCode()
-        result = 31 * result + userCompanyAuthStatus.hashCode()
-        result = 31 * result + enableStatus
-        result = 31 * result + examineStatus
-        result = 31 * result + (applyId?.hashCode() ?: 0)
-        result = 31 * result + bizShortname.hashCode()
-        result = 31 * result + (inviteTime?.hashCode() ?: 0)
-        result = 31 * result + (inviteLinkName?.hashCode() ?: 0)
-        result = 31 * result + (inviteLinkTel?.hashCode() ?: 0)
-        result = 31 * result + (inviteLinkAddress?.hashCode() ?: 0)
-        result = 31 * result + applyProgress.hashCode()
-        result = 31 * result + (comment?.hashCode() ?: 0)
-        return result
-    }
+    override fun hashCode(): Int = applyId?.hashCode() ?: 0
 
 }
