@@ -323,8 +323,8 @@ class PositionDetailActivity : BaseActivity() {
         item.bizIndustryName.bindTextView(type)
         item.scaleRange.bindTextView(scale)
 
-        // type_and_scale is made visible only when the industry name is blank.
-        if (isTrimEmpty(item.bizIndustryName)) {
+        // type_and_scale is made visible only when the industry name is not blank.
+        if (!isTrimEmpty(item.bizIndustryName)) {
             type_and_scale.visibility = View.VISIBLE
         }
     }
