@@ -78,6 +78,7 @@ class PositionFragment : Fragment() {
 
             helper.itemView.findViewById<TextView>(R.id.period).text = getPeriod(item)
 
+            listOf(R.id.tag_1, R.id.tag_2, R.id.tag_3).forEach { helper.itemView.findViewById<TextView>(it).visibility = View.GONE }
             if (!item.jobMarks.isTrimEmpty()) {
                 // Only the first three comma-separated marks have a tag view. Later marks get a
                 // null view and are skipped.
@@ -434,7 +435,7 @@ class PositionFragment : Fragment() {
         }
         filter.city = event.item
         pageUtil?.refresh()
-        requireView().findViewById<TextView>(R.id.city_name).text = event.item?.name
+        view?.findViewById<TextView>(R.id.city_name)?.text = event.item?.name
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -498,7 +499,7 @@ class PositionFragment : Fragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.more).onClick {
-            moreFilter.showPopupWindow(requireView().findViewById(R.id.salary))
+            moreFilter.showPopupWindow(requireView().findViewById(R.id.more))
         }
 
     }
