@@ -71,15 +71,15 @@ class PracticeRequestActivity : StudentBaseActivity() {
         val valueList = arrayOf(
                 TaskStudentConfigDetail(""), TaskStudentConfigDetail(""), TaskStudentConfigDetail(""),
                 TaskStudentConfigDetail(""), TaskStudentConfigDetail(""), TaskStudentConfigDetail(""),
-                TaskStudentConfigDetail("")
+                TaskStudentConfigDetail(""), TaskStudentConfigDetail("")
         )
         var warningList: ArrayList<TaskStudentConfigDetail2.Warning>? = null
         var scoreList: ArrayList<TaskStudentConfigDetail.TaskStudentConfigDetailValue.RoleScore>? = null
         for (jsonObject in data) {
             val key = jsonObject.get("key")
-            // Only these seven keys fill a slot; any other key except EARLY_WARNING is ignored. A
+            // Only these eight keys fill a slot; any other key except EARLY_WARNING is ignored. A
             // repeated key overwrites its slot, so the last entry in the response wins.
-            if (key.asString in setOf("SIGN", "JOURNAL", "SUMMARY", "ALLOW_CHANGE", "SCORE", "INTERNSHIP_DOC", "NEED_SECURE_PROTOCOL")) {
+            if (key.asString in setOf("SIGN", "JOURNAL", "SUMMARY", "ALLOW_CHANGE", "SCORE", "INTERNSHIP_DOC", "NEED_SECURE_PROTOCOL", "INTERNSHIP_RESULT")) {
                 val taskStudentConfigDetail = Gson().fromJson(jsonObject, TaskStudentConfigDetail::class.java)
                 if (taskStudentConfigDetail != null) {
                     when (taskStudentConfigDetail.key) {
@@ -90,6 +90,7 @@ class PracticeRequestActivity : StudentBaseActivity() {
                         "SCORE" -> valueList[4] = taskStudentConfigDetail
                         "INTERNSHIP_DOC" -> valueList[5] = taskStudentConfigDetail
                         "NEED_SECURE_PROTOCOL" -> valueList[6] = taskStudentConfigDetail
+                        "INTERNSHIP_RESULT" -> valueList[7] = taskStudentConfigDetail
                     }
                 }
             } else if (key.asString == "EARLY_WARNING") {
@@ -211,8 +212,9 @@ class PracticeRequestActivity : StudentBaseActivity() {
             // "+签到+日志". An empty list leaves an empty label.
             helper.itemView.findViewById<TextView>(R.id.event).text = event.replaceFirst("+", "")
             helper.itemView.findViewById<TextView>(R.id.target).text = target.replaceFirst("+", "")
-            // Sections are only ever made visible here, never hidden again, so a recycled row can
-            // keep a section shown by an earlier item.
+            // Sections are hidden first, then shown only for the events this item carries.
+            helper.itemView.findViewById<LinearLayout>(R.id.sign_container).visibility = View.GONE
+            helper.itemView.findViewById<LinearLayout>(R.id.log_container).visibility = View.GONE
             for (alarmEvent in item.alarmEvent.orEmpty()) {
                 if (alarmEvent.plugIn == "SIGN") {
                     helper.itemView.findViewById<LinearLayout>(R.id.sign_container).visibility = View.VISIBLE
