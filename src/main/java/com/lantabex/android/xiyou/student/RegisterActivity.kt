@@ -89,11 +89,13 @@ class RegisterActivity : StudentBaseActivity() {
             }
             get_code.text = "获取中..."
             get_code.isEnabled = false
-            // The button is left disabled on any response, including the "已注册" case; only
-            // onFailure or a countdown tick below zero re-enables it.
+            // The "已注册" response and onFailure re-enable the button at once; otherwise a
+            // countdown tick below zero re-enables it.
             Si.getInstance().service.registerCode(phone).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {
                     if (result.msg?.contains("已注册") == true) {
+                        get_code.text = "获取验证码"
+                        get_code.isEnabled = true
                         ToastUtils.showShort(result.msg)
                     } else {
                         ToastUtils.showShort("验证码已发送")
