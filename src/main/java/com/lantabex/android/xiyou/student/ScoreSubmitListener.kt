@@ -13,6 +13,7 @@ import com.jalsatix.android.isTrimEmpty
  */
 class ScoreSubmitListener(private val activity: FinishedTaskActivity, private val data: StudentTaskResponse) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
+        if (v == null) return
         val scoreEdit = activity.findViewById<android.widget.EditText>(R.id.score_edit)
         val score = scoreEdit.text.toString().toIntOrNull()
         // Non-numeric or empty input gives null, so it is rejected along with anything outside
@@ -44,7 +45,7 @@ class ScoreSubmitListener(private val activity: FinishedTaskActivity, private va
                         data.detail.id,
                         arrayListOf(UploadAttachesRequest.UploadResource("SCORE", attachIds))
                 )
-        ).enqueue(ScoreSubmitCallback(activity, score, attachIds, v))
+        ).enqueue(ScoreSubmitCallback(this, score, attachIds, v))
     }
 
 }
