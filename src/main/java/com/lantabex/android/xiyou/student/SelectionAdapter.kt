@@ -136,6 +136,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
         Si.instance.service.listComment(item.typeInt, item.id, 1, 3)
             .enqueue(object : ResultCallback<List<Comment>>() {
                 override fun onResponse(result: Result<List<Comment>>) {
+                    if (!isBound(helper, item)) return
                     if (result.totalRows > 3) {
                         helper.itemView.findViewById<TextView>(R.id.more_comment).visibility =
                             View.VISIBLE
@@ -169,7 +170,7 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
             Si.instance.service.countLike(item.typeInt, item.id).enqueue(object : ResultCallback<Int>() {
                 override fun onResponse(result: Result<Int>) {
                     item.likeCount = result.data!!
-                    setLike(helper, item)
+                    if (isBound(helper, item)) setLike(helper, item)
                 }
 
                 override fun onFailure(code: Int, msg: String) {
@@ -184,8 +185,10 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
             Si.instance.service.listComment(item.typeInt, item.id, 1, 1).enqueue(object : ResultCallback<List<Comment>>() {
                 override fun onResponse(result: Result<List<Comment>>) {
                     item.commentCount = result.totalRows
-                    helper.itemView.findViewById<TextView>(R.id.comment_count).text =
-                        result.totalRows.toString()
+                    if (isBound(helper, item)) {
+                        helper.itemView.findViewById<TextView>(R.id.comment_count).text =
+                            result.totalRows.toString()
+                    }
                 }
 
                 override fun onFailure(code: Int, msg: String) {
@@ -377,6 +380,9 @@ class SelectionAdapter(private val showType : Boolean = true, private val showCo
         }
 
     }
+
+    private fun isBound(helper: BaseViewHolder, item: Selection): Boolean =
+        data.getOrNull(helper.adapterPosition - headerLayoutCount) === item
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentEvent(event: CommentEvent) {
