@@ -29,14 +29,15 @@ class StudentApproveMessageActivity : BaseActivity() {
         val adapter = TaskMessageAdapter()
         recyclerView.layoutManager = LinearLayoutManager(mThis)
         adapter.bindToRecyclerView(recyclerView)
-        // The clicked view is disabled before the read request and is never re-enabled here, so a
-        // message can be marked read only once per bound view.
+        // The clicked view is disabled before the read request and re-enabled when it completes,
+        // so a message can be marked read only once per request.
         adapter.setOnSingleItemClickListener(action = { _, view, position ->
             val message = adapter.getItem(position) as TaskMessage
             view.isEnabled = false
             ProgressBarHelper.show(mThis)
             Si.getService().read(message.id, message.sender).enqueue(object : ResultCallback<Any>() {
                 override fun onResponse(result: Result<Any>) {
+                    view.isEnabled = true
                     ProgressBarHelper.dismiss(mThis)
                     // The read flag is set locally on success instead of reloading the page, so
                     // the badge hides at once; on failure it stays unread.
@@ -45,6 +46,7 @@ class StudentApproveMessageActivity : BaseActivity() {
                 }
 
                 override fun onFailure(code: Int, msg: String) {
+                    view.isEnabled = true
                     ToastUtils.showShort(msg)
                     ProgressBarHelper.dismiss(mThis)
                 }
