@@ -116,16 +116,14 @@ class StudentBindDeviceActivity : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Each entry is checked in order: a denied permission closes the screen, and a granted one
-        // starts bind().
+        // Any denied permission closes the screen; only when all are granted does bind() start,
+        // once.
         if (grantResults.isNotEmpty()) {
-            grantResults.forEach {
-                if (it != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showShort("禁止权限将无法使用绑定功能,请到设置里手动开启")
-                    finish()
-                } else {
-                    bind()
-                }
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                ToastUtils.showShort("禁止权限将无法使用绑定功能,请到设置里手动开启")
+                finish()
+            } else {
+                bind()
             }
         }
     }
