@@ -88,8 +88,8 @@ class StudentChatActivity : BaseActivity() {
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(layout: RefreshLayout) {
                 // pageNo is incremented before the call, so the first pull asks for page 2, and
-                // the initial load takes page 1. A failed request still leaves pageNo advanced, so
-                // the next pull skips that page.
+                // the initial load takes page 1. A failed request steps pageNo back, so the next
+                // pull retries that page.
                 Si.service
                     .listChatItems(++pageNo, 50, message.id, message.sender, message.msgStatus)
                     .enqueue(object : ResultCallback<ChatItemResponse>() {
@@ -105,10 +105,11 @@ class StudentChatActivity : BaseActivity() {
                             }
                         }
 
-                        // finishRefresh is not called here, so the refresh indicator is left
-                        // running after a failure.
+                        // On failure the refresh is finished and pageNo is stepped back.
                         override fun onFailure(code: Int, msg: String) {
                             ToastUtils.showShort(msg)
+                            pageNo--
+                            refreshLayout.finishRefresh()
                         }
                     })
             }
@@ -172,23 +173,24 @@ class StudentChatActivity : BaseActivity() {
                 .enqueue(object : ResultCallback<Int>() {
                     override fun onResponse(result: Result<Int>) {
                         // After a reply, page 1 is reloaded and replaces the list. pageNo and the
-                        // disabled refresh state are not reset, so later pulls continue from the
-                        // old page count.
+                        // refresh state are reset to match, so later pulls continue from page 2.
                         Si.service
                             .listChatItems(1, 50, message.id, message.sender, message.msgStatus)
                             .enqueue(object : ResultCallback<ChatItemResponse>() {
                                 override fun onResponse(result: Result<ChatItemResponse>) {
                                     val data = result.data!!
                                     adapter.setNewData(data.messageContentVOS)
-                                    // The input is cleared only after the list reloads
-                                    // successfully. On failure the typed text stays, so it can be
-                                    // sent again.
+                                    pageNo = 1
+                                    refreshLayout.isEnableRefresh = adapter.data.size < result.totalRows
+                                    // The input is cleared once the reply is sent, whether or not
+                                    // the list reload succeeds.
                                     review.setText("")
                                     send.isEnabled = true
                                 }
 
                                 override fun onFailure(code: Int, msg: String) {
                                     ToastUtils.showShort(msg)
+                                    review.setText("")
                                     send.isEnabled = true
                                 }
                             })
