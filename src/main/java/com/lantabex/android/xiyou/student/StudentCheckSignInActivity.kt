@@ -264,7 +264,7 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                 filter.addAction(Intent.ACTION_TIME_TICK)
                 receiver = object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
-                        if (intent.action == Intent.ACTION_TIME_TICK) {
+                        if (intent.action == Intent.ACTION_TIME_TICK && sign == 1) {
                             (this@StudentCheckSignInActivity.findViewById<TextView>(R.id.sign_in_time)).text = TimeUtils.getNowString(SimpleDateFormat("HH:mm", Locale.getDefault()))
                         }
                     }
@@ -335,7 +335,7 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                 filter.addAction(Intent.ACTION_TIME_TICK)
                 receiver = object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
-                        if (intent.action == Intent.ACTION_TIME_TICK) {
+                        if (intent.action == Intent.ACTION_TIME_TICK && sign == 1) {
                             (this@StudentCheckSignInActivity.findViewById<TextView>(R.id.sign_in_time)).text = TimeUtils.getNowString(SimpleDateFormat("HH:mm", Locale.getDefault()))
                         }
                     }
@@ -388,6 +388,10 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                 findViewById<LinearLayout>(R.id.sign_in).onClick {
                     if (uploadImg.id.isTrimEmpty()) {
                         ToastUtils.showShort("请拍摄照片后再签到")
+                        return@onClick
+                    }
+                    if (currentLocation == null || addressDetail == null) {
+                        ToastUtils.showShort("正在定位，请稍后再签到")
                         return@onClick
                     }
                     ProgressBarHelper.show(mThis)
@@ -534,6 +538,11 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
 
     override fun onDestroy() {
         super.onDestroy()
+        mLocationClient?.let {
+            it.stop()
+            it.unRegisterLocationListener(mLocationListener)
+        }
+        geoCoder?.destroy()
         // The receiver stays null when checkWay is outside 1 to 3 or a location task is already
         // signed, and unregisterReceiver throws in that case; the catch keeps onDestroy from
         // failing.
