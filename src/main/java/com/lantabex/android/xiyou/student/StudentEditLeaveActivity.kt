@@ -82,6 +82,9 @@ class StudentEditLeaveActivity : BaseActivity() {
                     uploadImgs.add(uploadImg)
                 }
             }
+            if (urls.isNotEmpty() && uploadImgs.size < maxCount) {
+                uploadImgs.add(UploadImg())
+            }
         }
         StudentActionBarHelper.init(mThis, "请假")
         ProgressBarHelper.show(mThis)
@@ -119,6 +122,8 @@ class StudentEditLeaveActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.startTime).onClick {
+            startTime = timeOf(R.id.startTime)
+            finishTime = timeOf(R.id.finishTime)
             var startCalendar: Calendar? = null
             if (!StringUtils.isTrimEmpty(startTime)) {
                 startCalendar = Calendar.getInstance(Locale.getDefault())
@@ -157,6 +162,8 @@ class StudentEditLeaveActivity : BaseActivity() {
                 .build().show()
         }
         findViewById<TextView>(R.id.finishTime).onClick {
+            startTime = timeOf(R.id.startTime)
+            finishTime = timeOf(R.id.finishTime)
             var finishCalendar: Calendar? = null
             if (!StringUtils.isTrimEmpty(finishTime)) {
                 finishCalendar = Calendar.getInstance(Locale.getDefault())
@@ -298,6 +305,11 @@ class StudentEditLeaveActivity : BaseActivity() {
         }
         arr = if (arr.isTrimEmpty()) arr else arr.substring(0, arr.length - 1)
         return arr
+    }
+
+    private fun timeOf(id: Int): String {
+        val text = findViewById<TextView>(id).text.toString()
+        return if (StringUtils.isTrimEmpty(text)) "" else "$text:00"
     }
 
     /**
