@@ -36,10 +36,15 @@ class StudentFeedbackActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_feedback)
         StudentActionBarHelper.init(mThis, "反馈", "确定", {
+            val type = adapter.getItem(adapter.checkPosition)
+            if (type == null) {
+                ToastUtils.showShort("请选择反馈类型")
+                return@init
+            }
             ProgressBarHelper.show(mThis)
             // Sends the type at checkPosition, so the type list must already be loaded; the send
             // button stays disabled until the content has non-blank text.
-            Si.service.feedback(findViewById<EditText>(R.id.content).text.toString(), adapter.getItem(adapter.checkPosition) as String, findViewById<EditText>(R.id.contact).text.toString(), getWay(findViewById<EditText>(R.id.contact).text.toString())).enqueue(object : ResultCallback<Void>() {
+            Si.service.feedback(findViewById<EditText>(R.id.content).text.toString(), type, findViewById<EditText>(R.id.contact).text.toString(), getWay(findViewById<EditText>(R.id.contact).text.toString())).enqueue(object : ResultCallback<Void>() {
                 override fun onResponse(result: Result<Void>) {
                     // The spinner is dismissed on both paths, and the screen closes only after a
                     // successful submit so the text survives a failure.
