@@ -49,7 +49,7 @@ class StudentHomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered only in onDestroy, so events can reach this fragment
         // while its view is gone between the two.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // 轮播
         requireView().findViewById<Banner>(R.id.banner).setImageLoader(GlideImageLoader())
         requireView().findViewById<Banner>(R.id.banner).setDelayTime(5000)
@@ -144,7 +144,7 @@ class StudentHomeFragment : Fragment() {
     fun onDoubleClick(event: DoubleClickEvent) {
         // Only the double-click event with index 0 scrolls this list.
         if (event.index == 0) {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.smoothScrollToPosition(0)
         }
     }
 
