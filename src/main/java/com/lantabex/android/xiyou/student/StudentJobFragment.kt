@@ -38,6 +38,7 @@ class StudentJobFragment : Fragment() {
     val companyFragment = CompanyFragment()
     var pageUtil: StudentPageUtil<Essay>? = null
     var needLoad = false
+    private var schoolRecruit = true
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -50,9 +51,9 @@ class StudentJobFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         loadSchoolRecruitStatus()
         requireView().findViewById<ImageView>(R.id.search).onClick {
-            // The search always takes the city from the first position list's filter, even when
-            // that list is not among the shown tabs.
-            JobSearchActivity.start(positionFragment1.filter.city)
+            // The search takes the city from the filter of the position list that holds the
+            // first tab.
+            JobSearchActivity.start((if (schoolRecruit) positionFragment1 else positionFragment2).filter.city)
         }
     }
 
@@ -64,6 +65,7 @@ class StudentJobFragment : Fragment() {
                 // asks again when its view is made anew.
                 needLoad = false
                 if (view == null) return
+                schoolRecruit = data
                 if (data) {
                     requireView().findViewById<ViewPager>(R.id.view_pager).adapter = InnerPagerAdapter(
                         childFragmentManager,
