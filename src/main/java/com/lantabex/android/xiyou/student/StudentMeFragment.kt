@@ -49,8 +49,9 @@ class StudentMeFragment : Fragment() {
         Si.getInstance().service.userInfo().enqueue(object : ResultCallback<User>() {
             override fun onResponse(result: Result<User>) {
                 ProgressBarUtil.dismiss(activity)
-                // activity!! and requireView() throw if the response arrives after the fragment is
-                // detached or its view is destroyed.
+                // The response is ignored if it arrives after the fragment is detached or its view
+                // is destroyed.
+                if (this@StudentMeFragment.view == null) return
                 Glide.with(activity!!)
                     .load(UrlUtil.getImageUrl(result.data!!.avatar))
                     .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
@@ -103,7 +104,7 @@ class StudentMeFragment : Fragment() {
         view.post {
             // Registration is delayed until after layout, so a sticky leave-list event is
             // delivered once the views it clicks exist.
-            EventBus.getDefault().register(this)
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         }
     }
 
@@ -112,6 +113,7 @@ class StudentMeFragment : Fragment() {
      */
     @Subscribe
     fun onChangeAvatar(event: ChangeAvatarEvent) {
+        if (view == null) return
         Glide.with(activity!!)
             .load(event.file)
             .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
