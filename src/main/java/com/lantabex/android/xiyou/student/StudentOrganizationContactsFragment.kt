@@ -95,7 +95,7 @@ open class StudentOrganizationContactsFragment : Fragment() {
                             // Only contacts whose block flag is 0 are sent, so a contact that is
                             // already blocked is not blocked again; a contact with no relation is
                             // skipped as well.
-                            val  list  = item.subItems.filter { it is ContactNode&&it.relation?.block==0 }
+                            val  list  = item.subItems.orEmpty().filter { it is ContactNode&&it.relation?.block==0 }
                             // Ids go out as one comma-joined string, e.g. ids 7, 9 and 12 become
                             // "7,9,12". With no matching contacts the string is empty and the
                             // request still goes out.
@@ -123,7 +123,7 @@ open class StudentOrganizationContactsFragment : Fragment() {
                         else{
                             // Unblocking sends only the contacts whose flag is 1. Contacts with
                             // flag 2 are left as they are.
-                            val  list  = item.subItems.filter { it is ContactNode&&it.relation?.block==1 }
+                            val  list  = item.subItems.orEmpty().filter { it is ContactNode&&it.relation?.block==1 }
                             val ids = list.map { it as ContactNode }.map { it.id }.joinToString(",")
                             Si.service.blockUser(ids,0).enqueue(object : ResultCallback<Any>(){
                                 override fun onResponse(result: Result<Any>) {
@@ -251,18 +251,18 @@ open class StudentOrganizationContactsFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBlockEvent(event: BlockEvent) {
-        // The cast fails if no loaded contact has the event's id.
-        val node = (adapter.data.find { it is ContactNode && it.id == event.identify } as ContactNode)
+        // The event is ignored if no loaded contact has the event's id.
+        val node = (adapter.data.find { it is ContactNode && it.id == event.identify } as? ContactNode) ?: return
         node.relation?.block = if (event.blocked) 1 else 0
         checkAllBlock(node)
     }
 
     private fun checkAllBlock(item:ContactNode) {
         val  list = mutableListOf<MultiItemEntity>()
-        val node = adapter.getItem(adapter.getParentPosition(item)) as ContactLevelItem
-        // count starts at 1, so allBlock becomes true only when the collected list is one longer
-        // than the number of non-friend contacts.
-        var count = 1
+        val node = adapter.getItem(adapter.getParentPosition(item)) as? ContactLevelItem ?: return
+        // count starts at 0, so allBlock becomes true only when the collected list is as long as
+        // the number of non-friend contacts.
+        var count = 0
         node.subItems.forEach {
             if (it is ContactNode) {
                 if (!FriendshipInfo.getInstance().isFriend(it.id)) {
