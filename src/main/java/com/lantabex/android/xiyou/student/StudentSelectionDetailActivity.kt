@@ -444,7 +444,8 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
 
                                         EventBus.getDefault().post(CommentEvent(item))
 
-                                        comment_count.text = (item.commentCount + 1).toString()
+                                        item.commentCount = (if (item.commentCount == -1) 0 else item.commentCount) + 1
+                                        comment_count.text = item.commentCount.toString()
                                     }
 
                                     override fun onFailure(code: Int, msg: String) {
@@ -480,7 +481,8 @@ class StudentSelectionDetailActivity : StudentBaseActivity() {
 
                                     EventBus.getDefault().post(CommentEvent(item))
 
-                                    comment_count.text = (item.commentCount + 1).toString()
+                                    item.commentCount = (if (item.commentCount == -1) 0 else item.commentCount) + 1
+                                    comment_count.text = item.commentCount.toString()
                                 }
 
                                 override fun onFailure(code: Int, msg: String) {
