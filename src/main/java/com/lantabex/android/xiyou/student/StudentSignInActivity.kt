@@ -500,16 +500,14 @@ class StudentSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermission
             grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Each entry in grantResults is checked on its own. A denied entry closes the screen, and
-        // a granted one starts location.
+        // Any denied entry in grantResults closes the screen. Location starts once only when all
+        // are granted.
         if (grantResults.isNotEmpty()) {
-            for (result in grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
-                    finish()
-                } else {
-                    startLocate()
-                }
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
+                finish()
+            } else {
+                startLocate()
             }
         }
     }
@@ -571,6 +569,10 @@ class StudentSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermission
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::mLocationClient.isInitialized) {
+            mLocationClient.unRegisterLocationListener(mLocationListener)
+            mLocationClient.stop()
+        }
         try {
             findViewById<MapView>(R.id.map).onDestroy()
             // unregisterReceiver throws if the receiver was never registered, which happens when
