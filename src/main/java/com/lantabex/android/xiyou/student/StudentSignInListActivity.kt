@@ -211,12 +211,12 @@ class StudentSignInListActivity : BaseActivity() {
                             ProgressBarHelper.dismiss(mThis)
                             // A result of 0 from isSign means today cannot be signed, so a custom
                             // toast is shown near the top in place of the detail screen. Any other
-                            // value, including null, opens the detail screen.
+                            // value, including null, opens the detail screen when a task is loaded.
                             if (result.data == 0) {
                                 ToastUtils.make().setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(170f))
                                     .show(ViewUtils.layoutId2View(R.layout.layout_toast_no_sign_day))
                             } else {
-                                StudentSignInDetailActivity.start(taskItem!!.id, instance.timeInMillis)
+                                taskItem?.let { StudentSignInDetailActivity.start(it.id, instance.timeInMillis) }
                             }
                         }
 
