@@ -507,11 +507,24 @@ class StudentTaskFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // This balances the register in onViewCreated, so no event arrives while there is no view.
+        // The adapter belongs to this view, so it is released here too.
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.let {
+            if (EventBus.getDefault().isRegistered(it)) {
+                EventBus.getDefault().unregister(it)
+            }
+        }
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // This balances the register in onViewCreated. Unregistering in onDestroy means events can
-        // still arrive between onDestroyView and here, while requireView() would throw.
-        EventBus.getDefault().unregister(this)
+        // The fragment is normally already unregistered in onDestroyView.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     /**
