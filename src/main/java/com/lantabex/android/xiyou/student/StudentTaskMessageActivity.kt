@@ -150,10 +150,10 @@ class StudentTaskMessageActivity : BaseActivity() {
                 itemView.time.text = TimeUtil.getTimeString(item.createTime.toString())
                 val str = item.contentType
                 when {
-                    // The enroll-task icon needs both a case-sensitive "task" and a
+                    // The task icon needs either a case-sensitive "task" or a
                     // case-insensitive "enrolltask" match; other contentTypes keep whatever icon
                     // the recycled view last had.
-                    str != null && str.contains("task") && str.contains("enrolltask", true) -> {
+                    str != null && (str.contains("task") || str.contains("enrolltask", true)) -> {
                         itemView.icon.setImageResource(R.drawable.ic_ss3)
                     }
                     str != null && str.contains("check") -> {
