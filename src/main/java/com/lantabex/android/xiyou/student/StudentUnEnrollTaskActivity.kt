@@ -78,7 +78,7 @@ class StudentUnEnrollTaskActivity : BaseActivity() {
         // description.
         request.text = detail.description ?: ""
         request.text = Html.fromHtml(
-            "<font color=\"#999999\">任务要求：</font><font stautsBackground=\"#444444\">" + (detail.description
+            "<font color=\"#999999\">任务要求：</font><font color=\"#444444\">" + (detail.description
                 ?: "无") + "</font>"
         )
 
