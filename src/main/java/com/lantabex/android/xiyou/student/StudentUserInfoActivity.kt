@@ -410,8 +410,8 @@ class StudentUserInfoActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectedSchoolFinish(event: SelectedSchoolFinish) {
-        // Runs before the save, so it still uses the old school text; the button state is only
-        // refreshed by later events or results.
+        // Runs before the save, so it still uses the old school text; it runs again once the
+        // saved school is shown.
         checkShowSubmitBtn()
 
         ProgressBarHelper.show(mThis as Activity)
@@ -425,6 +425,7 @@ class StudentUserInfoActivity : BaseActivity() {
                     schoolTxt.text = event.school?.name
                     // Kept so that checkSchoolRoll can send the id of the school just chosen.
                     this@StudentUserInfoActivity.school = event.school
+                    checkShowSubmitBtn()
                     EventBus.getDefault().post(ChangeUserInfoEvent())
                     ProgressBarHelper.dismiss(mThis as Activity)
                 }
