@@ -121,9 +121,14 @@ class StudentWriteEssayActivity : BaseActivity() {
                         finish()
                         return
                     }
-                    // If the id is not in the list, taskItem is null, the name is cleared, and
-                    // setUpTimePopup fails on the task times.
+                    // If the id is not in the list, there is no task to write for and the screen
+                    // closes.
                     taskItem = result.data!!.firstOrNull { it.id == taskId }
+                    if (taskItem == null) {
+                        ToastUtils.showShort("暂无任务!")
+                        finish()
+                        return
+                    }
                     taskName.text = taskItem?.title
 
                     disableTaskSpinner()
@@ -227,8 +232,7 @@ class StudentWriteEssayActivity : BaseActivity() {
         // When the task has no date list, the map is null and no days are marked.
         calendarView.setSchemeDate(map)
         val limitStartTime = java.util.Calendar.getInstance(Locale.getDefault()).apply {
-            // A null task item throws here. This happens when taskId is not found among the
-            // returned tasks.
+            // A null task item throws here. Callers pass a task found among the returned tasks.
             time = Date(taskItemVO!!.taskStartTime)
         }
         // The finish day is moved to 23:59:59 so the whole last day of the task can still be
@@ -597,7 +601,7 @@ class StudentWriteEssayActivity : BaseActivity() {
         )
         val taskIdPart = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            intent.getLongExtra("taskId", -1).toString()
+            (taskId ?: -1).toString()
         )
         // One dialog is reused for both image and video uploads. It cannot be cancelled until the
         // request ends.
@@ -637,7 +641,7 @@ class StudentWriteEssayActivity : BaseActivity() {
         )
         val taskIdPart = RequestBody.create(
             MediaType.parse("multipart/form-data"),
-            intent.getLongExtra("taskId", -1).toString()
+            (taskId ?: -1).toString()
         )
         if (progressDialog == null) {
             progressDialog = ProgressDialog(mThis)
