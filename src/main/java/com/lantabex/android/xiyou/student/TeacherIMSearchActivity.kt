@@ -147,7 +147,7 @@ class TeacherIMSearchActivity : BaseActivity() {
                                         // At most three rows are shown here. For example, with 5
                                         // matches, rows 0 to 2 are shown and "more" becomes
                                         // visible. With 3 or fewer matches, every row is shown and
-                                        // the "more" link keeps whatever visibility it had before.
+                                        // the "more" link is hidden.
                                         if (((result.data as List<SearchMessage>?)?.size
                                                 ?: 0) > 3) {
                                             messageAdapter.setNewData(
@@ -161,6 +161,7 @@ class TeacherIMSearchActivity : BaseActivity() {
                                             }
                                         } else {
                                             messageAdapter.setNewData(result.data as List<SearchMessage>?)
+                                            findViewById<TextView>(R.id.moreMessage).visibility = View.GONE
                                         }
                                     }
 
@@ -197,6 +198,7 @@ class TeacherIMSearchActivity : BaseActivity() {
                                 }
                             } else {
                                 contactAdapter.setNewData(result.data as List<ContactNode>?)
+                                findViewById<TextView>(R.id.moreContact).visibility = View.GONE
                             }
                             // The keyword is set after setNewData, so rows bound right away by
                             // that call may still use the previous keyword until they are bound
