@@ -33,6 +33,7 @@ import org.jetbrains.anko.bundleOf
 class TeacherIMSearchMoreMessageActivity : BaseActivity() {
     val messageAdapter = MessageResultAdapter()
     var page = 1
+    var searchedKeyword = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_teacher_im_search_more_message)
@@ -61,15 +62,16 @@ class TeacherIMSearchMoreMessageActivity : BaseActivity() {
         searchBtn.onClick {
             KeyboardUtils.hideSoftInput(mThis)
             ProgressBarHelper.show(mThis)
-            // Reads keyword at tap time, so an edited but unsearched keyword is what gets passed
-            // on.
+            // Captures the keyword when the search runs, so results and later pages use the keyword
+            // that produced them.
+            searchedKeyword = keyword.text.toString()
             messageAdapter.setOnSingleItemClickListener { _, _, position ->
                 val item = messageAdapter.getItem(position)!!
-                TeacherIMSearchMessageActivity.start(keyword.text.toString(), item)
+                TeacherIMSearchMessageActivity.start(searchedKeyword, item)
             }
-            // Each tap fetches the current value of page and appends to the adapter; page is never
-            // reset and the list is never cleared, so a new keyword continues from the previous
-            // page count.
+            // Each tap starts again from the first page with an empty list.
+            page = 1
+            messageAdapter.setNewData(null)
             load()
         }
         // Run the initial search for the keyword passed in
@@ -80,7 +82,7 @@ class TeacherIMSearchMoreMessageActivity : BaseActivity() {
     }
 
     fun load() {
-        Si.service.searchMessage(keyword.text.toString(), page).enqueue(object : ResultCallback<List<SearchMessage>>() {
+        Si.service.searchMessage(searchedKeyword, page).enqueue(object : ResultCallback<List<SearchMessage>>() {
             override fun onResponse(result: Result<List<SearchMessage>>) {
                 // Dismissed on every outcome because both the button and load-more go through
                 // load().
