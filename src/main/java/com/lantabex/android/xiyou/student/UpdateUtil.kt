@@ -67,7 +67,7 @@ object UpdateUtil {
             progressDialog.isIndeterminate = false
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog.setTitle("下载更新")
-            dialog.dismiss()
+            if (!version.force) dialog.dismiss()
             download(activity, version.apkFileName, progressDialog)
         }
 
