@@ -2,7 +2,9 @@ package com.lantabex.android.xiyou.student
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -51,6 +53,17 @@ class WebViewActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val target = Uri.parse(url)
+                val trustedHost = Uri.parse(intent.getStringExtra("url") ?: "").host
+                val isWeb = target.scheme.equals("http", true) || target.scheme.equals("https", true)
+                if (!isWeb || trustedHost == null || !trustedHost.equals(target.host, true)) {
+                    // 非本站或非网页链接交给系统处理
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, target))
+                    } catch (e: ActivityNotFoundException) {
+                    }
+                    return true
+                }
                 findViewById<WebView>(R.id.webView).loadUrl(url, mapOf("token" to token))
                 return true
             }
