@@ -124,6 +124,7 @@ class AddInspectionActivity : BaseActivity() {
                             }
 
                             override fun onFailure(code: Int, msg: String) {
+                                ProgressBarHelper.dismiss(this@AddInspectionActivity)
                                 ToastUtils.showShort(msg)
                             }
                         })
