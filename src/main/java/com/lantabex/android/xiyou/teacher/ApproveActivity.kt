@@ -82,6 +82,7 @@ class ApproveActivity : BaseActivity() {
             }
 
             override fun onFailure(code: Int, msg: String) {
+                ProgressBarHelper.dismiss(mThis)
                 ToastUtils.showShort(msg)
             }
         })
