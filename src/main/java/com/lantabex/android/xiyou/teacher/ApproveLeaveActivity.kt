@@ -182,6 +182,7 @@ class ApproveLeaveActivity : BaseActivity() {
                     // Split on commas with trailing empty entries dropped, so "a.jpg,b.jpg," gives
                     // 2 URLs.
                     val urls = result.data!!.url!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val loaded = arrayOfNulls<LocalMedia>(urls.size)
                     for (i in urls.indices) {
                         var img: ImageView? = null
                         // Only three image views exist. URLs past the third get no view and are
@@ -203,9 +204,12 @@ class ApproveLeaveActivity : BaseActivity() {
                             docTxt.text = ""
                             img.visibility = View.VISIBLE
                             img.setOnClickListener {
-                                // The preview opens at index i of images. That list fills in the
-                                // order downloads complete, not in URL order.
-                                PictureSelectorHelper.preview(mThis, images, i)
+                                // The preview opens at this image's position among the images
+                                // loaded so far, kept in URL order.
+                                val media = loaded[i] ?: return@setOnClickListener
+                                images.clear()
+                                images.addAll(loaded.filterNotNull())
+                                PictureSelectorHelper.preview(mThis, images, images.indexOfFirst { it === media })
                             }
                             Glide.with(this@ApproveLeaveActivity)
                                 .asFile()
@@ -217,9 +221,8 @@ class ApproveLeaveActivity : BaseActivity() {
                                     // the placeholder.
                                     override fun setResource(file: File?) {
                                         if (file != null) {
-                                            images.add(
+                                            loaded[i] =
                                                 LocalMedia(file.path, 0, PictureMimeType.ofImage(), ".JPEG")
-                                            )
                                             img.setImageBitmap(BitmapFactory.decodeFile(file.absolutePath))
                                         }
                                     }
