@@ -107,6 +107,7 @@ class ApproveScoreActivity : BaseActivity() {
                     // Splitting "a.jpg,b.jpg," gives ["a.jpg","b.jpg",""]. Trailing empties are
                     // dropped so no blank image slot is filled.
                     val photos= img.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                    val slots = arrayOfNulls<LocalMedia>(3)
                     for (index in photos.indices) {
                         // There are only three image views, so any photos after the third are not
                         // shown.
@@ -122,10 +123,13 @@ class ApproveScoreActivity : BaseActivity() {
                             docView.text = ""
                             it.visibility = View.VISIBLE
                             it.setOnClickListener {
-                                // The preview opens whatever images have finished loading so far.
-                                // Those load in completion order, so the index may not match the
-                                // list position.
-                                PictureSelectorHelper.preview(mThis, pics, index)
+                                // The preview opens whatever images have finished loading so far,
+                                // kept in slot order, starting at the tapped one once it has loaded.
+                                if (slots[index] != null) {
+                                    pics.clear()
+                                    pics.addAll(slots.filterNotNull())
+                                    PictureSelectorHelper.preview(mThis, pics, slots.take(index).count { s -> s != null })
+                                }
                             }
                             Glide.with(this@ApproveScoreActivity).asFile().load(UrlUtil.getImageUrl(photos[index]))
                                     .apply(RequestOptions().placeholder(R.color.text_light))
@@ -135,7 +139,7 @@ class ApproveScoreActivity : BaseActivity() {
                                                 // Each downloaded file is recorded once its load
                                                 // finishes, so previews can show the local copy.
                                                 val itemLocalMedia = LocalMedia(resource.path, 0, PictureMimeType.ofImage(), ".JPEG")
-                                                pics.add(itemLocalMedia)
+                                                slots[index] = itemLocalMedia
                                                 image.setImageBitmap(BitmapFactory.decodeFile(resource.absolutePath))
                                             }
                                         }
