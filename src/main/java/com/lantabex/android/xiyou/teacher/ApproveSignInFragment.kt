@@ -149,9 +149,11 @@ class ApproveSignInFragment : Fragment() {
 
     private val loadMoreResultCallback = object : ResultCallback<AppSignInList>() {
         override fun onResponse(result: Result<AppSignInList>) {
-            // A null page list leaves the load-more footer in its loading state, and the page
-            // number is not rolled back.
+            // A null page list is treated as a failed load: the footer shows the failure and the
+            // page number is rolled back.
             if (result.data!!.dataList == null) {
+                adapter!!.loadMoreFail()
+                loadFailure()
                 return
             }
             adapter!!.addData(result.data!!.dataList!!)
