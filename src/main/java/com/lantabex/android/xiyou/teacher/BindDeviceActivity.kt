@@ -72,13 +72,15 @@ class BindDeviceActivity : BaseActivity() {
         Si.getService().systemUserInfo().enqueue(object : ResultCallback<User>() {
             @SuppressLint("SetTextI18n")
             override fun onResponse(result: Result<User>) {
-                // The button that was made visible on the first load is never hidden again, so
-                // after a bind both buttons can end up visible.
+                // The button that does not match the refreshed state is hidden, so only one of
+                // the two buttons stays visible.
                 if (!StringUtils.isTrimEmpty(result.data!!.mobile)) {
                     phone!!.text = "已绑定: " + result.data!!.mobile!!
                     rebindPhone!!.visibility = View.VISIBLE
+                    bindPhone!!.visibility = View.GONE
                 } else {
                     bindPhone!!.visibility = View.VISIBLE
+                    rebindPhone!!.visibility = View.GONE
                 }
                 ProgressBarHelper.dismiss(this@BindDeviceActivity)
             }
