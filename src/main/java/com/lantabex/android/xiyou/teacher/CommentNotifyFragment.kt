@@ -167,7 +167,7 @@ class CommentNotifyFragment : Fragment() {
                     // Rows are shown only after the titles arrive. If the title request fails, the
                     // refreshed page is never displayed.
                     adapter!!.setNewData(notifyResult.data!!.commentVOS)
-                    if (result.totalRows <= adapter!!.data.size) {
+                    if (notifyResult.totalRows <= adapter!!.data.size) {
                         adapter!!.loadMoreEnd()
                     }
                 }
@@ -199,12 +199,14 @@ class CommentNotifyFragment : Fragment() {
                         }
                         val data = notifyResult.data!!.commentVOS
                         // Rows are appended only after the titles load. If that request fails, the
-                        // page is lost, but pageNo has still moved on.
+                        // page counter is rolled back so the page can be requested again.
                         adapter!!.addData(data!!)
                     }
 
                     override fun onFailure(code: Int, msg: String) {
                         ToastUtils.showShort(msg)
+                        adapter!!.loadMoreFail()
+                        loadFailure()
                     }
                 })
         }
