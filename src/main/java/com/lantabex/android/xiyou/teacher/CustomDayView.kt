@@ -20,8 +20,7 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
 
     private val today = CalendarDate()
     /**
-     * Colour the date text had before a marker turned it white; -1 until a non-selected state or
-     * marker sets it.
+     * Colour the date text had before a marker turned it white; -1 until a state or marker sets it.
      */
     private var lastColor = -1
 
@@ -71,9 +70,13 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
 
     private fun renderSelect(state: State) {
         when (state) {
-            // A selected day restores the colour saved by an earlier pass rather than setting one
-            // of its own.
-            State.SELECT -> findViewById<TextView>(R.id.date).textColor = lastColor
+            // A selected day shows the selection background and sets its own date colour.
+            State.SELECT -> {
+                findViewById<View>(R.id.selected_background).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.date).paint.isFakeBoldText = true
+                findViewById<TextView>(R.id.date).textColor = Color.WHITE
+                lastColor = findViewById<TextView>(R.id.date).currentTextColor
+            }
             // Days spilling in from adjacent months are drawn non-bold in colour D; current-month
             // days below are bold in colour G.
             State.PAST_MONTH, State.NEXT_MONTH -> {
