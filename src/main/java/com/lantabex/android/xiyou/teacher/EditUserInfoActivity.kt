@@ -32,8 +32,8 @@ class EditUserInfoActivity : BaseActivity() {
         val data = intent.getStringExtra("KEY_INFO")
         info.setText(data)
         // The cursor goes after the last character. If the "KEY_INFO" extra is absent, data is
-        // null and this line throws before the step check runs.
-        info.setSelection(data.length)//设置光标在最后
+        // null and the cursor goes to the start.
+        info.setSelection(data?.length ?: 0)//设置光标在最后
         // With no "step" extra there is nothing to edit, so the screen closes.
         if (step == -1) {
             finish()
