@@ -31,7 +31,7 @@ class FeedBackActivity : BaseActivity() {
       val options = OptionsPickerView.Builder(
         this,
         OptionsPickerView.OnOptionsSelectListener { options1: Int, option2: Int, option3: Int, v: View? ->
-          typeView.text = types[options1]
+          if (options1 in types.indices) typeView.text = types[options1]
         })
         .build()
       options.setPicker(types)
