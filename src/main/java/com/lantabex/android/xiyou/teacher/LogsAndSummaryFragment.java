@@ -39,6 +39,7 @@ public class LogsAndSummaryFragment extends Fragment {
     private int mode;
     private RecyclerView recyclerView;
     private PageUtil pageUtil;
+    private boolean loadingMoreStudents;
 
     /**
      * Use this factory method to create a new instance of
@@ -167,7 +168,8 @@ public class LogsAndSummaryFragment extends Fragment {
             uncommitStudentAdapter.mode=mode;
             pageUtil=new PageUtil<Student>(new PageUtil.OnLoadListener<Student>() {
                 @Override
-                public void onLoad(boolean isLoadingMore, ResultCallback<List<Student>> callback) {
+                public void onLoad(boolean isFirst, ResultCallback<List<Student>> callback) {
+                    loadingMoreStudents = !isFirst;
                     if(mode==1) {
                         // Pages hold 20 rows; the page number comes from pageUtil, which is
                         // assigned before any load can run.
@@ -181,10 +183,10 @@ public class LogsAndSummaryFragment extends Fragment {
             },smartRefreshLayout,recyclerView,uncommitStudentAdapter,new PageUtil.OnDataLoadedListener<Student>() {
                 @Override
                 public void onDataLoaded(List<Student> data) {
-                    // Each loaded page sets the button state, so an empty page disables it even
-                    // when earlier pages had students.
+                    // A page with students enables the button; only an empty first page disables
+                    // it, so an empty extra page keeps the earlier state.
                     if(data.size()>0) oneShot.setEnabled(true);
-                    else oneShot.setEnabled(false);
+                    else if(!loadingMoreStudents) oneShot.setEnabled(false);
                 }
             });
         }
