@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_PHONE_STATE"
         };
-        Object[] objects= Arrays.asList(PERMISSIONS_STORAGE).toArray();
+        Object[] objects= Arrays.asList(PERMISSIONS_STORAGE).toArray(new String[0]);
         // Request code 606; the result handler below ignores the code and checks every result.
         ActivityCompat.requestPermissions(this, (String[]) objects,200*3+6);
     }
