@@ -116,6 +116,11 @@ class MineFragment : Fragment() {
             .enqueue(object : ResultCallback<User>() {
                 override fun onResponse(result: Result<User>) {
 
+                    val root = view
+                    if (root == null) {
+                        ProgressBarHelper.dismiss(activity)
+                        return
+                    }
                     // Assumes a successful response always carries data; a null body throws here.
                     name.text = result.data!!.realName
                     school.text = result.data!!.nodeTitle
@@ -127,7 +132,7 @@ class MineFragment : Fragment() {
                                 .circleCrop()
                         )
                         .transition(DrawableTransitionOptions().crossFade())
-                        .into(view!!.findViewById<View>(R.id.icon) as ImageView)
+                        .into(root.findViewById<View>(R.id.icon) as ImageView)
                     ProgressBarHelper.dismiss(activity)
                 }
 
