@@ -270,8 +270,8 @@ class NewMessageActivity : BaseActivity() {
             val column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             res = cursor.getString(column_index)
-            cursor.close()
         }
+        cursor?.close()
         return res
     }
 
@@ -297,9 +297,10 @@ class NewMessageActivity : BaseActivity() {
             } else if (isDownloadsDocument(uri)) {
 
                 val id = DocumentsContract.getDocumentId(uri)
+                val numericId = id.toLongOrNull() ?: return null
                 val contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id)
+                        numericId
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
