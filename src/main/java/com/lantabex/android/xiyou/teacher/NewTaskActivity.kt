@@ -258,10 +258,10 @@ class NewTaskActivity : BaseActivity() {
         ProgressBarHelper.show(this@NewTaskActivity)
         // practiceTypes is non-null by the time the picker can be opened, because an empty or
         // failed load finishes the activity.
-        type = practiceTypes!![options1]
+        val selected = practiceTypes!![options1]
 
 
-        Si.service.listPracticeWay(type!!.id).enqueue(object : ResultCallback<List<PracticeWay>>() {
+        Si.service.listPracticeWay(selected.id).enqueue(object : ResultCallback<List<PracticeWay>>() {
           override fun onResponse(result: Result<List<PracticeWay>>) {
             ProgressBarHelper.dismiss(this@NewTaskActivity)
 
@@ -270,9 +270,9 @@ class NewTaskActivity : BaseActivity() {
               return
             }
 
-            // The selection and label change only after the server confirms the type has ways. If
-            // none exist, type still holds the new value but the visible label and picker index
-            // keep the old one.
+            // The selection, type and label change only after the server confirms the type has
+            // ways. If none exist, type, the visible label and picker index keep the old one.
+            type = selected
             index[0] = options1
             practiceType.text = type!!.internshipTypeName
 
