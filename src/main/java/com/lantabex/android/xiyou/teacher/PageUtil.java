@@ -249,6 +249,11 @@ public class PageUtil<T> {
         @Override
         public void onFailure(int code, @NonNull String msg) throws Exception {
             ToastUtils.showShort(msg);
+            if (adapter.getHeaderLayoutCount() > 0) {
+                adapter.setEmptyView(R.layout.layout_empty_wrap);
+            } else {
+                adapter.setEmptyView(R.layout.layout_empty);
+            }
             refreshLayout.finishRefresh(false);
             loadFailure();
         }
@@ -264,9 +269,13 @@ public class PageUtil<T> {
         }
 
         private void load(Result<List<T>> result) {
-            // A null page returns early without completing load-more, so the load-more footer
-            // stays in its loading state.
-            if (result.getData() == null) return;
+            // A null page is handled as a failed load, so the load-more footer shows its fail
+            // state.
+            if (result.getData() == null) {
+                adapter.loadMoreFail();
+                loadFailure();
+                return;
+            }
             adapter.addData(result.getData());
             // For example, 45 total rows after appending page 3 gives 60 shown, so load-more ends.
             if (result.getTotalRows() <= adapter.getData().size()) {
@@ -332,7 +341,11 @@ public class PageUtil<T> {
         }
 
         private void load(Result<T> result) {
-            if (result.getList() == null) return;
+            if (result.getList() == null) {
+                adapter.loadMoreFail();
+                loadFailure();
+                return;
+            }
             adapter.addData(result.getList());
             if (result.getTotalRows() <= adapter.getData().size()) {
                 adapter.loadMoreEnd();
