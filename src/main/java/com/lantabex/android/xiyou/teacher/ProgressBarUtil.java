@@ -14,6 +14,7 @@ public class ProgressBarUtil {
     public static void show(Activity activity) {
         if (activity == null) return;
         View view = activity.findViewById(R.id.progressBar);
+        view.animate().setListener(null).cancel();
         view.setVisibility(View.VISIBLE);
         view.setAlpha(1);
         // A no-op click listener makes the overlay consume taps, blocking the views under it while
