@@ -24,9 +24,9 @@ internal class Questionnaire(val title: String, val description: String, val id:
 
         fun findAnswerId(): String {
             if (type == Question.Type.COMMENT.value) {
-                // A comment question answers with its text; a null comment becomes the string
-                // "null".
-                return comment.toString()
+                // A comment question answers with its text; a null comment becomes the empty
+                // string.
+                return comment ?: ""
             }
             // Checked item ids are joined with commas, e.g. ids 3 and 7 give "3,7".
             var answerId = ""
