@@ -88,8 +88,8 @@ public class ScoreActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, @NonNull String msg) throws Exception {
-                // The progress overlay is not dismissed on failure, so it keeps covering the
-                // screen.
+                // The progress overlay is dismissed on failure as well.
+                ProgressBarUtil.dismiss(ScoreActivity.this);
                 ToastUtils.showShort(msg);
             }
         });
