@@ -57,7 +57,7 @@ public class ScoreDetailActivity extends BaseActivity {
                 // is already gone.
                 Score latest = result.getData().size() > 0 ? result.getData().get(0) : null;
                 if (latest != null) {
-                    bind(score);
+                    bind(latest);
                 }
             }
 
