@@ -48,7 +48,7 @@ object ScreenshotUtil {
             }
 
             // Create the bitmap.
-            if (bigBitmap[0] == null) {
+            if (bigBitmap[0] == null && height[0] > 0) {
                 // The width comes from the RecyclerView's measured width, so the view must be
                 // measured before this is called.
                 bigBitmap[0] = Bitmap.createBitmap(view.measuredWidth, height[0], Bitmap.Config.ARGB_8888)
