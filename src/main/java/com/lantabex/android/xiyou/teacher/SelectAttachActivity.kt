@@ -60,9 +60,12 @@ class SelectAttachActivity : BaseActivity() {
                 // An empty or null list leaves no adapter and shows nothing.
                 if (result.data == null || result.data!!.isEmpty()) return
                 adapter = AttachAdapter(R.layout.layout_task_attach_item, result.data!!)
-                // Previously chosen attachments are matched in convert via contains, so this
-                // depends on Attach equality.
+                // Previously chosen attachments are matched here and in convert via contains, so
+                // this depends on Attach equality.
                 adapter!!.select.addAll(info.attachesArr)
+                for (entry in adapter!!.data) {
+                    if (info.attachesArr.any { it.value == entry.value }) entry.isSelect = true
+                }
                 adapter!!.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                     val attach = adapter.getItem(position) as Attach
                     // Selection is kept on the Attach objects themselves, which the confirm button
