@@ -42,6 +42,7 @@ class SelectStudentActivity : BaseActivity() {
         // next registered subscriber and the picks would be added twice.
         EventBus.getDefault().removeStickyEvent(selects)
         this.selects.addAll(selects.selects!!)
+        if (adapter == null) return
         // The adapter copies selects once when built, so its copy is refreshed here too; it marks
         // rows the first time they are bound and then drops them from its copy.
         adapter!!.selects.clear()
@@ -57,6 +58,7 @@ class SelectStudentActivity : BaseActivity() {
         // count as assigned.
         alreadySelects.clear()
         alreadySelects.addAll(event.selectedStudents)
+        if (adapter == null) return
         adapter!!.notifyDataSetChanged()
         checkSelectStatus()
     }
@@ -113,7 +115,7 @@ class SelectStudentActivity : BaseActivity() {
                     for (student in selects) {
                         student.studentId = student.userId
                         student.studentName = student.realName
-                        student.studentNum = student.sid
+                        student.studentNum = student.sid ?: student.studentNum
                     }
                     EventBus.getDefault().post(OnSelectStudentComplete(selects))
                     finish()
@@ -341,6 +343,7 @@ class SelectStudentActivity : BaseActivity() {
             for (student in adapter!!.data) {
                 student.isSelect = false
             }
+            adapter!!.selects.clear()
         }
         adapter!!.notifyDataSetChanged()
         checkSelectStatus()
