@@ -42,6 +42,8 @@ class SelectTeacherActivity : BaseActivity() {
             teacher.setText(info.tutorName)
             teacher.setSelection(info.tutorName!!.length)
         }
+        var picked: Teacher? = null
+        teacher.setOnItemClickListener { parent, _, position, _ -> picked = parent.getItemAtPosition(position) as? Teacher }
         teacher.setOnClickListener { if (!teacher.isPopupShowing) teacher.showDropDown() }
         TeacherActionBarUtil.init(this, R.string.select_practice_teacher, object : TeacherActionBarUtil.OnBtnClickListener {
             override fun onClick(btn: View) {
@@ -50,11 +52,11 @@ class SelectTeacherActivity : BaseActivity() {
                     ToastUtils.showShort("请设置指导老师!")
                     return
                 }
-                var selected: Teacher? = null
+                var selected: Teacher? = if (picked?.realName == s) picked else null
                 //判断在adapter里面是否存在选择的这个老师
                 for (i in 0 until (adapter?.count ?: 0)) {
                     val item = adapter?.getItem(i)
-                    if (item?.realName == s) {
+                    if (selected == null && item?.realName == s) {
                         selected = item
                     }
                 }
