@@ -107,6 +107,8 @@ class SelectTimeActivity : BaseActivity() {
                 val index = data.indexOf(item)
                 remove(index)
             }
+            helper.setText(R.id.tvStart, "")
+            helper.setText(R.id.tvEnd, "")
             if (item.size > 0 && !StringUtils.isTrimEmpty(item[0])) {
                 helper.setText(R.id.tvStart, item[0])
                 ss[0] = item[0]
