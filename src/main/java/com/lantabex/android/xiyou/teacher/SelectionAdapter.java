@@ -116,6 +116,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
         final View likeContainer = helper.getView(R.id.like_container);
         final LikeButton like = helper.getView(R.id.like);
         time = helper.getView(R.id.commitTime);
+        helper.itemView.setTag(R.id.view_tag, item);
 
         // Renders from cached values first, so the row shows immediately. The requests below then
         // update it.
@@ -127,7 +128,9 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                 @Override
                 public void onResponse(Result<Integer> result) {
                     item.setLikeCount(result.getData());
-                    setLike(helper, item);
+                    if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        setLike(helper, item);
+                    }
                 }
 
                 @Override
@@ -143,7 +146,9 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                 @Override
                 public void onResponse(Result<List<Comment>> result) {
                     item.setCommentCount(result.getTotalRows());
-                    helper.setText(R.id.review_text, result.getTotalRows() + "");
+                    if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        helper.setText(R.id.review_text, result.getTotalRows() + "");
+                    }
                 }
 
                 @Override
