@@ -101,8 +101,9 @@ class TaskDetailActivity: BaseActivity() {
                 ProgressBarHelper.dismiss(this@TaskDetailActivity)
             }
 
-            // The progress bar stays visible on failure; only the message is shown.
+            // On failure the progress bar is dismissed and the message is shown.
             override fun onFailure (code: Int, msg: String) {
+                ProgressBarHelper.dismiss(this@TaskDetailActivity)
                 ToastUtils.showShort(msg)
             }
         })
