@@ -41,7 +41,8 @@ import retrofit2.Call
 
 open class TeacherOrganizationContactsFragment : Fragment() {
 
-    val adapter: ContactsOrganizationAdapter = ContactsOrganizationAdapter(arrayListOf())
+    var adapter: ContactsOrganizationAdapter = ContactsOrganizationAdapter(arrayListOf())
+        private set
 
     class ContactsOrganizationAdapter(data: MutableList<MultiItemEntity>) :
         BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
@@ -269,7 +270,7 @@ open class TeacherOrganizationContactsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
+        adapter = ContactsOrganizationAdapter(arrayListOf())
         adapter.bindToRecyclerView(requireView().findViewById(R.id.recyclerView))
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
