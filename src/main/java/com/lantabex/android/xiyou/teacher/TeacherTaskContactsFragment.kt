@@ -31,7 +31,7 @@ class TeacherTaskContactsFragment : TeacherOrganizationContactsFragment() {
                         c.relation?.let { r ->
                             r.block = item.relation?.block!!
                         }
-                        items.add(adapter.getItem(adapter.getParentPosition(c)!!))
+                        items.add(contactLevelItem)
                         return@outer
                     }
                 }
