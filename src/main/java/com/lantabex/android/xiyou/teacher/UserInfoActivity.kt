@@ -50,8 +50,8 @@ class UserInfoActivity : BaseActivity() {
         school = findViewById(R.id.schoolSelector)
         email = findViewById(R.id.email)
         teacherNo = findViewById(R.id.teacher_no)
-        // The spinner is dismissed only by a successful load; on failure it stays up, and onResume
-        // then skips reloading.
+        // The spinner is dismissed when the load finishes, whether it succeeds or fails, so
+        // onResume can reload later.
         ProgressBarHelper.show(this@UserInfoActivity)
         loadInfo()
         // The helper's result returns through onActivityResult with request code 188.
@@ -84,6 +84,7 @@ class UserInfoActivity : BaseActivity() {
     private fun loadInfo() {
         Si.service.systemUserInfo().enqueue(object : ResultCallback<User>() {
             override fun onFailure(code: Int, msg: String) {
+                ProgressBarHelper.dismiss(this@UserInfoActivity)
                 ToastUtils.showShort(msg)
             }
 
