@@ -93,7 +93,10 @@ class IMUtil {
                     })
                 }
 
-                override fun onFailure(code: Int, msg: String) {}
+                override fun onFailure(code: Int, msg: String) {
+                    ProgressBarHelper.dismiss(activity)
+                    ToastUtils.showShort(msg)
+                }
             })
         }
 
