@@ -74,6 +74,10 @@ class WXEntryActivity : Activity() {
                 "&grant_type=authorization_code#url_ignore"
         Si.service.requestWeixinApi(codeRequest).enqueue(object : Callback<WeiXinApi> {
             override fun onResponse(call: Call<WeiXinApi>, response: Response<WeiXinApi>) {
+                if (!response.isSuccessful || response.body()?.openid.isNullOrEmpty() || response.body()?.access_token.isNullOrEmpty()) {
+                    loginfail(response.code().toString())
+                    return
+                }
                 weixinLoginEvent.openId = response.body()?.openid ?: ""
 
                 val access_token = response.body()?.access_token ?: ""
@@ -92,6 +96,10 @@ class WXEntryActivity : Activity() {
         val infoRequest = "https://api.weixin.qq.com/sns/userinfo?access_token=$access_token&openid=$openId#url_ignore"
         Si.service.requestWeixinApi(infoRequest).enqueue(object : Callback<WeiXinApi> {
             override fun onResponse(call: Call<WeiXinApi>, response: Response<WeiXinApi>) {
+                if (!response.isSuccessful || response.body()?.openid.isNullOrEmpty()) {
+                    loginfail(response.code().toString())
+                    return
+                }
                 weixinLoginEvent.nickname = response.body()?.nickname ?: ""
                 weixinLoginEvent.gender = response.body()?.sex ?: 0
                 weixinLoginEvent.icon = response.body()?.headimgurl ?: ""
