@@ -62,6 +62,7 @@ class FriendManageMessageAdapter(context: Context, private val resourceId: Int, 
         // Captured as a non-null local so the asynchronous profile callback loads into this row's
         // ImageView.
         val avatarView = holder.avatar!!
+        avatarView.setTag(R.id.avatar, item!!.identify)
         //异步加载头像
         TIMFriendshipManager.getInstance().getUsersProfile(arrayListOf(item!!.identify), object : TIMValueCallBack<List<TIMUserProfile>> {
             override fun onError(i: Int, s: String?) {
@@ -69,6 +70,7 @@ class FriendManageMessageAdapter(context: Context, private val resourceId: Int, 
             }
 
             override fun onSuccess(timUserProfiles: List<TIMUserProfile>) {
+                if (avatarView.getTag(R.id.avatar) != item.identify) return
                 // Only one id is requested, so the first profile is the one for this row; an empty
                 // list would throw here.
                 Glide.with(view.context).load(timUserProfiles[0].faceUrl).apply(
@@ -85,6 +87,7 @@ class FriendManageMessageAdapter(context: Context, private val resourceId: Int, 
         // pending-request color and background, and the other two types never set them.
         holder.status!!.setTextColor(resources.getColor(R.color.text_gray1))
         holder.status!!.setBackgroundColor(0)
+        holder.status!!.setOnClickListener(null)
         when (item.type) {
 
         //如果type是pendency in说明没有处理这条好友申请
