@@ -69,6 +69,11 @@ class ContactFragment : Fragment(), Observer {
         return rootView
     }
 
+    override fun onDestroy() {
+        FriendshipInfo.getInstance().deleteObserver(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         mGroupListAdapter!!.notifyDataSetChanged()
