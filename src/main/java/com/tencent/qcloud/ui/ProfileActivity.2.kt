@@ -223,6 +223,7 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
         }, 20)
       }
       val groupName = findViewById<LineControllerView>(R.id.group)
+      categoryStr = friendProfile.groupName?.takeIf { it.isNotEmpty() } ?: getString(R.string.default_group_name)
       groupName.content = friendProfile.groupName
       (findViewById<LineControllerView>(R.id.blackList)).setCheckListener { buttonView, ischecked ->
         if (ischecked) {
@@ -328,6 +329,7 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
     when (status) {
       TIMFriendStatus.TIM_FRIEND_STATUS_SUCC -> {
         view.content = group
+        categoryStr = group
         // 将分组信息通知其他界面
         FriendshipEvent.getInstance().OnFriendGroupChange()
       }
@@ -336,6 +338,7 @@ class ProfileActivity : BaseActivity(), FriendshipManageView, View.OnClickListen
       TIMFriendStatus.TIM_FRIEND_STATUS_UNKNOWN -> {
         Toast.makeText(this, getString(R.string.change_group_error), Toast.LENGTH_SHORT).show()
         view.content = group
+        categoryStr = group
         // 将分组信息通知其他界面
         FriendshipEvent.getInstance().OnFriendGroupChange()
       }
