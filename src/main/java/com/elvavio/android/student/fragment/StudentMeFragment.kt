@@ -242,6 +242,7 @@ class StudentMeFragment : Fragment() {
         Si.service.getPersonalInfo().enqueue(object : ResultCallback<User>() {
             override fun onResponse(result: Result<User>) {
                 ProgressBarHelper.dismiss(activity)
+                if (activity == null || this@StudentMeFragment.view == null) return
                 Glide.with(activity!!).load(UrlUtil.getImageUrl(result.data?.icon ?: ""))
                     .apply(RequestOptions().placeholder(R.drawable.ic_avatar).circleCrop())
                     .transition(DrawableTransitionOptions().crossFade())

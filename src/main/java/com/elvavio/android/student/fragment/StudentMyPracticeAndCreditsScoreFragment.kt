@@ -36,7 +36,7 @@ class StudentMyPracticeAndCreditsScoreFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Without the argument this falls back to way 1.
-        way = arguments?.getInt("KEY_SHOW_SCORE_WAY") ?: 1
+        way = arguments?.getInt("KEY_SHOW_SCORE_WAY", 1) ?: 1
         adapter= PracticeScoreAdapter(way)
         view!!.recyclerView.layoutManager=LinearLayoutManager(activity)
         adapter.bindToRecyclerView(view!!.recyclerView)

@@ -144,6 +144,7 @@ class StudentSecurityProtocolFragment : BaseFragment(){
                                 Si.service.signSecurityProtocol(result.data?.id, protocol?.taskId, protocol?.plugKey).enqueue(object : ResultCallback<Any>() {
                                     override fun onResponse(result: Result<Any>) {
                                         ToastUtils.showShort("提交成功!")
+                                        ProgressBarHelper.dismiss(activity)
                                         // The flag key is the task id followed directly by the
                                         // plug key with no separator, matching the file name's
                                         // pair without its underscore. A null protocol gives the
@@ -161,9 +162,6 @@ class StudentSecurityProtocolFragment : BaseFragment(){
                                         ProgressBarHelper.dismiss(activity)
                                     }
                                 })
-
-                                // 关闭加载框
-                                ProgressBarHelper.dismiss(activity)
                             }
 
                             override fun onFailure(code: Int, msg: String) {

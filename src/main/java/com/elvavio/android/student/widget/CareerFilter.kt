@@ -144,6 +144,7 @@ class CareerFilter(context: Activity) : BasePopupWindow(context) {
                     }
 
                     override fun onResponse(result: Result<List<Career>>) {
+                        if (lastSelectBItem !== selectedCareer) return
                         result.data?.forEach { item ->
                             item.fatherCareer = selectedCareer
                         }

@@ -218,16 +218,15 @@ class PracticeRequestActivity : StudentBaseActivity() {
             for (alarmEvent in item.alarmEvent.orEmpty()) {
                 if (alarmEvent.plugIn == "SIGN") {
                     helper.itemView.findViewById<LinearLayout>(R.id.sign_container).visibility = View.VISIBLE
-                    // A missing plugOut shows the text "null", because toString on a null receiver
-                    // yields that string.
-                    helper.itemView.findViewById<TextView>(R.id.sign_continue_count).text = alarmEvent.plugOut?.continuity_count.toString()
-                    helper.itemView.findViewById<TextView>(R.id.sign_month_count).text = alarmEvent.plugOut?.month_count.toString()
-                    helper.itemView.findViewById<TextView>(R.id.sign_sum_count).text = alarmEvent.plugOut?.sum_count.toString()
+                    // A missing plugOut shows an empty cell.
+                    helper.itemView.findViewById<TextView>(R.id.sign_continue_count).text = alarmEvent.plugOut?.continuity_count?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.sign_month_count).text = alarmEvent.plugOut?.month_count?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.sign_sum_count).text = alarmEvent.plugOut?.sum_count?.toString().orEmpty()
                 } else if (alarmEvent.plugIn == "JOURNAL") {
                     helper.itemView.findViewById<LinearLayout>(R.id.log_container).visibility = View.VISIBLE
-                    helper.itemView.findViewById<TextView>(R.id.log_continue_count).text = alarmEvent.plugOut?.continuity_day.toString()
-                    helper.itemView.findViewById<TextView>(R.id.log_month_count).text = alarmEvent.plugOut?.month_day.toString()
-                    helper.itemView.findViewById<TextView>(R.id.log_sum_count).text = alarmEvent.plugOut?.sum_day.toString()
+                    helper.itemView.findViewById<TextView>(R.id.log_continue_count).text = alarmEvent.plugOut?.continuity_day?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.log_month_count).text = alarmEvent.plugOut?.month_day?.toString().orEmpty()
+                    helper.itemView.findViewById<TextView>(R.id.log_sum_count).text = alarmEvent.plugOut?.sum_day?.toString().orEmpty()
                 }
             }
         }

@@ -290,7 +290,9 @@ class StudentTaskFragment : Fragment() {
                     ProgressBarUtil.dismiss(activity)
                     // The fresh detail replaces the matching entry in place. This relies on
                     // TaskDetail equality matching the old and new objects for the same task.
-                    data[data.indexOf(result.data!!.detail)] = result.data!!.detail
+                    val index = data.indexOf(result.data!!.detail)
+                    if (index < 0) return
+                    data[index] = result.data!!.detail
                     notifyDataSetChanged()
                 }
 

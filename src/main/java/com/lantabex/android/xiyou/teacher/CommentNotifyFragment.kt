@@ -118,6 +118,8 @@ class CommentNotifyFragment : Fragment() {
                 // result.data is asserted non-null here, unlike in the refresh callback, so a null
                 // data throws. An empty list is still passed on to addData.
                 if (result.data!!.commentVOS == null) {
+                    adapter!!.loadMoreFail()
+                    loadFailure()
                     return
                 }
                 // The end check compares the total against the rows already shown, before this
@@ -231,8 +233,8 @@ class CommentNotifyFragment : Fragment() {
             helper.setText(
                 R.id.content,
                 Html.fromHtml(
-                    if (StringUtils.isTrimEmpty(item.linkCommentUserName)) "<font color='#303133'>$name</font> <font stautsBackground='#909399'> 评论了</font> <font stautsBackground='#303133'> 《$title 》 </font> "
-                    else "<font color='#303133'>$name</font> <font stautsBackground='#909399'> 回复了你在</font> <font color='#303133'> 《$title》 </font> <font stautsBackground='#909399'> 的评论</font>"
+                    if (StringUtils.isTrimEmpty(item.linkCommentUserName)) "<font color='#303133'>$name</font> <font color='#909399'> 评论了</font> <font color='#303133'> 《$title 》 </font> "
+                    else "<font color='#303133'>$name</font> <font color='#909399'> 回复了你在</font> <font color='#303133'> 《$title》 </font> <font color='#909399'> 的评论</font>"
                 )
             )
         }
