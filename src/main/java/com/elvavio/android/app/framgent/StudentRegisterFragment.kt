@@ -42,13 +42,13 @@ class StudentRegisterFragment : BaseFragment() {
         // sends.
         CaptchaUtil.register(object : CaptchaUtil.OnTimeChangeListener {
             override fun onTimeUp() {
-                view!!.getCodeBtn.isEnabled = true
-                view!!.getCodeBtn.text = "获取验证码"
+                view?.getCodeBtn?.isEnabled = true
+                view?.getCodeBtn?.text = "获取验证码"
             }
 
             override fun onTimeTick(time: Int) {
-                view!!.getCodeBtn.isEnabled = false
-                view!!.getCodeBtn.text = "重新发送($time)"
+                view?.getCodeBtn?.isEnabled = false
+                view?.getCodeBtn?.text = "重新发送($time)"
             }
         })
         view!!.getCodeBtn.onClick {
@@ -126,10 +126,8 @@ class StudentRegisterFragment : BaseFragment() {
             Si.service.registeredByPhone(mobileStr, codeStr, passwordStr, secondCodeStr, mapOf(captchaId to xCaptchaCname))
                     .enqueue(object : ResultCallback<Any?>() {
                         override fun onResponse(result: Result<Any?>) {
-                            // When the result is anything other than 1, the progress bar stays up,
-                            // because only this branch and onFailure dismiss it.
+                            ProgressBarHelper.dismiss(activity)
                             if (result.result == 1) {
-                                ProgressBarHelper.dismiss(activity)
                                 LoginHelper.login(activity!!, mobileStr, passwordStr)
                             }
                         }

@@ -215,7 +215,7 @@ class TeacherEssayDetailActivity : BaseActivity() {
             .transition(DrawableTransitionOptions().crossFade())
             .into(avatar)
         name.text = item.studentName
-        comment_count.text = if (item.commentCount == -1) "0" else item.commentCount.toString()
+        comment_count.text = if (item.commentCount == null || item.commentCount == -1) "0" else item.commentCount.toString()
         type.text = item.manualName
         manualName.text = item.manualName
         img1.visibility = View.GONE

@@ -297,7 +297,7 @@ open class TeacherSelectionListAdapter() :
         helper.itemView.findViewById<LinearLayout>(R.id.commentBtn).isSelected =
             item.commentTime != null
         // Like setLike, 0 and -1 show the plain "评论" label instead of a count.
-        if (item.commentCount == 0 || item.commentCount == -1) {
+        if (item.commentCount == null || item.commentCount == 0 || item.commentCount == -1) {
             helper.itemView.findViewById<TextView>(R.id.commentTxt).text = "评论"
         } else {
             helper.itemView.findViewById<TextView>(R.id.commentTxt).text = "${item.commentCount}"

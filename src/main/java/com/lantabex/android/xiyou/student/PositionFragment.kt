@@ -70,8 +70,7 @@ class PositionFragment : Fragment() {
             when (item.jobRegularChoose) {
                 1 -> helper.itemView.findViewById<TextView>(R.id.can_regular).text = "提供转正"
                 2 -> helper.itemView.findViewById<TextView>(R.id.can_regular).text = "不提供转正"
-                else -> {
-                }
+                else -> helper.itemView.findViewById<TextView>(R.id.can_regular).text = ""
             }
 
             helper.itemView.findViewById<TextView>(R.id.education).text = getEducation(item.educationClaim)
@@ -445,9 +444,9 @@ class PositionFragment : Fragment() {
         // "不限" means no limit, so the label goes back to the default "类型" instead of showing that
         // word.
         if (event.item?.name != "不限") {
-            requireView().findViewById<TextView>(R.id.career_name).text = event.item?.name
+            view?.findViewById<TextView>(R.id.career_name)?.text = event.item?.name
         } else {
-            requireView().findViewById<TextView>(R.id.career_name).text = "类型"
+            view?.findViewById<TextView>(R.id.career_name)?.text = "类型"
         }
     }
 
@@ -457,9 +456,9 @@ class PositionFragment : Fragment() {
         pageUtil?.refresh()
         // Here "不限" likewise restores the default "薪酬" label.
         if (event.item?.name != "不限") {
-            requireView().findViewById<TextView>(R.id.salary_name).text = event.item?.name
+            view?.findViewById<TextView>(R.id.salary_name)?.text = event.item?.name
         } else {
-            requireView().findViewById<TextView>(R.id.salary_name).text = "薪酬"
+            view?.findViewById<TextView>(R.id.salary_name)?.text = "薪酬"
         }
     }
 
@@ -468,7 +467,7 @@ class PositionFragment : Fragment() {
         filter.more = event.item
         pageUtil?.refresh()
         // The "more" button shows as selected only while the chosen item reports an active filter.
-        requireView().findViewById<LinearLayout>(R.id.more).isSelected = filter.more?.isFilter() == true
+        view?.findViewById<LinearLayout>(R.id.more)?.isSelected = filter.more?.isFilter() == true
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

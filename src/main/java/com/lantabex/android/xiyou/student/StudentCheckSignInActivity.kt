@@ -218,9 +218,13 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                     registerReceiver(receiver, filter)
 
                     findViewById<LinearLayout>(R.id.sign_in).onClick {
-                        ProgressBarHelper.show(mThis)
                         // Location-only mode requires both a fix and a resolved address before the
                         // tap is handled; the photo id is not sent.
+                        if (currentLocation == null || addressDetail == null) {
+                            ToastUtils.showShort("正在定位，请稍后再签到")
+                            return@onClick
+                        }
+                        ProgressBarHelper.show(mThis)
                         Si.service.checkSignIn(taskResult.id, currentLocation!!.latitude, currentLocation!!.longitude,
                                 DeviceUUID(mThis).uniqueID, taskResult.taskId.toLong(), taskResult.checkWay,
                                 addressDetail!!.province, addressDetail!!.city, addressDetail!!.district,

@@ -229,11 +229,12 @@ class StudentLeaveDetailActivity : BaseActivity() {
             }
             findViewById<LinearLayout>(R.id.logContainer).addView(inflate)
 
-            // The first row hides its upper connector and the last hides its lower one. With a
-            // single row only the upper line is hidden, since index 0 is checked first.
+            // The first row hides its upper connector and the last hides its lower one; a single
+            // row hides both.
             if (index == 0){
                 inflate.findViewById<View>(R.id.topLine).visibility = View.INVISIBLE
-            } else if (index == (item.approvalLogs?.size ?: 0) - 1){
+            }
+            if (index == (item.approvalLogs?.size ?: 0) - 1){
                 inflate.findViewById<View>(R.id.bottomLine).visibility = View.INVISIBLE
             }
         }

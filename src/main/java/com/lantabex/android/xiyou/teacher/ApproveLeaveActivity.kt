@@ -277,11 +277,12 @@ class ApproveLeaveActivity : BaseActivity() {
                         }
                     }
                     findViewById<LinearLayout>(R.id.logContainer).addView(logView)
-                    // The first entry hides its top connector and the last hides its bottom one.
-                    // With a single entry only the top line is hidden, because of the else-if.
+                    // The first entry hides its top connector and the last hides its bottom one;
+                    // a single entry hides both.
                     if (index == 0) {
                         logView.findViewById<View>(R.id.topLine).visibility = View.INVISIBLE
-                    } else if (index == result.data?.approvalLogs?.size?.minus(1)) {
+                    }
+                    if (index == result.data?.approvalLogs?.size?.minus(1)) {
                         logView.findViewById<View>(R.id.bottomLine).visibility = View.INVISIBLE
                     }
                 }

@@ -326,6 +326,11 @@ public class PageUtil<T> {
         @Override
         public void onFailure(int code, @NonNull String msg) throws Exception {
             ToastUtils.showShort(msg);
+            if (adapter.getHeaderLayoutCount() > 0) {
+                adapter.setEmptyView(R.layout.layout_empty_wrap);
+            } else {
+                adapter.setEmptyView(R.layout.layout_empty);
+            }
             refreshLayout.finishRefresh(false);
             loadFailure();
         }

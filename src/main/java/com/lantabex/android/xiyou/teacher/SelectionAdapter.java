@@ -186,14 +186,18 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                         // A non-blank thumb time marks the item as liked for setLike. Clearing it
                         // in unLiked marks it as not liked.
                         item.setThumbTime("" + System.currentTimeMillis());
-                        setLike(helper, item);
+                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                            setLike(helper, item);
+                        }
                     }
 
                     @Override
                     public void onFailure(int code, @NonNull String message) {
                         item.setLikeCount(item.getLikeCount() - 1);
                         ToastUtils.showShort(MessageUtil.getNetworkErrorMessage("点赞"));
-                        setLike(helper, item);
+                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                            setLike(helper, item);
+                        }
                     }
                 });
 
@@ -206,14 +210,18 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                     @Override
                     public void onResponse(Result<Void> result) {
                         item.setThumbTime(null);
-                        setLike(helper, item);
+                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                            setLike(helper, item);
+                        }
                     }
 
                     @Override
                     public void onFailure(int code, @NonNull String message) {
                         item.setLikeCount(item.getLikeCount() + 1);
                         ToastUtils.showShort(MessageUtil.getNetworkErrorMessage("取消点赞"));
-                        setLike(helper, item);
+                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                            setLike(helper, item);
+                        }
                     }
                 });
             }
