@@ -453,8 +453,8 @@ class StudentAddAddressActivity : BaseActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Any denied permission shows a toast and closes the page, because the page cannot work
         // without a location.
-        if (grantResults.isNotEmpty()) for (grantResult in grantResults) {
-            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.isNotEmpty()) {
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
                 finish()
             } else mLocationClient?.start()

@@ -485,13 +485,11 @@ class AddAddressActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsRe
         // Any denied permission shows a notice and closes the screen, since the page cannot work
         // without location.
         if (grantResults.isNotEmpty()) {
-            grantResults.forEach {
-                if (it != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
-                    finish()
-                } else {
-                    mLocationClient?.start()
-                }
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
+                finish()
+            } else {
+                mLocationClient?.start()
             }
         }
     }
