@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvavio.android.app.helper.UserHelper;
@@ -182,6 +183,20 @@ public class StudentProfileTest extends AppTest {
         assertEquals(1, started(StudentMyPracticeAndCreditsScoreActivity.class).getIntExtra("KEY_SHOW_SCORE_WAY", -1));
         click(me, R.id.onlineResumeContainer);
         assertTrue(started(WebViewActivity.class).getStringExtra("url").startsWith("http"));
+    }
+
+    @Test
+    public void meTabShowsTheProfileAgainAfterAnotherTab() {
+        View me = meTab();
+        FragmentActivity main = (FragmentActivity) me.getContext();
+        android.widget.TabHost tabs = main.findViewById(R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tabs.getTabWidget().getChildTabViewAt(4).performClick();
+        // The tab's view is made again and registers for its events once more.
+        waitUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StudentMeFragment
+                && f.getView() != null && f.getView() != me
+                && "王小明".contentEquals(((TextView) f.getView().findViewById(R.id.name)).getText())));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lantabex.android.xiyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -341,6 +342,22 @@ public class TeacherMessageTest extends AppTest {
     public void customerServiceOpensTheChat() {
         click(mineTab(), R.id.customerService);
         started(SobotChatActivity.class);
+    }
+
+    @Test
+    public void contactsShowTheSchoolAgainAfterAnotherTab() {
+        TeacherMessageActivity screen = contacts();
+        RecyclerView first = list(fragmentView(screen, TeacherOrganizationContactsFragment.class));
+        rows(first, 1);
+        View tabs = fragmentView(screen, com.elvavio.android.teacher.fragment.TeacherContactsFragment.class);
+        androidx.viewpager.widget.ViewPager pager = tabs.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        // The page's view is made again and shows the school once.
+        RecyclerView list = list(fragmentView(screen, TeacherOrganizationContactsFragment.class));
+        assertNotSame(first, list);
+        rows(list, 1);
     }
 
     @Test
