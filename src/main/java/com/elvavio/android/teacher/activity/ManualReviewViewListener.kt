@@ -50,9 +50,9 @@ class ManualReviewViewListener(val activity: TeacherEssayDetailActivity, val ess
         list.add(view.findViewById<TextView>(R.id.scoreLevel3) as TextView)
         list.add(view.findViewById<TextView>(R.id.scoreLevel4) as TextView)
         val textPaint = view.findViewById<TextView>(R.id.scoreLevel1)?.paint
-        // Level 1 starts bold to match its look as the default choice, but it stays enabled until
-        // clicked.
+        // Level 1 starts bold and disabled as the default choice.
         textPaint?.isFakeBoldText = true
+        view.findViewById<TextView>(R.id.scoreLevel1)?.isEnabled = false
         // The disabled button marks the chosen level; the submit handler reads the selection back
         // from isEnabled.
         list.forEach { scoreLevelBtn ->

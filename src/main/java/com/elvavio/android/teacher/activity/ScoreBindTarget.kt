@@ -36,6 +36,7 @@ class ScoreBindTarget(val parent: ReviewedClickAction, val dialogFragment: Ref.O
             view.findViewById<TextView>(R.id.scoreLevel3), view.findViewById<TextView>(R.id.scoreLevel4)
         )
         scoreLevels[0].paint.isFakeBoldText = true
+        scoreLevels[0].isEnabled = false
         scoreLevels.forEach { it.onClick(action = ScoreLevelClickListener(it, scoreLevels)) }
         when (item.isScore()) {
             0 -> view.findViewById<LinearLayout>(R.id.scoreContainer).visibility = View.GONE

@@ -26,9 +26,8 @@ class ScoreInputWatcher(private val view: View?) : TextWatcher {
         if (s.toString() == "00" || s.toString() == "000") {
             view?.findViewById<EditText>(R.id.scoreEdt)?.setText("0")
         } else if (s.toString().length > 1 && s.toString().startsWith("0")) {
-            // Removes every zero, not only leading ones, e.g. "05" becomes "5" but "080" becomes
-            // "8".
-            view?.findViewById<EditText>(R.id.scoreEdt)?.setText(s.toString().replace("0", ""))
+            // Removes only the leading zeros, e.g. "05" becomes "5" and "080" becomes "80".
+            view?.findViewById<EditText>(R.id.scoreEdt)?.setText(s.toString().trimStart('0'))
         }
         // setText resets the cursor, so it is moved back to the end.
         view?.findViewById<EditText>(R.id.scoreEdt)?.setSelection(view?.findViewById<EditText>(R.id.scoreEdt)?.text!!.length)

@@ -243,7 +243,7 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                                         scre?.run {
                                                             EventBus.getDefault().post(this)
                                                             bind(scre)
-                                                        }
+                                                        } ?: ProgressBarHelper.dismiss(mThis)
                                                     }
 
                                                     override fun onFailure(code: Int, msg: String) {
