@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 6: the account jobs, from the login screen through the stand-in server. */
+/** The account jobs, from the login screen through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the token login stores goes out with later calls; a paged list loads page by page. */
+/** The token login stores goes out with later calls; a paged list loads page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedClassesTest extends AppTest {
 

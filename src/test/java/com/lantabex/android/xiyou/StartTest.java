@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 2: the start, the school list from the server, and the choice of a school. */
+/** The start, the school list from the server, and the choice of a school. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

@@ -57,7 +57,7 @@ import java.time.Duration;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Issue 14: the student's manuals, essays, safety education, job reports and practice points. */
+/** The student's manuals, essays, safety education, job reports and practice points. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentEssayTest extends AppTest {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 15: the student's job market, from the Job and Me tabs through the stand-in server. */
+/** The student's job market, from the Job and Me tabs through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJobTest extends AppTest {
 

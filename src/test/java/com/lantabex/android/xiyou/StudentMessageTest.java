@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16: the student's Message tab and what it opens, against the stand-in server. */
+/** The student's Message tab and what it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentMessageTest extends AppTest {
 

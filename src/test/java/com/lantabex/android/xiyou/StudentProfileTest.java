@@ -65,7 +65,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Issue 17: the student's Me tab and the screens it opens, against the stand-in server. */
+/** The student's Me tab and the screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentProfileTest extends AppTest {
 

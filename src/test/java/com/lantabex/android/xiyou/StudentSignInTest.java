@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 13: sign-in, leave, internship change, sign-in history, addresses and the inspection check-in. */
+/** Sign-in, leave, internship change, sign-in history, addresses and the inspection check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSignInTest extends AppTest {
     /** Task list rows, newest start first: task 2, task 1 (location sign-in), task 5 (photo sign-in, change). */
@@ -199,7 +199,7 @@ public class StudentSignInTest extends AppTest {
         assertTrue(today, today.contains("\"status\":0") && today.contains("民族路"));
     }
 
-    /** Issue 27: the name field of the away-from-the-sign-points dialog comes with 保存为新地址. */
+    /** The name field of the away-from-the-sign-points dialog comes with 保存为新地址. */
     @Test
     public void signInAwayFromTheSignPointsSavesTheNamedPlace() throws Exception {
         taskDetail(TASK_1_ROW, R.id.sign_in);

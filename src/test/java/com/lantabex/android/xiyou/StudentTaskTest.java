@@ -63,7 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 12: the student's home, enrolment and internship task jobs, from the login on. */
+/** The student's home, enrolment and internship task jobs, from the login on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentTaskTest extends AppTest {
 

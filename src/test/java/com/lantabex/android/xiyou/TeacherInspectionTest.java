@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 20: the teacher's inspections, from the home screen, against the stand-in server. */
+/** The teacher's inspections, from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherInspectionTest extends AppTest {
 

@@ -70,7 +70,7 @@ import java.util.ArrayDeque;
 import java.util.Base64;
 import java.util.List;
 
-/** Issue 21: the teacher's contacts, notices, school mail, profile and settings, from the teacher's start. */
+/** The teacher's contacts, notices, school mail, profile and settings, from the teacher's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherMessageTest extends AppTest {
 
@@ -409,7 +409,7 @@ public class TeacherMessageTest extends AppTest {
         assertEquals("周报模板：本周工作、收获、问题\n", http("GET", path, null));
     }
 
-    /** Issue 27: a sent mail shows its receivers, and no 附件 row when it has no attachment. */
+    /** A sent mail shows its receivers, and no 附件 row when it has no attachment. */
     @Test
     public void sentMailShowsItsReceiversAndNoAttachmentRow() {
         MessageActivity mail = mailbox();

@@ -45,7 +45,7 @@ import java.net.URLEncoder;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Issue 19: the teacher's review of manuals and essays, and the students' scores. */
+/** The teacher's review of manuals and essays, and the students' scores. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherReviewTest extends AppTest {
 

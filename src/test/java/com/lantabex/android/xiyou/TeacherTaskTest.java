@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 20: the teacher's Task tab, a new task, and the statistics, against the stand-in server. */
+/** The teacher's Task tab, a new task, and the statistics, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTaskTest extends AppTest {
 
