@@ -27,6 +27,11 @@ import org.jetbrains.anko.imageBitmap
 import java.io.File
 
 /**
+ * Argument key whose value is read as a Protocol for the security protocol screen.
+ */
+const val KEY_SECURITY_PROTOCOL = "KEY_SECURITY_PROTOCOL"
+
+/**
  * 学生安全协议
  */
 class StudentSecurityProtocolFragment : BaseFragment(){
@@ -81,7 +86,7 @@ class StudentSecurityProtocolFragment : BaseFragment(){
     override fun onInitData() {
         super.onInitData()
 
-        val protocol = arguments?.getSerializable("KEY_SECURITY_PROTOCOL") as? SecurityProtocol
+        val protocol = arguments?.getSerializable(KEY_SECURITY_PROTOCOL) as? SecurityProtocol
 
         // An already signed protocol opens straight to the submit area with the submit button
         // hidden, so it can only be viewed. Tapping the image to re-sign is wired only in the
