@@ -78,7 +78,7 @@ class SelectMajorActivity: BaseActivity() {
       override fun onResponse(result: Result<List<Major>>) {
         // An empty list ends the screen just like a missing one, so the user never sees an empty
         // picker.
-        if(result.data == null || (result.data!! as List<*>).isEmpty()) {
+        if(result.data == null || result.data!!.isEmpty()) {
           ProgressBarHelper.dismiss(mThis)
           ToastUtils.showShort("没有查询到学校")
           finish()

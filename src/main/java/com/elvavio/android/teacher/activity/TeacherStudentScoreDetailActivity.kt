@@ -46,7 +46,7 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
             override fun onResponse(result: Result<List<Score>>) {
                 // Only the first record of the page is used. An empty list leaves the screen
                 // blank, and the progress bar is dismissed here because bind is never called.
-                val scre = if (result.data!!.isNotEmpty()) result.data!![0] as Score else null
+                val scre = if (result.data!!.isNotEmpty()) result.data!![0] else null
                 scre?.run {
                     bind(scre)
                 } ?: ProgressBarHelper.dismiss(mThis)
@@ -239,7 +239,7 @@ class TeacherStudentScoreDetailActivity : BaseActivity() {
                                                 // show the new value.
                                                 Si.getService().listScores(score.taskId, 1, 1, score.studentId, score.version_2, null).enqueue(object : ResultCallback<List<Score>>() {
                                                     override fun onResponse(result: Result<List<Score>>) {
-                                                        val scre = if (result.data!!.isNotEmpty()) result.data!![0] as Score else null
+                                                        val scre = if (result.data!!.isNotEmpty()) result.data!![0] else null
                                                         scre?.run {
                                                             EventBus.getDefault().post(this)
                                                             bind(scre)
