@@ -199,7 +199,7 @@ public class LogsAndSummaryFragment extends Fragment {
     private void loadLogAndSummary(SmartRefreshLayout smartRefreshLayout, RecyclerView recyclerView, BaseAdapter baseAdapter) {
         pageUtil = new PageUtil<LogsAndSummary>(new PageUtil.OnLoadListener<LogsAndSummary>() {
             @Override
-            public void onLoad(boolean isLoadingMore, ResultCallback<List<LogsAndSummary>> callback) {
+            public void onLoad(boolean isFirst, ResultCallback<List<LogsAndSummary>> callback) {
                 // Unread items are newest-submitted first, read items are newest-read first.
                 if (status == 0) {
                     if (mode == 1)
