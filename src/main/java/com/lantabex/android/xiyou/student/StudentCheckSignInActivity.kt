@@ -515,9 +515,9 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isNotEmpty()) {
-            // A non-zero result means denied. Any denial shows a message and closes the screen;
-            // location starts only when all are granted.
-            if (grantResults.any { it != 0 }) {
+            // Any denial shows a message and closes the screen; location starts only when all are
+            // granted.
+            if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 ToastUtils.showShort("禁止定位权限将无法使用,请到设置里手动开启")
                 finish()
             } else {
