@@ -129,6 +129,13 @@ public class TeacherTaskTest extends AppTest {
         waitUntil(() -> TeacherInspectionTest.rows(attaches) == 2);
         row(attaches, 0).performClick();
         click(attach, R.id.action_bar_text_btn);
+        // Opened again, the attachment picked is ticked and stays picked.
+        click(row(groups, 2), R.id.set_attach);
+        SelectAttachActivity again = open(SelectAttachActivity.class);
+        RecyclerView picked = again.findViewById(R.id.recyclerView);
+        waitUntil(() -> TeacherInspectionTest.rows(picked) == 2);
+        assertTrue(((android.widget.Checkable) row(picked, 0).findViewById(R.id.check)).isChecked());
+        click(again, R.id.action_bar_text_btn);
 
         click(row(groups, 2), R.id.set_type);
         pick(add, 0);
