@@ -20,13 +20,7 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
 
     private val today = CalendarDate()
     /**
-     * Colour the date text had before a marker turned it white; -1 until a state or marker sets it.
-     */
-    private var lastColor = -1
-
-    /**
-     * Order matters: the marker pass reads the date colour left by renderSelect and then overrides
-     * it with white.
+     * Order matters: the marker pass overrides the date colour that renderSelect set with white.
      */
     override fun refreshContent() {
         renderToday(day.date)
@@ -60,7 +54,6 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
                 } else if (Utils.loadMarkData()[dateC.toString()] == "4") {
                     findViewById<ImageView>(R.id.maker).setImageResource(R.drawable.sp_ic_x4)
                 }
-                lastColor = findViewById<TextView>(R.id.date).currentTextColor
                 findViewById<TextView>(R.id.date).textColor = Color.WHITE
             }
         } else {
@@ -75,7 +68,6 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
                 findViewById<View>(R.id.selected_background).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.date).paint.isFakeBoldText = true
                 findViewById<TextView>(R.id.date).textColor = Color.WHITE
-                lastColor = findViewById<TextView>(R.id.date).currentTextColor
             }
             // Days spilling in from adjacent months are drawn non-bold in colour D; current-month
             // days below are bold in colour G.
@@ -83,13 +75,11 @@ class CustomDayView(context: Context, layoutResource: Int) : DayView(context, la
                 findViewById<View>(R.id.selected_background).visibility = View.GONE
                 findViewById<TextView>(R.id.date).paint.isFakeBoldText = false
                 findViewById<TextView>(R.id.date).textColorResource = R.color.D
-                lastColor = findViewById<TextView>(R.id.date).currentTextColor
             }
             else -> {
                 findViewById<View>(R.id.selected_background).visibility = View.GONE
                 findViewById<TextView>(R.id.date).paint.isFakeBoldText = true
                 findViewById<TextView>(R.id.date).textColorResource = R.color.G
-                lastColor = findViewById<TextView>(R.id.date).currentTextColor
             }
         }
     }
