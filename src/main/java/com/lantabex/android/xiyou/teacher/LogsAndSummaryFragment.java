@@ -39,7 +39,6 @@ public class LogsAndSummaryFragment extends Fragment {
     private int mode;
     private RecyclerView recyclerView;
     private PageUtil pageUtil;
-    private boolean loadingMoreStudents;
 
     /**
      * Use this factory method to create a new instance of
@@ -169,7 +168,6 @@ public class LogsAndSummaryFragment extends Fragment {
             pageUtil=new PageUtil<Student>(new PageUtil.OnLoadListener<Student>() {
                 @Override
                 public void onLoad(boolean isFirst, ResultCallback<List<Student>> callback) {
-                    loadingMoreStudents = !isFirst;
                     if(mode==1) {
                         // Pages hold 20 rows; the page number comes from pageUtil, which is
                         // assigned before any load can run.
@@ -183,10 +181,9 @@ public class LogsAndSummaryFragment extends Fragment {
             },smartRefreshLayout,recyclerView,uncommitStudentAdapter,new PageUtil.OnDataLoadedListener<Student>() {
                 @Override
                 public void onDataLoaded(List<Student> data) {
-                    // A page with students enables the button; only an empty first page disables
-                    // it, so an empty extra page keeps the earlier state.
-                    if(data.size()>0) oneShot.setEnabled(true);
-                    else if(!loadingMoreStudents) oneShot.setEnabled(false);
+                    // The button is enabled while the list holds any student, so an empty extra
+                    // page keeps it enabled and only an empty first page disables it.
+                    oneShot.setEnabled(!uncommitStudentAdapter.getData().isEmpty());
                 }
             });
         }
