@@ -44,13 +44,7 @@ public class PageUtil<T> {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // With a header present, the "wrap" empty layout is used so the empty view sits
-                // below the header instead of filling the list.
-                if (adapter.getHeaderLayoutCount() > 0) {
-                    adapter.setEmptyView(R.layout.layout_empty_wrap);
-                } else {
-                    adapter.setEmptyView(R.layout.layout_empty);
-                }
+                showEmptyView();
                 // Counters go back to 0 before the load, so the first getPageNo() during the
                 // refresh returns 1.
                 reset();
@@ -113,11 +107,7 @@ public class PageUtil<T> {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                if (adapter.getHeaderLayoutCount() > 0) {
-                    adapter.setEmptyView(R.layout.layout_empty_wrap);
-                } else {
-                    adapter.setEmptyView(R.layout.layout_empty);
-                }
+                showEmptyView();
                 reset();
                 onLoadListener.onLoad(true, refreshResultCallback);
             }
@@ -201,6 +191,18 @@ public class PageUtil<T> {
         refreshLayout.autoRefresh();
     }
 
+    /**
+     * With a header present, the "wrap" empty layout is used so the empty view sits below the
+     * header instead of filling the list.
+     */
+    private void showEmptyView() {
+        if (adapter.getHeaderLayoutCount() > 0) {
+            adapter.setEmptyView(R.layout.layout_empty_wrap);
+        } else {
+            adapter.setEmptyView(R.layout.layout_empty);
+        }
+    }
+
     public interface OnLoadListener<T> {
         void onLoad(boolean isFirst, ResultCallback<List<T>> c);
     }
@@ -226,11 +228,7 @@ public class PageUtil<T> {
             // A null or empty page swaps the loading view for the empty view before the data is
             // set.
             if (result.getData() == null || result.getData().size() == 0) {
-                if (adapter.getHeaderLayoutCount() > 0) {
-                    adapter.setEmptyView(R.layout.layout_empty_wrap);
-                } else {
-                    adapter.setEmptyView(R.layout.layout_empty);
-                }
+                showEmptyView();
             }
             adapter.setNewData(result.getData());
             refreshLayout.finishRefresh();
@@ -249,11 +247,7 @@ public class PageUtil<T> {
         @Override
         public void onFailure(int code, @NonNull String msg) throws Exception {
             ToastUtils.showShort(msg);
-            if (adapter.getHeaderLayoutCount() > 0) {
-                adapter.setEmptyView(R.layout.layout_empty_wrap);
-            } else {
-                adapter.setEmptyView(R.layout.layout_empty);
-            }
+            showEmptyView();
             refreshLayout.finishRefresh(false);
             loadFailure();
         }
@@ -306,11 +300,7 @@ public class PageUtil<T> {
 
         private void load(Result<T> result) {
             if (result.getList() == null || result.getList().size() == 0) {
-                if (adapter.getHeaderLayoutCount() > 0) {
-                    adapter.setEmptyView(R.layout.layout_empty_wrap);
-                } else {
-                    adapter.setEmptyView(R.layout.layout_empty);
-                }
+                showEmptyView();
             }
             adapter.setNewData(result.getList());
             refreshLayout.finishRefresh();
@@ -326,11 +316,7 @@ public class PageUtil<T> {
         @Override
         public void onFailure(int code, @NonNull String msg) throws Exception {
             ToastUtils.showShort(msg);
-            if (adapter.getHeaderLayoutCount() > 0) {
-                adapter.setEmptyView(R.layout.layout_empty_wrap);
-            } else {
-                adapter.setEmptyView(R.layout.layout_empty);
-            }
+            showEmptyView();
             refreshLayout.finishRefresh(false);
             loadFailure();
         }
