@@ -128,7 +128,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                 @Override
                 public void onResponse(Result<Integer> result) {
                     item.setLikeCount(result.getData());
-                    if (helper.itemView.getTag(R.id.view_tag) == item) {
+                    if (isBound(helper, item)) {
                         setLike(helper, item);
                     }
                 }
@@ -146,7 +146,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                 @Override
                 public void onResponse(Result<List<Comment>> result) {
                     item.setCommentCount(result.getTotalRows());
-                    if (helper.itemView.getTag(R.id.view_tag) == item) {
+                    if (isBound(helper, item)) {
                         helper.setText(R.id.review_text, result.getTotalRows() + "");
                     }
                 }
@@ -186,7 +186,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                         // A non-blank thumb time marks the item as liked for setLike. Clearing it
                         // in unLiked marks it as not liked.
                         item.setThumbTime("" + System.currentTimeMillis());
-                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        if (isBound(helper, item)) {
                             setLike(helper, item);
                         }
                     }
@@ -195,7 +195,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                     public void onFailure(int code, @NonNull String message) {
                         item.setLikeCount(item.getLikeCount() - 1);
                         ToastUtils.showShort(MessageUtil.getNetworkErrorMessage("点赞"));
-                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        if (isBound(helper, item)) {
                             setLike(helper, item);
                         }
                     }
@@ -210,7 +210,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                     @Override
                     public void onResponse(Result<Void> result) {
                         item.setThumbTime(null);
-                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        if (isBound(helper, item)) {
                             setLike(helper, item);
                         }
                     }
@@ -219,7 +219,7 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
                     public void onFailure(int code, @NonNull String message) {
                         item.setLikeCount(item.getLikeCount() + 1);
                         ToastUtils.showShort(MessageUtil.getNetworkErrorMessage("取消点赞"));
-                        if (helper.itemView.getTag(R.id.view_tag) == item) {
+                        if (isBound(helper, item)) {
                             setLike(helper, item);
                         }
                     }
@@ -295,6 +295,14 @@ public class SelectionAdapter extends BaseAdapter<Selection, BaseViewHolder> {
      * Syncs the like button state and colour with the thumb time, and the number with the like
      * count. A count of 0 or -1 shows the "like" label instead of a number.
      */
+    /**
+     * Whether the row still shows this item; a late answer for an item whose row was reused for
+     * another is not drawn.
+     */
+    private boolean isBound(BaseViewHolder helper, Selection item) {
+        return helper.itemView.getTag(R.id.view_tag) == item;
+    }
+
     private void setLike(BaseViewHolder helper, Selection item) {
         TextView likeNumber = helper.getView(R.id.like_number);
         LikeButton like = helper.getView(R.id.like);
