@@ -220,10 +220,7 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                     findViewById<LinearLayout>(R.id.sign_in).onClick {
                         // Location-only mode requires both a fix and a resolved address before the
                         // tap is handled; the photo id is not sent.
-                        if (currentLocation == null || addressDetail == null) {
-                            ToastUtils.showShort("正在定位，请稍后再签到")
-                            return@onClick
-                        }
+                        if (!located()) return@onClick
                         ProgressBarHelper.show(mThis)
                         Si.service.checkSignIn(taskResult.id, currentLocation!!.latitude, currentLocation!!.longitude,
                                 DeviceUUID(mThis).uniqueID, taskResult.taskId.toLong(), taskResult.checkWay,
@@ -394,10 +391,7 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
                         ToastUtils.showShort("请拍摄照片后再签到")
                         return@onClick
                     }
-                    if (currentLocation == null || addressDetail == null) {
-                        ToastUtils.showShort("正在定位，请稍后再签到")
-                        return@onClick
-                    }
+                    if (!located()) return@onClick
                     ProgressBarHelper.show(mThis)
                     Si.service.checkSignIn(taskResult.id, currentLocation!!.latitude, currentLocation!!.longitude,
                             DeviceUUID(mThis).uniqueID, taskResult.taskId.toLong(), taskResult.checkWay,
@@ -420,6 +414,17 @@ class StudentCheckSignInActivity : BaseActivity(), ActivityCompat.OnRequestPermi
             else -> {
             }
         }
+    }
+
+    /**
+     * Whether a fix and its resolved address have come; without them a toast asks the user to wait.
+     */
+    private fun located(): Boolean {
+        if (currentLocation == null || addressDetail == null) {
+            ToastUtils.showShort("正在定位，请稍后再签到")
+            return false
+        }
+        return true
     }
 
     private fun requestPermission() {
