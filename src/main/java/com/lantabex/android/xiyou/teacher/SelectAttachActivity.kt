@@ -60,8 +60,8 @@ class SelectAttachActivity : BaseActivity() {
                 // An empty or null list leaves no adapter and shows nothing.
                 if (result.data == null || result.data!!.isEmpty()) return
                 adapter = AttachAdapter(R.layout.layout_task_attach_item, result.data!!)
-                // Previously chosen attachments are matched here and in convert via contains, so
-                // this depends on Attach equality.
+                // Previously chosen attachments are ticked here by their value; Attach has no
+                // equality, so convert's contains check only matches the very same objects.
                 adapter!!.select.addAll(info.attachesArr)
                 for (entry in adapter!!.data) {
                     if (info.attachesArr.any { it.value == entry.value }) entry.isSelect = true
