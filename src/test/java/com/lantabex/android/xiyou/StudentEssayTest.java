@@ -424,6 +424,9 @@ public class StudentEssayTest extends AppTest {
         waitUntil(() -> detail.findViewById(R.id.action_bar_text_btn).getVisibility() == View.VISIBLE);
         assertEquals("技能竞赛-省级竞赛获奖", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         waitUntil(() -> "1.每项计10分".equals(((TextView) detail.findViewById(R.id.intro)).getText().toString()));
+        // Each evidence file of the application is a row of its own.
+        Object file = ((BaseQuickAdapter<?, ?>) ((RecyclerView) detail.findViewById(R.id.fileRecyclerView)).getAdapter()).getData().get(0);
+        assertEquals("获奖证书.jpg", ((com.elvavio.android.student.model.UploadFile) file).getUploadResource().getResName());
         click(detail, R.id.action_bar_text_btn);
         StudentPracticeAndCreditsApplyActivity edit = open(StudentPracticeAndCreditsApplyActivity.class);
         TextView description = edit.findViewById(R.id.description);

@@ -145,7 +145,7 @@ class StudentPracticeScoreApplyDetailActivity : BaseActivity() {
                     // The full path is the list path prefix followed by the resource path.
                     f.path = it.lisitPath + it.resPath
                 }
-            } as Any
+            } ?: emptyList<Any>()
         )
 
     }
