@@ -486,6 +486,20 @@ public class StudentEssayTest extends AppTest {
     }
 
     @Test
+    public void companySearchLoadsTheNextPageOfMatches() {
+        click(tab(4), R.id.myJobsContainer);
+        click(open(StudentReportJobActivity.class), R.id.reportJobBtn);
+        click(open(StudentReportJobDetailActivity.class), R.id.selectCompanyBtn);
+        StudentSelectCompanyActivity search = open(StudentSelectCompanyActivity.class);
+        type(search, R.id.keywordEdt, "咨询");
+        BaseQuickAdapter<?, ?> companies = adapter(search.getWindow().getDecorView());
+        waitUntil(() -> companies.getData().size() >= 20);
+        row(search.findViewById(R.id.recyclerView), 19);
+        // 25 companies match: the first page's 20, the second page's 5, then "其他".
+        waitUntil(() -> companies.getData().size() == 26);
+    }
+
+    @Test
     public void graduationJobIsReportedWithCategoriesAndASearchedCompany() throws Exception {
         click(tab(4), R.id.myJobsContainer);
         StudentReportJobActivity entry = open(StudentReportJobActivity.class);
