@@ -308,6 +308,8 @@ public class TeacherReviewTest extends AppTest {
         click(dialog, R.id.okBtn);
         // 王小明 of the second task had no reminder yet.
         waitForToast("提醒成功!");
+        com.google.gson.JsonArray reminds = server.table("reminds");
+        assertEquals("[\"MAIL_\",\"SMS_\"]", reminds.get(reminds.size() - 1).getAsJsonObject().get("ways").getAsString());
     }
 
     @Test

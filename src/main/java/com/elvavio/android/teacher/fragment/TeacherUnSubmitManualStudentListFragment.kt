@@ -96,9 +96,8 @@ class TeacherUnSubmitManualStudentListFragment : BaseFragment() {
 
                     ProgressBarHelper.show(activity)
                     dialog.dismiss()
-                    // remindType is assembled from the selected channels but is not part of this
-                    // request; only the task id and the selector index reach remindListLog.
-                    Si.service.remindListLog(OneRemindRequest(null, null, task?.id, getIndex()))
+                    // The selected channels go out as the request's sendWays, e.g. MAIL_ and SMS_.
+                    Si.service.remindListLog(OneRemindRequest(null, null, task?.id, getIndex()).apply { sendWays.addAll(remindType.split(",")) })
                         .enqueue(object : ResultCallback<Boolean>() {
                             override fun onResponse(result: Result<Boolean>) {
                                 ProgressBarHelper.dismiss(activity)
