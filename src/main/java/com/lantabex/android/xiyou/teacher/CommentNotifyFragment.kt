@@ -152,7 +152,7 @@ class CommentNotifyFragment : Fragment() {
         // over.
         adapter!!.map.clear()
         if (essayIds.isNotEmpty()) {
-            Si.service.listTitles(TitleRequest()).enqueue(object : ResultCallback<List<Essay>?>() {
+            Si.service.listTitles(TitleRequest(essayIds)).enqueue(object : ResultCallback<List<Essay>?>() {
                 override fun onResponse(result: Result<List<Essay>?>) {
                     for (essay in result.data!!) {
                         // Each id keeps at most two entries. The first essay for an id goes in
@@ -187,7 +187,7 @@ class CommentNotifyFragment : Fragment() {
             essayIds[i] = notifyResult.data!!.commentVOS!![i].refId!!
         }
         if (essayIds.isNotEmpty()) {
-            Si.service.listTitles(TitleRequest())
+            Si.service.listTitles(TitleRequest(essayIds))
                 .enqueue(object : ResultCallback<List<Essay>?>() {
                     override fun onResponse(result: Result<List<Essay>?>) {
                         for (essay in result.data!!) {

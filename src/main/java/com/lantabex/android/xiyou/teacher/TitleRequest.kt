@@ -1,6 +1,6 @@
 package com.lantabex.android.xiyou.teacher
 
 /**
- * Body of the titles request; it carries no filter.
+ * Body of the titles request: the ids of the essays whose titles are wanted.
  */
-class TitleRequest
+class TitleRequest(val ids: LongArray)

@@ -193,12 +193,16 @@ final class MailRoutes {
         return essays;
     }
 
-    /** The titles of the essays the user's comment notifications are about. */
+    /** The titles of the essays named by id (those the user's comment notifications are about). */
     private Object listTitles(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = store.userOf(r.token);
+        store.userOf(r.token);
+        Set<String> ids = new LinkedHashSet<>();
+        String given = r.param("ids");
+        for (JsonElement e : given == null ? new JsonArray() : JsonParser.parseString(given).getAsJsonArray()) ids.add(e.getAsString());
         List<JsonObject> out = new ArrayList<>();
-        for (String id : commentedEssays(user)) {
+        for (String id : ids) {
             JsonObject essay = store.find("essays", "id", id);
+            if (essay == null) continue;
             JsonObject title = new JsonObject();
             title.add("id", essay.get("id"));
             title.add("title", essay.get("title"));
