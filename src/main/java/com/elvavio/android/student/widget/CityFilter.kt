@@ -76,9 +76,8 @@ class CityFilter(context: Activity, val type: Int = 1) : BasePopupWindow(context
         Si.service.listProvince().enqueue(object : ResultCallback<List<Province>>() {
 
             override fun onResponse(result: Result<List<Province>>) {
-                // A null data list throws here instead of leaving the province list without the
-                // fetched entries.
-                provinces.addAll(result.data ?: throw NullPointerException())
+                // A null data list adds nothing, so only the sentinel entries are shown.
+                provinces.addAll(result.data ?: emptyList())
                 adapter?.setNewData(provinces)
                 // Index 0 is always the -1 sentinel, so this only reveals the hot-city panel and
                 // makes no city request.
