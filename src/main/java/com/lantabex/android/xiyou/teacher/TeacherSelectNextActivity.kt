@@ -60,8 +60,8 @@ class TeacherSelectNextActivity : BaseActivity() {
                 // root
                 rootNameTxt.text = root?.name
                 rootNameTxt.onClick {
-                    // If the list came back empty, root is null and tapping the name throws.
-                    TeacherSelectNextElementActivity.start("", root!!, selectedUser)
+                    // If the list came back empty, there is no root and tapping the name does nothing.
+                    root?.let { TeacherSelectNextElementActivity.start("", it, selectedUser) }
                 }
                 //  elements
                 root?.nodes?.forEachIndexed { i, node ->
