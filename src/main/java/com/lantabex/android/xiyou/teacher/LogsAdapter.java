@@ -24,6 +24,8 @@ import com.lantabex.android.xiyou.R;
 import com.jalsatix.android.Si;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
@@ -44,6 +46,10 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
      * The single item whose grade panel should show as open when rows are rebound or recycled.
      */
     private LogsAndSummary showItem;
+    /**
+     * Typed but unsaved comments by item, so a draft stays with its entry when rows are recycled.
+     */
+    private final Map<LogsAndSummary, String> drafts = new HashMap<>();
 
     public LogsAdapter(int layoutResId) {
         super(layoutResId);
@@ -90,8 +96,10 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
             helper.setGone(R.id.comment_label, false);
         }
         EditText commentEdit = helper.getView(R.id.commentNew);
-        // Each bind adds another watcher to the same EditText, and none is removed, so a recycled
-        // row builds up watchers; each one stores the current draft in the view tag.
+        // The tag names the item the row shows now. Each bind adds another watcher to the same
+        // EditText, and none is removed, so a recycled row builds up watchers; only the one of the
+        // item shown stores the text as that item's draft.
+        commentEdit.setTag(R.id.view_tag, item);
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,7 +113,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                commentEdit.setTag(R.id.view_tag, s.toString());
+                if (commentEdit.getTag(R.id.view_tag) == item) drafts.put(item, s.toString());
             }
         });
         // Set after the progress is restored so only user changes send a mark. Type 1 posts a log
@@ -126,9 +134,9 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                                     .setImageResource(R.id.review_img, R.drawable.ic_reviewed);
                         }
                         EventBus.getDefault().post(new OnReview());
-                        // The adapter position is read when the response arrives, after the row
-                        // may have moved, rather than being captured at bind time.
-                        remove(helper.getAdapterPosition());
+                        // The item is looked up when the response arrives, because its row may
+                        // have moved, been recycled or left the list since.
+                        removeItem(item);
                     }
 
                     @Override
@@ -151,7 +159,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                                     .setImageResource(R.id.review_img, R.drawable.ic_reviewed);
                         }
                         EventBus.getDefault().post(new OnReview());
-                        remove(helper.getAdapterPosition());
+                        removeItem(item);
                     }
 
                     @Override
@@ -161,9 +169,9 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                 });
             }
         });
-        // Restores the draft from the tag; the watchers above overwrite the tag with this same
-        // text, which leaves it unchanged.
-        commentEdit.setText((String) commentEdit.getTag(R.id.view_tag));
+        // Restores the item's draft; the watcher above stores this same text, which leaves it
+        // unchanged.
+        commentEdit.setText(drafts.get(item));
         helper.getView(R.id.saveComment).setOnClickListener(v -> {
             String finalComment = commentEdit.getText().toString();
             // The rating bar's float value is truncated, e.g. 3.5 is sent as 3.
@@ -174,9 +182,8 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                 ToastUtils.showShort("请输入评语!");
                 return;
             }
-            // The input is cleared before the request completes, so on failure the typed comment
-            // is lost from the field.
-            helper.setText(R.id.commentNew, "");
+            // The typed comment stays in the field until the save succeeds; the entry then leaves
+            // the list with its draft.
             if (item.getIntType() == 1) {
                 Si.getInstance().service.logMark((long) item.getId(), score, finalComment).enqueue(new ResultCallback() {
                     @Override
@@ -204,7 +211,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                                     .setImageResource(R.id.review_img, R.drawable.ic_reviewed);
                         }
                         EventBus.getDefault().post(new OnReview());
-                        remove(helper.getAdapterPosition());
+                        removeItem(item);
                     }
 
                     @Override
@@ -236,7 +243,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                                     .setImageResource(R.id.review_img, R.drawable.ic_reviewed);
                         }
                         EventBus.getDefault().post(new OnReview());
-                        remove(helper.getAdapterPosition());
+                        removeItem(item);
                     }
 
                     @Override
@@ -267,7 +274,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                             // string.
                             item.setThumbTime(System.currentTimeMillis() + "");
                             EventBus.getDefault().post(new OnReview());
-                            remove(helper.getAdapterPosition());
+                            removeItem(item);
                         }
 
                         @Override
@@ -283,7 +290,7 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
                         public void onResponse(Result<Integer> result) {
                             item.setThumbTime(System.currentTimeMillis() + "");
                             EventBus.getDefault().post(new OnReview());
-                            remove(helper.getAdapterPosition());
+                            removeItem(item);
                         }
 
                         @Override
@@ -365,6 +372,14 @@ public class LogsAdapter extends BaseAdapter<LogsAndSummary, BaseViewHolder> {
             bundle.putSerializable("selection", item);
             ActivityUtils.startActivity(bundle, SelectionDetailActivity.class);
         });
+    }
+
+    private void removeItem(LogsAndSummary item) {
+        int index = getData().indexOf(item);
+        if (index >= 0) {
+            drafts.remove(item);
+            remove(index);
+        }
     }
 
     /**
