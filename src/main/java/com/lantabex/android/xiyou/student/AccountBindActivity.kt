@@ -43,10 +43,13 @@ class AccountBindActivity : BaseActivity() {
         Si.service.userInfo().let {
             it.enqueue(object : ResultCallback<User>() {
                 override fun onResponse(result: Result<User>) {
-                    // A blank or whitespace-only cellphone leaves the button unselected with no
-                    // click handler set here.
+                    // A blank or whitespace-only cellphone leaves the button unselected; it binds a
+                    // number on the step that sets a new one.
                     if (StringUtils.isTrimEmpty(result.data?.cellphone)) {
                         findViewById<TextView>(R.id.bind_phone).isSelected = false
+                        findViewById<TextView>(R.id.bind_phone).onClick {
+                            startActivityForResult(Intent(mThis, ChangePhoneStep2Activity::class.java), 666)
+                        }
                     } else {
                         findViewById<TextView>(R.id.phoneEdt).text = result.data?.cellphone ?: ""
                         findViewById<TextView>(R.id.bind_phone).isSelected = true
