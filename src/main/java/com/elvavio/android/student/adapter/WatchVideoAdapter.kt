@@ -24,9 +24,10 @@ class WatchVideoAdapter : BaseAdapter<Video>(R.layout.layout_watch_video_list_it
             }
             titleTxt.text = item.title
 
-            // A playing item gets no click listener here, so tapping the video already playing
-            // does nothing.
+            // A playing item's click listener is cleared, so tapping the video already playing
+            // does nothing, even on a row recycled from another video.
             if (item.isPlayering) {
+                setOnClickListener(null)
                 statusTxt.text = "正在播放"
                 playingImg.visibility = View.VISIBLE
                 statusTxt.textColor= Color.parseColor("#3e8bff")
