@@ -46,12 +46,12 @@ class TaskGroupAdapter(data: ArrayList<MultiItemEntity>)
                         val pos = helper.adapterPosition
                         if (taskGroup.isExpanded) {
                             collapse(pos)
-                            // The label is set directly because only the rows under this header
-                            // are rebound.
-                            helper.setText(R.id.expand, R.string.collapse)
+                            // The label is set directly to the new state, as the bind below sets
+                            // it.
+                            helper.setText(R.id.expand, R.string.expand)
                         } else {
                             expand(pos)
-                            helper.setText(R.id.expand, R.string.expand)
+                            helper.setText(R.id.expand, R.string.collapse)
                         }
                     }
                 })
@@ -94,8 +94,8 @@ class TaskGroupAdapter(data: ArrayList<MultiItemEntity>)
                     helper.setGone(R.id.student_list, false)
                 }
 
-                // With no uploads the old click listener on the attachment row is not removed, so
-                // a recycled view can still open another item's attachments.
+                // With no uploads the click listener on the attachment row is removed, so a
+                // recycled view cannot open another item's attachments.
                 if (info.uploadResources != null && info.uploadResources.size != 0) {
                     helper.setText(R.id.attach, "已上传 >")
                     helper.getView<View?>(R.id.attac_list).setOnClickListener(object : View.OnClickListener {
@@ -111,6 +111,7 @@ class TaskGroupAdapter(data: ArrayList<MultiItemEntity>)
                     })
                 } else {
                     helper.setText(R.id.attach, "无")
+                    helper.getView<View?>(R.id.attac_list).setOnClickListener(null)
                 }
 
                 // The list property is non-null, so the zero-count branch only runs if a null
