@@ -126,10 +126,8 @@ class StudentSelectScoreNodeListView @JvmOverloads constructor(
         }
         adapter.nodeListViews.removeAll(nodeListViews)
 
-        val titles = adapter.titles.filterIndexed { index , _ ->
-            index > viewPager.currentItem
-        }
-        adapter.titles.removeAll(titles)
+        // Dropped by position, as the pages are, so an earlier title of the same text stays.
+        adapter.titles.subList(viewPager.currentItem + 1, adapter.titles.size).clear()
     }
 
     /**
