@@ -209,7 +209,7 @@ class SplashActivity : BaseActivity() {
 
         FileDownloader
                 .getImpl()
-                .create("http://download.app-updates.example/download/${fileName}")
+                .create("https://download.app-updates.example/download/${fileName}")
                 .setPath(file.path)
                 .setListener(object : FileDownloadListener() {
                     override fun blockComplete(task: BaseDownloadTask?) {

@@ -96,7 +96,7 @@ object UpdateUtil {
 
         FileDownloader
             .getImpl()
-            .create("http://download.app-updates.example/download/$fileName")
+            .create("https://download.app-updates.example/download/$fileName")
             .setPath(file.path)
             .setListener(object : FileDownloadListener() {
                 override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
