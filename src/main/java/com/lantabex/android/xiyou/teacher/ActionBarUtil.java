@@ -44,10 +44,13 @@ public class ActionBarUtil {
 
         ImageView btn = activity.findViewById(R.id.action_bar_btn);
         TextView text_btn = activity.findViewById(R.id.action_bar_text_btn);
-        // An unusable icon id throws here; only -2 then reveals the text button, and -1 leaves the
-        // icon empty.
+        // An unusable icon id leaves the icon empty (the image view only logs it) or throws; either
+        // way only -2 reveals the text button.
         try {
             btn.setImageResource(iconId);
+            if (iconId == -2) {
+                text_btn.setVisibility(View.VISIBLE);
+            }
         } catch (Exception e) {
             if (iconId == -2) {
                 text_btn.setVisibility(View.VISIBLE);
@@ -91,7 +94,7 @@ public class ActionBarUtil {
         init(activity, title, -1, null,true,true);
     }
     /**
-     * Passes -2 to make the image lookup fail, so the text button is shown instead of an icon.
+     * Passes -2, an id with no image, so the text button is shown instead of an icon.
      */
     public static void init(Activity activity, @StringRes int title, OnBtnClickListener listener) {
         init(activity, title, -2, listener);
