@@ -368,6 +368,24 @@ public class StudentEssayTest extends AppTest {
     }
 
     @Test
+    public void practicePointTabsKeepAnEarlierTitleOfTheSameName() {
+        View home = tab(0);
+        waitUntil(() -> home.findViewById(R.id.cxcyEntrance).getVisibility() == View.VISIBLE);
+        click(home, R.id.cxcyEntrance);
+        StudentPracticeAndCreditsApplyActivity apply = open(StudentPracticeAndCreditsApplyActivity.class);
+        StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
+        waitUntil(() -> selector.getAdapter().getNodeListViews().size() == 1);
+        click(apply, R.id.typeSpinner);
+        // 技能竞赛, then the 技能竞赛 under it; back on the second page, 省级竞赛获奖.
+        row(selector.getAdapter().getNodeListViews().get(0).findViewById(R.id.recyclerView), 1).performClick();
+        row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 1).performClick();
+        ((androidx.viewpager.widget.ViewPager) selector.findViewById(R.id.viewPager)).setCurrentItem(1);
+        row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 0).performClick();
+        assertEquals(java.util.Arrays.asList("类型", "技能竞赛"), selector.getAdapter().getTitles());
+        assertEquals("技能竞赛-省级竞赛获奖", ((TextView) apply.findViewById(R.id.typeSpinner)).getText().toString());
+    }
+
+    @Test
     public void practicePointsApplicationFromHomeWaitsForReview() throws Exception {
         View home = tab(0);
         waitUntil(() -> home.findViewById(R.id.cxcyEntrance).getVisibility() == View.VISIBLE);
