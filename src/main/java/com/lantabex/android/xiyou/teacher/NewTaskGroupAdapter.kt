@@ -234,10 +234,10 @@ class NewTaskGroupAdapter(data: ArrayList<MultiItemEntity>) :
                     val pos = helper.adapterPosition
                     if (taskGroup.isExpanded) {
                         collapse(pos)
-                        helper.setText(R.id.collapse, R.string.collapse)
+                        helper.setText(R.id.collapse, R.string.expand)
                     } else {
                         expand(pos)
-                        helper.setText(R.id.collapse, R.string.expand)
+                        helper.setText(R.id.collapse, R.string.collapse)
                     }
                 }
                 if (taskGroup.isExpanded) {
