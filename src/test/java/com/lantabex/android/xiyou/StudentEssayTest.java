@@ -367,8 +367,8 @@ public class StudentEssayTest extends AppTest {
         assertTrue(get("secureEducationStudentDetail?id=401").contains("\"secureProtocolSignUploadResources\":{"));
     }
 
-    @Test
-    public void practicePointTabsKeepAnEarlierTitleOfTheSameName() {
+    /** The application form from the home entry, with its type selector opened. */
+    private static StudentPracticeAndCreditsApplyActivity practiceApply() {
         View home = tab(0);
         waitUntil(() -> home.findViewById(R.id.cxcyEntrance).getVisibility() == View.VISIBLE);
         click(home, R.id.cxcyEntrance);
@@ -376,6 +376,13 @@ public class StudentEssayTest extends AppTest {
         StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
         waitUntil(() -> selector.getAdapter().getNodeListViews().size() == 1);
         click(apply, R.id.typeSpinner);
+        return apply;
+    }
+
+    @Test
+    public void practicePointTabsKeepAnEarlierTitleOfTheSameName() {
+        StudentPracticeAndCreditsApplyActivity apply = practiceApply();
+        StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
         // 技能竞赛, then the 技能竞赛 under it; back on the second page, 省级竞赛获奖.
         row(selector.getAdapter().getNodeListViews().get(0).findViewById(R.id.recyclerView), 1).performClick();
         row(selector.getAdapter().getNodeListViews().get(1).findViewById(R.id.recyclerView), 1).performClick();
@@ -387,13 +394,8 @@ public class StudentEssayTest extends AppTest {
 
     @Test
     public void practicePointsApplicationFromHomeWaitsForReview() throws Exception {
-        View home = tab(0);
-        waitUntil(() -> home.findViewById(R.id.cxcyEntrance).getVisibility() == View.VISIBLE);
-        click(home, R.id.cxcyEntrance);
-        StudentPracticeAndCreditsApplyActivity apply = open(StudentPracticeAndCreditsApplyActivity.class);
+        StudentPracticeAndCreditsApplyActivity apply = practiceApply();
         StudentSelectScoreNodeListView selector = apply.findViewById(R.id.nodeSelector);
-        waitUntil(() -> selector.getAdapter().getNodeListViews().size() == 1);
-        click(apply, R.id.typeSpinner);
         assertTrue(selector.isShown());
         // 志愿服务, then 大型活动志愿者.
         row(selector.getAdapter().getNodeListViews().get(0).findViewById(R.id.recyclerView), 0).performClick();
