@@ -60,7 +60,8 @@ class TeacherSelectNextActivity : BaseActivity() {
                 // root
                 rootNameTxt.text = root?.name
                 rootNameTxt.onClick {
-                    // If the list came back empty, there is no root and tapping the name does nothing.
+                    // If the list came back empty, there is no root and tapping the name does
+                    // nothing.
                     root?.let { TeacherSelectNextElementActivity.start("", it, selectedUser) }
                 }
                 //  elements
