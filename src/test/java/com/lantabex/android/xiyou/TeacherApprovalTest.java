@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.elvavio.android.app.helper.UserHelper;
 import com.elvavio.android.student.activity.StudentMainActivity;
@@ -342,13 +343,21 @@ public class TeacherApprovalTest extends AppTest {
     public void internshipChangeIsApproved() {
         RecyclerView changes = approvalsTab(ApproveFragment.class, 3);
         clickRow((Activity) changes.getContext(), changes, "王小明");
-        ApproveChangeActivity approve = open(ApproveChangeActivity.class);
+        int listed = ((BaseQuickAdapter<?, ?>) changes.getAdapter()).getData().size();
+        // On a device the screen gets its own copy of the request, read back from a Parcel.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        started(ApproveChangeActivity.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ApproveChangeActivity approve = Robolectric.buildActivity(ApproveChangeActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        layout(approve);
         waitUntil(() -> "2019001".equals(text(approve, R.id.sid)));
         // The choices stand in the list's footer, below the change's rows.
         scrollToEnd(approve.findViewById(R.id.recyclerView));
         click(approve, R.id.pass);
         click(approve, R.id.action_bar_text_btn);
         waitUntil(approve::isFinishing);
+        // The approved request leaves the list.
+        assertEquals(listed - 1, ((BaseQuickAdapter<?, ?>) changes.getAdapter()).getData().size());
         assertTrue(serverCall("approveDetail?applyId=7001").contains("\"auditStatus\":1"));
     }
 

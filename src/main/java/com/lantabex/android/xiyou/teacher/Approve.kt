@@ -57,6 +57,15 @@ class Approve : Serializable {
     var formerBaseName: String? = null
     var approvalLogs: MutableList<Log>? = null
 
+    // A request is known by its id and type, so the copy that a detail screen posts finds its row.
+    override fun equals(other: Any?): Boolean {
+        return other is Approve && other.applyId == applyId && other.applyType == applyType
+    }
+
+    override fun hashCode(): Int {
+        return applyId.hashCode() * 31 + (applyType ?: 0)
+    }
+
     /**
      * One step of the approval trail: who, the outcome (1 passed, 2 rejected, 3 not passed,
      * other values pending) and when (milliseconds, 0 when not yet).

@@ -51,9 +51,9 @@ class ApproveSignInActivity : BaseActivity() {
                             .enqueue(object : ResultCallback<Any>() {
                                 override fun onResponse(result: Result<Any>) {
                                     ToastUtils.showShort("审核完成!")
-                                    // Posting the same Approve object lets
-                                    // ApproveSignInFragment.onApproval find and drop this entry
-                                    // from its list.
+                                    // Posting the Approve, equal to its row by id and type,
+                                    // lets ApproveSignInFragment.onApproval find and drop this
+                                    // entry from its list.
                                     EventBus.getDefault().post(approve)
                                     finish()
                                 }

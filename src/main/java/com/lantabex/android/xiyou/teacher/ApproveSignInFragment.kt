@@ -74,7 +74,7 @@ class ApproveSignInFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onApproval(approve: Approve) {
-        // This relies on Approve equality matching the posted object; if it is not in the list,
+        // Approve equality (id and type) matches the posted copy; if it is not in the list,
         // indexOf gives -1.
         adapter!!.remove(adapter!!.data.indexOf(approve))
     }
