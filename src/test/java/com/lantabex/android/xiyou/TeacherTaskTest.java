@@ -195,6 +195,12 @@ public class TeacherTaskTest extends AppTest {
         View journals = row(list, 2);
         assertEquals("应提交 14", text(journals, R.id.needSubmit));
         assertEquals("已提交 0", text(journals, R.id.hasSubmit));
+        // Each practice type is named beside its number of students: 认识实习 has one.
+        View types = row(list, 7);
+        assertEquals("实习类型", text(types, R.id.title));
+        View first = ((ViewGroup) types.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("认识实习", text(first, R.id.name));
+        assertEquals("1", text(first, R.id.value));
 
         stats.setCanExport(false);
         stats.getHeader().findViewById(R.id.rangeBtn).performClick();

@@ -226,7 +226,7 @@ class StatisticsActivity : BaseActivity() {
                     helper.setText(R.id.title, "实习类型")
                     val container = helper.getView<LinearLayout>(R.id.container)
                     container.removeAllViews()
-                    item.types.forEach { addRow(container, "${it.typeNum}/${it.max}", it.typeNum) }
+                    item.types.forEach { addRow(container, it.typeName, it.typeNum) }
                 }
                 is ScoreStatisticsGroup -> {
                     helper.setText(R.id.name, item.name)
