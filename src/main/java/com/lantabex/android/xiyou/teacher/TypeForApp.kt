@@ -2,7 +2,7 @@ package com.lantabex.android.xiyou.teacher
 
 /**
  * A row of the statistics by type: its name (typeName), its count (typeNum) and the largest count
- * of all rows (max), which scales its bar.
+ * of all rows (max), which TypeForAppCallback sets on every row; the rows show name and count.
  */
 class TypeForApp {
     var typeName: String? = null
